@@ -1,0 +1,13 @@
+package com.scwang.smartrefresh.layout.u553;
+
+/**
+ * The declaration order fixes each constant's ordinal() and its position in values(), so inserting
+ * or reordering changes both.
+ */
+public enum u3e98_2 {
+    Translate,      //位移
+    Scale,          //缩放
+    FixedBehind,    //固定（在后面）
+    FixedFront,     //固定（在前面）
+    MatchLayout;
+}

@@ -1,0 +1,9 @@
+package com.torvivik.base;
+
+/**
+ * Listener with a single no-argument refresh call.
+ */
+public interface OnRefreshListener {
+
+    void onRefresh();
+}

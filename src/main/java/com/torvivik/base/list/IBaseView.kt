@@ -1,0 +1,8 @@
+package com.torvivik.base.list
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+interface IBaseView {
+
+}

@@ -1,0 +1,8 @@
+package com.torvivik.event;
+
+/**
+ * 显示全屏Banner
+ */
+
+public class ShowFullScreenBannerEvent {
+}

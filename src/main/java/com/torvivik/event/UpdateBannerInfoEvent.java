@@ -1,0 +1,9 @@
+package com.torvivik.event;
+
+/**
+ * 刷新Banner信息
+ */
+
+public class UpdateBannerInfoEvent {
+
+}

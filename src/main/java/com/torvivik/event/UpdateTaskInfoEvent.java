@@ -1,0 +1,9 @@
+package com.torvivik.event;
+
+/**
+ * 刷新任务
+ */
+
+public class UpdateTaskInfoEvent {
+
+}

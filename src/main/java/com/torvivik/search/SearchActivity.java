@@ -1,0 +1,99 @@
+package com.torvivik.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.torvivik.R;
+import com.torvivik.base.BaseActivity;
+import com.torvivik.util.ActivityLauncher;
+import com.torvivik.util.StatusBarUtil;
+import com.torvivik.view.popwindow.HubbleSearchPopWindow;
+
+import java.util.HashMap;
+
+public class SearchActivity extends BaseActivity implements SearchCallback {
+
+  private static final String POP_HINT_KEY = "pophint";
+  private static final int HINT_DELAY_MS = 500;
+
+  private SearchActionBar actionBar;
+  private LinearLayout searchLayout;
+  private HubbleSearchPopWindow popWindow;
+
+  private boolean popHint = false;
+
+  public static void start(Context ctx) {
+    ActivityLauncher.start(ctx, SearchActivity.class);
+  }
+
+  public static void startWithPopHint(Context ctx, boolean isPopHint) {
+    HashMap<String, Object> params = new HashMap<>();
+    params.put(POP_HINT_KEY, isPopHint);
+    ActivityLauncher.startWithExtras(ctx, SearchActivity.class, params);
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    translucentStatusBar = true;
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_search);
+    StatusBarUtil.adjustTitleBar(this.findViewById(R.id.ll_title));
+    readIntentExtras();
+    initViews();
+  }
+
+  private void readIntentExtras() {
+    Intent bundle = getIntent();
+    popHint = bundle.getBooleanExtra(POP_HINT_KEY, false);
+  }
+
+  private void initViews() {
+    searchLayout = (LinearLayout) findViewById(R.id.search_ll);
+    actionBar = (SearchActionBar) findViewById(R.id.ll_title);
+
+    actionBar.init(getApplicationContext()).setSearchCallback(this);
+
+    popWindow = new HubbleSearchPopWindow(SearchActivity.this);
+    View emptyPopView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.popup_hubble_search, null);
+    popWindow.setPopView(emptyPopView);
+    popWindow.setOutsideTouchable(true);
+    popWindow.setFocusable(false);
+  }
+
+  @Override
+  public void onBackClick() {
+    finish();
+  }
+
+  @Override
+  public void onSearch(String word) {
+    if (TextUtils.isEmpty(word)) {
+      showToast(R.string.search_empty_hint);
+    } else {
+      SearchResultActivity.start(this, word, 0);
+      finish();
+    }
+  }
+
+  @Override
+  public void onTextChanged(CharSequence charSequence) {
+
+  }
+
+  @Override
+  public void onClear() {
+
+  }
+
+  @Override
+  public void onSuggestionClick(String keyWord) {
+
+  }
+
+}

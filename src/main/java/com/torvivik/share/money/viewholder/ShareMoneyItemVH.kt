@@ -1,0 +1,16 @@
+package com.torvivik.share.money.viewholder
+
+import com.torvivik.share.money.ui.ShareMoneyItemView
+import com.torvivik.share.money.vo.ShareMoneyItem
+import com.torvivik.utils.GoodsUtil
+import com.torvivik.view.RecyclerViewPlus
+
+class ShareMoneyItemVH(val view: ShareMoneyItemView?) : RecyclerViewPlus.HeaderFooterItemAdapter.ContentViewHolder(view) {
+
+    /**
+     * Does nothing when view is null; pos is the mList index, not the adapter position.
+     */
+    fun bindData(shareMoneyItem: ShareMoneyItem, goodsUtil: GoodsUtil, pos: Int) {
+        view?.bindData(shareMoneyItem,goodsUtil,pos)
+    }
+}

@@ -1,0 +1,40 @@
+package com.zensanor.permissionlibrary.statistic;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelvivia.WlbStatistic;
+
+import java.util.HashMap;
+
+public class EventTracker {
+
+    private static final String TAG = EventTracker.class.getSimpleName();
+
+    /**
+     * A null application is ignored and no init happens.
+     */
+    public static void init(Application context) {
+        if (context != null) {
+            WlbStatistic.init(context);
+        }
+    }
+
+    /**
+     * Events with a null context or an empty name are dropped silently.
+     */
+    private static void sendEvent(Context context, String event) {
+        if (context != null && !TextUtils.isEmpty(event)) {
+            WlbStatistic.getAppClient(context).onEvent(event);
+        }
+    }
+
+    public static void trackEvent(Context context, String event) {
+        sendEvent(context, event);
+    }
+
+    public static void trackEventWithParams(Context context, String event, HashMap<String, String> stringStringHashMap) {
+        sendEvent(context, event);
+    }
+}
