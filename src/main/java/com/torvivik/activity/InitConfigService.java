@@ -2,7 +2,7 @@ package com.torvivik.activity;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.u30c2;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.facebook.datasource.BaseDataSubscriber;
@@ -59,7 +59,7 @@ public class InitConfigService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@u30c2 Intent intent) {
+    protected void onHandleIntent(@Nullable Intent intent) {
         AbTestHelper.init();
         // Server config is cached into SharedPrefs and singletons. A null response, a code other
         // than 200 or null data leaves every stored value as it was, and onErrorResponse does

@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
-import android.support.annotation.aj;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
-    @aj(b = 19)
+    @RequiresApi(api = 19)
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -1,6 +1,6 @@
 package com.torvivik.api;
 
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -27,7 +27,7 @@ import java.util.Map;
  * never call the callback.
  */
 public class ServerApi {
-    public static <T> void getIndexData(int starLoginStatus, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getIndexData(int starLoginStatus, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), "indexdata", callback);
     }
 
-    public static <T> void getBannerList(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getBannerList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class ServerApi {
                 ActivityTracker.getApplication()), "bannerList", callback);
     }
 
-    public static <T> void bindPhone(String token, int type, String account, String telNo, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void bindPhone(String token, int type, String account, String telNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         // Any null argument returns without calling the callback, so no 1001 error is reported.
         if (token == null || account == null || telNo == null || callback == null) {
             return;
@@ -62,7 +62,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsRec(int pageNo, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsRec(int pageNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsListByUrl(String url, int orderType, int pageNo, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsListByUrl(String url, int orderType, int pageNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class ServerApi {
         HttpUtils.postWithToken(url, HttpUtils.buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void searchGoods(@udad String keyword, int orderType, int pageNo,  @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo,  @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void searchGoods(@udad String keyword, int orderType, int pageNo, int hasCoupon, Goods.ItemType itemType, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo, int hasCoupon, Goods.ItemType itemType, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -141,7 +141,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getUserBaseInfo(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getUserBaseInfo(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class ServerApi {
                 ActivityTracker.getApplication()), callback);
     }
 
-    public static <T> void getGoodsDetailImgList(@udad String goodsId, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsDetailImgList(@NonNull String goodsId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsItem(@udad String goodsId, int goodsSource, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsItem(@NonNull String goodsId, int goodsSource, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class ServerApi {
         }
     }
 
-    public static <T> void getCouponUrl(@udad Goods goods, String tbAuthCode, int ignoreTbAuth, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getCouponUrl(@NonNull Goods goods, String tbAuthCode, int ignoreTbAuth, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -256,7 +256,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), "RequestGoodsShareData", callback);
     }
 
-    public static <T> void checkInviteCode(@udad String inviteCode, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void checkInviteCode(@NonNull String inviteCode, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -275,8 +275,8 @@ public class ServerApi {
                 buildEncryptedPayload(ActivityTracker.getApplication(), extra, false), false, callback);
     }
 
-    public static <T> void login(@udad String telNo, @udad String I, String inviteCode, int type,
-                                 @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void login(@NonNull String telNo, @NonNull String I, String inviteCode, int type,
+                                 @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -300,7 +300,7 @@ public class ServerApi {
                 buildEncryptedPayload(ActivityTracker.getApplication(), extra, false), false, callback);
     }
 
-    public static <T> void getSearchHot(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchHot(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, false), false, callback);
     }
 
-    public static <T> void getSearchAssoc(String requestTag, String query, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchAssoc(String requestTag, String query, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -322,7 +322,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), extra, false), requestTag, query, callback);
     }
 
-    public static <T> void getFocus(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getFocus(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -334,7 +334,7 @@ public class ServerApi {
     /**
      * This overload sends no orderType or hasCoupon. pageNo must be 1 or more.
      */
-    public static <T> void getTagList(int cid, int pageNo, String typeId, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTagList(int cid, int pageNo, String typeId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -354,7 +354,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getTagList(int cid, int orderType, int pageNo, int hasCoupon, String typeId, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTagList(int cid, int orderType, int pageNo, int hasCoupon, String typeId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getSearchWordList(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchWordList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void checkUser(@udad String telNo, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void checkUser(@NonNull String telNo, ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void refreshToken(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void refreshToken(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class ServerApi {
      * Invalid input returns without calling the callback, unlike the 1001 path used elsewhere.
      * taskId must be at least 1.
      */
-    public static <T> void finishTask(int taskId, @udad TaskSendInfo taskSendInfo, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void finishTask(int taskId, @NonNull TaskSendInfo taskSendInfo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (taskId < 1 || taskSendInfo == null || callback == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class ServerApi {
         }
     }
 
-    public static <T> void getConfig(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getConfig(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -474,7 +474,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getSearchSuggest(@udad ApiResult.BaseJsonCallback<T> callback){
+    public static <T> void getSearchSuggest(@NonNull ApiResult.BaseJsonCallback<T> callback){
         if(callback == null){
             return;
         }
@@ -483,7 +483,7 @@ public class ServerApi {
                 HttpUtils.buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getTaskBubble(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTaskBubble(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -492,7 +492,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getChildTags(@udad int pid, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getChildTags(@NonNull int pid, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -567,7 +567,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra, false), false, callback);
     }
 
-    public static <T> void getCategoryList(@udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getCategoryList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -576,7 +576,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), null), callback);
     }
 
-    public static <T> void smartSearchTkl(String tkl, @udad ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void smartSearchTkl(String tkl, @NonNull ApiResult.BaseJsonCallback<T> callback) {
         // An empty tkl returns without calling the callback.
         if (TextUtils.isEmpty(tkl) || callback == null) {
             return;

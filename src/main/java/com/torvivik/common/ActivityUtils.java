@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -54,7 +54,7 @@ public class ActivityUtils {
      * non-Activity context start the activity. Entries with an empty key, a null value or an
      * unlisted type are skipped without error.
      */
-    public static boolean startActivityWithExtras(@udad Context context, @udad Class<?> clazz, HashMap<String, Object> map) {
+    public static boolean startActivityWithExtras(@NonNull Context context, @NonNull Class<?> clazz, HashMap<String, Object> map) {
         if (context != null && clazz != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -106,7 +106,7 @@ public class ActivityUtils {
     }
 
 
-    public static boolean startActivity(@udad Context context, @udad Class<?> clazz) {
+    public static boolean startActivity(@NonNull Context context, @NonNull Class<?> clazz) {
         return startActivityWithExtras(context, clazz, null);
     }
 
@@ -115,7 +115,7 @@ public class ActivityUtils {
      * Returns false when no activity handles the URI, since startActivity then throws and the
      * exception is caught here.
      */
-    public static boolean openUri(@udad Context context, @udad Uri uri) {
+    public static boolean openUri(@NonNull Context context, @NonNull Uri uri) {
         if (context != null && uri != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -133,7 +133,7 @@ public class ActivityUtils {
     /**
      * An empty string returns false before any parsing.
      */
-    public static boolean openUri(@udad Context context, @udad String uri) {
+    public static boolean openUri(@NonNull Context context, @NonNull String uri) {
         return context != null && !TextUtils.isEmpty(uri) && openUri(context, Uri.parse(uri));
     }
 

@@ -3,7 +3,7 @@ package com.torvivik.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
-import android.support.annotation.u34b2;
+import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -326,7 +326,7 @@ public class ImageLoader {
             .㒲());
   }
 
-  public static void displayResource(SimpleDraweeView imageView, @u34b2 int resId) {
+  public static void displayResource(SimpleDraweeView imageView, @DrawableRes int resId) {
     // Resource id 0 is ignored.
     if (resId == 0) {
       return;
@@ -337,7 +337,7 @@ public class ImageLoader {
     }
   }
 
-  public static void displayResourceLowQuality(SimpleDraweeView imageView, @u34b2 int resId) {
+  public static void displayResourceLowQuality(SimpleDraweeView imageView, @DrawableRes int resId) {
     if (resId == 0) {
       return;
     }

@@ -1,7 +1,7 @@
 package com.torvivik.image;
 
 import android.net.Uri;
-import android.support.annotation.u34b2;
+import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 
 public class UriUtils {
@@ -11,7 +11,7 @@ public class UriUtils {
     return Uri.parse(TextUtils.isEmpty(url) ? "" : url);
   }
 
-  public static Uri fromResource(@u34b2 int res) {
+  public static Uri fromResource(@DrawableRes int res) {
     return parse("res://com.torvivik/" + res);
   }
 }

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -237,7 +237,7 @@ public class ActivityTracker {
         });
     }
 
-    private void registerFragmentCallbacks(@udad FragmentActivity fragmentActivity, @udad ItemRegistry registry) {
+    private void registerFragmentCallbacks(@NonNull FragmentActivity fragmentActivity, @NonNull ItemRegistry registry) {
         if (fragmentActivity == null || registry == null) return;
         // Callbacks are registered per FragmentActivity with recursive set to true, so nested
         // child fragments are recorded too. Entries are keyed by the hash of the fragment class

@@ -15,8 +15,8 @@ public class EventBusUtil {
     public static void register(Object subscriber) {
         // register only proceeds when this guard call returns false. unregister uses the same
         // guard with the opposite result.
-        if (!EventBus.ϲ().Փ(subscriber)) {
-            EventBus.ϲ().ϲ(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
@@ -26,8 +26,8 @@ public class EventBusUtil {
      * @param subscriber 订阅者
      */
     public static void unregister(Object subscriber) {
-        if (EventBus.ϲ().Փ(subscriber)) {
-            EventBus.ϲ().㺘(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 
@@ -38,7 +38,7 @@ public class EventBusUtil {
      */
     public static void postEvent(Object event) {
         // Events are passed on as given; unlike removeStickyEvent, null is not filtered here.
-        EventBus.ϲ().㚉(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -47,7 +47,7 @@ public class EventBusUtil {
      * @param event 事件内容
      */
     public static void postStickyEvent(Object event) {
-        EventBus.ϲ().㺤(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     /**
@@ -58,7 +58,7 @@ public class EventBusUtil {
     public static void removeStickyEvent(Object event) {
         // A null event is ignored rather than passed on.
         if (event != null) {
-            EventBus.ϲ().Ƞ(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 }

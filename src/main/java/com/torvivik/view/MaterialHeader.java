@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.annotation.u18b1;
-import android.support.annotation.u2d0d;
-import android.support.annotation.udad;
+import android.support.annotation.Dimension;
+import android.support.annotation.RequiresApi;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -26,9 +26,9 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
      */
     public final static int STYLE_LARGE = 0;
     public final static int STYLE_SMALL = 1;
-    @u18b1
+    @Dimension(unit = Dimension.DP)
     private final static int LARGE_SIZE = 56;
-    @u18b1
+    @Dimension(unit = Dimension.DP)
     private final static int SMALL_SIZE = 30;
     private final static int BACKGROUND_COLOR = 0xfffafafa;
     /**
@@ -70,7 +70,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
         init(context, attrs);
     }
 
-    @u2d0d(ϲ = 21)
+    @RequiresApi(api = 21)
     public MaterialHeader(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
@@ -220,7 +220,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public void ϲ(@udad com.scwang.smartrefresh.layout.u3f2.u2cd1 kernel, int height, int extendHeight) {
+    public void ϲ(@NonNull com.scwang.smartrefresh.layout.u3f2.u2cd1 kernel, int height, int extendHeight) {
         if (kernel != null) {
             if (!showWave) {
                 kernel.㚉(false);
@@ -307,7 +307,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public void Փ(@udad com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, int headerHeight, int extendHeight) {
+    public void Փ(@NonNull com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, int headerHeight, int extendHeight) {
     }
 
     @Override
@@ -328,7 +328,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public int ϲ(@udad com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, boolean success) {
+    public int ϲ(@NonNull com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, boolean success) {
         // Shrinks the circle away; setting finished stops later pull movement from reshaping it
         // until the next PullDownToRefresh.
         progressDrawable.stop();
@@ -339,7 +339,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
 
     @Override
     @Deprecated
-    public void setPrimaryColors(@android.support.annotation.u41e int... colorInts) {
+    public void setPrimaryColors(@android.support.annotation.ColorInt int... colorInts) {
         // Only the first colour is used, and only for the wave; a null or empty array leaves the
         // paint unchanged.
         if (colorInts != null && colorInts.length > 0) {
@@ -347,14 +347,14 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
         }
     }
 
-    @udad
+    @NonNull
     @Override
     public View getView() {
         return this;
     }
 
     @Override
-    @udad
+    @NonNull
     public com.scwang.smartrefresh.layout.u553.u3e98_2 getSpinnerStyle() {
         return com.scwang.smartrefresh.layout.u553.u3e98_2.MatchLayout;
     }

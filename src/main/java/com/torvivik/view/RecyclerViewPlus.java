@@ -1,7 +1,7 @@
 package com.torvivik.view;
 
 import android.content.Context;
-import android.support.annotation.u30c2;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +17,7 @@ public class RecyclerViewPlus extends RecyclerView {
 
     private static final String TAG = RecyclerViewPlus.class.getSimpleName();
 
-    @u30c2
+    @Nullable
     private View emptyView;
 
     private RecyclerView.LayoutManager layoutManager;
@@ -332,7 +332,7 @@ public class RecyclerViewPlus extends RecyclerView {
     };
 
     @Override
-    public void setAdapter(@u30c2 u3f2_2 adapter) {
+    public void setAdapter(@Nullable u3f2_2 adapter) {
         u3f2_2 oldAdapter = getAdapter();
         // Detached from the old adapter so it can no longer toggle the empty view.
         if (oldAdapter != null) {
@@ -371,7 +371,7 @@ public class RecyclerViewPlus extends RecyclerView {
         }
     }
 
-    public void setEmptyView(@u30c2 View emptyView) {
+    public void setEmptyView(@Nullable View emptyView) {
         this.emptyView = emptyView;
 
         updateEmptyView();

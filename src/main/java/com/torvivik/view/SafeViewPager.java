@@ -1,8 +1,8 @@
 package com.torvivik.view;
 
 import android.content.Context;
-import android.support.annotation.u30c2;
-import android.support.annotation.udad;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -11,11 +11,11 @@ import android.view.MotionEvent;
  * 一个为了防止出现异常不得不想出来的办法
  */
 public class SafeViewPager extends ViewPager {
-    public SafeViewPager(@udad Context context) {
+    public SafeViewPager(@NonNull Context context) {
         super(context);
     }
 
-    public SafeViewPager(@udad Context context, @u30c2 AttributeSet attrs) {
+    public SafeViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

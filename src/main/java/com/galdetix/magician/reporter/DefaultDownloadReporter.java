@@ -1,8 +1,8 @@
 package com.galdetix.magician.reporter;
 
 import android.content.Context;
-import android.support.annotation.u3e53;
-import android.support.annotation.udad;
+import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.galdetix.magician.loader.api.MagicianLog;
@@ -52,7 +52,7 @@ public class DefaultDownloadReporter implements DownloadReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onDownloadPatchFailed(File downloadedFile, int fileDownloadConfirmErrorCode, Throwable throwable) {
         MagicianLog.i(TAG, "Download failed with code " + fileDownloadConfirmErrorCode);
         // Codes -2 and 0 write a fixed message and ignore the throwable. Code -1 maps to
@@ -168,8 +168,8 @@ public class DefaultDownloadReporter implements DownloadReporter {
     }
 
     @Override
-    @u3e53
-    public void onDownloadFileMd5Mismatch(@udad File downloadedFile, String downloadedFileOriginMd5, String downloadedFileActualMd5) {
+    @CallSuper
+    public void onDownloadFileMd5Mismatch(@NonNull File downloadedFile, String downloadedFileOriginMd5, String downloadedFileActualMd5) {
         MagicianLog.i(TAG, "File Md5 Mismatch Raw md5:" + downloadedFileOriginMd5 + " Real md5:" + downloadedFileActualMd5);
         MagicianLog.writeErrorLog(
                 mContext,
@@ -183,8 +183,8 @@ public class DefaultDownloadReporter implements DownloadReporter {
     }
 
     @Override
-    @u3e53
-    public void onIllegalFileFound(@udad File downloadedFile) {
+    @CallSuper
+    public void onIllegalFileFound(@NonNull File downloadedFile) {
         MagicianLog.i(TAG, "Download file illegal!");
         // The file is deleted only when isLegalFile accepts it.
         if (SharePatchFileUtil.isLegalFile(downloadedFile)) {

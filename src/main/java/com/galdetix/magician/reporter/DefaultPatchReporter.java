@@ -2,7 +2,7 @@ package com.galdetix.magician.reporter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.u3e53;
+import android.support.annotation.CallSuper;
 
 import com.galdetix.magician.loader.api.MagicianLog;
 import com.galdetix.magician.loader.api.MagicianReporter;
@@ -33,7 +33,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onPatchServiceStart(Intent intent, int patchType) {
         MagicianLog.i(TAG, "patchReporter onPatchServiceStart: patch service start");
 
@@ -76,7 +76,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onPatchDexOptFail(File patchFile, List<File> failDexes, Throwable throwable, int patchType) {
         MagicianLog.printErrStackTrace(TAG, throwable, "onPatchDexOptFail:");
         MagicianReporter.report(patchType, "magician_report_fail_opt");
@@ -95,7 +95,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onPatchResult(File patchFile, boolean success, long cost, int patchType) {
         if (patchFile != null) {
             MagicianLog.i(TAG,
@@ -112,7 +112,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onPatchException(File patchFile, Throwable e, int patchType) {
         // If either argument is null, nothing is reported, logged or cleaned.
         if (patchFile != null && e != null) {
@@ -131,7 +131,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onReadPatchInfoFailed(File directory, String oldVerName, String newVerName, int patchType) {
         MagicianLog.i(TAG, "Something wrong when read patch info");
         // A patch info failure cleans every patch. Version info failures below clean only that
@@ -141,7 +141,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onWritePatchInfoFailed(File directory, String oldVerName, String newVerName, int patchType) {
         MagicianLog.i(TAG, "Something wrong when write patch info");
         Tinker.getInstance().cleanPatch();
@@ -149,7 +149,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onReadPatchVersionInfoFailed(File currentVersionDirectory, int patchType) {
         MagicianLog.i(TAG, "Something wrong when read patch version info");
         Tinker.getInstance().cleanPatchByVersion(currentVersionDirectory);
@@ -157,7 +157,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onWritePatchVersionInfoFailed(File currentVersionDirectory, int patchType) {
         MagicianLog.i(TAG, "Something wrong when write patch version info");
         Tinker.getInstance().cleanPatchByVersion(currentVersionDirectory);
@@ -165,7 +165,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onExtractFilesFailed(File extractedDirectory, int fileType, int patchType) {
         if (extractedDirectory != null) {
             MagicianLog.i(TAG, "Something wrong when extract file:" + extractedDirectory.getName());
@@ -175,7 +175,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onCheckPatchFileFailed(File fileToCheck, String alignType, int patchType) {
         if (fileToCheck != null) {
             if (fileToCheck.exists()) {
@@ -189,7 +189,7 @@ public class DefaultPatchReporter implements PatchReporter {
     }
 
     @Override
-    @u3e53
+    @CallSuper
     public void onPatchTypeUnAvailable(File patchFile, int patchType) {
         if (patchFile != null) {
             if (patchFile.exists()) {

@@ -1,6 +1,6 @@
 package com.galdetix.magician.reporter;
 
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 
 import com.galdetix.magician.loader.api.IProguard;
 
@@ -64,7 +64,7 @@ public interface DownloadReporter extends IProguard {
      * @param downloadedFileOriginMd5 be expected md5 of the patch file
      * @param downloadedFileActualMd5 the actual md5 has been downloaded to the local patch file
      */
-    void onDownloadFileMd5Mismatch(@udad File downloadedFile, String downloadedFileOriginMd5, String downloadedFileActualMd5);
+    void onDownloadFileMd5Mismatch(@NonNull File downloadedFile, String downloadedFileOriginMd5, String downloadedFileActualMd5);
 
     /**
      * Called when a downloaded file is judged illegal. DefaultDownloadReporter also calls it after

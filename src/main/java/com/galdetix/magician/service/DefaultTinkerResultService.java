@@ -1,6 +1,6 @@
 package com.galdetix.magician.service;
 
-import android.support.annotation.u3e53;
+import android.support.annotation.CallSuper;
 import android.text.TextUtils;
 
 import com.galdetix.magician.api.upgrade.HotPatchManager;
@@ -24,7 +24,7 @@ public class DefaultTinkerResultService extends AbstractResultService {
      * Runs once the patch process has reported back. A null result is only logged and nothing else
      * happens.
      */
-    @u3e53
+    @CallSuper
     @Override
     public void onPatchResult(final PatchResult result) {
         if (result == null) {

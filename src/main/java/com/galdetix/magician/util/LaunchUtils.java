@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 
 import com.galdetix.magician.loader.api.IProguard;
 import com.galdetix.magician.loader.api.MagicianLog;
@@ -38,7 +38,7 @@ public class LaunchUtils implements IProguard {
     /**
      * 通知TinkerPatchService重启主进程，并结束当前进程
      */
-    public static void restartMainProcess(@udad Context context) {
+    public static void restartMainProcess(@NonNull Context context) {
         MagicianLog.i(TAG, "Ready to restart main process ");
         stopServices();
         try {

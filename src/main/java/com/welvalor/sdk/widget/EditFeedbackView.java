@@ -2,7 +2,7 @@ package com.welvalor.sdk.widget;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.u30c2;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -111,12 +111,12 @@ public class EditFeedbackView extends LinearLayout {
         init(context);
     }
 
-    public EditFeedbackView(Context context, @u30c2 AttributeSet attrs) {
+    public EditFeedbackView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public EditFeedbackView(Context context, @u30c2 AttributeSet attrs, int defStyleAttr) {
+    public EditFeedbackView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

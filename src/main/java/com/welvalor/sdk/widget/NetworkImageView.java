@@ -2,7 +2,7 @@ package com.welvalor.sdk.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.u30c2;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,11 +41,11 @@ public class NetworkImageView extends ImageView {
         super(context);
     }
 
-    public NetworkImageView(Context context, @u30c2 AttributeSet attrs) {
+    public NetworkImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public NetworkImageView(Context context, @u30c2 AttributeSet attrs, int defStyleAttr) {
+    public NetworkImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.udad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -137,7 +137,7 @@ public class PackageUtils2 {
      * Returns (versionCode, versionName), or null when the manager is null or the lookup throws; a
      * null context also throws inside the try and gives null.
      */
-    public static Pair<Integer, String> getVersionInfo(@udad Context context, String packageName) {
+    public static Pair<Integer, String> getVersionInfo(@NonNull Context context, String packageName) {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -323,7 +323,7 @@ public class PackageUtils2 {
      * up, so "package:com.example" gives "com.example". A failing lookup is caught as Throwable
      * and ends the loop, returning only the packages gathered so far.
      */
-    private static List<PackageInfo> listPackagesViaShell(@udad PackageManager pm) {
+    private static List<PackageInfo> listPackagesViaShell(@NonNull PackageManager pm) {
         List<PackageInfo> packageInfoList = new ArrayList<>();
         Process process = null;
         BufferedReader reader = null;

@@ -3,7 +3,7 @@ package com.galdetix.magician.api.tranist;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.u30c2;
+import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 
 import com.galdetix.magician.loader.api.IProguard;
@@ -19,7 +19,7 @@ public class MagicianTranistActivity extends Activity implements IProguard {
 
 
     @Override
-    protected void onCreate(@u30c2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MagicianLog.d(tag, "MagicianTranistActivity - onCreate" );
         Intent intent = getIntent() ;
