@@ -5,16 +5,16 @@ import android.graphics.drawable.Drawable
 import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v4.content.res.ResourcesCompat
-import com.zensanor.permissionlibrary.bean.PermissionItemBean
+import com.zensanor.permissionlibrary.model.PermissionItem
 import com.torvivik.R
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 
 /**
  * Process-wide holder of the permission items shown to the user, in list order: phone first, then
  * storage.
  */
 class PermissionManager {
-    var mPermissionList: ArrayList<PermissionItemBean>? = ArrayList()
+    var mPermissionList: ArrayList<PermissionItem>? = ArrayList()
 
     /**
      * Names, summaries and icons are resolved once here, so they keep the locale active when the
@@ -22,24 +22,24 @@ class PermissionManager {
      */
     init {
         mPermissionList?.add(
-            PermissionItemBean().apply {
+            PermissionItem().apply {
                 icon = getDrawable(R.drawable.impower_ic_empower_mobile)
-                name = getString(R.string.permission_phone_name)
+                title = getString(R.string.permission_phone_name)
                 summary = getString(R.string.permission_phone_summary)
                 permission = Manifest.permission.READ_PHONE_STATE
-                isRequired = true
+                necessary = true
             })
 
         mPermissionList?.add(
-            PermissionItemBean().apply {
+            PermissionItem().apply {
                 icon = getDrawable(R.drawable.impower_ic_empower_store)
-                name = getString(R.string.permission_storage_name)
+                title = getString(R.string.permission_storage_name)
                 summary = getString(R.string.permission_storage_summary)
                 // Storage is a single item covering two permissions, so it sets the array rather
                 // than the single permission.
                 permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
-                isRequired = true
+                necessary = true
             })
     }
 
@@ -49,7 +49,7 @@ class PermissionManager {
     private fun getDrawable(@DrawableRes drawableId: Int?): Drawable? {
         return drawableId?.let {
             return try {
-                ResourcesCompat.getDrawable(MRuntime.ctx().resources, it, null)
+                ResourcesCompat.getDrawable(ActivityTracker.getApplication().resources, it, null)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -63,7 +63,7 @@ class PermissionManager {
     private fun getString(@StringRes stringId: Int?): String {
         return stringId?.let {
             return try {
-                MRuntime.ctx().resources.getString(it)
+                ActivityTracker.getApplication().resources.getString(it)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""

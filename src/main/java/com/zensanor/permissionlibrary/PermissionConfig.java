@@ -30,6 +30,8 @@ public class PermissionConfig {
 
     private String tipsText;//权限提示事项
     private Drawable topBackground;//弹窗头部背景图
+    private boolean showImage;//弹窗是否显示头部图
+    private String holderName;//隐私协议名称
 
     private String settingsText;
     /**
@@ -69,12 +71,12 @@ public class PermissionConfig {
         return this;
     }
 
-    public PermissionConfig setIntroduceText(String introduceText) {
+    public PermissionConfig setDescribe(String introduceText) {
         this.introduceText = introduceText;
         return this;
     }
 
-    public PermissionConfig setPrimaryColor(@ColorInt int primaryColor) {
+    public PermissionConfig setItemStrokeColor(@ColorInt int primaryColor) {
         this.primaryColor = primaryColor;
         return this;
     }
@@ -84,17 +86,17 @@ public class PermissionConfig {
         return this;
     }
 
-    public PermissionConfig setStrokeColor(@ColorInt int strokeColor) {
+    public PermissionConfig setButtonStrokeColor(@ColorInt int strokeColor) {
         this.strokeColor = strokeColor;
         return this;
     }
 
-    public PermissionConfig setBackgroundColor(@ColorInt int backgroundColor) {
+    public PermissionConfig setButtonSolidColor(@ColorInt int backgroundColor) {
         this.backgroundColor = backgroundColor;
         return this;
     }
 
-    public PermissionConfig setCornerRadius(float cornerRadius) {
+    public PermissionConfig setSize(float cornerRadius) {
         this.cornerRadius = cornerRadius;
         return this;
     }
@@ -114,8 +116,18 @@ public class PermissionConfig {
         return this;
     }
 
-    public PermissionConfig setTopBackground(Drawable topBackground) {
+    public PermissionConfig setTopImage(Drawable topBackground) {
         this.topBackground = topBackground;
+        return this;
+    }
+
+    public PermissionConfig setShowImage(boolean showImage) {
+        this.showImage = showImage;
+        return this;
+    }
+
+    public PermissionConfig setPrivacyText(String holderName) {
+        this.holderName = holderName;
         return this;
     }
 
@@ -180,6 +192,14 @@ public class PermissionConfig {
 
     public Drawable getTopBackground() {
         return topBackground;
+    }
+
+    public boolean isShowImage() {
+        return showImage;
+    }
+
+    public String getHolderName() {
+        return holderName;
     }
 
     public String getSettingsText() {

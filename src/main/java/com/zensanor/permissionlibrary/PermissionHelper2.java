@@ -22,7 +22,6 @@ import com.zensanor.permissionlibrary.fragment.PermissionSettingDialog;
 import com.zensanor.permissionlibrary.fragment.PermissionTipsDialog;
 import com.zensanor.permissionlibrary.model.PermissionItem;
 import com.zensanor.permissionlibrary.statistic.EventBuilderImpl;
-import com.galdetix.epermission.PermissionRequester;
 import com.galdetix.epermission.callback.ListPermissionCallback;
 
 import java.util.ArrayList;
@@ -243,8 +242,8 @@ public class PermissionHelper2 {
         // Only the first necessary permission is requested, and both results are ignored.
         if (necessaryPermissions == null || necessaryPermissions.isEmpty()) return;
 
-        PermissionRequester.request(AppContextHolder.getContext(), necessaryPermissions.get(0))
-                .withCallback(new ListPermissionCallback() {
+        com.galdetix.epermission.PermissionManager.request(AppContextHolder.getContext(), necessaryPermissions.get(0))
+                .createSingleRequest(new ListPermissionCallback() {
                     @Override
                     public void onGranted(List<String> list) {
                     }
@@ -273,7 +272,7 @@ public class PermissionHelper2 {
     public static void requestPermissions(final PermissionCallback callback, String... permissions) {
         // The four request methods share one mapping: the library's onGranted goes to onGranted
         // and onResult goes to onDenied. A null callback is allowed and drops the result.
-        PermissionRequester.request(AppContextHolder.getContext(), permissions).withRequestCallback(new ListPermissionCallback() {
+        com.galdetix.epermission.PermissionManager.request(AppContextHolder.getContext(), permissions).createDirectRequest(new ListPermissionCallback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (callback != null)
@@ -292,7 +291,7 @@ public class PermissionHelper2 {
      * Each inner array is passed on as one group.
      */
     public static void requestPermissionGroups(final PermissionCallback callback, String[]... permissions) {
-        PermissionRequester.requestGroups(AppContextHolder.getContext(), permissions).withRequestCallback(new ListPermissionCallback() {
+        com.galdetix.epermission.PermissionManager.requestGroups(AppContextHolder.getContext(), permissions).createDirectRequest(new ListPermissionCallback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (callback != null)
@@ -307,8 +306,27 @@ public class PermissionHelper2 {
         });
     }
 
+    /**
+     * Reports the current state of the permissions without asking for them.
+     */
+    public static void checkPermissions(final PermissionCallback callback, String... permissions) {
+        com.galdetix.epermission.PermissionManager.request(AppContextHolder.getContext(), permissions).requestPermission(new ListPermissionCallback() {
+            @Override
+            public void onGranted(List<String> grantedList) {
+                if (callback != null)
+                    callback.onGranted(grantedList);
+            }
+
+            @Override
+            public void onResult(List<String> deniedList, List<String> grantedList) {
+                if (callback != null)
+                    callback.onDenied(deniedList, grantedList);
+            }
+        });
+    }
+
     public static void requestPermissionsForResult(final PermissionCallback callback, String... permissions) {
-        PermissionRequester.request(AppContextHolder.getContext(), permissions).withResultCallback(new ListPermissionCallback() {
+        com.galdetix.epermission.PermissionManager.request(AppContextHolder.getContext(), permissions).createRequest(new ListPermissionCallback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (callback != null)
@@ -325,7 +343,7 @@ public class PermissionHelper2 {
 
 
     public static void requestPermissionGroupsForResult(final PermissionCallback callback, String[]... permissions) {
-        PermissionRequester.requestGroups(AppContextHolder.getContext(), permissions).withResultCallback(new ListPermissionCallback() {
+        com.galdetix.epermission.PermissionManager.requestGroups(AppContextHolder.getContext(), permissions).createRequest(new ListPermissionCallback() {
             @Override
             public void onGranted(List<String> grantedList) {
                 if (callback != null)
@@ -370,13 +388,14 @@ public class PermissionHelper2 {
      * @return 是否全部是永久拒绝
      */
     public static boolean areAllPermanentlyDenied(List<String> deniedList) {
-        // Null or empty input gives true. Only necessary permissions are checked, and any that is
-        // still not held makes the result false.
+        // Null or empty input gives true. Only necessary permissions are checked, and any that the
+        // system would still ask for again (it shows a rationale) makes the result false.
         boolean allPermanentlyDenied = true;
         if (deniedList != null && !deniedList.isEmpty()) {
             for (int i = 0; i < deniedList.size(); i++) {
                 String permission = deniedList.get(i);
-                if (isNecessaryPermission(permission) && !hasPermissions(permission)) {
+                if (isNecessaryPermission(permission) && !com.galdetix.epermission.PermissionManager
+                        .request(AppContextHolder.getContext(), permission).canSkipRationale()) {
                     allPermanentlyDenied = false;
                     break;
                 }
@@ -391,7 +410,7 @@ public class PermissionHelper2 {
      */
     public static boolean hasPermissions(String... permissions) {
         // Asks the request library about the current state. It starts no request.
-        return PermissionRequester.request(AppContextHolder.getContext(), permissions).isAllGranted();
+        return com.galdetix.epermission.PermissionManager.request(AppContextHolder.getContext(), permissions).hasAllPermissions();
     }
 
     //更新权限获取的状态
@@ -526,9 +545,9 @@ public class PermissionHelper2 {
             if (!permissionItem.necessary || permissionItem.granted) continue;
 
             if (sb == null) {
-                sb = new StringBuilder(permissionItem.label);
+                sb = new StringBuilder(permissionItem.title);
             } else {
-                sb.append(NAME_SEPARATOR).append(permissionItem.label);
+                sb.append(NAME_SEPARATOR).append(permissionItem.title);
             }
         }
 

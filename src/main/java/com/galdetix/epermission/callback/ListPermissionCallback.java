@@ -11,7 +11,7 @@ public abstract class ListPermissionCallback {
      *
      * @param permissionPermanentlyDenied 永久拒绝的权限
      */
-    public abstract void onResult(List<String> permissionGranted, List<String> permissionPermanentlyDenied);
+    public abstract void onResult(List<String> permissionPermanentlyDenied, List<String> permissionGranted);
 
     /**
      * 返回成功授予的权限

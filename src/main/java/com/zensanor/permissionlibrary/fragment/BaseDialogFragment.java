@@ -26,6 +26,11 @@ public class BaseDialogFragment extends DialogFragment {
         setupWindow();
     }
 
+    public boolean isShowing() {
+        Dialog dialog = getDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
     private void setupWindow() {
         Dialog dialog = getDialog();
         if (dialog != null) {

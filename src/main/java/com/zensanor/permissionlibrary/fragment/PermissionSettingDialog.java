@@ -76,6 +76,7 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
             ImageView topBgView = (ImageView) view.findViewById(R.id.pms_dialog_iv_top_bg);
             Drawable topBg = PermissionConfig.getInstance().getTopBackground();
             topBgView.setImageDrawable(topBg);
+            topBgView.setVisibility(PermissionConfig.getInstance().isShowImage() ? View.VISIBLE : View.GONE);
 
             titleView = (TextView) view.findViewById(R.id.pms_dialog_tv_title);
             contentView = (TextView) view.findViewById(R.id.pms_dialog_tv_content);
@@ -87,7 +88,7 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
             if (bgDrawable != null) {
                 cancelView.setBackgroundDrawable(bgDrawable);
             }
-            // Both buttons go to handleClick, which tells them apart by view id.
+            // Both buttons go to onViewClick, which tells them apart by view id.
             cancelView.setOnClickListener(new FragmentClickListener(this));
 
             TextView settingView = (TextView) view.findViewById(R.id.pms_dialog_tv_set);
@@ -162,11 +163,11 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
         //是否第一次从权限设置回来
         boolean fromSettingFirst = SpUtils.getBoolean(FROM_SETTING_FIRST_SHOW_KEY, true);
         if (first) {
-            EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.permissionEventKey).setAction(
+            EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.deniedPermissionText).setAction(
                     EventKeys.ActionKeys.SHOW_FIRST_BG).commit();
         } else {
             if (fromSettingClicked && fromSettingFirst) {
-                EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.permissionEventKey).setAction(
+                EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.deniedPermissionText).setAction(
                         EventKeys.ActionKeys.ENTER_BG).commit();
             }
         }
@@ -178,12 +179,12 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
 
     //点击去设置时上传数据
     private void trackGoSettings() {
-        EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.permissionEventKey).setElement(
+        EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.deniedPermissionText).setElement(
                 EventKeys.PositionKeys.QSZ).setAction(EventKeys.ActionKeys.CLICK).commit();
     }
 
     private void trackCancelClick() {
-        EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.permissionEventKey).setElement(
+        EventBuilderImpl.create().setPage(EventKeys.DialogKeys.TSY).setExtra(PermissionHelper2.deniedPermissionText).setElement(
                 EventKeys.PositionKeys.QX).setAction(EventKeys.ActionKeys.CLICK).commit();
     }
 
@@ -194,7 +195,7 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
     }
 
     @Override
-    public void handleClick(View grapedView) {
+    public void onViewClick(View grapedView) {
         int viewId = grapedView.getId();
         if (viewId == R.id.pms_dialog_tv_cancle) {
             trackCancelClick();

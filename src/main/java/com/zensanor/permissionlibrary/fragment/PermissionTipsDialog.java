@@ -66,6 +66,7 @@ public class PermissionTipsDialog extends BaseDialogFragment {
         if (!ContextUtils.isContextUsable(getContext())) {
             return null;
         }
+        attached = true;
         View view = inflater.inflate(R.layout.pms_dialog_permission_tips, container, false);
         descView = (TextView) view.findViewById(R.id.tips_dialog_tv_desc);
         knowButton = (TextView) view.findViewById(R.id.tips_dialog_tv_know);
@@ -76,7 +77,7 @@ public class PermissionTipsDialog extends BaseDialogFragment {
         }
         knowButton.setOnClickListener(new FragmentClickListener(new ViewClickListener() {
             @Override
-            public void handleClick(View grapedView) {
+            public void onViewClick(View grapedView) {
                 // If tracking throws, dismissal is skipped and the exception is only printed.
                 try {
                     EventBuilderImpl.create().setPage(EventKeys.DialogKeys.WXTS).setExtra(sourceTag).setElement(EventKeys.PositionKeys.ZDL).setAction(EventKeys.ActionKeys.CLICK).commit();

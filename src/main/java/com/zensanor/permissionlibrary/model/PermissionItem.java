@@ -10,6 +10,9 @@ import java.io.Serializable;
 public class PermissionItem implements Serializable {
 
     public String[] permissions;
+    public String permission;
+    public boolean necessary;
+    public boolean granted;
     public String title;
     public Drawable icon;
     public String summary;

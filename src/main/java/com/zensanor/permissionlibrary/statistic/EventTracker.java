@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelvivia.IWlbClient;
 import com.pelvivia.WlbStatistic;
 
 import java.util.HashMap;
@@ -26,7 +27,11 @@ public class EventTracker {
      */
     private static void sendEvent(Context context, String event) {
         if (context != null && !TextUtils.isEmpty(event)) {
-            WlbStatistic.getAppClient(context).onEvent(event);
+            // Without a statistics client (not initialised) the event is dropped.
+            IWlbClient client = WlbStatistic.getAppClient(context);
+            if (client != null) {
+                client.onEvent(event);
+            }
         }
     }
 

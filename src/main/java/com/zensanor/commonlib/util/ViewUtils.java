@@ -1,0 +1,10 @@
+package com.zensanor.commonlib.util;
+
+import android.content.Context;
+
+public class ViewUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
