@@ -322,8 +322,11 @@ public class WlbDeviceUtils {
             if (TextUtils.isEmpty(addr)) {
                 addr = getBtAddressByReflection(context,null);
             }
-            if (!TextUtils.isEmpty(addr)) {
-                WlbTextUtils.getDiffCharNumber(addr.replaceAll(":", "").toLowerCase(Locale.US));
+            // An address of fewer than three distinct characters (e.g. 02:00:00:00:00:00) is a
+            // placeholder, not the device's.
+            if (!TextUtils.isEmpty(addr)
+                    && WlbTextUtils.getDiffCharNumber(addr.replaceAll(":", "").toLowerCase(Locale.US)) > 2) {
+                result = addr;
             }
         } catch (Throwable e) {
             WlbLogger.t(TAG).e(e, "getBtAddress error, %s");

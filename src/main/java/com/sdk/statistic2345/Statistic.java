@@ -3,6 +3,7 @@ package com.sdk.statistic2345;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.sdk.statistic2345.util.DataEncoder;
 import com.sdk.statistic2345.util.Logger;
@@ -479,7 +480,8 @@ public class Statistic {
             header.put("device_model", deviceInfo.getModel());
             header.put("os", deviceInfo.getOsName());
             header.put("os_version", deviceInfo.getOsVersion());
-            header.put("resolution", deviceInfo.getChannel(context));//分辨率
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            header.put("resolution", dm.widthPixels + "*" + dm.heightPixels);//分辨率
             header.put("access", NetworkUtil.getNetworkType(context));//联网类型
             header.put("package", context.getPackageName());//包名
 
@@ -491,7 +493,7 @@ public class Statistic {
             header.put("sys_can_uninstall", deviceInfo.getSelfAppType());
             JSONObject lid = new JSONObject();
             lid.put("imei", deviceInfo.getImei());
-            lid.put("wmac", deviceInfo.getWlanMacAddress());
+            lid.put("wmac", deviceInfo.getMacAddress());
             lid.put("iccid", deviceInfo.getSimSerial());
             lid.put("imsi", deviceInfo.getImsi());
 

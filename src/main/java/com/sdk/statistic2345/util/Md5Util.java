@@ -1,0 +1,23 @@
+package com.sdk.statistic2345.util;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public class Md5Util {
+
+    /**
+     * Lower-case hex MD5 of the UTF-8 text; "" on failure.
+     */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
