@@ -1,7 +1,9 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** What a handler answers: an HTTP status, a content type and the body bytes. */
@@ -11,11 +13,19 @@ public final class Response {
     public final int status;
     public final String contentType;
     public final byte[] body;
+    /** Extra response headers (e.g. Set-Cookie), each name with its values. */
+    public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
     public Response(int status, String contentType, byte[] body) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+    }
+
+    /** Adds a header value and returns this answer. */
+    public Response header(String name, String value) {
+        headers.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        return this;
     }
 
     /** The app's envelope {"code":200,"msg":"success","data":...}. */

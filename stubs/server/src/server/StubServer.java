@@ -40,6 +40,7 @@ public final class StubServer {
         // One line per server: its class lists the host names it answers for.
         register(new AdminApi(store));
         register(new AppApi(store));
+        register(new StatsApi(store));
     }
 
     private void register(Api api) {
@@ -140,6 +141,7 @@ public final class StubServer {
             System.err.println(res.status + " " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
         }
         ex.getResponseHeaders().set("Content-Type", res.contentType);
+        res.headers.forEach((k, v) -> ex.getResponseHeaders().put(k, v));
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.sendResponseHeaders(res.status, head || res.body.length == 0 ? -1 : res.body.length);
         if (!head) {

@@ -61,7 +61,7 @@ import com.torvivik.view.LoadingDialog;
 import com.torvivik.view.TipDialog;
 import com.torvivik.view.popwindow.SearchPopupWindow;
 import com.torvivik.webview.WebViewActivity;
-import com.pelvivia.log.Statistics;
+import com.torvivik.statistic.WlbStatisticHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -594,7 +594,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             private void requestLocation(Context context) {
-                Statistics.requestLocation(context);
+                WlbStatisticHelper.requestLocation(context);
             }
 
 

@@ -24,7 +24,9 @@ public final class LocalServer {
     /** Starts the server if it isn't running, and resets its data to the files in stubs/server/data. */
     public static synchronized void start() throws Exception {
         if (process == null) {
-            String classes = new File(server.StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            // The system class loader's copy: Robolectric's sandbox loader gives its classes no code source.
+            Class<?> stub = Class.forName("server.StubServer", false, ClassLoader.getSystemClassLoader());
+            String classes = new File(stub.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
             String java = System.getProperty("java.home") + "/bin/java";
             process = new ProcessBuilder(java, "-cp", classes, "server.StubServer",
                     "--data", System.getProperty("stub.server.data"),

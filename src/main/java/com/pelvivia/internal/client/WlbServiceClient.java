@@ -72,7 +72,9 @@ class WlbServiceClient implements ServiceConnection {
     @Override
     public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
         mService = IWlbService.Stub.asInterface(binder);
-        flush();
+        if (mService != null) {
+            flush();
+        }
     }
 
     @Override

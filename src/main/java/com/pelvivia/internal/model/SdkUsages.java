@@ -14,13 +14,8 @@ public class SdkUsages {
     private static final String KEY_USED_DAYS = "used_days";
     private static final String KEY_OLD_USER_BEFORE_GUID = "old_user_before_guid";
 
-    private static IPrefAccessor sGlobalPref;
-
-    public static synchronized IPrefAccessor getGlobalPref(Context context) {
-        if (sGlobalPref == null) {
-            sGlobalPref = WlbSpUtils.getPrefAccessor(context, PREF_NAME);
-        }
-        return sGlobalPref;
+    public static IPrefAccessor getGlobalPref(Context context) {
+        return WlbSpUtils.getPrefAccessor(context, PREF_NAME);
     }
 
     /**
