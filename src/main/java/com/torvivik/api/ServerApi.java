@@ -5,13 +5,14 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lzy.okgo.u3e98.u220;
+import com.lzy.okgo.callback.StringCallback;
 import com.torvivik.bean.DisplayWindowBean;
 import com.torvivik.bean.Goods;
 import com.torvivik.bean.GoodsDetailRequestParams;
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.bean.TaskSendInfo;
 import com.torvivik.collect.UserHelper;
+import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.share.money.vo.FeaturedGoodsList;
@@ -27,7 +28,7 @@ import java.util.Map;
  * never call the callback.
  */
 public class ServerApi {
-    public static <T> void getIndexData(int starLoginStatus, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getIndexData(int starLoginStatus, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -38,7 +39,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), "indexdata", callback);
     }
 
-    public static <T> void getBannerList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getBannerList(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -47,7 +48,7 @@ public class ServerApi {
                 ActivityTracker.getApplication()), "bannerList", callback);
     }
 
-    public static <T> void bindPhone(String token, int type, String account, String telNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void bindPhone(String token, int type, String account, String telNo, @NonNull BaseJsonCallback<T> callback) {
         // Any null argument returns without calling the callback, so no 1001 error is reported.
         if (token == null || account == null || telNo == null || callback == null) {
             return;
@@ -62,7 +63,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsRec(int pageNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsRec(int pageNo, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -80,7 +81,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsListByUrl(String url, int orderType, int pageNo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsListByUrl(String url, int orderType, int pageNo, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -97,7 +98,7 @@ public class ServerApi {
         HttpUtils.postWithToken(url, HttpUtils.buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo,  @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo,  @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -119,7 +120,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo, int hasCoupon, Goods.ItemType itemType, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void searchGoods(@NonNull String keyword, int orderType, int pageNo, int hasCoupon, Goods.ItemType itemType, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -141,7 +142,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getUserBaseInfo(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getUserBaseInfo(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -150,7 +151,7 @@ public class ServerApi {
                 ActivityTracker.getApplication()), callback);
     }
 
-    public static <T> void getGoodsDetailImgList(@NonNull String goodsId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsDetailImgList(@NonNull String goodsId, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -167,7 +168,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getGoodsItem(@NonNull String goodsId, int goodsSource, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getGoodsItem(@NonNull String goodsId, int goodsSource, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -199,7 +200,7 @@ public class ServerApi {
         }
     }
 
-    public static <T> void getCouponUrl(@NonNull Goods goods, String tbAuthCode, int ignoreTbAuth, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getCouponUrl(@NonNull Goods goods, String tbAuthCode, int ignoreTbAuth, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -229,7 +230,7 @@ public class ServerApi {
     /**
      * goods is not null-checked here, so it must be non-null. An empty goods id fails with 1001.
      */
-    public static <T> void createShareCode(Goods goods, String tbAuthCode, int ignoreTbAuth, int source, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void createShareCode(Goods goods, String tbAuthCode, int ignoreTbAuth, int source, BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -256,7 +257,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), "RequestGoodsShareData", callback);
     }
 
-    public static <T> void checkInviteCode(@NonNull String inviteCode, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void checkInviteCode(@NonNull String inviteCode, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -276,7 +277,7 @@ public class ServerApi {
     }
 
     public static <T> void login(@NonNull String telNo, @NonNull String I, String inviteCode, int type,
-                                 @NonNull ApiResult.BaseJsonCallback<T> callback) {
+                                 @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -300,7 +301,7 @@ public class ServerApi {
                 buildEncryptedPayload(ActivityTracker.getApplication(), extra, false), false, callback);
     }
 
-    public static <T> void getSearchHot(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchHot(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -309,7 +310,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, false), false, callback);
     }
 
-    public static <T> void getSearchAssoc(String requestTag, String query, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchAssoc(String requestTag, String query, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -322,7 +323,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), extra, false), requestTag, query, callback);
     }
 
-    public static <T> void getFocus(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getFocus(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -334,7 +335,7 @@ public class ServerApi {
     /**
      * This overload sends no orderType or hasCoupon. pageNo must be 1 or more.
      */
-    public static <T> void getTagList(int cid, int pageNo, String typeId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTagList(int cid, int pageNo, String typeId, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -354,7 +355,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getTagList(int cid, int orderType, int pageNo, int hasCoupon, String typeId, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTagList(int cid, int orderType, int pageNo, int hasCoupon, String typeId, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -374,7 +375,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getSearchWordList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getSearchWordList(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -383,7 +384,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void checkUser(@NonNull String telNo, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void checkUser(@NonNull String telNo, BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -400,7 +401,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void refreshToken(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void refreshToken(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -425,7 +426,7 @@ public class ServerApi {
      * Invalid input returns without calling the callback, unlike the 1001 path used elsewhere.
      * taskId must be at least 1.
      */
-    public static <T> void finishTask(int taskId, @NonNull TaskSendInfo taskSendInfo, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void finishTask(int taskId, @NonNull TaskSendInfo taskSendInfo, @NonNull BaseJsonCallback<T> callback) {
         if (taskId < 1 || taskSendInfo == null || callback == null) {
             return;
         }
@@ -465,7 +466,7 @@ public class ServerApi {
         }
     }
 
-    public static <T> void getConfig(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getConfig(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -474,7 +475,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getSearchSuggest(@NonNull ApiResult.BaseJsonCallback<T> callback){
+    public static <T> void getSearchSuggest(@NonNull BaseJsonCallback<T> callback){
         if(callback == null){
             return;
         }
@@ -483,7 +484,7 @@ public class ServerApi {
                 HttpUtils.buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getTaskBubble(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getTaskBubble(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -492,7 +493,7 @@ public class ServerApi {
                 .buildEncryptedPayload(ActivityTracker.getApplication(), null, true), true, callback);
     }
 
-    public static <T> void getChildTags(@NonNull int pid, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getChildTags(@NonNull int pid, @NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -503,7 +504,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void createShare(String id, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void createShare(String id, BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -519,7 +520,7 @@ public class ServerApi {
      * Builds a request wholly from the url, method, params and headers in requestParams. A missing
      * url or callback returns without any call.
      */
-    public static void sendRequest(GoodsDetailRequestParams requestParams, u220 callback) {
+    public static void sendRequest(GoodsDetailRequestParams requestParams, StringCallback callback) {
         if (requestParams == null || TextUtils.isEmpty(requestParams.url) || callback == null) {
             return;
         }
@@ -552,7 +553,7 @@ public class ServerApi {
         }
     }
 
-    public static <T> void parseImageInfo(String requestTag, String rpmUrl, int goodSource, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void parseImageInfo(String requestTag, String rpmUrl, int goodSource, BaseJsonCallback<T> callback) {
         // A missing tag, url or callback returns without calling the callback.
         if (TextUtils.isEmpty(requestTag) || TextUtils.isEmpty(rpmUrl) || callback == null) {
             return;
@@ -567,7 +568,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), extra, false), false, callback);
     }
 
-    public static <T> void getCategoryList(@NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getCategoryList(@NonNull BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -576,7 +577,7 @@ public class ServerApi {
                 ActivityTracker.getApplication(), null), callback);
     }
 
-    public static <T> void smartSearchTkl(String tkl, @NonNull ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void smartSearchTkl(String tkl, @NonNull BaseJsonCallback<T> callback) {
         // An empty tkl returns without calling the callback.
         if (TextUtils.isEmpty(tkl) || callback == null) {
             return;
@@ -589,7 +590,7 @@ public class ServerApi {
                 buildEncryptedPayload(ActivityTracker.getApplication(), extra, true), "tklGoods", true, callback);
     }
 
-    public static <T> void getRecommendByGoods(String goodsId, int goodsSource, String extraInfo, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getRecommendByGoods(String goodsId, int goodsSource, String extraInfo, BaseJsonCallback<T> callback) {
         // Only a null goodsId is rejected, and silently. An empty id is still sent.
         if (callback == null || goodsId == null) {
             return;
@@ -606,7 +607,7 @@ public class ServerApi {
                 .buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static void getGoodsRecommendList(int pageNo, ApiResult.BaseJsonCallback<CommonResponse<FeaturedGoodsList>> callback) {
+    public static void getGoodsRecommendList(int pageNo, BaseJsonCallback<CommonResponse<FeaturedGoodsList>> callback) {
         if (callback == null) {
             return;
         }
@@ -625,7 +626,7 @@ public class ServerApi {
     }
 
     public static void getBatchShareCodes(String goodsIds, String extraInfo, String tbAuthCode, int ignoreTbAuth,
-                                          ApiResult.BaseJsonCallback<CommonResponse<GoodsShareList>> callback) {
+                                          BaseJsonCallback<CommonResponse<GoodsShareList>> callback) {
 
         if (callback == null) {
             return;
@@ -650,7 +651,7 @@ public class ServerApi {
                 .buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static <T> void getMaterialList(int pageNo, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void getMaterialList(int pageNo, BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }
@@ -667,7 +668,7 @@ public class ServerApi {
                 buildEncryptedParamsWithExtra(ActivityTracker.getApplication(), extra), callback);
     }
 
-    public static void getWindowBanner(ApiResult.BaseJsonCallback<CommonResponse<DisplayWindowBean>> callback) {
+    public static void getWindowBanner(BaseJsonCallback<CommonResponse<DisplayWindowBean>> callback) {
         if (callback == null) {
             return;
         }
@@ -676,7 +677,7 @@ public class ServerApi {
                 buildEncryptedParams(ActivityTracker.getApplication()), callback);
     }
 
-    public static <T> void completeGrowthPopup(int type, ApiResult.BaseJsonCallback<T> callback) {
+    public static <T> void completeGrowthPopup(int type, BaseJsonCallback<T> callback) {
         if (callback == null) {
             return;
         }

@@ -3,8 +3,8 @@ package com.torvivik.sdknet.call
 import com.torvivik.debug.ApiEncryptionSwitch
 import com.torvivik.sdknet.ApiCallback
 import com.torvivik.sdknet.SdkNet
-import com.torvivik.sdknet.call.exception.BadRequestException
-import com.torvivik.sdknet.call.exception.BadRequestException2
+import com.torvivik.sdknet.retrofit.exception.BadRequestException
+import com.torvivik.sdknet.retrofit.exception.UnauthorizedException
 import java.net.SocketTimeoutException
 import retrofit2.Call
 import retrofit2.Callback
@@ -44,13 +44,13 @@ open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExec
 
             override fun onFailure(call: Call<T>, t: Throwable) {
                 // Failures map to codes: timeout 2000, BadRequestException 3000 after
-                // onBadRequest, BadRequestException2 401 after onTokenExpired, anything else 400.
+                // onBadRequest, UnauthorizedException 401 after onTokenExpired, anything else 400.
                 if (t is SocketTimeoutException) {
                     notifyError(2000, getErrorMeg(null, t), t, callback)
                 } else if (t is BadRequestException) {
                     SdkNet.netInstance().onBadRequest()
                     notifyError(3000, getErrorMeg(null, t), t, callback)
-                } else if (t is BadRequestException2) {
+                } else if (t is UnauthorizedException) {
                     SdkNet.netInstance().onTokenExpired();
                     notifyError(401,getErrorMeg(null, t),t,callback)
                 } else {
@@ -76,7 +76,7 @@ open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExec
     private fun getErrorMeg(httpCode: Int?, t: Throwable?): String {
         // With encryption on, every error gets the same generic text instead of codes or exception
         // details.
-        return if (ApiEncryptionSwitch.isEncryptionOpen)
+        return if (ApiEncryptionSwitch.isOpen())
             getUserFriendlyMsg(httpCode, t)
         else getDeveloperFriendlyMsg(httpCode, t)
     }
@@ -86,8 +86,8 @@ open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExec
             // The HTTP code takes precedence over the throwable, so 404 yields "HTTP ERROR: 404".
             code != null -> "HTTP ERROR: $code"
             t is SocketTimeoutException -> "SOCKET TIME OUT"
-            t is BadRequestException -> "TOKEN EXPIRE 401"
-            t is BadRequestException2 -> "BADREQUEST"
+            t is BadRequestException -> "BADREQUEST"
+            t is UnauthorizedException -> "TOKEN EXPIRE 401"
             else -> t?.message ?: "UN_KNOWN"
         }
     }

@@ -24,7 +24,7 @@ public class SecUrlCodec {
         try {
             // Any failure here, including Errors, is only logged, so app start-up carries on even
             // when the SDK cannot be configured.
-            SecSdkConfig.init(CommonProfile.INSTANCE.getContext(), "YOUR_SEC_SDK_APP_KEY");
+            SecSdkConfig.init(CommonProfile.Companion.getContext(), "YOUR_SEC_SDK_APP_KEY");
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class SecUrlCodec {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(key)) {
             return "";
         }
-        return SecJob.encryptWithKey(CommonProfile.INSTANCE.getContext(), message, key);
+        return SecJob.encryptWithKey(CommonProfile.Companion.getContext(), message, key);
     }
 
     /**
@@ -70,7 +70,7 @@ public class SecUrlCodec {
             String encodeText = URLDecoder.decode(crypto);
             byte[] bytes = Base64.decode(encodeText.getBytes(StandardCharsets.UTF_8),
                     Base64.NO_WRAP);
-            result = SecJob.decryptBytes(CommonProfile.INSTANCE.getContext(),
+            result = SecJob.decryptBytes(CommonProfile.Companion.getContext(),
                     bytes, key);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,14 @@
+package com.torvivik.sdknet
+
+/**
+ * Result of a [com.torvivik.sdknet.retrofit.Request]; see ApiCall for the order of the calls.
+ */
+interface ApiCallback<T> {
+    fun onStart()
+
+    fun onFinish()
+
+    fun onSuccess(result: T?)
+
+    fun onError(code: Int, msg: String?, t: Throwable?)
+}

@@ -1,0 +1,34 @@
+package com.torvivik.sdknet;
+
+/**
+ * The server's envelope {code, msg, data}: code 200 is success, 401 an expired token.
+ */
+public class CommonResponse<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

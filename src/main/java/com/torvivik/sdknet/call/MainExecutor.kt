@@ -1,0 +1,16 @@
+package com.torvivik.sdknet.call
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+
+/**
+ * Runs each command on the main thread.
+ */
+class MainExecutor : Executor {
+    private val handler = Handler(Looper.getMainLooper())
+
+    override fun execute(command: Runnable) {
+        handler.post(command)
+    }
+}
