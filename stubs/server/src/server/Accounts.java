@@ -91,6 +91,28 @@ public final class Accounts {
         return p;
     }
 
+    /** Another account than exceptPassId whose field has this text value, else null. */
+    public Map<String, Object> otherWith(String field, String value, String exceptPassId) {
+        for (Map<String, Object> a : Data.list(store.obj(DOC).get("accounts"))) {
+            if (value.equals(Data.str(a.get(field))) && !Objects.equals(exceptPassId, Data.str(a.get("passId")))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Sets one field of the account with this passId. */
+    public void set(String passId, String field, Object value) {
+        store.update(DOC, doc -> {
+            for (Map<String, Object> a : Data.list(Data.map(doc).get("accounts"))) {
+                if (passId.equals(Data.str(a.get("passId")))) {
+                    a.put(field, value);
+                }
+            }
+            return doc;
+        });
+    }
+
     private Map<String, Object> tokenEntry(String token) {
         if (token == null) {
             return null;

@@ -37,6 +37,7 @@ public final class AppApi extends Api {
         on("/task/taskBubble", this::taskBubble);
         on("/user/refreshToken", this::refreshToken);
         on("/user/baseInfo", this::baseInfo);
+        on("/user/taobaoAuthorization", this::taobaoAuthorization);
         onPrefix("/img/", Images::serve);
     }
 
@@ -283,6 +284,34 @@ public final class AppApi extends Api {
     private Response baseInfo(Request req) {
         Map<String, Object> account = account(req);
         return account == null ? Response.tokenExpired() : Response.ok(accounts.profile(account));
+    }
+
+    /**
+     * TbAuthData {taobaoNickname}: binds the Taobao account of tbAuthCode (the map "taobaoAuthCodes" of the document
+     * "accounts": code to Taobao nickname) to the token's account. 401 without a valid token, BADREQUEST without a
+     * code, 600 for an unknown code, 602 when that Taobao account is bound to another user.
+     */
+    private Response taobaoAuthorization(Request req) {
+        Map<String, Object> account = account(req);
+        if (account == null) {
+            return Response.tokenExpired();
+        }
+        String code = req.str("tbAuthCode");
+        if (code == null || code.isEmpty()) {
+            throw new Request.Bad("tbAuthCode is needed");
+        }
+        String nickname = Data.str(Data.map(store.obj("accounts").get("taobaoAuthCodes")).get(code));
+        if (nickname.isEmpty()) {
+            return Response.envelope(600, "淘宝授权失败", null);
+        }
+        String passId = Data.str(account.get("passId"));
+        if (accounts.otherWith("taobaoNickname", nickname, passId) != null) {
+            return Response.envelope(602, "该淘宝账号已绑定其他账号", null);
+        }
+        accounts.set(passId, "taobaoNickname", nickname);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("taobaoNickname", nickname);
+        return Response.ok(d);
     }
 
     private Map<String, Object> account(Request req) {

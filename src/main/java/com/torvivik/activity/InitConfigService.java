@@ -28,7 +28,7 @@ import com.torvivik.event.SendWebTaskDialogDataEvent;
 import com.torvivik.home.goods.CategoryPresenter;
 import com.torvivik.home.goods2.ShareHelper;
 import com.torvivik.image.ImageLoader;
-import com.torvivik.api.ShengqianApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.callback.SmartSearchManager;
@@ -64,7 +64,7 @@ public class InitConfigService extends IntentService {
         // Server config is cached into SharedPrefs and singletons. A null response, a code other
         // than 200 or null data leaves every stored value as it was, and onErrorResponse does
         // nothing.
-        ShengqianApi.getConfig(new BaseJsonCallback<CommonResponse<ConfigInfo>>() {
+        ServerApi.getConfig(new BaseJsonCallback<CommonResponse<ConfigInfo>>() {
             @Override
             public void onSuccessResult(CommonResponse<ConfigInfo> response) {
                 if (response != null && response.getCode() == 200) {
@@ -149,7 +149,7 @@ public class InitConfigService extends IntentService {
                                 // Only the "allRebate" entry is read; other rebate items are
                                 // ignored.
                                 if ("allRebate".equals(item.name)) {
-                                    SharedPrefs.putString("rebate_controller", item.value);
+                                    SharedPrefs.putInt("rebate_controller", item.value);
                                 }
                             }
                         }
@@ -268,9 +268,9 @@ public class InitConfigService extends IntentService {
             String fileName = Md5Utils.md5(gifUrl) + GIF_SUFFIX;
             boolean containsFile = ShareHelper.containsFile(dir, fileName);
             if (!containsFile) {
-                ((com.lzy.okgo.u41e.u553_2) OkGo.ϲ(gifUrl).ϲ(this)).Փ(new FileCallback(dirPath, fileName) {
+                OkGo.<File>get(gifUrl).tag(this).execute(new FileCallback(dirPath, fileName) {
                     @Override
-                    public void ϲ(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                     }
                 });
             }
@@ -326,7 +326,7 @@ public class InitConfigService extends IntentService {
         if (item != null) {
             ImageLoader.prefetch(item.getIcon(), new BaseDataSubscriber<Void>() {
                 @Override
-                protected void Ƞ(DataSource<Void> dataSource) {
+                protected void onNewResultImpl(DataSource<Void> dataSource) {
                     counter[0]++;
                     if (counter[0] == 2) {
                         storeBottomTab(index, item);
@@ -334,13 +334,13 @@ public class InitConfigService extends IntentService {
                 }
 
                 @Override
-                protected void 㺤(DataSource<Void> dataSource) {
+                protected void onFailureImpl(DataSource<Void> dataSource) {
 
                 }
             });
             ImageLoader.prefetch(item.getIconChecked(), new BaseDataSubscriber<Void>() {
                 @Override
-                protected void Ƞ(DataSource<Void> dataSource) {
+                protected void onNewResultImpl(DataSource<Void> dataSource) {
                     counter[0]++;
                     if (counter[0] == 2) {
                         storeBottomTab(index, item);
@@ -348,7 +348,7 @@ public class InitConfigService extends IntentService {
                 }
 
                 @Override
-                protected void 㺤(DataSource<Void> dataSource) {
+                protected void onFailureImpl(DataSource<Void> dataSource) {
                 }
             });
         }

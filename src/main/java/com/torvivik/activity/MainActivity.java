@@ -42,7 +42,7 @@ import com.torvivik.manager.AppConfig;
 import com.torvivik.manager.CurrentUser;
 import com.torvivik.manager.LoginManager;
 import com.torvivik.manager.StatisticsUtil;
-import com.torvivik.net.AccountApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.net.NetworkUtil;
 import com.torvivik.net.callback.ApiCallback;
 import com.torvivik.net.callback.ApiCallback2;
@@ -627,7 +627,7 @@ public class MainActivity extends BaseFragmentActivity {
             private void loadBubble() {
                 // The bubble is stored whenever data arrives, even without an image. A failed
                 // request keeps the previous bubble.
-                AccountApi.getBubble(new ApiCallback<CommonResponse<Bubble>>() {
+                ServerApi.getTaskBubble(new ApiCallback<CommonResponse<Bubble>>() {
                     @Override
                     public void onSuccess(CommonResponse<Bubble> response) {
                         if (response != null

@@ -2,7 +2,7 @@ package com.torvivik.collect;
 
 import com.alibaba.fastjson.JSON;
 import com.orhanobut.logger.u12be;
-import com.torvivik.api.ShengqianApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.base.BaseActivity;
 import com.torvivik.base.BaseFragmentActivity;
@@ -60,7 +60,7 @@ public class TaskHelper {
                 TaskManager.getInstance().setDetailShown(true);
                 TaskSendInfo taskSendInfo = TaskManager.getInstance().buildSendInfo(taskType);
                 u12be.㺘(logTag, "taskSendInfo:" + JSON.toJSONString(taskSendInfo));
-                ShengqianApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
+                ServerApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
                     @Override
                     public void onSuccessResult(CommonResponse<TaskData> taskDataCommonResponse) {
                         if (taskDataCommonResponse != null) {
@@ -174,7 +174,7 @@ public class TaskHelper {
                 TaskManager.getInstance().setDetailShown(true);
                 TaskSendInfo taskSendInfo = TaskManager.getInstance().buildSendInfo(taskType);
                 u12be.㺘(logTag, "taskSendInfo:" + JSON.toJSONString(taskSendInfo));
-                ShengqianApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
+                ServerApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
                     @Override
                     public void onSuccessResult(CommonResponse<TaskData> taskDataCommonResponse) {
                         if (taskDataCommonResponse != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.torvivik.R;
 import com.torvivik.alibc.TBAuthManager;
-import com.torvivik.api.ShengqianApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.bean.ContactService;
@@ -264,7 +264,7 @@ public class UserHelper {
                 }
 
                 @Override
-                public void setRequest(com.lzy.okgo.u41e.u3f2.u220 request) {
+                public void setRequest(com.lzy.okgo.request.base.Request request) {
                     super.setRequest(request);
                     LogUtil.d("UserHelper", "get new token onStart");
                     // Marks the refresh as running once the request is created, which makes
@@ -279,9 +279,9 @@ public class UserHelper {
                 }
             };
             dataCallback.setEnabled(false);
-            ShengqianApi.refreshToken(dataCallback);
+            ServerApi.refreshToken(dataCallback);
         } else {
-            ShengqianApi.refreshToken(callback);
+            ServerApi.refreshToken(callback);
         }
     }
 

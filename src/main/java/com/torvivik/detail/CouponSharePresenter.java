@@ -2,7 +2,7 @@ package com.torvivik.detail;
 
 import com.orhanobut.logger.Logger;
 import com.torvivik.alibc.TBAuthManager;
-import com.torvivik.api.ApiClient;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.base.Callback;
@@ -34,7 +34,7 @@ public class CouponSharePresenter implements Callback {
         } else if (!HttpUtils.isNetworkAvailable()) {
             onCouponFailed();
         } else {
-            ApiClient.getCouponUrl(goods, guideTag, source, new DataCallback() {
+            ServerApi.getCouponUrl(goods, guideTag, source, new DataCallback() {
                 @Override
                 public void onData(Object json) {
                     onSuccessResult((CommonResponse<Coupon>) json);
@@ -93,7 +93,7 @@ public class CouponSharePresenter implements Callback {
         } else if (!HttpUtils.isNetworkAvailable()) {
             onShareFailed();
         } else {
-            ApiClient.createShareCode(goods, guideTag, source, replay, new DataCallback() {
+            ServerApi.createShareCode(goods, guideTag, source, replay, new DataCallback() {
                 @Override
                 public void onData(Object json) {
                     onSuccessResult((CommonResponse<GoodsShare>) json);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
-import com.torvivik.api.ApiClient;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.callback.DataCallback;
@@ -76,7 +76,7 @@ public class DetailPresenter implements Callback {
                 onLoadFailed();
                 onLoadFinished();
             } else {
-                ApiClient.getGoodsItem(goodsId, source, new DataCallback() {
+                ServerApi.getGoodsItem(goodsId, source, new DataCallback() {
                     @Override
                     public void onData(Object json) {
                         onSuccessResult((CommonResponse<GoodsDetail>) json);
@@ -141,7 +141,7 @@ public class DetailPresenter implements Callback {
                 || TextUtils.isEmpty(params.url)) {
             return;
         }
-        ApiClient.sendRequest(params, new StringCallback() {
+        ServerApi.sendRequest(params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response != null) {
@@ -166,7 +166,7 @@ public class DetailPresenter implements Callback {
      * imagesLoaded.
      */
     public void loadGoodsImages(final String goodsId, String params, int source) {
-        ApiClient.parseImageInfo(goodsId, params, source, new DataCallback() {
+        ServerApi.parseImageInfo(goodsId, params, source, new DataCallback() {
             @Override
             public void onData(Object json) {
                 onSuccessResult((CommonResponse<GoodsImg>) json);
@@ -244,7 +244,7 @@ public class DetailPresenter implements Callback {
         // Set while the request is in flight; both the success and the error callbacks clear it.
         TaskManager.getInstance().setGuideShown(true);
 
-        ApiClient.finishTask(8, taskInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
+        ServerApi.finishTask(8, taskInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
 
             @Override
             public void onSuccessResult(CommonResponse<TaskData> response) {
@@ -389,7 +389,7 @@ public class DetailPresenter implements Callback {
     void loadRecommendGoods(final String goodsId, int pageId, String cursor) {
         RecommendGoods cachedGoods = RecommendGoodsCache.getInstance().getGoods(goodsId);
         if (cachedGoods == null) {
-            ApiClient.getRecommendByGoods(goodsId, pageId, cursor,
+            ServerApi.getRecommendByGoods(goodsId, pageId, cursor,
                     new BaseJsonCallback<CommonResponse<RecommendGoods>>() {
                         @Override
                         public void onSuccessResult(CommonResponse<RecommendGoods> response) {

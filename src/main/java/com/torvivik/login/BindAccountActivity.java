@@ -28,7 +28,7 @@ import com.torvivik.core.StatisticsUtil;
 import com.torvivik.base.BaseActivity;
 import com.torvivik.bean.CommonResponse;
 import com.torvivik.bean.LoginInfo;
-import com.torvivik.api.AccountApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.callback.ApiCallback;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.utils.ActivityNavigator;
@@ -597,7 +597,7 @@ public class BindAccountActivity extends BaseActivity {
      * closes this screen. An invalid or null response only shows its message or does nothing.
      */
     private void bindThirdPartyAccount(String cookie,String phoneNum){
-        AccountApi.bindAccount(cookie, TYPE_BIND, thirdPartyId, phoneNum, new ApiCallback<CommonResponse<LoginInfo>>() {
+        ServerApi.bindPhone(cookie, TYPE_BIND, thirdPartyId, phoneNum, new ApiCallback<CommonResponse<LoginInfo>>() {
             @Override
             public void onSuccess(CommonResponse<LoginInfo> response) {
                 if (response != null){

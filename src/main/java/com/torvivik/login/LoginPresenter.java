@@ -10,7 +10,7 @@ import com.torvivik.collect.UnionHelper;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.event.UpdateUserInfoEvent;
-import com.torvivik.network.UserApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.sdknet.CommonResponse;
@@ -18,7 +18,7 @@ import com.torvivik.util.EventBusUtil;
 import com.torvivik.util.NetworkUtils2;
 
 /**
- * Logs in through UserApi. The view may be detached by onCallback, so every notify method checks
+ * Logs in through ServerApi. The view may be detached by onCallback, so every notify method checks
  * it for null.
  */
 public class LoginPresenter implements Callback {
@@ -40,7 +40,7 @@ public class LoginPresenter implements Callback {
             return;
         }
 
-        UserApi.checkUser(phone, new BaseJsonCallback<CommonResponse<CheckDataResponse>>() {
+        ServerApi.checkUser(phone, new BaseJsonCallback<CommonResponse<CheckDataResponse>>() {
             @Override
             public void onStart(Request<CommonResponse<CheckDataResponse>, ? extends Request> request) {
                 super.onStart(request);
@@ -77,7 +77,7 @@ public class LoginPresenter implements Callback {
         // Read from shared prefs under "cookie", or "" when none is saved.
         final String cookie = SharedPrefs.getString("cookie", "");
         // Sends an empty code and mode 0. loginByPhoneCode sends the SMS code with mode 1.
-        UserApi.login(phone, cookie, "", 0, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
+        ServerApi.login(phone, cookie, "", 0, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
             @Override
             public void onSuccess(CommonResponse<LoginInfo> response) {
                 if (response == null) {
@@ -124,7 +124,7 @@ public class LoginPresenter implements Callback {
     public void loginByPhoneCode(final String phone, String code) {
             if (TextUtils.isEmpty(phone)) return;
             final String cookie = SharedPrefs.getString("cookie", "");
-            UserApi.login(phone, cookie, code, 1, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
+            ServerApi.login(phone, cookie, code, 1, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
                 @Override
                 public void onSuccess(CommonResponse<LoginInfo> response) {
                     if (response == null) {
@@ -166,7 +166,7 @@ public class LoginPresenter implements Callback {
     public void verifyCode(String cookie, final String phone, final String code) {
         // Only the cookie is sent. Phone and code just pass through to onCodeVerified when the
         // status is true.
-        UserApi.checkInviteCode(cookie,
+        ServerApi.checkInviteCode(cookie,
                 new BaseJsonCallback<CommonResponse<CheckDataResponse>>() {
                     @Override
                     public void onStart(Request<CommonResponse<CheckDataResponse>, ? extends Request> request) {

@@ -7,7 +7,7 @@ import com.torvivik.base.Callback;
 import com.torvivik.bean.Goods;
 import com.torvivik.bean.SearchGoodsData;
 import com.torvivik.api.HttpUtils;
-import com.torvivik.api.GoodsApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.search.fragment.SearchResultFragment;
@@ -59,7 +59,7 @@ public class SearchGoodsPresenter implements Callback {
             // page only moves on a successful response, so a failed load-more requests the same
             // page again.
             final int currentPage = page + (loadType == SearchResultFragment.Companion.getLoadMoreType() ? 1 : 0);
-            GoodsApi.searchGoods(keyword, mode, currentPage, voucherAmount, itemType, new DataCallback<CommonResponse<SearchGoodsData>>() {
+            ServerApi.searchGoods(keyword, mode, currentPage, voucherAmount, itemType, new DataCallback<CommonResponse<SearchGoodsData>>() {
                 @Override
                 public void onResponse(CommonResponse<SearchGoodsData> response) {
                     // Anything other than code 200 with data counts as a failure. onFinish still

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import android.text.TextUtils
 import com.torvivik.bean.SearchWord
-import com.torvivik.network.AppApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.sdknet.CommonResponse
 import com.torvivik.share.money.vo.Resource
@@ -15,7 +15,7 @@ class SearchHintVM : ViewModel() {
     val hint: MutableLiveData<Resource<SearchWord>> = MutableLiveData()
 
     fun requestSearchSuggest() {
-        AppApi.getSearchSuggest(object: BaseJsonCallback<CommonResponse<SearchWord>>(){
+        ServerApi.getSearchSuggest(object: BaseJsonCallback<CommonResponse<SearchWord>>(){
 
             // Errors leave hint unchanged, so observers never see a failure state.
             override fun onErrorResponse(code: Int, message: String) {}

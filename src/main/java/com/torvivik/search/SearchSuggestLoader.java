@@ -1,7 +1,7 @@
 package com.torvivik.search;
 
 import com.torvivik.base.Callback;
-import com.torvivik.api.ShengqianApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.search.model.SearchAssoc;
@@ -32,7 +32,7 @@ public class SearchSuggestLoader implements Callback {
         String tempLastKey = lastKeyword;
         lastKeyword = keyword;
 
-        ShengqianApi.getSearchAssoc(tempLastKey, keyword
+        ServerApi.getSearchAssoc(tempLastKey, keyword
                 , new BaseJsonCallback<CommonResponse<SearchAssocData>>() {
 
                     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torvivik.api.ApiResult;
-import com.torvivik.api.GoodsApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.base.Callback;
 import com.torvivik.bean.GoodsData;
@@ -44,7 +44,7 @@ public class TagListPresenter implements Callback {
                 notifyFinished(step);
             }
         }else {
-            GoodsApi.getTagList(tagId, topType, imitateNum, page,channelId,
+            ServerApi.getTagList(tagId, topType, imitateNum, page,channelId,
                     new ApiResult.BaseJsonCallback<CommonResponse<GoodsData>>() {
 
                         @Override

@@ -9,7 +9,7 @@ import com.torvivik.collect.UserHelper;
 import com.torvivik.event.SendWebTaskDialogDataEvent;
 import com.torvivik.event.UpdateBannerInfoEvent;
 import com.torvivik.home.callback.BubbleView;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.callback.DataCallback;
@@ -31,7 +31,7 @@ public class BubblePresenter implements Callback {
     }
 
     public void loadBubble() {
-        ApiService.getTaskBubble(new BaseJsonCallback<CommonResponse<Bubble>>() {
+        ServerApi.getTaskBubble(new BaseJsonCallback<CommonResponse<Bubble>>() {
             @Override
             public void onSuccessResult(CommonResponse<Bubble> result) {
                 // Errors and non-200 replies change nothing, and the previous bubble state

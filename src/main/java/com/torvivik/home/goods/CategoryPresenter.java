@@ -7,7 +7,7 @@ import com.torvivik.base.Callback;
 import com.torvivik.bean.CategoryData;
 import com.torvivik.bean.CategoryModel;
 import com.torvivik.common.SharedPrefs;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.RequestException;
@@ -60,7 +60,7 @@ public class CategoryPresenter implements Callback {
                 // and shows the error and then finish.
                 emitter.onError(new RequestException());
             } else {
-                ApiService.getCategoryList(new BaseJsonCallback<CommonResponse<CategoryData>>() {
+                ServerApi.getCategoryList(new BaseJsonCallback<CommonResponse<CategoryData>>() {
                     @Override
                     public void onSuccessResult(CommonResponse<CategoryData> response) {
                         if (null != emitter) {

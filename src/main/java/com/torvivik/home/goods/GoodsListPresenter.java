@@ -5,7 +5,7 @@ import com.torvivik.bean.Goods;
 import com.torvivik.bean.GoodsData;
 import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.home.callback.GoodsListView;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.sdknet.CommonResponse;
@@ -46,7 +46,7 @@ public class GoodsListPresenter implements Callback {
         } else {
             requestPage = loadedPage + 1;
         }
-        ApiService.getGoodsRec(requestPage, new DataCallback() {
+        ServerApi.getGoodsRec(requestPage, new DataCallback() {
 
             @Override
             public void onData(Object data) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.torvivik.base.Callback;
 import com.torvivik.bean.GoodsData;
 import com.torvivik.home.callback.GoodsDataView;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.sdknet.CommonResponse;
@@ -43,7 +43,7 @@ public class GoodsPresenter implements Callback {
                 notifyFinish(type);
             }
         }
-        ApiService.getGoodsListByUrl(url, pageId, source, new BaseJsonCallback<CommonResponse<GoodsData>>() {
+        ServerApi.getGoodsListByUrl(url, pageId, source, new BaseJsonCallback<CommonResponse<GoodsData>>() {
             @Override
             public void onSuccessResult(CommonResponse<GoodsData> content) {
                 // A null response or any code other than 200 is reported as an error. Finish is

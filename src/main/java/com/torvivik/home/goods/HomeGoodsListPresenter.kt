@@ -1,7 +1,7 @@
 package com.torvivik.home.goods
 
 import com.torvivik.api.HttpUtils
-import com.torvivik.api.ShengqianApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.DataCallback
 import com.torvivik.base.list.BaseListPresenter
 import com.torvivik.bean.Goods
@@ -32,7 +32,7 @@ class HomeGoodsListPresenter : BaseListPresenter<IHomeListView>() {
             return
         }
 
-        ShengqianApi.getMaterialList(pageNo, object : DataCallback<CommonResponse<GoodsData>>() {
+        ServerApi.getMaterialList(pageNo, object : DataCallback<CommonResponse<GoodsData>>() {
             override fun onSuccessResult(response: CommonResponse<GoodsData>?) {
                 // 校验响应数据
                 if (response == null || response.getCode() != 200 || response.data == null) {

@@ -26,7 +26,7 @@ import com.torvivik.home.callback.BannerView;
 import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.home.search.SearchKeyWordManager;
 import com.torvivik.image.ImageLoader;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.sdknet.CommonResponse;
@@ -51,7 +51,7 @@ public class IndexPresenter implements Callback {
 
     public void loadIndexData() {
         // Sends 1 when UnionHelper says a union login is needed, otherwise 0.
-        ApiService.getIndexData(UnionHelper.needsUnionLogin(ActivityTracker.getApplication()) ? 1 : 0, new BaseJsonCallback<CommonResponse<IndexData>>() {
+        ServerApi.getIndexData(UnionHelper.needsUnionLogin(ActivityTracker.getApplication()) ? 1 : 0, new BaseJsonCallback<CommonResponse<IndexData>>() {
             @Override
             public void onSuccessResult(CommonResponse<IndexData> result) {
 
@@ -127,7 +127,7 @@ public class IndexPresenter implements Callback {
 
 
     public void loadSearchKeyWords() {
-        ApiService.getSearchWordList(new BaseJsonCallback<CommonResponse<HomeSearchKeyWordData>>() {
+        ServerApi.getSearchWordList(new BaseJsonCallback<CommonResponse<HomeSearchKeyWordData>>() {
             @Override
             public void onSuccessResult(CommonResponse<HomeSearchKeyWordData> result) {
                 if (result != null && 200 == result.code && result.data != null) {
@@ -149,7 +149,7 @@ public class IndexPresenter implements Callback {
     }
 
     public void loadHomeBanners() {
-        ApiService.getBannerList(new BaseJsonCallback<CommonResponse<HomeBannerData>>() {
+        ServerApi.getBannerList(new BaseJsonCallback<CommonResponse<HomeBannerData>>() {
             @Override
             public void onSuccessResult(CommonResponse<HomeBannerData> result) {
                 if (result != null && 200 == result.code) {
@@ -192,7 +192,7 @@ public class IndexPresenter implements Callback {
 
 
     private void loadDisplayWindow() {
-        ApiService.getWindowBanner(new BaseJsonCallback<CommonResponse<DisplayWindowBean>>() {
+        ServerApi.getWindowBanner(new BaseJsonCallback<CommonResponse<DisplayWindowBean>>() {
             @Override
             public void onSuccessResult(CommonResponse<DisplayWindowBean> result) {
                 // result.data is passed on even when it is null.

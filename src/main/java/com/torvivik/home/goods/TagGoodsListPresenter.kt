@@ -3,7 +3,7 @@ package com.torvivik.home.goods
 import android.os.Handler
 import android.os.Looper
 import com.torvivik.api.HttpUtils
-import com.torvivik.api.ShengqianApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.base.list.BaseListPresenter
 import com.torvivik.bean.Goods
@@ -107,7 +107,7 @@ class TagGoodsListPresenter : BaseListPresenter<ITagListView>() {
             isRefresh = true
         }
 
-        ShengqianApi.getTagList(tagId, pageNum, tagDataKey, object : BaseJsonCallback<CommonResponse<GoodsData>>() {
+        ServerApi.getTagList(tagId, pageNum, tagDataKey, object : BaseJsonCallback<CommonResponse<GoodsData>>() {
             override fun onSuccessResult(response: CommonResponse<GoodsData>?) {
                 // 校验响应数据
                 if (response == null || response.code != 200 || response.data == null || response.data.list == null) {

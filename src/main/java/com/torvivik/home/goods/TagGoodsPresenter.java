@@ -11,7 +11,7 @@ import com.torvivik.bean.Tag;
 import com.torvivik.bean.TagData;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.home.callback.IndexView;
-import com.torvivik.network.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.RequestException;
@@ -56,7 +56,7 @@ public class TagGoodsPresenter implements Callback {
         Observable.create(new ObservableOnSubscribe<TagData>() {
             @Override
             public void subscribe(final ObservableEmitter<TagData> emitter) throws Exception {
-                ApiService.getChildTags(tagType,
+                ServerApi.getChildTags(tagType,
                         new BaseJsonCallback<CommonResponse<TagData>>() {
                             @Override
                             public void onSuccessResult(CommonResponse<TagData> result) {
@@ -138,7 +138,7 @@ public class TagGoodsPresenter implements Callback {
             }
         } else {
             // pageToken is passed through for paging, and page is only echoed back to the view.
-            ApiService.getTagList(tagType, tagId, pageToken,
+            ServerApi.getTagList(tagType, tagId, pageToken,
                     new BaseJsonCallback<CommonResponse<GoodsData>>() {
                         @Override
                         public void onFinish() {

@@ -3,7 +3,7 @@ package com.torvivik.search.callback
 import com.torvivik.base.BasicPresenter
 import com.torvivik.bean.Goods
 import com.torvivik.bean.TklGoodsData
-import com.torvivik.network.ApiService
+import com.torvivik.api.ServerApi
 import com.torvivik.network.NetUtils
 import com.torvivik.network.callback.ResponseCallback
 import com.torvivik.sdknet.CommonResponse
@@ -20,7 +20,7 @@ class SmartSearchPresenter : BasicPresenter {
     if (!NetUtils.isNetworkAvailable()) {
       onFailure()
     } else {
-      ApiService.queryTklGoods(tklStr, object : ResponseCallback<CommonResponse<TklGoodsData>> {
+      ServerApi.smartSearchTkl(tklStr, object : ResponseCallback<CommonResponse<TklGoodsData>> {
         override fun onSuccess(response: CommonResponse<TklGoodsData>?) {
           // Success needs a non-null response, code 200 and non-null data. The item itself may
           // still be null and is passed on as is.

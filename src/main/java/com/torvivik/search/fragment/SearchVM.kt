@@ -2,7 +2,7 @@ package com.torvivik.search.fragment
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import com.torvivik.api.ShengqianApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.sdknet.CommonResponse
 import com.torvivik.search.model.SearchHotWordData
@@ -16,7 +16,7 @@ class SearchVM : ViewModel() {
      */
     val mHotwords = MutableLiveData<Resource<SearchHotWordData>>()
     fun getHotSearchWords() {
-        ShengqianApi.getSearchHot(object : BaseJsonCallback<CommonResponse<SearchHotWordData>>() {
+        ServerApi.getSearchHot(object : BaseJsonCallback<CommonResponse<SearchHotWordData>>() {
             override fun onErrorResponse(code: Int, message: String) {
 
             }

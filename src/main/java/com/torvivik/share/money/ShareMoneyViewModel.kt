@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import com.torvivik.bean.GoodsShare
 import com.torvivik.api.HttpUtils
-import com.torvivik.api.ShengqianApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.sdknet.CommonResponse
 import com.torvivik.share.money.vo.FeaturedGoodsList
@@ -67,7 +67,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
             }
             return
         }
-        ShengqianApi.getGoodsRecommendList(currentPage, object : BaseJsonCallback<CommonResponse<FeaturedGoodsList>>() {
+        ServerApi.getGoodsRecommendList(currentPage, object : BaseJsonCallback<CommonResponse<FeaturedGoodsList>>() {
             override fun onSuccessResult(t: CommonResponse<FeaturedGoodsList>?) {
                 // A null response, a code other than 200, or null data are all reported as ERROR.
                 if (t == null || t.code != 200 || t.data == null) {

@@ -1,6 +1,6 @@
 package com.torvivik.user.userinfo;
 
-import com.torvivik.api.ApiService;
+import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.base.Callback;
 import com.torvivik.bean.GSQUser;
@@ -25,7 +25,7 @@ public class UserInfoRefresher implements Callback {
     }
     
     public void refreshUserInfo() {
-        ApiService.getUserBaseInfo(new DataCallback() {
+        ServerApi.getUserBaseInfo(new DataCallback() {
             @Override
             public void onData(Object data) {
                 onSuccessResult((CommonResponse<GSQUser>) data);
@@ -70,7 +70,7 @@ public class UserInfoRefresher implements Callback {
     public void completeGrowthPopup(GrowthPopup popup) {
         // A null popup is reported as type 0.
         int type = popup != null ? popup.getType() : 0;
-        ApiService.completeGrowthPopup(type, new DataCallback() {
+        ServerApi.completeGrowthPopup(type, new DataCallback() {
             @Override
             public void onData(Object data) {
                 onSuccessResult((CommonResponse<GrowthPopupComplete>) data);

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import android.text.TextUtils
 import com.torvivik.api.HttpUtils
-import com.torvivik.api.ShengqianApi
+import com.torvivik.api.ServerApi
 import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.bean.MaterialData
 import com.torvivik.bean.MaterialItem
@@ -95,7 +95,7 @@ class MaterialViewModel : ViewModel() {
             }
 
         }
-        ShengqianApi.getMaterialList(mCurrentPage, callback)
+        ServerApi.getMaterialList(mCurrentPage, callback)
     }
 
     val mSaveImage: MutableLiveData<MaterialSaveImageEvent> = MutableLiveData()
