@@ -89,8 +89,9 @@ public abstract class BaseJsonCallback<T> extends AbsCallback<T> {
             }
             onErrorResponse(NetConstants.CODE_BAD_REQUEST, NetConstants.BAD_REQUEST);
         } else {
-            onErrorResponse(response.code() > 0 ? response.code() : NetConstants.DEFAULT_ERROR_CODE,
-                    NetConstants.DEFAULT_ERROR_MSG);
+            // An HTTP error keeps its status; no reply or an unreadable one is DEFAULT_ERROR_CODE.
+            boolean httpError = response.getRawResponse() != null && !response.getRawResponse().isSuccessful();
+            onErrorResponse(httpError ? response.code() : NetConstants.DEFAULT_ERROR_CODE, NetConstants.DEFAULT_ERROR_MSG);
         }
     }
 
