@@ -42,7 +42,7 @@ import com.torvivik.manager.AppConfig;
 import com.torvivik.manager.CurrentUser;
 import com.torvivik.manager.LoginManager;
 import com.torvivik.manager.StatisticsUtil;
-import com.torvivik.net.AccountApi;
+import com.torvivik.api.ServerApi;
 import com.torvivik.net.NetworkUtil;
 import com.torvivik.net.callback.ApiCallback;
 import com.torvivik.net.callback.ApiCallback2;
@@ -61,7 +61,7 @@ import com.torvivik.view.LoadingDialog;
 import com.torvivik.view.TipDialog;
 import com.torvivik.view.popwindow.SearchPopupWindow;
 import com.torvivik.webview.WebViewActivity;
-import com.pelvivia.log.Statistics;
+import com.torvivik.statistic.WlbStatisticHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -594,7 +594,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             private void requestLocation(Context context) {
-                Statistics.requestLocation(context);
+                WlbStatisticHelper.requestLocation(context);
             }
 
 
@@ -627,7 +627,7 @@ public class MainActivity extends BaseFragmentActivity {
             private void loadBubble() {
                 // The bubble is stored whenever data arrives, even without an image. A failed
                 // request keeps the previous bubble.
-                AccountApi.getBubble(new ApiCallback<CommonResponse<Bubble>>() {
+                ServerApi.getTaskBubble(new ApiCallback<CommonResponse<Bubble>>() {
                     @Override
                     public void onSuccess(CommonResponse<Bubble> response) {
                         if (response != null
