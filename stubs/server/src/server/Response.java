@@ -1,7 +1,9 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** What a handler answers: an HTTP status, a content type and the body bytes. */
@@ -11,11 +13,19 @@ public final class Response {
     public final int status;
     public final String contentType;
     public final byte[] body;
+    /** Extra headers, as name and value pairs (a name may repeat, as Set-Cookie does). */
+    public final List<String[]> headers = new ArrayList<>();
 
     public Response(int status, String contentType, byte[] body) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+    }
+
+    /** Adds a header to the answer. */
+    public Response header(String name, String value) {
+        headers.add(new String[]{name, value});
+        return this;
     }
 
     /** The app's envelope {"code":200,"msg":"success","data":...}. */

@@ -40,6 +40,8 @@ public final class StubServer {
         // One line per server: its class lists the host names it answers for.
         register(new AdminApi(store));
         register(new AppApi(store));
+        register(new UserCenterApi(store));
+        register(new UnionApi(store));
     }
 
     private void register(Api api) {
@@ -140,6 +142,9 @@ public final class StubServer {
             System.err.println(res.status + " " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
         }
         ex.getResponseHeaders().set("Content-Type", res.contentType);
+        for (String[] h : res.headers) {
+            ex.getResponseHeaders().add(h[0], h[1]);
+        }
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.sendResponseHeaders(res.status, head || res.body.length == 0 ? -1 : res.body.length);
         if (!head) {

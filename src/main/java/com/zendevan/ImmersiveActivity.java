@@ -1,7 +1,6 @@
 package com.zendevan;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +29,9 @@ public class ImmersiveActivity extends FragmentActivity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			 Logger.b("tsts", "1234567890");
-			((Activity)context).setResult(2345);
-			((Activity)context).finish();
+			 Logger.t("tsts").d("1234567890");
+			ImmersiveActivity.this.setResult(2345);
+			ImmersiveActivity.this.finish();
 		}
 	};
 

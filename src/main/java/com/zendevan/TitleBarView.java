@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.zendevan.library1.util.StringUtils;
 
 public class TitleBarView extends LinearLayout {
 	private LinearLayout layoutRight;
@@ -136,7 +135,7 @@ public class TitleBarView extends LinearLayout {
 	}
 	
 	public void setBtnRightText(String text) {
-		if (StringUtils.isEmpty(text)) {
+		if (TextUtils.isEmpty(text)) {
 			btnRight.setText("");
 			getBtnRight().setVisibility(View.INVISIBLE);
 			layoutRight.setVisibility(View.INVISIBLE);

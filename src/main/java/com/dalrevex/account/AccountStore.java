@@ -10,7 +10,7 @@ import com.dalrevex.sdk.UnionAccountSDK;
 import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.util.AesEncrypter;
 import com.zendevan.library1.util.DataUtil;
-import com.zendevan.library1.util.MD5Utils;
+import com.torvivik.common.Md5Utils;
 import com.zendevan.library1.util.PackageUtils;
 import com.zendevan.library1.util.SdCardUtil;
 
@@ -305,7 +305,7 @@ public class AccountStore {
     /**
      * 删除通行证文件
      */
-    private static boolean deleteAccountFile(String packageName) {
+    static boolean deleteAccountFile(String packageName) {
 
         boolean isSuccess = false;
 
@@ -333,7 +333,7 @@ public class AccountStore {
         String fileName = "";
         if(!TextUtils.isEmpty(packageName)){
             try{
-                fileName = MD5Utils.strMD5(packageName);
+                fileName = Md5Utils.md5(packageName);
             }catch(Exception e){
                 fileName = null;
             }

@@ -47,13 +47,13 @@ public class UnionLoginStore {
     /**
      * 从指定的内容提供者里获取到文件内容,并且登录
      */
-    public static boolean restoreFromProvider(Context context, String authority, IUnionCallback callback) {
+    public static boolean restoreFromProvider(Context context, String packageName, IUnionCallback callback) {
         boolean flag = false;
-        if (null == context || TextUtils.isEmpty(authority)) {
+        if (null == context || TextUtils.isEmpty(packageName)) {
             return flag;
         }
         try {
-            Uri uri = Uri.parse("content://" + authority + "");
+            Uri uri = Uri.parse("content://" + packageName + ".uap/ua");
             ContentResolver cr = context.getContentResolver();
             String pname = PackageUtils.getPackageName(context);
             Cursor c = cr.query(uri, new String[]{pname}, null, null, null);

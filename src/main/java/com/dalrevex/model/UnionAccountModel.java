@@ -3,7 +3,7 @@ package com.dalrevex.model;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.zendevan.library1.util.MD5Utils;
+import com.torvivik.common.Md5Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +115,7 @@ public class UnionAccountModel implements Comparable<UnionAccountModel>{
         if (TextUtils.isEmpty(phone)) {
             return "";
         }
-        String md5Phone = MD5Utils.strMD5(phone + MD5_PHONE_NUM);
+        String md5Phone = Md5Utils.md5(phone + MD5_PHONE_NUM);
         return md5Phone;
     }
 

@@ -2,7 +2,7 @@ package com.dalrevex.model;
 
 import android.text.TextUtils;
 
-import com.zendevan.library1.util.MD5Utils;
+import com.torvivik.common.Md5Utils;
 
 import org.json.JSONObject;
 
@@ -148,7 +148,7 @@ public class UnionLoginModel {
         if(TextUtils.isEmpty(phone)){
             return "";
         }
-        String md5Phone = MD5Utils.strMD5(phone + MD5_PHONE_NUM);
+        String md5Phone = Md5Utils.md5(phone + MD5_PHONE_NUM);
         return md5Phone;
     }
 

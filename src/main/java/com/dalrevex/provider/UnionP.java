@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.dalrevex.sdk.UnionAccountSDK;
 import com.zendevan.library1.util.AesEncrypter;
 import com.zendevan.library1.util.DataUtil;
-import com.zendevan.library1.util.SignatureUtils;
+import com.torvivik.util.SignatureUtils2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,7 +64,7 @@ public class UnionP extends ContentProvider {
 
                             HashSet<String> hashSet_SHA1 = null;
                             try {
-                                hashSet_SHA1 = SignatureUtils.getSignature(getContext(), callerPkg);
+                                hashSet_SHA1 = SignatureUtils2.getSignatures(getContext(), callerPkg);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dalrevex.sdk.UnionAccountSDK;
-import com.dalrevex.util.CookieSharer;
+import com.dalrevex.account.ActivityLauncher;
 import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.util.DataUtil;
-import com.zendevan.library1.util.SignatureUtils;
+import com.torvivik.util.SignatureUtils2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,9 +31,9 @@ public class UnionRemoteService extends Service {
 			if (!TextUtils.isEmpty(pkgName)) {
 				HashSet<String> sigSet = null;
 				try {
-					sigSet = SignatureUtils.getSignature(this, pkgName);
+					sigSet = SignatureUtils2.getSignatures(this, pkgName);
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				if (sigSet != null) {
 					HashMap<String, String> customerRule = UnionAccountSDK.getInstance().getRules();
@@ -44,8 +43,8 @@ public class UnionRemoteService extends Service {
 					}
 					// 包签名与规则匹配时才下发 cookie
 					if (customerRule != null && sigSet.contains(sig)) {
-						String ck2345 = DataUtil.getSharePreData(this, "usercenter_union_cookie");
-						CookieSharer.shareCookie(this, UserCenterConfig.MID, pkgName, ck2345);
+						String ck2345 = DataUtil.getString(this, "usercenter_union_cookie");
+						ActivityLauncher.startClientReceiveActivity(this, UserCenterConfig.MID, pkgName, ck2345);
 					}
 				}
 			}

@@ -20,7 +20,7 @@ import com.dalrevex.R;
 import com.dalrevex.callback.IUnionCallback;
 import com.dalrevex.model.UnionAccountModel;
 import com.dalrevex.sdk.UnionAccountSDK;
-import com.zendevan.library1.util.NetworkUtils;
+import com.torvivik.util.NetworkUtils2;
 import com.zendevan.library1.util.PackageUtils;
 
 import java.util.List;
@@ -189,7 +189,7 @@ public class UnionAccountDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // With no network the error callback fires and the dialog stays open.
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils2.isNetworkConnected(getContext())) {
                     if (unionCallback != null) {
                         unionCallback.onError();
                     }

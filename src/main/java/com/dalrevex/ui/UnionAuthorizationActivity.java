@@ -17,7 +17,7 @@ import com.dalrevex.sdk.UnionAccountSDK;
 import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.util.DataUtil;
 import com.zendevan.library1.util.PackageUtils;
-import com.zendevan.library1.util.SignatureUtils;
+import com.torvivik.util.SignatureUtils2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -96,14 +96,14 @@ public class UnionAuthorizationActivity extends Activity {
         if (isSuccess) {
             HashSet<String> signatures = null;
             try {
-                signatures = SignatureUtils.getSignature(UnionAuthorizationActivity.this, packageFrom);
+                signatures = SignatureUtils2.getSignatures(UnionAuthorizationActivity.this, packageFrom);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (signatures != null) {
                 HashMap<String, String> certificates = UnionAccountSDK.getInstance().getRules();
                 if (certificates != null && signatures.contains(certificates.get(packageFrom))) {
-                    String cookie = DataUtil.getSharePreData(UnionAuthorizationActivity.this, "usercenter_union_cookie");
+                    String cookie = DataUtil.getString(UnionAuthorizationActivity.this, "usercenter_union_cookie");
                     ActivityLauncher.startClientReceiveActivity(UnionAuthorizationActivity.this, UserCenterConfig.MID, packageFrom, cookie);
                 }
             }

@@ -20,7 +20,7 @@ import com.dalrevex.R;
 import com.dalrevex.callback.IUnionCallback;
 import com.dalrevex.model.UnionLoginModel;
 import com.dalrevex.sdk.UnionAccountSDK;
-import com.zendevan.library1.util.NetworkUtils;
+import com.torvivik.util.NetworkUtils2;
 import com.zendevan.library1.util.PackageUtils;
 
 import java.util.List;
@@ -216,7 +216,7 @@ public class UnionHttpLoginDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     Context context = getContext();
-                    if(!NetworkUtils.isNetworkConnected(context)){
+                    if(!NetworkUtils2.isNetworkConnected(context)){
                         if(unionCallback!=null){
                             unionCallback.onError();
                         }

@@ -53,7 +53,7 @@ public class BindEmailActivity extends ImmersiveActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_bind_email_belongto_uc2345);
-     cookie = PreferenceStore.getValue(getApplication(), "Cookie");
+     cookie = PreferenceStore.getString(getApplication(), "Cookie");
     handler = new Handler();
     bindViews();
     initListeners();

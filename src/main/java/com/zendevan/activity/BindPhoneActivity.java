@@ -236,7 +236,7 @@ public class BindPhoneActivity extends ImmersiveActivity {
 
                             // Both the bind and the edit paths finish the page with the same
                             // result and message.
-                            LoginResultHelper.finishWithResult(BindPhoneActivity.this,
+                            LoginResultHelper.handleResult(BindPhoneActivity.this,
                                     2, "绑定手机号成功");
 
                         }

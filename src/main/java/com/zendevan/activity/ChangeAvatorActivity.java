@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.orhanobut.logger.j;
+import com.orhanobut.logger.Logger;
 import com.zendevan.R;
 import com.zendevan.photo.PhotoPickListener;
 import com.zendevan.photo.PhotoPicker;
@@ -44,7 +44,7 @@ public class ChangeAvatorActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            j.b("tsts", "1234567890");
+            Logger.t("tsts").d("1234567890");
 
             ((Activity) context).setResult(2345);
             ((Activity) context).finish();

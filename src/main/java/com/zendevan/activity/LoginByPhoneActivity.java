@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.orhanobut.logger.j;
+import com.orhanobut.logger.Logger;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.EmailUtils;
@@ -131,10 +131,10 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The button state requires an account that passes EmailUtils.isValid, while
+                // The button state requires an account that passes EmailUtils.isPhoneNumber, while
                 // checkInput separately requires RegularPhone.isMobile. Input must satisfy both
                 // before a request is sent.
-                if (!TextUtils.isEmpty(s) && s.length() > 0 && EmailUtils.isValid(s.toString())) {
+                if (!TextUtils.isEmpty(s) && s.length() > 0 && EmailUtils.isPhoneNumber(s.toString())) {
                     accountValid = true;
                 } else {
                     accountValid = false;
@@ -220,7 +220,7 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
         if (!AppConfig.getInstance().isMsgLoginVisible()) {
             msgLoginButton.setVisibility(View.INVISIBLE);
         } else {
-            msgLoginButton.setTextColor(createTextColorStateList(AppConfig.getInstance().getLinkTextColor(),
+            msgLoginButton.setTextColor(createColorStateList(AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextPressedColor(),
                     AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextColor()));
@@ -229,7 +229,7 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
         if (!AppConfig.getInstance().isForgetPasswordVisible()) {
             forgetPasswordButton.setVisibility(View.INVISIBLE);
         } else {
-            forgetPasswordButton.setTextColor(createTextColorStateList(AppConfig.getInstance().getLinkTextColor(),
+            forgetPasswordButton.setTextColor(createColorStateList(AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextPressedColor(),
                     AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextColor()));
@@ -238,7 +238,7 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
         if (!AppConfig.getInstance().isOtherLoginVisible()) {
             otherLoginButton.setVisibility(View.INVISIBLE);
         } else {
-            otherLoginButton.setTextColor(createTextColorStateList(AppConfig.getInstance().getLinkTextColor(),
+            otherLoginButton.setTextColor(createColorStateList(AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextPressedColor(),
                     AppConfig.getInstance().getLinkTextColor(),
                     AppConfig.getInstance().getLinkTextColor()));
@@ -345,23 +345,21 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
                     handleFailure((Response2345) response);
                 }
 
-                @Override
                 public void handleSuccess(Response2345 response) {
-                    super.handleSuccess(response);
+                    super.onResponse(response);
                     // The session cookie and the phone are saved only on success. The phone is
                     // what onResume later restores.
                     PreferenceStore.putString(LoginByPhoneActivity.this.getApplication(), "Cookie", response.cookie);
                     PreferenceStore.putString(LoginByPhoneActivity.this.getApplication(), "usercenter_phone", LoginByPhoneActivity.this.account);
-                    LoginResultHelper.showLoginResult(LoginByPhoneActivity.this, 1,
+                    LoginResultHelper.handleResult(LoginByPhoneActivity.this, 1,
                             LoginByPhoneActivity.this.getString(R.string.login_success));
                     // Clearing the password fires its watcher, which disables the login button
                     // again.
                     passwordEdit.setText("");
                 }
 
-                @Override
                 public void handleFailure(Response2345 response) {
-                    super.handleFailure(response);
+                    super.onResultFailed(response);
                     showToast(response.msg);
                     resetInputAfterFailure();
                     // Only the cookie from the first failed response is kept. Later login() and
@@ -457,12 +455,12 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
     @Override
     protected void onActivityResult(int activityRequestCode, int resultCode, Intent data) {
         super.onActivityResult(activityRequestCode, resultCode, data);
-        j.b("jys", "1:" + activityRequestCode + ":::" + resultCode);
+        Logger.t("jys").d("1:" + activityRequestCode + ":::" + resultCode);
         // Only a child result of 2345 that matches the request code this page was opened with
         // closes this page, and 2345 is then passed back to our own caller. Any other result
         // leaves the user here.
         if (this.requestCode == activityRequestCode && resultCode == 2345) {
-            j.b("jys", activityRequestCode + ":::" + resultCode);
+            Logger.t("jys").d(activityRequestCode + ":::" + resultCode);
             setResult(2345);
             finish();
         }

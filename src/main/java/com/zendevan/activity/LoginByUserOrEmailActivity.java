@@ -307,7 +307,7 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 					
 					PreferenceStore.putString(LoginByUserOrEmailActivity.this.getApplication(),
 							"Cookie", response2345.cookie);
-					LoginResultHelper.finishLogin(LoginByUserOrEmailActivity.this,
+					LoginResultHelper.handleResult(LoginByUserOrEmailActivity.this,
 							4, "登录成功");
 			}
 
@@ -377,9 +377,8 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 						this.onFailure((Response2345) result);
 					}
 
-					@Override
 					public void onSuccess(Response2345 response) {
-						super.onSuccess(response);
+						super.onResponse(response);
 						PreferenceStore.putString(LoginByUserOrEmailActivity.this.getApplication(), "Cookie", response.cookie);
 						// The account is stored under the phone key or the name key, depending on
 						// its format, so only one of them is updated per login.
@@ -388,13 +387,12 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 						} else {
 							PreferenceStore.putString(LoginByUserOrEmailActivity.this.getApplication(), "usercenter_name", account);
 						}
-						LoginResultHelper.finishLogin(LoginByUserOrEmailActivity.this, 1, "登录成功");
+						LoginResultHelper.handleResult(LoginByUserOrEmailActivity.this, 1, "登录成功");
 					}
 
 					//登录失败，验证码出错或者显示错误信息
-					@Override
 					public void onFailure(Response2345 response) {
-						super.onFailure(response);
+						super.onResultFailed(response);
 						LoginByUserOrEmailActivity.this.showToast(response.msg);
 						LoginByUserOrEmailActivity.this.clearInputs(response);
 						// The loading dialog is closed here only when NetworkChecker reports a

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orhanobut.logger.j;
+import com.orhanobut.logger.Logger;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.EmailUtils;
@@ -90,17 +90,15 @@ public class LoginOrRegByMsgStep1Activity extends ImmersiveActivity implements V
                 // If no request object is returned, the tap does nothing and shows no message.
                 getPhoneRequest.execute(new LoadingRequestCallback(this, "") {
 
-                    @Override
                     public void handleResultFailed(Response2345 responseBaseInfo) {
-                        super.handleResultFailed(responseBaseInfo);
+                        super.onResultFailed(responseBaseInfo);
                         if (responseBaseInfo != null) {
                             ToastUtils.showShortToast(responseBaseInfo.msg);
                         }
                     }
 
-                    @Override
                     public void handleResponse(Response2345 responseBaseInfo) {
-                        super.handleResponse(responseBaseInfo);
+                        super.onResponse(responseBaseInfo);
                         if (responseBaseInfo != null && responseBaseInfo.code == 200) {
                             LoginOrRegByMsgStep1Activity.this.sessionId = responseBaseInfo.Set_Cookie;
                             String status = "";
@@ -233,9 +231,9 @@ public class LoginOrRegByMsgStep1Activity extends ImmersiveActivity implements V
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The next button is enabled only while EmailUtils.isValid accepts the current
+                // The next button is enabled only while EmailUtils.isPhoneNumber accepts the current
                 // text. Every edit re-evaluates it.
-                if (!TextUtils.isEmpty(s) && s.length() > 0 && EmailUtils.isValid(s.toString())) {
+                if (!TextUtils.isEmpty(s) && s.length() > 0 && EmailUtils.isPhoneNumber(s.toString())) {
                     isPhoneValid = true;
                 } else {
                     isPhoneValid = false;
@@ -409,11 +407,11 @@ public class LoginOrRegByMsgStep1Activity extends ImmersiveActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.b("jys", "1:" + requestCode + ":::" + resultCode);
+        Logger.t("jys").d("1:" + requestCode + ":::" + resultCode);
         // Only a 2345 result from the step started here is passed back to the caller, after which
         // this page closes. Other results leave it open.
         if (this.requestCode == requestCode && resultCode == 2345) {
-            j.b("jys", requestCode + ":::" + resultCode);
+            Logger.t("jys").d(requestCode + ":::" + resultCode);
             setResult(2345);
             finish();
         }

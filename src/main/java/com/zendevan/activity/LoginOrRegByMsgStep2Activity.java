@@ -1,6 +1,6 @@
 package com.zendevan.activity;
 
-import a.ac;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orhanobut.logger.j;
+import com.orhanobut.logger.Logger;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.ImmersiveActivity;
@@ -259,7 +259,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                     // Cookie and phone are stored before the login result is handled.
                     PreferenceStore.putString(getApplication(), "Cookie", response.cookie);
                     PreferenceStore.putString(getApplication(), "usercenter_phone", phone);
-                    LoginResultHelper.handleLoginResult(LoginOrRegByMsgStep2Activity.this, 1, "登录成功");
+                    LoginResultHelper.handleResult(LoginOrRegByMsgStep2Activity.this, 1, "登录成功");
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                     super.onResponse(response);
                     PreferenceStore.putString(getApplication(), "Cookie", response.cookie);
                     PreferenceStore.putString(getApplication(), "usercenter_phone", phone);
-                    LoginResultHelper.handleLoginResult(LoginOrRegByMsgStep2Activity.this, 1, "登录成功");
+                    LoginResultHelper.handleResult(LoginOrRegByMsgStep2Activity.this, 1, "登录成功");
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                 userCenterRequest.execute(new Response2345Callback() {
 
                     @Override
-                    public void onBeforeRequest(ac request) {
+                    public void onBeforeRequest(Request request) {
                         super.onBeforeRequest(request);
                         if (captchaDialog != null) {
                             captchaDialog.getProgressView().setVisibility(View.VISIBLE);
@@ -527,11 +527,11 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.b("msg_step2", "1:" + requestCode + ":::" + resultCode);
+        Logger.t("msg_step2").d("1:" + requestCode + ":::" + resultCode);
         // The parameter shadows the field, hence the qualified `this.requestCode`. Only result
         // 2345 for this screen's own request is passed up, and then this screen closes.
         if (LoginOrRegByMsgStep2Activity.this.requestCode == requestCode && resultCode == 2345) {
-            j.b("msg_step2", requestCode + ":::" + resultCode);
+            Logger.t("msg_step2").d(requestCode + ":::" + resultCode);
             setResult(2345);
             finish();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -149,7 +149,7 @@ public class LoginWithoutRegisterActivity extends ImmersiveActivity implements
 		}
 	}
 
-	class LoginPagerAdapter extends v {
+	class LoginPagerAdapter extends FragmentPagerAdapter {
 
 		private final String[] titles = { "手机验证码登录", "普通登录" };
 

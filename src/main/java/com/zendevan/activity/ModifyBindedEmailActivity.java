@@ -46,7 +46,7 @@ public class ModifyBindedEmailActivity extends ImmersiveActivity {
 		llSingleEmail.setVisibility(View.VISIBLE);
 		llBoth.setVisibility(View.GONE);
 
-		((TextView) findViewById(R.id.tvShowBindedEmail)).setText("已绑定邮箱：" + EmailUtils.maskEmail(user.getEmail()));
+		((TextView) findViewById(R.id.tvShowBindedEmail)).setText("已绑定邮箱：" + EmailUtils.maskAccount(user.getEmail()));
 
 		findViewById(R.id.btnModifyEmail).setBackgroundDrawable(createButtonDrawable(AppConfig.getInstance().getButtonNormalColor(), AppConfig.getInstance().getButtonPressedColor()));
 		findViewById(R.id.btnModifyEmail).setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_binded_email_by_email_belongto_uc2345);
-		cookie = PreferenceStore.get(this.getApplication(), "Cookie");
+		cookie = PreferenceStore.getString(this.getApplication(), "Cookie");
 		// This address is used only for the masked label. The send request identifies the account
 		// by cookie and MID, not by this address.
 		email = getIntent().getStringExtra("extra_email");
@@ -190,7 +190,7 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 			public void onClick(View v)
 			{
 				// 防止短时间内重复点击
-				if (ClickThrottle.isThrottled(300L)) return;
+				if (ClickThrottle.isFastClick(300L)) return;
 				UserCenterRequest request =
 								UserCenter2345Manager.getInstance().emailCheckVerifyCode(
 												cookie,
@@ -253,7 +253,7 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 		clearCodeView = (ImageView) findViewById(R.id.img_clear_code);
 		// 当前绑定邮箱地址
 		emailText = (TextView) findViewById(R.id.tvEmail);
-		emailText.setText("已绑定邮箱：" + EmailUtils.maskEmail(email));
+		emailText.setText("已绑定邮箱：" + EmailUtils.maskAccount(email));
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		titleBar.setTitle("邮箱验证");
 		titleBar.setBtnRightVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_email_belongto_uc2345);
-		cookie = PreferenceStore.get(this.getApplication(), "Cookie");
+		cookie = PreferenceStore.getString(this.getApplication(), "Cookie");
 		// Both extras come from the verification page and are passed unchanged to
 		// emailSendEditCode. They are null if the screen is opened without them.
 		verifyCode = getIntent().getStringExtra("verify_code");
@@ -109,7 +109,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 			{
 				// The email counts as valid only when it is non-empty and EmailUtils accepts it.
 				// Send and bind both depend on this flag.
-				if (!TextUtils.isEmpty(s) && EmailUtils.isValidEmail(s.toString()))
+				if (!TextUtils.isEmpty(s) && EmailUtils.isEmail(s.toString()))
 				{
 					emailValid = true;
 				}
@@ -261,7 +261,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 						public void handleSuccess(Response2345 response)
 						{
 							super.onResponse(response);
-							LoginResultHelper.showResult(ModifyBindedEmailByEmailModifyActivity.this, 2, "修改邮箱成功");
+							LoginResultHelper.handleResult(ModifyBindedEmailByEmailModifyActivity.this, 2, "修改邮箱成功");
 						}
 					});
 				}

@@ -199,19 +199,17 @@ public class ModifyBindedPhoneStep2Activity extends ImmersiveActivity {
                         onFailure((Response2345) object);
                     }
 
-                    @Override
                     public void onFailure(Response2345 response2345) {
                         // super runs first, so the base class handling comes before the short
                         // toast. An empty msg adds no toast.
-                        super.onFailure(response2345);
+                        super.onResultFailed(response2345);
                         if (!TextUtils.isEmpty(response2345.msg)) {
                             ToastUtils.showShortToast(response2345.msg);
                         }
                     }
 
-                    @Override
                     public void onSuccess(Response2345 response2345) {
-                        super.onSuccess(response2345);
+                        super.onResponse(response2345);
                         ToastUtils.showShortToast("验证成功");
 
                         Intent i = new Intent(ModifyBindedPhoneStep2Activity.this, BindPhoneActivity.class);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.runtime.compat.support.throwable.extension.util.ThrowableHelper;
 import com.zendevan.ImmersiveActivity;
 import com.zendevan.R;
 import com.zendevan.TitleBarView;
@@ -87,7 +86,7 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
             String statement = new String(buf);
             contentText.setText(statement);
         } catch (IOException e) {
-            ThrowableHelper.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Both streams are closed here on every path. An IOException from closing is only
             // logged.
@@ -99,7 +98,7 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
                     reader.close();
                 }
             } catch (IOException e) {
-                ThrowableHelper.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -102,9 +102,9 @@ public class PwdFirstSetActivity extends ImmersiveActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        // When ClickThrottle.isAllowed(300L) returns true, the click is dropped for all three
+        // When ClickThrottle.isFastClick(300L) returns true, the click is dropped for all three
         // buttons handled here.
-        if (ClickThrottle.isAllowed(300L)) {
+        if (ClickThrottle.isFastClick(300L)) {
             return;
         }
 

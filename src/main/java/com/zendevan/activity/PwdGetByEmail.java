@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.ImmersiveActivity;
@@ -67,7 +66,7 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
             String receiveCode = email.substring(0, 3) + "******" + email.substring(idx, email.length());
             pwdTipText.setText("已绑定邮箱：" + receiveCode);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -178,9 +177,9 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // When ClickThrottle.isThrottled(300) reports true, the click is dropped. This keeps quick
+        // When ClickThrottle.isFastClick(300) reports true, the click is dropped. This keeps quick
         // double taps from sending duplicate requests.
-        if (ClickThrottle.isThrottled(300)) {
+        if (ClickThrottle.isFastClick(300)) {
             return;
         }
         int i = v.getId();

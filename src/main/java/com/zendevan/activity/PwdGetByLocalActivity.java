@@ -1,6 +1,6 @@
 package com.zendevan.activity;
 
-import a.ac;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.ImmersiveActivity;
@@ -84,7 +83,7 @@ public class PwdGetByLocalActivity extends ImmersiveActivity implements View.OnC
         if (request != null) {
             request.execute(new CheckPwdInputTypeCallback() {
                 @Override
-                public void onBeforeRequest(ac request) {
+                public void onBeforeRequest(Request request) {
                     super.onBeforeRequest(request);
                     // The loading dialog shown here is closed in onAfterRequest.
                     ClickThrottle.showLoading(PwdGetByLocalActivity.this, "正在请求服务器...");
@@ -113,7 +112,7 @@ public class PwdGetByLocalActivity extends ImmersiveActivity implements View.OnC
                             String resultPhone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
                             phoneChoiceText.setText("手机 " + resultPhone);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     } else if (!TextUtils.isEmpty(email) && TextUtils.isEmpty(phone)) {
@@ -191,8 +190,8 @@ public class PwdGetByLocalActivity extends ImmersiveActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Clicks are dropped while ClickThrottle.isThrottled(300) reports true.
-        if (ClickThrottle.isThrottled(300)) {
+        // Clicks are dropped while ClickThrottle.isFastClick(300) reports true.
+        if (ClickThrottle.isFastClick(300)) {
             return;
         }
         int i = v.getId();

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a.a.a_2;
 import com.zendevan.AppConfig;
 import com.zendevan.ClickThrottle;
 import com.zendevan.ImmersiveActivity;
@@ -85,7 +84,7 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
                         + phone.substring(7, phone.length());
                 bindPhoneText.setText("已绑定手机：" + phoneNumber);
             } catch (Exception e) {
-                a_2.b(e);
+                e.printStackTrace();
             }
         }
 
@@ -277,15 +276,13 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
                 handleFailure((Response2345) response);
             }
 
-            @Override
             public void handleSuccess(Response2345 response) {
-                super.handleSuccess(response);
+                super.onResponse(response);
                 goToPwdReset();
             }
 
-            @Override
             public void handleFailure(Response2345 response) {
-                super.handleFailure(response);
+                super.onResultFailed(response);
                 ToastUtils.showLongToast(response.msg);
             }
         });

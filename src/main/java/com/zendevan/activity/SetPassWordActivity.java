@@ -1,6 +1,6 @@
 package com.zendevan.activity;
 
-import a.ac;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -200,7 +200,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                         }
 
                         @Override
-                        public void onBeforeRequest(ac request) {
+                        public void onBeforeRequest(Request request) {
                             // Loading is shown before the request goes out; the error and failure
                             // paths close it.
                             super.onBeforeRequest(request);

@@ -24,7 +24,7 @@ public final class LocalServer {
     /** Starts the server if it isn't running, and resets its data to the files in stubs/server/data. */
     public static synchronized void start() throws Exception {
         if (process == null) {
-            String classes = new File(server.StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            String classes = new File(ClassLoader.getSystemClassLoader().loadClass("server.StubServer").getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
             String java = System.getProperty("java.home") + "/bin/java";
             process = new ProcessBuilder(java, "-cp", classes, "server.StubServer",
                     "--data", System.getProperty("stub.server.data"),
