@@ -285,8 +285,7 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 	 * 第三方登录
 	 */
 	private void loginWithThirdParty() {
-		// The loading dialog opened here is closed only on the failure and error paths below; the
-		// success path leaves it to finishLogin.
+		// The loading dialog opened here is closed on every path below.
 		ClickThrottle.showLoading(this, "请求服务器中...");
 		RequestHub.instance.login(AppConfig.getInstance().getThirdLoginType(),
 				this, new Response2345Callback() {
@@ -300,11 +299,11 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 				this.handleFailure((Response2345) result);
 			}
 
-			// Reached through onResponse; the returned cookie is stored before finishLogin ends
-			// the flow.
+			// Reached through onResponse; the returned cookie is stored before LoginResultHelper
+			// ends the flow.
 			public void handleSuccess(Response2345 response2345) {
 				super.onResponse(response2345);
-					
+					ClickThrottle.dismissLoading();
 					PreferenceStore.putString(LoginByUserOrEmailActivity.this.getApplication(),
 							"Cookie", response2345.cookie);
 					LoginResultHelper.handleResult(LoginByUserOrEmailActivity.this,

@@ -79,11 +79,11 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
             }
             reader = new InputStreamReader(is, "utf-8");
             // The buffer length is the stream's available() byte count, and one read call fills
-            // it.
+            // it; only the chars read are shown (UTF-8 text has fewer chars than bytes).
             int len = is.available();
             char[] buf = new char[len];
-            reader.read(buf, 0, len);
-            String statement = new String(buf);
+            int read = reader.read(buf, 0, len);
+            String statement = new String(buf, 0, Math.max(read, 0));
             contentText.setText(statement);
         } catch (IOException e) {
             e.printStackTrace();

@@ -194,6 +194,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             // Stores the session cookie under "Cookie" before LoginResultHelper
                             // takes over with the success text.
                             super.onResponse(response);
+                            ClickThrottle.dismissLoading();
                             // 保存登录信息
                             PreferenceStore.putString(SetPassWordActivity.this, "Cookie", response.cookie);
                             LoginResultHelper.handleResult(SetPassWordActivity.this, 3, "注册成功");
@@ -201,8 +202,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
 
                         @Override
                         public void onBeforeRequest(Request request) {
-                            // Loading is shown before the request goes out; the error and failure
-                            // paths close it.
+                            // Loading is shown before the request goes out; every outcome closes it.
                             super.onBeforeRequest(request);
                             ClickThrottle.showLoading(SetPassWordActivity.this, "正在请求服务器...");
                         }
