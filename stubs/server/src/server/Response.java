@@ -13,8 +13,8 @@ public final class Response {
     public final int status;
     public final String contentType;
     public final byte[] body;
-    /** Extra headers, as name and value pairs (a name may repeat, as Set-Cookie does). */
-    public final List<String[]> headers = new ArrayList<>();
+    /** Extra response headers (e.g. Set-Cookie), each name with its values. */
+    public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
     public Response(int status, String contentType, byte[] body) {
         this.status = status;
@@ -22,9 +22,9 @@ public final class Response {
         this.body = body;
     }
 
-    /** Adds a header to the answer. */
+    /** Adds a header value and returns this answer. */
     public Response header(String name, String value) {
-        headers.add(new String[]{name, value});
+        headers.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         return this;
     }
 

@@ -42,6 +42,7 @@ public final class StubServer {
         register(new AppApi(store));
         register(new UserCenterApi(store));
         register(new UnionApi(store));
+        register(new StatsApi(store));
     }
 
     private void register(Api api) {
@@ -142,9 +143,7 @@ public final class StubServer {
             System.err.println(res.status + " " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
         }
         ex.getResponseHeaders().set("Content-Type", res.contentType);
-        for (String[] h : res.headers) {
-            ex.getResponseHeaders().add(h[0], h[1]);
-        }
+        res.headers.forEach((k, v) -> ex.getResponseHeaders().put(k, v));
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.sendResponseHeaders(res.status, head || res.body.length == 0 ? -1 : res.body.length);
         if (!head) {
