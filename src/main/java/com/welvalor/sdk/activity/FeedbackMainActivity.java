@@ -66,7 +66,7 @@ public class FeedbackMainActivity extends BaseActivity2 implements EditFeedbackV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity_feedback_main);
         if(FeedbackConfig.getInstance().isTranslucentStatusBar()){
-            setTranslucentStatusBar();
+            applyTranslucentStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title_top_layout));
             setStatusBarDarkMode(FeedbackConfig.getInstance().isDarkMode());
         }
@@ -151,7 +151,7 @@ public class FeedbackMainActivity extends BaseActivity2 implements EditFeedbackV
     @Override
     public void onOpenImagePicker(ImagePickAction action) {
         if(action != null){
-            action.start(this, 4099);
+            action.startForResult(this, 4099);
         }
     }
 
@@ -214,7 +214,7 @@ public class FeedbackMainActivity extends BaseActivity2 implements EditFeedbackV
                 if(4097L == token){
                     loading = false;
                     listView.finishLoading();
-                    FeedbackPage result = FeedbackPage.parse3(response);
+                    FeedbackPage result = FeedbackPage.fromJson(response);
                     appendPage(result, silent);
                 }
             }

@@ -38,7 +38,7 @@ public class FeedbackMineActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity_feedback_mine);
         if(FeedbackConfig.getInstance().isTranslucentStatusBar()){
-            setTranslucentStatusBar();
+            applyTranslucentStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title_top_layout));
             setStatusBarDarkMode(FeedbackConfig.getInstance().isDarkMode());
         }
@@ -164,13 +164,13 @@ public class FeedbackMineActivity extends BaseActivity2 {
         if(loading) return;
         loading = true;
         // The token is echoed back, and callbacks act only when it is 8194L.
-        FeedbackApi.getMyFeedbacks(this, page, psize, 8194L, new FeedbackCallback() {
+        FeedbackApi.getMyFeedbackList(this, page, psize, 8194L, new FeedbackCallback() {
             @Override
             public void onResult(long token, String response) {
                 if(8194L == token){
                     loading = false;
                     listView.finishLoading();
-                    FeedbackPage result = FeedbackPage.parse3(response);
+                    FeedbackPage result = FeedbackPage.fromJson(response);
                     appendPage(result);
                 }
             }

@@ -261,6 +261,7 @@ public class ImageSelectActivity extends BaseActivity2 implements
     if (images != null && images.size() > 0) {
       selectedImages.clear();
       selectedImages.addAll(images);
+      adapter.setSelectedImages(images);
       adapter.setImages(images);
     }
   }

@@ -97,6 +97,7 @@ public class ProblemsEditActivity extends BaseActivity2 implements EditFeedbackV
             Intent intent = FeedbackConfig.getInstance().getCommitSuccessDirectIntent();
             if (intent == null) {
                 finish();
+                return;
             }
             try{
                 startActivity(intent);
@@ -129,10 +130,10 @@ public class ProblemsEditActivity extends BaseActivity2 implements EditFeedbackV
             if(from!=null){
                 bundle.putString("feedback_from",from);
             }
-            FeedbackApi.commitProblem(this, 0x4002, problemTypeId, bundle, new FeedbackCallback() {
+            FeedbackApi.submitFeedbackWithType(this, 0x4002, problemTypeId, bundle, new FeedbackCallback() {
               @Override
               public void onResult(long key, String jsonRes) {
-                // Results are matched by the 0x4002 key given to commitProblem; other keys are
+                // Results are matched by the 0x4002 key given to submitFeedbackWithType; other keys are
                 // ignored.
                 if (0x4002 == key) {
                   BaseResponse baseResponse = BaseResponse.parse(jsonRes);

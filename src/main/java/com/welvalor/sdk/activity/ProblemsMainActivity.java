@@ -113,7 +113,7 @@ public class ProblemsMainActivity extends BaseActivity2 {
     // Raw JSON from the last successful network fetch. A missing or unparsable value leaves only
     // the "other" row.
     String cache = SpUtils.getString(this, "sp_feedback_types_key", null);
-    FeedbackList feedbackList = FeedbackList.parse2(cache);
+    FeedbackList feedbackList = FeedbackList.fromJson(cache);
 
     if (feedbackList != null && feedbackList.isSuccess()) {
       List<AppInfo> list = feedbackList.getList();
@@ -138,11 +138,11 @@ public class ProblemsMainActivity extends BaseActivity2 {
    * 获取网络数据
    */
   private void loadTypesFromNetwork() {
-    FeedbackApi.fetchProblemTypes(this, 0x3001, new FeedbackCallback() {
+    FeedbackApi.getProblemTypeList(this, 0x3001, new FeedbackCallback() {
       @Override
       public void onResult(long key, String jsonRes) {
         if (0x3001 == key) {
-          FeedbackList feedbackList = FeedbackList.parse2(jsonRes);
+          FeedbackList feedbackList = FeedbackList.fromJson(jsonRes);
           if (feedbackList != null && feedbackList.isSuccess()) {
             List<AppInfo> list = feedbackList.getList();
             showTypes(list);

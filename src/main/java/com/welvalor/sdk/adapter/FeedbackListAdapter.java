@@ -43,7 +43,7 @@ public class FeedbackListAdapter extends BaseAdapter {
 		// Only items whose help state is 2 can be voted on; a successful vote changes the state to
 		// 1 or 0, so the same item is not sent again.
 		if (feedbackItem != null && feedbackItem.getHelpState() == 2) {
-			FeedbackApi.request(context, 24577L, feedbackItem.getId(), helpState, new FeedbackCallback() {
+			FeedbackApi.updateStatus(context, 24577L, feedbackItem.getId(), helpState, new FeedbackCallback() {
 
 				@Override
 				public void onResult(long taskId, String data) {

@@ -72,8 +72,8 @@ public class ImageSelectAdapter extends BaseAdapter {
 		});
 		
 
-        RequestOptions options = RequestOptions.ⳑ(R.drawable.feedback_select_image_default_error)
-                .㺘(R.drawable.feedback_select_image_default_error) ;
+        RequestOptions options = RequestOptions.placeholderOf(R.drawable.feedback_select_image_default_error)
+                .error(R.drawable.feedback_select_image_default_error) ;
 
         ImageLoader.load(context , image.getPath() ,options, imageViewHolder.imageView );
 	}

@@ -19,7 +19,7 @@ public class AppInfo implements Serializable {
             try {
                 AppInfo app = new AppInfo();
                 // 0 is passed as the fallback for "id".
-                app.setId(AppUtils.optInt(jsonObj, "id", 0));
+                app.setId(AppUtils.getInt(jsonObj, "id", 0));
                 app.setAppId(AppUtils.optString(jsonObj, "appid"));
                 app.setName(AppUtils.optString(jsonObj, "name"));
                 return app;

@@ -7,14 +7,15 @@ import android.text.TextUtils;
 import com.welvalor.sdk.util.AppUtils;
 
 /**
- * Attachment tracked by state, which is pending, done or failed. Field order in writeToParcel and
+ * Attachment tracked by state, which is pending, uploading, done or failed. Field order in writeToParcel and
  * in the Parcel constructor must stay identical.
  */
 public class Attachment implements Parcelable{
 
     public static final int STATE_PENDING	=	0;
-    public static final int STATE_DONE		=	1;
-    public static final int STATE_FAILED	=	2;
+    public static final int STATE_UPLOADING	=	1;
+    public static final int STATE_DONE		=	2;
+    public static final int STATE_FAILED	=	3;
 
     private long timestamp;
     private String path;
@@ -44,7 +45,7 @@ public class Attachment implements Parcelable{
      * A new attachment starts pending, with type 0, no url and the current time as its timestamp.
      */
     public Attachment(String path, String name, long size, String imgId) {
-        this.timestamp = AppUtils.currentTimeMillis();
+        this.timestamp = AppUtils.nextId();
         this.path = path;
         this.url = null;
         this.name = name;
@@ -136,6 +137,10 @@ public class Attachment implements Parcelable{
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public boolean isUploading() {
+        return this.state == Attachment.STATE_UPLOADING;
     }
 
     public boolean isDone() {

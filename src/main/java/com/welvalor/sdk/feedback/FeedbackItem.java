@@ -59,9 +59,9 @@ public class FeedbackItem implements Serializable{
 				// Raw "isHelp" code. isResolved treats 2 as resolved.
 				item.setHelpState(AppUtils.optInt(jsonObj, "isHelp"));
 				// A missing key passes null to toStringList, and its result is stored unchanged.
-				JSONArray bigUrlsArry = AppUtils.optJSONArray(jsonObj, "big_url");
+				JSONArray bigUrlsArry = AppUtils.getJsonArray(jsonObj, "big_url");
 				item.setBigUrls(AppUtils.toStringList(bigUrlsArry));
-				JSONArray smallUrlsArry = AppUtils.optJSONArray(jsonObj, "small_url");
+				JSONArray smallUrlsArry = AppUtils.getJsonArray(jsonObj, "small_url");
 				item.setSmallUrls(AppUtils.toStringList(smallUrlsArry));
 				return item;
 			} catch (Exception e) {

@@ -39,11 +39,11 @@ public class FeedbackList extends BaseResponse{
 				feedbackList.readJson(jsonObj);
 				// Without a "list" array the list stays null. An array with no usable entries
 				// gives an empty list instead.
-				JSONArray arry = AppUtils.optJSONArray(jsonObj, "list");
+				JSONArray arry = AppUtils.getJsonArray(jsonObj, "list");
 				if (arry != null) {
 					List<AppInfo> tmpList = new ArrayList<>();
 					for (int i = 0; i < arry.length(); i++) {
-						JSONObject obj = AppUtils.optJSONObject(arry, i);
+						JSONObject obj = AppUtils.getJsonObject(arry, i);
 						AppInfo info = AppInfo.parse(obj);
 						// Entries that AppInfo.parse rejects are skipped, so the list can be
 						// shorter than the array.

@@ -42,11 +42,11 @@ public class FeedbackPage extends BaseResponse {
 
                 // Without a "list" array the items stay null. With one, unparsable entries are
                 // dropped, so the item count can fall below the array length.
-                JSONArray arry = AppUtils.optJSONArray(jsonObj, "list");
+                JSONArray arry = AppUtils.getJsonArray(jsonObj, "list");
                 if (arry != null) {
                     List<FeedbackItem> tmpList = new ArrayList<>();
                     for (int i = 0; i < arry.length(); i++) {
-                        JSONObject obj = AppUtils.optJSONObject(arry, i);
+                        JSONObject obj = AppUtils.getJsonObject(arry, i);
                         FeedbackItem item = FeedbackItem.parse(obj);
                         if (item != null) {
                             tmpList.add(item);

@@ -22,7 +22,7 @@ public class ImageResult extends BaseResponse {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 ImageResult result = new ImageResult();
                 result.readJson(jsonObj);
-                JSONObject bodyObj = AppUtils.optJSONObject(jsonObj, "data");
+                JSONObject bodyObj = AppUtils.getJsonObject(jsonObj, "data");
                 if (bodyObj != null) {
                     ImageRef image = new ImageRef();
                     image.setImgId(AppUtils.optInt(bodyObj, "imgId"));

@@ -33,7 +33,7 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         // Read through the content resolver; the result is sent as "mobileid" in every request
         // body.
-        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getSdkVersion() {

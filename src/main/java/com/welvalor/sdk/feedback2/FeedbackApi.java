@@ -85,7 +85,7 @@ public class FeedbackApi {
                 jo.put("passid", feedbackConfig.getPassId());
             }
             String aesKey = feedbackConfig.getSecretKey();
-            data = AppUtils.encrypt(jo.toString(), aesKey);
+            data = AppUtils.xorEncode(jo.toString(), aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class FeedbackApi {
             JSONObject jo = new JSONObject();
             jo.put("mobileid", DeviceInfo.getAndroidId(context));
             String aesKey = feedbackConfig.getSecretKey();
-            data = AppUtils.encrypt(jo.toString(), aesKey);
+            data = AppUtils.xorEncode(jo.toString(), aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class FeedbackApi {
             // Sent as a decimal string, so 1 becomes "1".
             jo.put("isHelp", String.valueOf(isHelp));
             String aesKey = feedbackConfig.getSecretKey();
-            data = AppUtils.encrypt(jo.toString(), aesKey);
+            data = AppUtils.xorEncode(jo.toString(), aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class FeedbackApi {
                 jo.put("problem_type_id", problemTypeId);
             }
             String aesKey = feedbackConfig.getSecretKey();
-            data = AppUtils.encrypt(jo.toString(), aesKey);
+            data = AppUtils.xorEncode(jo.toString(), aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class FeedbackApi {
             // Sent as the number 1 or 0, not as a JSON boolean.
             jo.put("isFromProblem", (isFromProblem ? 1 : 0));
             String aesKey = feedbackConfig.getSecretKey();
-            data = AppUtils.encrypt(jo.toString(), aesKey);
+            data = AppUtils.xorEncode(jo.toString(), aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.u220.u3c1e;
+import com.bumptech.glide.request.RequestOptions;
 import com.welvalor.sdk.FeedbackConfig;
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.activity.ImagePickAction;
@@ -237,12 +237,12 @@ public class EditFeedbackView extends LinearLayout {
     }
 
     /**
-     * Commit is refused while any image reports isPending() or isDone().
+     * Commit is refused while any image reports isPending() or isUploading().
      */
     private boolean hasUploadingImages() {
         if (selectedImages != null && selectedImages.size() > 0) {
             for (Attachment image : selectedImages) {
-                if (image.isPending() || image.isDone()) {
+                if (image.isPending() || image.isUploading()) {
                     return true;
                 }
             }
@@ -330,16 +330,16 @@ public class EditFeedbackView extends LinearLayout {
         if (selectedImages != null && selectedImages.size() > 0) {
             for (Attachment attachment : selectedImages) {
                 if (attachment.getTimestamp() == stamp) {
-                    // An empty id counts as failure: type 0, state 3. Success stores the id with
-                    // type 100, state 2.
+                    // An empty id counts as failure: type 0, failed. Success stores the id with
+                    // type 100, done.
                     if (TextUtils.isEmpty(imgId)) {
                         // Upload failed
                         attachment.setType(0);
-                        attachment.setState(3);
+                        attachment.setState(Attachment.STATE_FAILED);
                     } else {
                         attachment.setImgId(imgId);
                         attachment.setType(100);
-                        attachment.setState(2);
+                        attachment.setState(Attachment.STATE_DONE);
                     }
                     // Remove compressed file
                     AppUtils.deleteFile(attachment.getUrl());
@@ -460,18 +460,18 @@ public class EditFeedbackView extends LinearLayout {
                 closeView.setOnClickListener(new ImageRemoveListener(image.getTimestamp()));
                 // The thumbnail loads only when reload is false.
                 if (!reload) {
-                    u3c1e options = u3c1e
-                            .ⳑ(R.drawable.feedback_empty_default_image)
-                            .㺘(R.drawable.feedback_empty_default_image)
-                            .О();
+                    RequestOptions options = RequestOptions
+                            .placeholderOf(R.drawable.feedback_empty_default_image)
+                            .error(R.drawable.feedback_empty_default_image)
+                            .centerCrop();
                     ImageLoader.load(getContext(), image.getPath(), options, imageView);
                 }
 
-                if (image.isPending() || image.isDone()) {
+                if (image.isPending() || image.isUploading()) {
                     progressBar.setVisibility(View.VISIBLE);
                     closeView.setVisibility(View.INVISIBLE);
-                    progressBar.setProgress(image.getProgress());
-                } else if (image.isFailed()) {
+                    progressBar.setProgress(image.getType());
+                } else if (image.isDone()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     closeView.setVisibility(View.VISIBLE);
                 } else {
@@ -609,11 +609,11 @@ public class EditFeedbackView extends LinearLayout {
                     if (image.isPending()) {
                         // The first pass is 600x600. If that is over 200 * 1024 = 204800 bytes, a
                         // second 300x300 pass starts again from the original path.
-                        File imageFile = ImageCompressor.compress(getContext(), image.getPath(), 600, 600);
+                        File imageFile = ImageCompressor.compressToFile(getContext(), image.getPath(), 600, 600);
                         if (imageFile != null) {
                             if (imageFile.length() > 200 * 1024) {
                                 // If file is too large after compression, compress again
-                                File imageFileSmall = ImageCompressor.compress(getContext(), image.getPath(), 300, 300);
+                                File imageFileSmall = ImageCompressor.compressToFile(getContext(), image.getPath(), 300, 300);
                                 // If the small pass fails, url stays unset and uploadImages sends
                                 // the original file.
                                 if (imageFileSmall != null) {
@@ -714,8 +714,8 @@ public class EditFeedbackView extends LinearLayout {
         if (selectedImages != null && selectedImages.size() > 0) {
             for (final Attachment image : selectedImages) {
                 if (image.isPending()) {
-                    // State 1 and type 15 are set before the request starts.
-                    image.setState(1);
+                    // Uploading and type 15 are set before the request starts.
+                    image.setState(Attachment.STATE_UPLOADING);
                     image.setType(15);
                     String url = image.getUrl();
                     if (TextUtils.isEmpty(url)) {
@@ -726,7 +726,7 @@ public class EditFeedbackView extends LinearLayout {
                     FeedbackApi.uploadImage(getContext(), url, fromProblemsAction, image.getTimestamp(), new FeedbackCallback() {
                         @Override
                         public void onResult(long stamp, String result) {
-                            ImageResult imgRet = ImageResult.parse4(result);
+                            ImageResult imgRet = ImageResult.fromJson(result);
                             if (imgRet != null && imgRet.isSuccess()) {
                                 // The server id is stored as text; any unparsable or unsuccessful
                                 // result is a failure.
@@ -817,7 +817,7 @@ public class EditFeedbackView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         // If QQ join fails, copy QQ number to clipboard
-                        if (!AppUtils.joinQqGroup(getContext(), qqKey)) {
+                        if (!AppUtils.openQq(getContext(), qqKey)) {
                             AppUtils.copyToClipboard(getContext(), qqNumber);
                             showToast(getStringSafe(R.string.feedback_clipboard_text));
                         }
