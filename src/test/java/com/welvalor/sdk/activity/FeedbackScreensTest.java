@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.torvivik.testing.LocalServer;
@@ -53,7 +57,8 @@ public class FeedbackScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         OkGo.getInstance().init(app); // the app's own start sets OkGo up, so the SDK is told not to
         FeedbackManager.initFeedbackManager(app, false);
-        FeedbackConfigApplier.APPLIER().provideAppKey("100001", "fb-secret-100001").providePassId(null);
+        FeedbackConfigApplier.APPLIER().provideAppKey("100001", "fb-secret-100001").providePassId(null)
+                .provideContactWechatNumber(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-test-1");
         idle(1000); // past the shared fast-click window of an earlier test
     }
@@ -88,6 +93,12 @@ public class FeedbackScreensTest {
         FeedbackItem item = (FeedbackItem) items(listView).getItem(0);
         assertEquals("领券后下单页面的价格没有变化", item.getContent());
         assertEquals(2, item.getSmallUrls().size());
+
+        View row = items(listView).getView(0, null, listView);
+        row.findViewById(R.id.feedback_item_feedback_picture_2).performClick();
+        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.feedback_image_view_indicator)).getText().toString());
     }
 
     @Test
@@ -98,6 +109,26 @@ public class FeedbackScreensTest {
         assertEquals(main.getString(R.string.feedback_commit_empty_content_tips_text), ShadowToast.getTextOfLatestToast());
         idle(500);
         assertFalse(LocalServer.admin("GET", "get/requests", null).toLowerCase().contains("/feedback/add"));
+    }
+
+    @Test
+    public void weChatEntryCopiesTheNumber() {
+        FeedbackConfigApplier.APPLIER().provideContactWechatNumber("shengqian-kefu");
+        FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        idle(0);
+        main.findViewById(R.id.feedback_wechat_contact_layout).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("shengqian-kefu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(main.getString(R.string.feedback_clipboard_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickerClosesWhenStoragePermissionIsDenied() {
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        picker.onRequestPermissionsResult(0x1200, picker.getPermissions(),
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("权限申请失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
     }
 
     @Test
