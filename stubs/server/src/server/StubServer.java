@@ -43,6 +43,7 @@ public final class StubServer {
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));
+        register(new FeedbackApi(store));
     }
 
     private void register(Api api) {
