@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.runtime.compat.support.throwable.extension.util.ThrowableHelper;
 import com.zendevan.ImmersiveActivity;
 import com.zendevan.R;
 import com.zendevan.TitleBarView;
@@ -80,14 +79,14 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
             }
             reader = new InputStreamReader(is, "utf-8");
             // The buffer length is the stream's available() byte count, and one read call fills
-            // it.
+            // it; only the chars read are shown (UTF-8 text has fewer chars than bytes).
             int len = is.available();
             char[] buf = new char[len];
-            reader.read(buf, 0, len);
-            String statement = new String(buf);
+            int read = reader.read(buf, 0, len);
+            String statement = new String(buf, 0, Math.max(read, 0));
             contentText.setText(statement);
         } catch (IOException e) {
-            ThrowableHelper.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Both streams are closed here on every path. An IOException from closing is only
             // logged.
@@ -99,7 +98,7 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
                     reader.close();
                 }
             } catch (IOException e) {
-                ThrowableHelper.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
