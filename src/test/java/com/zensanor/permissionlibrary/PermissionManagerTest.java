@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galdetix.epermission.PermissionActivity;
 import com.zensanor.permissionlibrary.fragment.PermissionSettingDialog;
+import com.zensanor.permissionlibrary.fragment.PermissionTipsDialog;
 import com.zensanor.permissionlibrary.model.PermissionItem;
 
 import org.junit.Test;
@@ -93,6 +95,39 @@ public class PermissionManagerTest {
         assertEquals(1, calls.size());
         assertEquals("confirm", calls.get(0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionFragment"));
+    }
+
+    @Test
+    public void thinkingAgainShowsOneTipsDialogHoweverOftenAndItsButtonClosesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionManager.init(app);
+        PermissionItem phone = new PermissionItem();
+        phone.permission = READ_PHONE_STATE;
+        ArrayList<PermissionItem> items = new ArrayList<>();
+        items.add(phone);
+        PermissionManager.getPermissionCore().setPermissionItems(items);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionManager.checkPermissions(activity);
+        idle();
+
+        activity.findViewById(R.id.pms_tv_consider).performClick();
+        idle();
+        // Asked again while it is open (as the setting dialog's cancel button does).
+        PermissionHelper2.showTipsDialog(activity, "tsy");
+        idle();
+        List<PermissionTipsDialog> tips = tipsDialogs(activity);
+        assertEquals(1, tips.size());
+        tips.get(0).getDialog().findViewById(R.id.tips_dialog_tv_know).performClick();
+        idle();
+        assertEquals(0, tipsDialogs(activity).size());
+    }
+
+    private static List<PermissionTipsDialog> tipsDialogs(FragmentActivity activity) {
+        List<PermissionTipsDialog> tips = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PermissionTipsDialog) tips.add((PermissionTipsDialog) fragment);
+        }
+        return tips;
     }
 
     private static ActivityController<PermissionActivity> startedPermissionActivity(Application app) {
