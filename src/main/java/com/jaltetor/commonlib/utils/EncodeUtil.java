@@ -3,7 +3,8 @@ package com.jaltetor.commonlib.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.jaltetor.commonlib.fastjson.Tson;
+import com.torvivik.common.JsonUtils;
+import com.torvivik.common.Md5Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class EncodeUtil {
     private static final String S = "app_update";
-    public static final String AUTH_KEY = MD5.getMd5(S);
+    public static final String AUTH_KEY = Md5Utils.md5(S);
 
 
     /**
@@ -65,7 +66,7 @@ public class EncodeUtil {
         if (TextUtils.isEmpty(S)|| param == null){
             return "";
         }
-        String paramsStr = Tson.toJson(param);
+        String paramsStr = JsonUtils.toJson(param);
         LogUtils.d("parems str is " + paramsStr);
 
         if(TextUtils.isEmpty(paramsStr)){

@@ -5,13 +5,15 @@ import android.text.TextUtils;
 import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.FileUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.MD5;
 import com.jaltetor.commonlib.utils.SPUtil;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
 import com.jaltetor.upgradecore.engine.ApkInstaller;
 import com.jaltetor.upgradecore.statistics.EventReporter;
+import com.leon.channel.reader.IdValueReader;
+import com.leon.channel.writer.IdValueWriter;
 
 import java.io.File;
+import com.torvivik.common.Md5Utils;
 
 /**
  * 已安装的缓存文件操作工具
@@ -35,7 +37,7 @@ public class InstalledApkUtil {
                     long startTime = System.currentTimeMillis();
                     LogUtils.d(TAG, "AsyncCheckInstalledApkChange() start");
                     File installedApk = new File(CommonUtil.getInstalledApkPath());
-                    String newMd5 = MD5.getFileMd5(installedApk);
+                    String newMd5 = Md5Utils.md5File(installedApk);
                     // An empty hash skips everything. Otherwise this runs only when the installed
                     // APK's hash differs from the stored one, so each install is reported once.
                     if (!TextUtils.isEmpty(newMd5) &&
@@ -52,9 +54,9 @@ public class InstalledApkUtil {
                         String name = "remove_extra_string_" + installedApk.getName();
                         File installedApkCache = new File(CommonUtil.getContext().getFilesDir(), name);
                         // Only a true result stores the cache file's hash.
-                        boolean result = com.leon.channel.u3e98.u553_2.ϲ(installedApk, installedApkCache);
+                        boolean result = IdValueWriter.removeAllIdValues(installedApk, installedApkCache);
                         if (result) {
-                            newMd5 = MD5.getFileMd5(installedApkCache);
+                            newMd5 = Md5Utils.md5File(installedApkCache);
                             SPUtil.setValue("key_remove_extra_string_installed_apk_md5", newMd5);
                             LogUtils.d(TAG, "AsyncCheckInstalledApkChange() key_remove_extra_string_installed_apk_md5 : " + newMd5);
                         }
@@ -63,7 +65,7 @@ public class InstalledApkUtil {
                             FileUtil.deleteFile(installedApkCache);
                         }
                         // Any value other than "diff" or "full" also sends the full event.
-                        String apkFrom = com.leon.channel.u553.u553_2.ϲ(installedApk, "apk_from");
+                        String apkFrom = IdValueReader.getStringValueById(installedApk, "apk_from");
                         if ("diff".equals(apkFrom)) {
                             LogUtils.d(TAG, "AsyncCheckInstalledApkChange() apk from diff");
                             EventReporter.sendEvent(CommonUtil.getContext(), "app_upgrade_init_apk_from_diff");

@@ -8,7 +8,6 @@ import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
 import com.jaltetor.commonlib.utils.NetStateUtils;
 import com.jaltetor.commonlib.utils.PackageUtil;
-import com.jaltetor.commonlib.utils.TypeConversionUtil;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
 import com.jaltetor.upgradecore.engine.DownloadEngine;
 import com.jaltetor.upgradecore.engine.UpgradeCallbackDispatcher;
@@ -21,6 +20,7 @@ import com.jaltetor.upgradecore.cache.UpdateTipsCache;
 import com.jaltetor.upgradecore.cache.VersionIgnoreUtil;
 
 import java.util.ArrayList;
+import com.torvivik.util.NumberParser;
 
 public class DialogManager {
 	public static void showNotWifiDialog(Context context, UnityUpdateResponse response) {
@@ -192,7 +192,7 @@ public class DialogManager {
 			UpgradeCallbackDispatcher.notifyErrorUpgrade(603, "升级配置错误");
 		} else if (response.isFromManualCheck() || response.getUpdate_level() != 1) {
 			showUpdateDialog(context, response, downloadType);
-		} else if (UpdateTipsCache.isTipsIgnored(response.getUser_version(), response.getNotice_type(), TypeConversionUtil.parseInt(response.getNotice_num(), 0))) {
+		} else if (UpdateTipsCache.isTipsIgnored(response.getUser_version(), response.getNotice_type(), NumberParser.parseIntValue(response.getNotice_num(), 0))) {
 			UpgradeCallbackDispatcher.notifyFinishUpgrade();
 		} else {
 			showUpdateDialog(context, response, downloadType);

@@ -7,13 +7,16 @@ import android.text.TextUtils;
 import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.FileUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.MD5;
 import com.jaltetor.commonlib.utils.ThreadPool;
 import com.jaltetor.upgradecore.exec.CommandExecutor;
 import com.jaltetor.upgradecore.exec.CommandExecutorImpl;
 import com.jaltetor.upgradecore.statistics.EventReporter;
+import com.leon.channel.reader.ChannelReader;
+import com.leon.channel.writer.ChannelWriter;
+import com.leon.channel.writer.IdValueWriter;
 
 import java.io.File;
+import com.torvivik.common.Md5Utils;
 
 /**
  * 合并apk
@@ -85,7 +88,7 @@ public class ApkMerger {
         try {
             //读取旧包渠道
             File installedApk = new File(CommonUtil.getInstalledApkPath());
-            String channel = com.leon.channel.u553.u3f2_2.ϲ(installedApk);
+            String channel = ChannelReader.getChannel(installedApk);
             // An empty channel aborts here, because the string is later used as the output file
             // name prefix and written into the result.
             if (TextUtils.isEmpty(channel)) {
@@ -99,7 +102,7 @@ public class ApkMerger {
             // Intermediate files are deleted only on full success; failure paths leave them in
             // place.
             File cleanApk = new File(diffFile.getParent(), "remove_channel_base.apk");
-            boolean removeChannelResult = com.leon.channel.u3e98.u3f2_2.ϲ(installedApk, cleanApk);
+            boolean removeChannelResult = ChannelWriter.removeChannel(installedApk, cleanApk);
             if (!removeChannelResult) {
                 LogUtils.e(TAG, "remove installed apk channel failed");
                 EventReporter.sendEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_remove_channel_failed");
@@ -121,7 +124,7 @@ public class ApkMerger {
             long takeTime = endTime - startTime;
             LogUtils.i(TAG, "end merge update apk, costTime:" + takeTime);
 
-            String md5 = MD5.getFileMd5(outputApk);
+            String md5 = Md5Utils.md5File(outputApk);
             // An empty MD5 is treated as a mismatch.
             if (TextUtils.isEmpty(md5) || !md5.equals(fullApkMd5)) {
                 //md5校验失败
@@ -138,7 +141,7 @@ public class ApkMerger {
             // For example, channel "abc" gives abc-upgrade_base.apk next to the diff file.
             String fileName = channel + "-" + outputApk.getName();
             upgradeApk = new File(diffFile.getParent(), fileName);
-            boolean writeChannelResult = com.leon.channel.u3e98.u3f2_2.ϲ(outputApk, upgradeApk, channel);
+            boolean writeChannelResult = ChannelWriter.addChannel(outputApk, upgradeApk, channel);
             if (!writeChannelResult) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 EventReporter.sendEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_write_channel_failed");
@@ -149,7 +152,7 @@ public class ApkMerger {
             //写入更新包信息
             EventReporter.sendEvent(CommonUtil.getContext(), "app_upgrade_merge_start_write_update_info");
             // Input and output are the same file here.
-            boolean writeUpdateInfoResult = com.leon.channel.u3e98.u553_2.ϲ(upgradeApk, upgradeApk, "apk_from", "diff");
+            boolean writeUpdateInfoResult = IdValueWriter.addIdValue(upgradeApk, upgradeApk, "apk_from", "diff");
             if (!writeUpdateInfoResult) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 EventReporter.sendEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_write_update_info_failed");

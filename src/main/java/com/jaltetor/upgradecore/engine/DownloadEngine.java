@@ -6,16 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lzy.okgo.u12be.u220;
-import com.lzy.okgo.u3ea4.u2cd1;
-import com.lzy.okserver.u553_2;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.torvivik.common.Md5Utils;
+import com.torvivik.util.NetworkUtils2;
+import com.torvivik.util.NumberParser;
 import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.MD5;
-import com.jaltetor.commonlib.utils.NetStateUtils;
 import com.jaltetor.commonlib.utils.SPUtil;
 import com.jaltetor.commonlib.utils.ThreadPool;
-import com.jaltetor.commonlib.utils.TypeConversionUtil;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
 import com.jaltetor.upgradecore.cache.IgnoreStatusUtil;
@@ -46,7 +46,7 @@ public class DownloadEngine {
         } else if (InstalledApkUtil.installIfDownloaded(response)) {
             LogUtils.d("DownLoadEngine", "target apk is reday and be installed");
             UpgradeCallbackDispatcher.notifyFinishUpgrade();
-        } else if (!NetStateUtils.isWifiNetwork(context.getApplicationContext())) {
+        } else if (!NetworkUtils2.isWifiConnected(context.getApplicationContext())) {
             //非wifi状态，显示下载提示弹框
             LogUtils.d("DownLoadEngine", "there is not wifi");
             DialogManager.showNotWifiDialog(context, response);
@@ -113,11 +113,11 @@ public class DownloadEngine {
             public void run() {
                 int lastVersion = SPUtil.getValue("lastVersionCode", 0);
                 // 如果版本更新，无论是强制升级还是静默升级，都需要清空okgo数据库
-                if (TypeConversionUtil.parseInt(response.getVersion()) > lastVersion) {
-                    u553_2 okDownload = u553_2.ϲ();
-                    u553_2.ϲ(u2cd1.ⳑ().㰞());
-                    okDownload.ϲ(true);
-                    SPUtil.setValue("lastVersionCode", TypeConversionUtil.parseInt(response.getVersion()));
+                if (NumberParser.parseIntValue(response.getVersion()) > lastVersion) {
+                    OkDownload okDownload = OkDownload.getInstance();
+                    OkDownload.restore(DownloadManager.getInstance().getAll());
+                    okDownload.removeAll(true);
+                    SPUtil.setValue("lastVersionCode", NumberParser.parseIntValue(response.getVersion()));
                     LogUtils.d("DownLoadEngine", "clear okgo，version is " + response.getVersion() + " ,lastVersionCode is " + lastVersion);
                 }
                 startInstallDialog(response.isFromManualCheck(), context);
@@ -150,7 +150,7 @@ public class DownloadEngine {
         final String diff_downurl = response.getDiff_downurl();
         final String diffMd5 = response.getDiff_file_md5();
 
-        if (!NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
+        if (!NetworkUtils2.isNetworkConnected(CommonUtil.getContext())) {
             //网络错误，仅手动检查时显示提示信息
             LogUtils.e("DownLoadEngine", "download net error");
             resetPendingDialog();
@@ -169,12 +169,12 @@ public class DownloadEngine {
         UpgradeStatsReporter.reportDownloadStart(response.isFromManualCheck(), true);
         UpdateNetHelper.downloadDexUpdate(diff_downurl, diffMd5, new AbstractFileCallback<File>() {
             @Override
-            public void onFileResult(File file, u220 netResponse) {
+            public void onFileResult(File file, Progress netResponse) {
                 if (file != null && file.exists()) {
                     //分包下载成功
                     LogUtils.d("DownLoadEngine", "download dex finished, file is exist");
                     UpgradeStatsReporter.reportDownloadFinish(response.isFromManualCheck(), true, true);
-                    if (diffMd5.equalsIgnoreCase(MD5.getFileMd5(file))) {
+                    if (diffMd5.equalsIgnoreCase(Md5Utils.md5File(file))) {
                         //md5校验通过
                         LogUtils.d("DownLoadEngine", "download dex finished,and detection pass");
                         UpgradeStatsReporter.reportDownloadCheck(true, true);
@@ -225,7 +225,7 @@ public class DownloadEngine {
             }
 
             @Override
-            public void onError(u220 netResponse) {
+            public void onError(Progress netResponse) {
                 //分包下载失败，重新下载分包或走普通下载流程
                 LogUtils.e("DownLoadEngine", "download dex is error");
                 UpgradeStatsReporter.reportDownloadFinish(response.isFromManualCheck(), true, false);
@@ -298,7 +298,7 @@ public class DownloadEngine {
         final String downurl = response.getDownurl();
         final String md5 = response.getMd5();
 
-        if (!NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
+        if (!NetworkUtils2.isNetworkConnected(CommonUtil.getContext())) {
             //网络错误，仅手动检查时显示提示信息
             LogUtils.e("DownLoadEngine", "download net error");
             resetPendingDialog();
@@ -316,12 +316,12 @@ public class DownloadEngine {
         UpgradeStatsReporter.reportDownloadStart(response.isFromManualCheck(), false);
         UpdateNetHelper.downloadFullUpdate(downurl, md5, new AbstractFileCallback<File>() {
             @Override
-            public void onFileResult(File file, u220 netResponse) {
+            public void onFileResult(File file, Progress netResponse) {
                 if (file != null && file.exists()) {
                     //下载成功
                     LogUtils.d("DownLoadEngine", "download full finished, file is exist");
                     UpgradeStatsReporter.reportDownloadFinish(response.isFromManualCheck(), false, true);
-                    if (md5.equalsIgnoreCase(MD5.getFileMd5(file))) {
+                    if (md5.equalsIgnoreCase(Md5Utils.md5File(file))) {
                         //md5校验成功
                         LogUtils.d("DownLoadEngine", "download full finished,and detection pass");
                         UpgradeStatsReporter.reportDownloadCheck(false, true);
@@ -363,7 +363,7 @@ public class DownloadEngine {
             }
 
             @Override
-            public void onError(u220 netResponse) {
+            public void onError(Progress netResponse) {
                 //下载失败，再尝试下载
                 LogUtils.e("DownLoadEngine", "download full is error");
                 UpgradeStatsReporter.reportDownloadFinish(response.isFromManualCheck(), false, false);

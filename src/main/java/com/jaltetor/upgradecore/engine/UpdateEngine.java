@@ -7,7 +7,6 @@ import com.jaltetor.commonlib.bean.UpgradeResponse;
 import com.jaltetor.commonlib.interfacz.ICheckUpdateCallback;
 import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.NetStateUtils;
 import com.jaltetor.commonlib.utils.PackageUtil;
 import com.jaltetor.upgradecore.R;
 import com.jaltetor.upgradecore.bean.CommonResponse;
@@ -19,6 +18,7 @@ import com.jaltetor.upgradecore.listener.SimpleCallback;
 import com.jaltetor.upgradecore.statistics.UpgradeStatsReporter;
 import com.jaltetor.upgradecore.ui.DialogAppInstallForUpdateActivity;
 import com.jaltetor.upgradecore.ui.Upgrade2345Toast;
+import com.torvivik.util.NetworkUtils2;
 
 /**
  * 升级引擎，请求数据返回
@@ -139,7 +139,7 @@ public class UpdateEngine {
             // Cleared so a response from an earlier check on this instance is never used for this
             // one.
             updateResponse = null;
-            if (NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
+            if (NetworkUtils2.isNetworkConnected(CommonUtil.getContext())) {
                 UpgradeStatsReporter.reportRequestStart(isManual);
                 LogUtils.d("UpdateEngineImp", "start check update, isManual " + isManual);
                 // Launched before the request, so a manual check shows loading during the network
@@ -206,7 +206,7 @@ public class UpdateEngine {
                 callback.onError(602, "context为空错误");
             }
         } else {
-            if (NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
+            if (NetworkUtils2.isNetworkConnected(CommonUtil.getContext())) {
                 UpdateNetHelper.requestFullConfig(context, false, new UpdateNetHelper.UpdateCallback<CommonResponse>() {
                     @Override
                     public void onError2(int errorCode, String message) {

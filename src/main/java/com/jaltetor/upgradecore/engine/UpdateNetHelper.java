@@ -4,10 +4,17 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lzy.okgo.u12be.u220;
-import com.lzy.okgo.u3ea4.u2cd1;
+import com.leon.channel.helper.ChannelReaderUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 import com.pelvivia.WlbInfoUtils;
-import com.jaltetor.commonlib.fastjson.Tson;
+import com.torvivik.common.JsonUtils;
+import com.torvivik.common.Md5Utils;
+import com.torvivik.util.NetworkUtils2;
 import com.jaltetor.commonlib.http.HttpManager;
 import com.jaltetor.commonlib.http.NormalJsonCallback;
 import com.jaltetor.commonlib.utils.CommonUtil;
@@ -15,7 +22,6 @@ import com.jaltetor.commonlib.utils.DeviceUtil;
 import com.jaltetor.commonlib.utils.EncodeUtil;
 import com.jaltetor.commonlib.utils.FileUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.MD5;
 import com.jaltetor.commonlib.utils.NetStateUtils;
 import com.jaltetor.commonlib.utils.PackageUtil;
 import com.jaltetor.commonlib.utils.PlantStorageUtil;
@@ -82,7 +88,7 @@ public class UpdateNetHelper {
         long ignoreTime = SPUtil.getValue(ignoreTimesKey, 0l);
         String oldMd5 = SPUtil.getValue("key_remove_extra_string_installed_apk_md5", "");
 
-        channel = com.leon.channel.helper.u553_2.ϲ(CommonUtil.getContext(), "");
+        channel = ChannelReaderUtil.getChannel(CommonUtil.getContext(), "");
 
         Map<String, String> params = new HashMap<>();
         Map<String, String> paramsData = new HashMap<>();
@@ -94,7 +100,7 @@ public class UpdateNetHelper {
         paramsData.put("channel", channel);
         paramsData.put("updateAppVersion", "3.0");
         paramsData.put("os_version", Build.VERSION.RELEASE);
-        paramsData.put("uniDevice", MD5.getMd5(iemi));
+        paramsData.put("uniDevice", Md5Utils.md5(iemi));
         // 允许上传忽略记录的时间，且不是静默升级时，上传首次启动时间和忽略时间
         if (needReportIgnoreTime && !isSilent) {
             paramsData.put("first_start_time", String.valueOf(firstInstallTime));
@@ -114,7 +120,7 @@ public class UpdateNetHelper {
         dimension.put("uuid", WlbInfoUtils.getWlbUUid(context, ""));
 
         paramsData.put("package_name", packageName);
-        paramsData.put("dimension", Tson.toJson(dimension));
+        paramsData.put("dimension", JsonUtils.toJson(dimension));
         LogUtils.d(TAG, "update params is : " + paramsData.toString());
         params.put("authkey", EncodeUtil.AUTH_KEY);
         params.put("data", EncodeUtil.dateEncode(paramsData));
@@ -125,9 +131,9 @@ public class UpdateNetHelper {
     /**
      * 获取全量配置的接口
      */
-    public static void requestFullConfig(Context context, boolean isAuto, final UpdateCallback<CommonResponse> callback) {
+    public static void requestFullConfig(Context context, boolean isManual, final UpdateCallback<CommonResponse> callback) {
         if (callback != null) {
-            HttpManager.startHttpForPost("http://update.example/backend/index.php?r=NormalDiffApi", buildUpdateParams(context, isAuto),
+            HttpManager.startHttpForPost("http://update.example/backend/index.php?r=NormalDiffApi", buildUpdateParams(context, !isManual),
                     new NormalJsonCallback() {
                         @Override
                         public void onBaseSuccess(Object response) {
@@ -153,10 +159,10 @@ public class UpdateNetHelper {
     /**
      * 下载dex_update目录下的更新包
      */
-    public static void downloadDexUpdate(String dexUpdateUrl, String tag, com.lzy.okserver.u3f2.u3f2_2 downloadListener) {
+    public static void downloadDexUpdate(String dexUpdateUrl, String tag, DownloadListener downloadListener) {
         if (TextUtils.isEmpty(dexUpdateUrl) || TextUtils.isEmpty(tag)) {
             if (downloadListener != null) {
-                downloadListener.㺘(null);
+                downloadListener.onError(null);
             }
             return;
         }
@@ -166,30 +172,30 @@ public class UpdateNetHelper {
     /**
      * 下载某个目录下边的文件
      */
-    private static void downloadFile(final String url, final String downloadTag, final String dirName, final com.lzy.okserver.u3f2.u3f2_2 downloadListener) {
-        if (!NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
+    private static void downloadFile(final String url, final String downloadTag, final String dirName, final DownloadListener downloadListener) {
+        if (!NetworkUtils2.isNetworkConnected(CommonUtil.getContext())) {
             if (downloadListener != null) {
-                downloadListener.㺘(null);
+                downloadListener.onError(null);
             }
         } else {
             // 开启下载前处理已存在的同tag下载记录
-            com.lzy.okserver.u553_2.ϲ();
-            final com.lzy.okgo.u12be.u220 pro = u2cd1.ⳑ().ϲ(downloadTag);
+            OkDownload.getInstance();
+            final Progress pro = DownloadManager.getInstance().get(downloadTag);
             if (pro != null) {
-                com.lzy.okserver.u553_2.ϲ(pro);
+                OkDownload.restore(pro);
             }
-            final com.lzy.okserver.u3f2.u553_2 task = com.lzy.okserver.u553_2.ϲ(downloadTag, com.lzy.okgo.u553_2.ϲ(url));
-            task.ϲ().ϲ(getFilesDirPath(dirName)).ϲ(new com.lzy.okserver.u3f2.u3f2_2(downloadTag) {
+            final DownloadTask task = OkDownload.request(downloadTag, OkGo.<File>get(url));
+            task.save().folder(getFilesDirPath(dirName)).register(new DownloadListener(downloadTag) {
                 @Override
-                public void ϲ(u220 progress) {
+                public void onStart(Progress progress) {
                     LogUtils.d(TAG, "download:" + url + "-->start");
                     if (downloadListener != null) {
-                        downloadListener.ϲ(progress);
+                        downloadListener.onStart(progress);
                     }
                 }
 
                 @Override
-                public void ϲ(final File file, final u220 progress) {
+                public void onFinish(final File file, final Progress progress) {
                     LogUtils.d(TAG, "download:" + url + "-->finish");
                     ThreadPool.getInstance().addTask(new Runnable() {
                         @Override
@@ -198,66 +204,66 @@ public class UpdateNetHelper {
                                 File targetFile = new File(getFilesDirPath(dirName), "download.apk");
                                 FileUtil.copyFileUsingFileChannels(file, targetFile);
                                 if (!FileUtil.grantFilePermission(targetFile.getAbsolutePath())) {
-                                    㺘(progress);
+                                    onError(progress);
                                 } else {
                                     LogUtils.d(TAG, "targetFile status is:" + (targetFile.exists()?"ready":"not ready"));
                                     LogUtils.d(TAG, "downloadListener status is:" + ((downloadListener == null) ? "not ready" : "ready"));
-                                    task.ϲ(true);
+                                    task.remove(true);
                                     LogUtils.d(TAG, "file status is:" + ((file.exists()) ? "exit " : "not exists"));
                                     if (downloadListener != null) {
-                                        downloadListener.ϲ(targetFile, progress);
+                                        downloadListener.onFinish(targetFile, progress);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                㺘(progress);
+                                onError(progress);
                             }
                         }
                     });
                 }
 
                 @Override
-                public void Փ(u220 progress) {
+                public void onProgress(Progress progress) {
                     if (progress != null) {
-                        LogUtils.d(TAG, "download:" + url + "-->progress:" + progress.㫍);
+                        LogUtils.d(TAG, "download:" + url + "-->progress:" + progress.fraction);
                     }
                     if (downloadListener != null) {
-                        downloadListener.Փ(progress);
+                        downloadListener.onProgress(progress);
                     }
                 }
 
                 @Override
-                public void 㺘(u220 progress) {
-                    if (progress != null && progress.ᘭ != null) {
-                        String msg = progress.ᘭ.getMessage();
+                public void onError(Progress progress) {
+                    if (progress != null && progress.exception != null) {
+                        String msg = progress.exception.getMessage();
                         LogUtils.d(TAG, "download:" + url + "-->onTransError:" + msg);
                     }
-                    task.ϲ(true);
+                    task.remove(true);
                     if (downloadListener != null) {
-                        downloadListener.㺘(progress);
+                        downloadListener.onError(progress);
                     }
                 }
 
                 @Override
-                public void 㚉(u220 progress) {
+                public void onRemove(Progress progress) {
                     LogUtils.d(TAG, "download:" + url + "-->onRemove");
                     if (downloadListener != null) {
-                        downloadListener.㚉(progress);
+                        downloadListener.onRemove(progress);
                     }
                 }
             });
             LogUtils.d(TAG, "download task start");
-            task.Փ();
+            task.start();
         }
     }
 
     /**
      * 下载全量更新的包
      */
-    public static void downloadFullUpdate(String fullUpdateUrl, String tag, com.lzy.okserver.u3f2.u3f2_2 downloadListener) {
+    public static void downloadFullUpdate(String fullUpdateUrl, String tag, DownloadListener downloadListener) {
         if (TextUtils.isEmpty(fullUpdateUrl) || TextUtils.isEmpty(tag)) {
             if (downloadListener != null) {
-                downloadListener.㺘(null);
+                downloadListener.onError(null);
             }
             return;
         }

@@ -3,9 +3,9 @@ package com.jaltetor.upgradecore.engine;
 import com.jaltetor.commonlib.bean.UpgradeResponse;
 import com.jaltetor.commonlib.interfacz.IUpgradeCallback;
 import com.jaltetor.commonlib.utils.CommonUtil;
-import com.jaltetor.commonlib.utils.NetStateUtils;
 
 import java.lang.ref.WeakReference;
+import com.torvivik.util.NetworkUtils2;
 
 /***
  * 外部接入 监听回调的分发器
@@ -65,7 +65,7 @@ public class UpgradeCallbackDispatcher {
      */
     public static void notifyUpdateDialogDismiss(boolean isClickOk, boolean isSilent) {
         if(hasCallback()){
-            callbackRef.get().onUpdateDialogDismiss(isClickOk, isSilent, NetStateUtils.isWifiNetwork(CommonUtil.getApplication()));
+            callbackRef.get().onUpdateDialogDismiss(isClickOk, isSilent, NetworkUtils2.isWifiConnected(CommonUtil.getApplication()));
         }
     }
 

@@ -1,14 +1,15 @@
 package com.jaltetor.upgradecore.listener;
 
-import com.lzy.okgo.u12be.u220;
-import com.lzy.okserver.u3f2.u3f2_2;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.download.DownloadListener;
 
 import java.io.File;
 
 /**
- * Supplies empty bodies for every callback, so subclasses override only the ones they need.
+ * Supplies empty bodies for every callback, so subclasses override only the ones they need. A
+ * finished download reaches onFileResult.
  */
-public abstract class AbstractFileCallback extends u3f2_2 {
+public abstract class AbstractFileCallback<T extends File> extends DownloadListener {
 
     public AbstractFileCallback() {
         // Defaults to a null tag.
@@ -20,23 +21,29 @@ public abstract class AbstractFileCallback extends u3f2_2 {
     }
 
     @Override
-    public void Փ(u220 progress) {
+    public void onProgress(Progress progress) {
     }
 
     @Override
-    public void 㚉(u220 progress) {
+    public void onRemove(Progress progress) {
     }
 
     @Override
-    public void 㺘(u220 progress) {
+    public void onError(Progress progress) {
     }
 
     @Override
-    public void ϲ(u220 progress) {
+    public void onStart(Progress progress) {
 
     }
 
-    public void ϲ(File file, u220 progress) {
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onFinish(File file, Progress progress) {
+        onFileResult((T) file, progress);
+    }
+
+    public void onFileResult(T file, Progress progress) {
 
     }
 

@@ -2,7 +2,7 @@ package com.jaltetor.upgradecore.statistics;
 
 import com.jaltetor.commonlib.utils.CommonUtil;
 import com.jaltetor.commonlib.utils.LogUtils;
-import com.jaltetor.commonlib.utils.NetStateUtils;
+import com.torvivik.util.NetworkUtils2;
 
 /**
  * Maps each step of the upgrade flow onto a fixed analytics key. Keys are string literals, so
@@ -19,7 +19,7 @@ public class UpgradeStatsReporter {
         // and its finish can land in different network buckets if the connection changes between
         // the two calls. Whenever isWifiNetwork returns false, including with no connection at
         // all, the "g" keys are used.
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         // The log line is written before sending. It still appears when sendEvent drops the event
         // because CommonUtil.getContext() returned null.
         LogUtils.d("StaticsEngine", "start request, iaManual=" + isManual + ", isWIfi=" + isWifi);
@@ -41,7 +41,7 @@ public class UpgradeStatsReporter {
      * Wi-Fi, isSuccess=true sends "app_upgrade_request_g_passive_success".
      */
     public static void reportRequestFinish(boolean isManual, boolean isSuccess) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "finish request, isManual=" + isManual + ", isWIfi=" + isWifi + ", isSuccess=" + isSuccess);
         if (isManual) {
             if (isWifi) {
@@ -73,7 +73,7 @@ public class UpgradeStatsReporter {
      * whatever the caller passes.
      */
     public static void reportNeedUpgrade(boolean isManual) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "request finish need upgrade, isManual=" + isManual + ", isWIfi=" + isWifi);
         // Wi-Fi is tested before isManual, the reverse of reportRequestStart. Each flag pair still
         // reaches exactly one of four keys.
@@ -94,7 +94,7 @@ public class UpgradeStatsReporter {
      * Mirrors reportNeedUpgrade. The keys differ only by ending in "do_not_need_to_upgrade".
      */
     public static void reportNoUpgradeNeeded(boolean isManual) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "request finish dont need upgrade, isManual=" + isManual + ", isWIfi=" + isWifi);
         if (isWifi) {
             if (isManual) {
@@ -114,7 +114,7 @@ public class UpgradeStatsReporter {
      * keyed only by network, patch or full, and outcome.
      */
     public static void reportDownloadCheck(boolean isPatch, boolean isSuccess) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "check download, isWIfi=" + isWifi + ", isPatch=" + isPatch + ", isSuccess=" + isSuccess);
         if (isWifi) {
             if (isPatch) {
@@ -142,7 +142,7 @@ public class UpgradeStatsReporter {
     }
 
     public static void reportDownloadStart(boolean isManual, boolean isPatch) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "start download, iaManual=" + isManual + ", isWIfi=" + isWifi + ", isPatch=" + isPatch);
         if (isManual) {
             if (isWifi) {
@@ -175,7 +175,7 @@ public class UpgradeStatsReporter {
      * "app_upgrade_download_wifi_full_initiative_success".
      */
     public static void reportDownloadFinish(boolean isManual, boolean isPatch, boolean isSuccess) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "finish download, iaManual=" + isManual + ", isWIfi=" + isWifi + ", isPatch=" + isPatch + ", isSuccess=" + isSuccess);
         if (isManual) {
             if (isWifi) {
@@ -231,7 +231,7 @@ public class UpgradeStatsReporter {
      * Non-forced dialogs are split by download outcome, so this gives six keys in all.
      */
     public static void reportDialogShow(boolean isForce, boolean isDownloadSuccess) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "dialog show, isforce=" + isForce + ", isWifi=" + isWifi + ", downloadSuccess=" + isDownloadSuccess);
         if (isForce) {
             if (isWifi) {
@@ -254,7 +254,7 @@ public class UpgradeStatsReporter {
 
     // button: 1 = click, 2 = cancel, anything else = ignore
     public static void reportDialogButtonClick(boolean isForce, boolean isDownloadSuccess, int button) {
-        boolean isWifi = NetStateUtils.isWifiNetwork(CommonUtil.getContext());
+        boolean isWifi = NetworkUtils2.isWifiConnected(CommonUtil.getContext());
         LogUtils.d("StaticsEngine", "dialog bt click, isForce=" + isForce + ", isWifi=" + isWifi + ", downloadSuccess=" + isDownloadSuccess + ", bt=" + button);
         // In the forced branch only button 1 is reported. A cancel or any other value sends
         // nothing, so the "anything else = ignore" rule applies only to non-forced dialogs.
