@@ -44,6 +44,7 @@ public final class StubServer {
         register(new UnionApi(store));
         register(new StatsApi(store));
         register(new FeedbackApi(store));
+        register(new UpdateApi(store));
     }
 
     private void register(Api api) {
