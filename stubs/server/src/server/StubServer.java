@@ -40,6 +40,7 @@ public final class StubServer {
         // One line per server: its class lists the host names it answers for.
         register(new AdminApi(store));
         register(new AppApi(store));
+        register(new HotPatchApi(store));
     }
 
     private void register(Api api) {

@@ -32,6 +32,7 @@ import com.torvivik.common.CommonProfile;
 import com.torvivik.common.PackageUtils2;
 import com.torvivik.common.log.Logger;
 import com.torvivik.event.UpdateUserInfoEvent;
+import com.torvivik.hotfix.HotFixManager;
 import com.torvivik.hotfix.patch.HotFixReporter;
 import com.torvivik.hotfix.service.HotFixInstallResultService;
 import com.torvivik.api.HttpUtils;
@@ -120,6 +121,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
         initCrashHandler();
         UpdateManager2.INSTANCE.init(mApplication, false, "YOUR_UPDATE_APP_KEY");
         initNet();
+        HotFixManager.checkPatch(PackageUtils2.getChannel());
         JDSdkWrapper.Companion.init(mApplication);
         Logger.log(AppStarter.LAUNCH_TIME_TAG, "app-sync-launch-take:" + (System.currentTimeMillis() -
                 start));

@@ -24,7 +24,10 @@ public final class LocalServer {
     /** Starts the server if it isn't running, and resets its data to the files in stubs/server/data. */
     public static synchronized void start() throws Exception {
         if (process == null) {
-            String classes = new File(server.StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            // Robolectric's class loader gives its classes no code source: find the server's jar or folder by resource.
+            String where = ClassLoader.getSystemResource("server/StubServer.class").toURI().toString();
+            where = where.startsWith("jar:") ? where.substring(4, where.indexOf("!/")) : where.substring(0, where.length() - "server/StubServer.class".length());
+            String classes = new File(new java.net.URI(where)).getPath();
             String java = System.getProperty("java.home") + "/bin/java";
             process = new ProcessBuilder(java, "-cp", classes, "server.StubServer",
                     "--data", System.getProperty("stub.server.data"),

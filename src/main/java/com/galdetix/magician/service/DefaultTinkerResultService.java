@@ -57,13 +57,13 @@ public class DefaultTinkerResultService extends AbstractResultService {
         } else {
             MagicianLog.i(TAG, "onPatchResult  fail : patchType@" + result.patchType);
             // Only a failed type 2 install is retried, and only while the task still holds usable
-            // patch info. The download state is set to 1 before the download restarts.
+            // patch info. The task type is set to 1 (full) before the download restarts.
             if (result.patchType == 2
-                    && HotPatchManager.sHotPatchTask.patchInfo != null
-                    && HotPatchManager.sHotPatchTask.patchInfo.isAviliable()) {
+                    && HotPatchManager.sHotPatchTask.hotCheckModel != null
+                    && HotPatchManager.sHotPatchTask.hotCheckModel.isAviliable()) {
                 MagicianLog.i(TAG, "onPatchResult  fail : restart download for PATCH_HOT");
-                HotPatchManager.sHotPatchTask.setDownloadState(1);
-                HotPatchManager.downloadHotPatch(HotPatchManager.sHotPatchTask.patchInfo, null);
+                HotPatchManager.sHotPatchTask.setCurrentTaskType(1);
+                HotPatchManager.downloadHotPatch(HotPatchManager.sHotPatchTask.hotCheckModel, null);
             }
         }
     }

@@ -106,7 +106,7 @@ public class UpgradePatchInstaller extends PatchInstaller {
         }
 
         // Version info is written only after every dex has been optimized and checked.
-        if (!rewriteVersionInfoWithLockCheck(dir)) {
+        if (!checkPatchFile(dir)) {
             MagicianLog.e(TAG, "UpgradePatch tryPatch:new patch recover, rewrite patch version info failed");
             tinker.getPatchReporter().onWritePatchVersionInfoFailed(patchFile, 1);
             return false;
@@ -187,7 +187,7 @@ public class UpgradePatchInstaller extends PatchInstaller {
                         }
                     }
                     // A .so entry is kept only if its name contains one of the device ABIs. The
-                    // first match is collected for processExtractedFiles, and non-matching entries
+                    // first match is collected for extractNativeLibs, and non-matching entries
                     // are skipped without being recorded.
                     boolean isLibraryOfCurrentDevice = false;
                     for (String cpuAbi : SharePatchVersionInfo.getCpuAbis()) {
@@ -213,8 +213,8 @@ public class UpgradePatchInstaller extends PatchInstaller {
 
 
             // result stays false if anything above throws. The zip is still open here for
-            // processExtractedFiles and is closed in finally.
-            result = processExtractedFiles(extractTo, zipFile, libs);
+            // extractNativeLibs and is closed in finally.
+            result = extractNativeLibs(extractTo, zipFile, libs);
 
         } catch (Exception e) {
             MagicianReporter.reportException("TinkerPatchService.extractFiles", e);

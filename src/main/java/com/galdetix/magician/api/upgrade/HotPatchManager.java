@@ -229,12 +229,9 @@ public class HotPatchManager implements IProguard {
                             }
                         }
                     });
-            } else if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection
-                    .HTTP_MOVED_TEMP) {
-                String location = conn.getHeaderField("Location");
-                if (!TextUtils.isEmpty(location)) {
-                    sendHotCheckRequest(location, requestParams, callback);
-                }
+            } else if ((code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection
+                    .HTTP_MOVED_TEMP) && !TextUtils.isEmpty(conn.getHeaderField("Location"))) {
+                sendHotCheckRequest(conn.getHeaderField("Location"), requestParams, callback);
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -297,6 +294,7 @@ public class HotPatchManager implements IProguard {
                         "magician_download_check_unsupport");
                 if (callback != null) {
                     callback.onFail(HotPatchCallback.ERROR_PATCH_UNSUPPORT, 0);
+                    callback.onFinish();
                 }
                 return;
             } else {
@@ -305,6 +303,8 @@ public class HotPatchManager implements IProguard {
                 ((DefaultHotDownloadCallBack) callback)
                         .propagateDownloadPatchType(sHotPatchTask.currentTaskType);
                 if (TextUtils.equals(patchHashKey, sHotPatchTask.getFileMd5())) {
+                    callback.onFail(HotPatchCallback.ERROR_PATCH_UNSUPPORT, 0);
+                    callback.onFinish();
                     return;
                 }
             }
@@ -325,7 +325,7 @@ public class HotPatchManager implements IProguard {
                                 "magician_download_start");
                     }
                 });
-                String path = RuntimeEnv.getInstance().getPatchDownloadPath(sHotPatchTask.getFileSize());
+                String path = RuntimeEnv.getInstance().getPatchDownloadDir(sHotPatchTask.getFileSize());
                 if (!TextUtils.isEmpty(path)) {
                     String fileName = hotCheckModel.getPatchFileNameForDownloadTask();
                     String patchFilePath = path + File.separatorChar + fileName;
@@ -455,8 +455,8 @@ public class HotPatchManager implements IProguard {
                     MagicianReporter.report(RuntimeEnv.patchState,
                             "magician_download_file_check_fail");
                     Tinker.getInstance().getDownloadReporter()
-                            .onDownloadFileMd5Mismatch(file, SharePatchFileUtil.getLocalFileMd5
-                                    (file), sHotPatchTask.getFileMd5());
+                            .onDownloadFileMd5Mismatch(file, sHotPatchTask.getFileMd5(),
+                                    SharePatchFileUtil.getLocalFileMd5(file));
                     if (file != null && file.exists()) {
                         if (file.length() >= sHotPatchTask.getFileSize()) {
                             file.delete();
@@ -560,8 +560,8 @@ public class HotPatchManager implements IProguard {
                     @Override
                     public void run() {
                         Tinker.getInstance().getDownloadReporter()
-                                .onDownloadFileMd5Mismatch(file, SharePatchFileUtil
-                                        .getLocalFileMd5(file), sHotPatchTask.getFileMd5());
+                                .onDownloadFileMd5Mismatch(file, sHotPatchTask.getFileMd5(),
+                                        SharePatchFileUtil.getLocalFileMd5(file));
                         MagicianReporter.report(RuntimeEnv.patchState,
                                 "magician_download_fail");
                         MagicianLog.d(TAG, "downloadHotPatchTask - callback.onFail: " +
@@ -1135,7 +1135,8 @@ public class HotPatchManager implements IProguard {
             } else if (successBean != null && successBean.isAvailable()) {
                 HotPatchManager.downloadHotPatch(successBean.data, null);
             }
-            if (successBean == null || !successBean.isAvailable()) {
+            // A caller's own callback decides whether to download, so the check ends here.
+            if (customCallBack != null || successBean == null || !successBean.isAvailable()) {
                 checkInProgress = false;
             }
         }

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.galdetix.magician.loader.hotplug.info.HotPatchInfo;
+import com.galdetix.magician.loader.hotplug.component.HotPatchInfo;
 import com.galdetix.magician.loader.shareutil.IntentInterceptor;
 
 public class MagicianCompat implements IProguard {

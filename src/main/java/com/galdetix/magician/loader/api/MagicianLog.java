@@ -30,47 +30,51 @@ public class MagicianLog implements IProguard {
     public final static ExecutorService BACKGROUND_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
-     * A call with no args still passes an empty array, not null, so msgFormat always goes through
-     * String.format and a stray % in it throws. The same applies to i, d, w and e.
+     * msgFormat goes through String.format only when args are given, so plain text may hold a %.
+     * The same applies to i, d, w and e.
      */
     public static void v(String tag, String msgFormat, Object... args) {
         if (VDBG)
-            Log.v(tag, args != null ? String.format(msgFormat, args) : msgFormat);
+            Log.v(tag, format(msgFormat, args));
     }
 
     public static void i(String tag, String msgFormat, Object... args) {
         if (IDBG)
-            Log.i(tag, args != null ? String.format(msgFormat, args) : msgFormat);
+            Log.i(tag, format(msgFormat, args));
     }
 
     public static void d(String tag, String msgFormat, Object... args) {
         if (DDBG)
-            Log.d(tag, args != null ? String.format(msgFormat, args) : msgFormat);
+            Log.d(tag, format(msgFormat, args));
     }
 
     public static void w(String tag, String msgFormat, Object... args) {
         if (WDBG)
-            Log.w(tag, args != null ? String.format(msgFormat, args) : msgFormat);
+            Log.w(tag, format(msgFormat, args));
     }
 
     public static void e(String tag, String msgFormat, Object... args) {
         if (EDBG)
-            Log.e(tag, args != null ? String.format(msgFormat, args) : msgFormat);
+            Log.e(tag, format(msgFormat, args));
     }
 
     /**
-     * A null format becomes empty text only when args is null. The stack trace follows after two
+     * A null format becomes empty text. The stack trace follows after two
      * spaces.
      */
     public static void printErrStackTrace(String tag, Throwable tr, String format, Object... args) {
         if (EDBG) {
-            String log = (args == null) ? format : String.format(format, args);
+            String log = format(format, args);
             if (log == null) {
                 log = "";
             }
             log += "  " + Log.getStackTraceString(tr);
             Log.e(tag, log);
         }
+    }
+
+    private static String format(String msgFormat, Object... args) {
+        return args != null && args.length > 0 && msgFormat != null ? String.format(msgFormat, args) : msgFormat;
     }
 
     public static void printErrStackTrace(String tag, Throwable tr) {
