@@ -19,7 +19,6 @@ import java.io.File;
 public class Tinker {
     private static Tinker sInstance;
 
-    private final Context context;
     private final File patchDirectory;
     private final SimpleLoadReporter loadReporter;
     private final PatchReporter patchReporter;
@@ -32,7 +31,6 @@ public class Tinker {
     Tinker(Context context, int tinkerFlags, SimpleLoadReporter loadReporter, PatchReporter patchReporter,
            SimplePatchListener listener, DownloadReporter downloadReporter, String resultServiceClassName,
            TinkerLoadResult loadResult) {
-        this.context = context;
         this.tinkerFlags = tinkerFlags;
         this.patchDirectory = SharePatchFileUtil.getPatchDirectory(context);
         this.loadReporter = loadReporter;
@@ -53,10 +51,6 @@ public class Tinker {
             throw new TinkerRuntimeException("Tinker is not installed, call TinkerInstaller.install first");
         }
         return sInstance;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public boolean isTinkerEnabled() {

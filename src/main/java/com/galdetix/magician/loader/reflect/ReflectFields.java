@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
  */
 public class ReflectFields {
 
-    public static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(name);

@@ -15,13 +15,14 @@ import com.galdetix.magician.listener.SimplePatchListener;
 import com.galdetix.magician.loader.api.MagicianReporter;
 import com.galdetix.magician.loader.api.RuntimeEnv;
 import com.galdetix.magician.loader.shareutil.SharePatchFileUtil;
+import com.galdetix.magician.loader.shareutil.SharePatchInfo;
+import com.galdetix.magician.reporter.DefaultPatchReporter;
 import com.galdetix.magician.reporter.SimpleLoadReporter;
+import com.galdetix.magician.service.DefaultTinkerResultService;
 import com.galdetix.magician.service.PatchResult;
 import com.galdetix.magician.service.TinkerPatchService;
 import com.galdetix.magician.tinker.Tinker;
 import com.galdetix.magician.tinker.TinkerInstaller;
-import com.torvivik.hotfix.patch.HotFixReporter;
-import com.torvivik.hotfix.service.HotFixInstallResultService;
 import com.torvivik.testing.LocalServer;
 
 import org.junit.Before;
@@ -53,8 +54,8 @@ public class HotPatchManagerTest {
         // what the app's TinkerApplication and MyApplicationLike do at start
         RuntimeEnv.getInstance().init(app);
         TinkerInstaller.install(new DefaultApplicationLike(app, 1, false, 0, 0, new Intent()), null,
-                new SimpleLoadReporter(app), new HotFixReporter(app), new SimplePatchListener(app),
-                HotFixInstallResultService.class);
+                new SimpleLoadReporter(app), new DefaultPatchReporter(app), new SimplePatchListener(app),
+                DefaultTinkerResultService.class);
         // a check runs at most once in 3 minutes per process: each test starts as a new process would
         for (String name : new String[]{"lastCheckTime", "checkInProgress"}) {
             Field f = HotPatchManager.class.getDeclaredField(name);
@@ -94,7 +95,7 @@ public class HotPatchManagerTest {
     }
 
     @Test
-    public void aPatchWithTheRightMd5IsDownloadedAndHandedToThePatchService() throws Exception {
+    public void aPatchWithTheRightMd5IsDownloadedHandedToThePatchServiceAndInstalled() throws Exception {
         LocalServer.admin("POST", "put/hotpatch", String.format(NEWER_PATCH, ""));
 
         HotPatchManager.requestAndCheckPatch("test", APP_KEY, null, false, true);
@@ -102,22 +103,30 @@ public class HotPatchManagerTest {
 
         Intent install = shadowOf(app).getNextStartedService();
         assertEquals(TinkerPatchService.class.getName(), install.getComponent().getClassName());
-        File patch = new File(install.getStringExtra("patch_path"));
-        String md5 = SharePatchFileUtil.getLocalFileMd5(patch);
-        assertEquals("P_" + md5 + ".magicpatch", patch.getName());
+        File download = new File(install.getStringExtra("patch_path"));
+        String md5 = SharePatchFileUtil.getLocalFileMd5(download);
+        assertEquals("P_" + md5 + ".magicpatch", download.getName());
         assertEquals(md5, install.getStringExtra("md5"));
         assertEquals("0.9,1.0", install.getStringExtra(TinkerPatchService.EXTRA_PATCH_TARGET_VERSION_CODE));
-        assertEquals(1, install.getIntExtra(TinkerPatchService.EXTRA_PATCH_TYPE, 0));
 
-        // the patch service installs it as far as a JVM goes and reports to the result service
+        // The patch service copies, extracts and optimizes it (on the JVM DexFile does nothing, and
+        // from API 26 a missing optimized file is expected), then writes the patch record.
         Robolectric.buildService(TinkerPatchService.class, install).create().startCommand(0, 1);
         LocalServer.await(() -> shadowOf(app).peekNextStartedService() != null, 20, TimeUnit.SECONDS);
         Intent resultIntent = shadowOf(app).getNextStartedService();
-        assertEquals(HotFixInstallResultService.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals(DefaultTinkerResultService.class.getName(), resultIntent.getComponent().getClassName());
         PatchResult result = (PatchResult) resultIntent.getSerializableExtra("result_extra");
-        System.out.println("RESULT " + result + " events " + MagicianReporter.pendingEvents);
-        File[] left = Tinker.getInstance().getPatchDirectory().listFiles();
-        System.out.println("LEFT " + (left == null ? "none" : java.util.Arrays.toString(left)));
+        assertTrue(String.valueOf(result), result.isSuccess);
+        assertEquals(md5, result.patchVersion);
+        File patchDirectory = Tinker.getInstance().getPatchDirectory();
+        assertEquals(md5, SharePatchInfo.readPatchInfoWithLock(new File(patchDirectory, "patch.info"),
+                new File(patchDirectory, "info.lock")).newVersion);
+        assertTrue(new File(patchDirectory, "patch-" + md5.substring(0, 8) + "/dex/classes.dex").isFile());
+
+        // the result service drops the download and keeps the versions the patch is for
+        Robolectric.buildService(DefaultTinkerResultService.class, resultIntent).create().startCommand(0, 1);
+        LocalServer.await(() -> !download.exists(), 10, TimeUnit.SECONDS);
+        assertEquals("0.9,1.0", SharePatchFileUtil.getHotPatchTargetVersion(app));
     }
 
     @Test
