@@ -1,6 +1,6 @@
 package com.zendevan.activity;
 
-import a.ac;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -194,15 +194,15 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             // Stores the session cookie under "Cookie" before LoginResultHelper
                             // takes over with the success text.
                             super.onResponse(response);
+                            ClickThrottle.dismissLoading();
                             // 保存登录信息
                             PreferenceStore.putString(SetPassWordActivity.this, "Cookie", response.cookie);
                             LoginResultHelper.handleResult(SetPassWordActivity.this, 3, "注册成功");
                         }
 
                         @Override
-                        public void onBeforeRequest(ac request) {
-                            // Loading is shown before the request goes out; the error and failure
-                            // paths close it.
+                        public void onBeforeRequest(Request request) {
+                            // Loading is shown before the request goes out; every outcome closes it.
                             super.onBeforeRequest(request);
                             ClickThrottle.showLoading(SetPassWordActivity.this, "正在请求服务器...");
                         }
