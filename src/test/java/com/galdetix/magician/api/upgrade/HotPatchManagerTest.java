@@ -16,13 +16,13 @@ import com.galdetix.magician.loader.api.MagicianReporter;
 import com.galdetix.magician.loader.api.RuntimeEnv;
 import com.galdetix.magician.loader.shareutil.SharePatchFileUtil;
 import com.galdetix.magician.loader.shareutil.SharePatchInfo;
-import com.galdetix.magician.reporter.DefaultPatchReporter;
 import com.galdetix.magician.reporter.SimpleLoadReporter;
-import com.galdetix.magician.service.DefaultTinkerResultService;
 import com.galdetix.magician.service.PatchResult;
 import com.galdetix.magician.service.TinkerPatchService;
 import com.galdetix.magician.tinker.Tinker;
 import com.galdetix.magician.tinker.TinkerInstaller;
+import com.torvivik.hotfix.patch.HotFixReporter;
+import com.torvivik.hotfix.service.HotFixInstallResultService;
 import com.torvivik.testing.LocalServer;
 
 import org.junit.Before;
@@ -54,8 +54,8 @@ public class HotPatchManagerTest {
         // what the app's TinkerApplication and MyApplicationLike do at start
         RuntimeEnv.getInstance().init(app);
         TinkerInstaller.install(new DefaultApplicationLike(app, 1, false, 0, 0, new Intent()), null,
-                new SimpleLoadReporter(app), new DefaultPatchReporter(app), new SimplePatchListener(app),
-                DefaultTinkerResultService.class);
+                new SimpleLoadReporter(app), new HotFixReporter(app), new SimplePatchListener(app),
+                HotFixInstallResultService.class);
         // a check runs at most once in 3 minutes per process: each test starts as a new process would
         for (String name : new String[]{"lastCheckTime", "checkInProgress"}) {
             Field f = HotPatchManager.class.getDeclaredField(name);
@@ -114,7 +114,7 @@ public class HotPatchManagerTest {
         Robolectric.buildService(TinkerPatchService.class, install).create().startCommand(0, 1);
         LocalServer.await(() -> shadowOf(app).peekNextStartedService() != null, 20, TimeUnit.SECONDS);
         Intent resultIntent = shadowOf(app).getNextStartedService();
-        assertEquals(DefaultTinkerResultService.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals(HotFixInstallResultService.class.getName(), resultIntent.getComponent().getClassName());
         PatchResult result = (PatchResult) resultIntent.getSerializableExtra("result_extra");
         assertTrue(String.valueOf(result), result.isSuccess);
         assertEquals(md5, result.patchVersion);
@@ -124,7 +124,7 @@ public class HotPatchManagerTest {
         assertTrue(new File(patchDirectory, "patch-" + md5.substring(0, 8) + "/dex/classes.dex").isFile());
 
         // the result service drops the download and keeps the versions the patch is for
-        Robolectric.buildService(DefaultTinkerResultService.class, resultIntent).create().startCommand(0, 1);
+        Robolectric.buildService(HotFixInstallResultService.class, resultIntent).create().startCommand(0, 1);
         LocalServer.await(() -> !download.exists(), 10, TimeUnit.SECONDS);
         assertEquals("0.9,1.0", SharePatchFileUtil.getHotPatchTargetVersion(app));
     }
