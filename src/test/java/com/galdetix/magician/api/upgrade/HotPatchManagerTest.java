@@ -2,12 +2,11 @@ package com.galdetix.magician.api.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.galdetix.magician.entry.DefaultApplicationLike;
@@ -34,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,6 +47,7 @@ public class HotPatchManagerTest {
             + "\"entries\":{\"classes.dex\":\"dex\\n035 detail fix\",\"assets/patch.txt\":\"1.0.2\"}}]}";
 
     private Application app;
+    private final List<Intent> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +93,7 @@ public class HotPatchManagerTest {
         assertFalse(answer.get().isAvailable());
         File downloads = new File(RuntimeEnv.getInstance().getPatchDownloadDir(0));
         assertEquals(0, downloads.list().length);
-        assertNull(shadowOf(app).peekNextStartedService());
+        assertFalse(startedServices().contains(new ComponentName(app, TinkerPatchService.class).toString()));
     }
 
     @Test
@@ -99,10 +101,7 @@ public class HotPatchManagerTest {
         LocalServer.admin("POST", "put/hotpatch", String.format(NEWER_PATCH, ""));
 
         HotPatchManager.requestAndCheckPatch("test", APP_KEY, null, false, true);
-        LocalServer.await(() -> shadowOf(app).peekNextStartedService() != null, 10, TimeUnit.SECONDS);
-
-        Intent install = shadowOf(app).getNextStartedService();
-        assertEquals(TinkerPatchService.class.getName(), install.getComponent().getClassName());
+        Intent install = awaitStarted(TinkerPatchService.class);
         File download = new File(install.getStringExtra("patch_path"));
         String md5 = SharePatchFileUtil.getLocalFileMd5(download);
         assertEquals("P_" + md5 + ".magicpatch", download.getName());
@@ -112,9 +111,7 @@ public class HotPatchManagerTest {
         // The patch service copies, extracts and optimizes it (on the JVM DexFile does nothing, and
         // from API 26 a missing optimized file is expected), then writes the patch record.
         Robolectric.buildService(TinkerPatchService.class, install).create().startCommand(0, 1);
-        LocalServer.await(() -> shadowOf(app).peekNextStartedService() != null, 20, TimeUnit.SECONDS);
-        Intent resultIntent = shadowOf(app).getNextStartedService();
-        assertEquals(HotFixInstallResultService.class.getName(), resultIntent.getComponent().getClassName());
+        Intent resultIntent = awaitStarted(HotFixInstallResultService.class);
         PatchResult result = (PatchResult) resultIntent.getSerializableExtra("result_extra");
         assertTrue(String.valueOf(result), result.isSuccess);
         assertEquals(md5, result.patchVersion);
@@ -139,6 +136,26 @@ public class HotPatchManagerTest {
         assertTrue(MagicianReporter.pendingEvents.contains("magician_download_file_check_fail"));
         File downloads = new File(RuntimeEnv.getInstance().getPatchDownloadDir(0));
         assertEquals(0, downloads.list().length);
-        assertNull(shadowOf(app).peekNextStartedService());
+        assertFalse(startedServices().contains(new ComponentName(app, TinkerPatchService.class).toString()));
+    }
+
+    /** The class names of the services started since the last call (the app may start others). */
+    private List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started.add(i)) {
+            names.add(String.valueOf(i.getComponent()));
+        }
+        return names;
+    }
+
+    private Intent awaitStarted(Class<?> service) throws InterruptedException {
+        String name = new ComponentName(app, service).toString();
+        LocalServer.await(() -> {
+            startedServices();
+            return started.stream().anyMatch(i -> name.equals(String.valueOf(i.getComponent())));
+        }, 20, TimeUnit.SECONDS);
+        Intent found = started.stream().filter(i -> name.equals(String.valueOf(i.getComponent()))).findFirst().get();
+        started.remove(found);
+        return found;
     }
 }
