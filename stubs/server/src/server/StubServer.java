@@ -43,6 +43,8 @@ public final class StubServer {
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));
+        register(new FeedbackApi(store));
+        register(new UpdateApi(store));
         register(new HotPatchApi(store));
     }
 
