@@ -45,6 +45,7 @@ public final class StubServer {
         register(new StatsApi(store));
         register(new FeedbackApi(store));
         register(new UpdateApi(store));
+        register(new HotPatchApi(store));
     }
 
     private void register(Api api) {
