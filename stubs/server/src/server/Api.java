@@ -45,6 +45,12 @@ public abstract class Api {
         return false;
     }
 
+    /** Whether one of this API's routes takes the path (several APIs may answer for one host). */
+    public boolean serves(String rawPath) {
+        String path = normalize(rawPath);
+        return routes.containsKey(path) || prefixes.stream().anyMatch(e -> path.startsWith(e.getKey()));
+    }
+
     public Response handle(Request req) {
         if (req.bodyError != null && !readsRawBody()) {
             throw new Request.Bad(req.bodyError);

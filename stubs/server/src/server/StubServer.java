@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,12 +34,12 @@ import javax.net.ssl.SSLContext;
  * that listener off. Prints "STUB SERVER READY" on stdout once listening; runs until killed.
  */
 public final class StubServer {
-    private final Map<String, Api> byHost = new HashMap<>();
+    private final Map<String, List<Api>> byHost = new HashMap<>();
     private final boolean verbose;
 
     private StubServer(Store store, boolean verbose) {
         this.verbose = verbose;
-        // One line per server: its class lists the host names it answers for.
+        // One line per server: its class lists the host names it answers for; several may share a host.
         register(new AdminApi(store));
         register(new AppApi(store));
         register(new UserCenterApi(store));
@@ -50,7 +52,7 @@ public final class StubServer {
 
     private void register(Api api) {
         for (String host : api.hosts()) {
-            byHost.put(host, api);
+            byHost.computeIfAbsent(host, h -> new ArrayList<>()).add(api);
         }
     }
 
@@ -130,7 +132,8 @@ public final class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath() == null ? "/" : ex.getRequestURI().getPath();
             Request req = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(), headers, body);
-            Api api = byHost.get(host);
+            List<Api> apis = byHost.getOrDefault(host, List.of());
+            Api api = apis.stream().filter(a -> a.serves(path)).findFirst().orElse(apis.isEmpty() ? null : apis.get(0));
             res = api == null ? Response.notFound("host " + host) : api.handle(req);
         } catch (Request.Bad e) {
             res = Response.badRequest();
