@@ -681,7 +681,7 @@ public class MainActivity extends BaseFragmentActivity {
                             }
                         });
                         bubblePopup.setContent(view);
-                        postDelayed(new Runnable() {
+                        postRunnableDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 StatisticsUtil.onEvent(MyApplication.getContext(), "xqrw_32");

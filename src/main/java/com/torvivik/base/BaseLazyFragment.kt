@@ -10,7 +10,7 @@ import com.torvivik.R
  * Defers content setup until the page is visible. Subclasses build their UI in onViewFirstVisible,
  * at most once per created view.
  */
-internal abstract class BaseLazyFragment : BaseFragment() {
+abstract class BaseLazyFragment : BaseFragment() {
 
     private var mSavedInstanceState: Bundle? = null
     private var mFirstVisibleToUser = true

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.torvivik.R
 import com.torvivik.loading.LoadingAnimation
 
-internal abstract class BaseLazyLoadingFragment : BaseLazyFragment() {
+abstract class BaseLazyLoadingFragment : BaseLazyFragment() {
 
     private var mLoadingAnimation: LoadingAnimation? = null
 

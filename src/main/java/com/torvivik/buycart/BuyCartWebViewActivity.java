@@ -228,7 +228,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                     onLoginChanged();
                     // The header restyle waits 30 ms, then checks again that the activity is not
                     // finishing, because it may close during the wait.
-                    runDelayed(() -> {
+                    postRunnableDelayed(() -> {
                         if (!ActivityLauncher.isFinishing(BuyCartWebViewActivity.this)) {
                             updateHeaderStyle();
                         }

@@ -552,7 +552,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      * 优惠券引导提示
      */
     private void showCouponGuide() {
-        runDelayed(new Runnable() {
+        postRunnableDelayed(new Runnable() {
             @Override
             public void run() {
                 g builder = new g();
@@ -732,7 +732,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showHeaderGuide() {
         if (GoodsGuideManager.getInstance().isShowGuide()) {
-            runDelayed(new Runnable() {
+            postRunnableDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFooterGuide();
@@ -944,7 +944,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // for loadShareInfo before showing. If both are still empty, a toast is shown
                     // instead.
                     if (TextUtils.isEmpty(taoCode) && TextUtils.isEmpty(shareUrl)) {
-                        runDelayed(() -> {
+                        postRunnableDelayed(() -> {
                             if (TextUtils.isEmpty(taoCode) && TextUtils.isEmpty(shareUrl)) {
                                 showToast(R.string.get_shareurl_error);
                             } else {

@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
       // Marks loading before asking the presenter for the next page (refresh is false).
       @Override
       public void reset2() {
-        stateView.reset();
+        stateView.showIdle();
         isLoading = true;
         requestData(false);
       }
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
     stateView.setRetryListener(view -> {
       // A retry is ignored once the fragment is detached.
       if (isAdded()) {
-        stateView.reset();
+        stateView.showIdle();
         requestData(false);
       }
     });

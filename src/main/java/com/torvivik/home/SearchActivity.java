@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity {
             keyword = hint;
         }
         if (TextUtils.isEmpty(keyword)) {
-            showToastRes(R.string.search_empty_hint);
+            showToast(R.string.search_empty_hint);
         } else {
             // This screen finishes, so going back from the results skips it.
             SearchResultActivity.launch(this, keyword, 0);
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void showKeyboardDelayed() {
         // The 200 ms delay gives the input time to be laid out before the keyboard is requested.
-        postDelayed(() -> KeyboardUtils.showKeyboard(this, searchInput), 200);
+        postRunnableDelayed(() -> KeyboardUtils.showKeyboard(this, searchInput), 200);
     }
 
     private void loadSearchHint() {
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity {
             if (popHint) {
                 // The 500 ms delay lands after the 200 ms keyboard request, so the popup is
                 // anchored once the bar is on screen.
-                postDelayed(new Runnable() {
+                postRunnableDelayed(new Runnable() {
                     @Override
                     public void run() {
                         popupWindow.showAtAnchor(searchLayout, Gravity.BOTTOM, 0.0F);

@@ -284,7 +284,7 @@ public class SearchResultActivity extends BaseActivity {
     private void doSearch() {
         String keyword = searchInputET.getText().toString();
         if (TextUtils.isEmpty(keyword)) {
-            showToastRes(R.string.search_empty_hint);
+            showToast(R.string.search_empty_hint);
         } else {
             // Stored in the field because requestGoods reads the keyword from there.
             this.keyword = keyword;
@@ -305,7 +305,7 @@ public class SearchResultActivity extends BaseActivity {
         // load follows.
         updateSortState();
         if (TextUtils.isEmpty(keyword)) {
-            showToastRes(R.string.search_empty_hint);
+            showToast(R.string.search_empty_hint);
         } else {
             searchResultGV.setSelection(0);
             if (!NetworkUtil.isConnected()) {
@@ -316,7 +316,7 @@ public class SearchResultActivity extends BaseActivity {
                     emptyView.showNetworkError();
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    showToastRes(R.string.network_request_failed);
+                    showToast(R.string.network_request_failed);
                 }
             } else {
                 refreshLayout.s();
@@ -370,7 +370,7 @@ public class SearchResultActivity extends BaseActivity {
 
             requestGoods(true);
         } else {
-            postDelayed(() -> KeyboardUtils.showKeyboard(this, searchInputET), 200);
+            postRunnableDelayed(() -> KeyboardUtils.showKeyboard(this, searchInputET), 200);
         }
     }
 
@@ -384,7 +384,7 @@ public class SearchResultActivity extends BaseActivity {
         searchInputET.setText(keyword);
         searchInputET.setSelection(keyword.length());
         if (!NetworkUtil.isConnected()) {
-            showToastRes(R.string.network_request_failed);
+            showToast(R.string.network_request_failed);
             if (isRefresh) {
                 // refresh all items
                 if (goodsAdapter.getCount() == 0) {
@@ -412,7 +412,7 @@ public class SearchResultActivity extends BaseActivity {
 
                         public void handleResponse(CommonResponse<GoodsData> response) {
                             if (response == null) {
-                                showToastRes(R.string.server_error);
+                                showToast(R.string.server_error);
                             } else {
                                 if (response.getCode() == 200) {
                                     if (response.getData() == null) {

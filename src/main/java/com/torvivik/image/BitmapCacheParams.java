@@ -3,13 +3,13 @@ package com.torvivik.image;
 import android.app.ActivityManager;
 import android.util.Log;
 
-import com.facebook.common.u220.u1109;
-import com.facebook.imagepipeline.u553.u14df;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
- * Each Փ() call builds a new u14df, so the memory class is read again every time.
+ * Each get() call builds new MemoryCacheParams, so the memory class is read again every time.
  */
-public class BitmapCacheParams implements u1109 {
+public class BitmapCacheParams implements Supplier<MemoryCacheParams> {
 
   private static final int MAX_CACHE_ENTRIES = 256;
 
@@ -28,13 +28,13 @@ public class BitmapCacheParams implements u1109 {
     this.activityManager = activityManager;
   }
 
-  @Override public Object Փ() {
+  @Override public MemoryCacheParams get() {
     return createParams();
   }
 
-  public u14df createParams() {
+  public MemoryCacheParams createParams() {
     Log.i("jdoe", "image bitmap cache size is :" + computeMaxCacheSize());
-    return new u14df(computeMaxCacheSize(), MAX_CACHE_ENTRIES, MAX_EVICTION_QUEUE_SIZE,
+    return new MemoryCacheParams(computeMaxCacheSize(), MAX_CACHE_ENTRIES, MAX_EVICTION_QUEUE_SIZE,
         MAX_EVICTION_QUEUE_ENTRIES, MAX_CACHE_ENTRY_SIZE);
   }
 

@@ -4,16 +4,25 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.support.annotation.DrawableRes;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.facebook.common.u3e98.u3e53;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.torvivik.util.DisplayUtils;
 
 import java.io.File;
-
-import javax.u3f2.u3c1e;
 
 public class ImageLoader {
 
@@ -39,37 +48,37 @@ public class ImageLoader {
   }
 
   public static void displayResized(SimpleDraweeView imageView, String url, int width, int height) {
-    applyRequest(imageView, url, com.facebook.imagepipeline.u3e98.u220.ϲ(width, height), false);
+    applyRequest(imageView, url, ResizeOptions.forDimensions(width, height), false);
   }
 
   public static void displayResized(SimpleDraweeView imageView, String url, int width, int height, boolean lowQuality) {
-    applyRequest(imageView, url, com.facebook.imagepipeline.u3e98.u220.ϲ(width, height), false, lowQuality);
+    applyRequest(imageView, url, ResizeOptions.forDimensions(width, height), false, lowQuality);
   }
 
   /**
    * Unlike display(..., true), this sets the builder's lowQuality flag and keeps ARGB_8888.
    */
   public static void displayLowQuality(SimpleDraweeView imageView, String url, int width, int height) {
-    applyRequest(imageView, url, com.facebook.imagepipeline.u3e98.u220.ϲ(width, height), true);
+    applyRequest(imageView, url, ResizeOptions.forDimensions(width, height), true);
   }
 
   /**
    * A null file is ignored; no bitmap config is set, only the resize and the lowQuality flag.
    */
   public static void displayFileResized(SimpleDraweeView imageView, File file, int width, int height) {
-    applyFileRequest(imageView, file, com.facebook.imagepipeline.u3e98.u220.ϲ(width, height), true);
+    applyFileRequest(imageView, file, ResizeOptions.forDimensions(width, height), true);
   }
 
   /**
    * Unlike fetch, the request has no decode options and goes through a different pipeline call.
    */
-  public static void prefetch(String url, com.facebook.u3e98.u3e98_2<Void> subscriber) {
-    com.facebook.imagepipeline.u15de.u3689 imageRequest = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-                                                                     .ᓟ();
-    com.facebook.drawee.backends.pipeline.u3689.㚉().㺤(imageRequest, null).ϲ(subscriber, u3e53.㺘());
+  public static void prefetch(String url, DataSubscriber<Void> subscriber) {
+    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+                                                                     .build();
+    Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
   }
 
-  public static void fetch(String url, com.facebook.imagepipeline.u220.u553_2 subscriber) {
+  public static void fetch(String url, BaseBitmapDataSubscriber subscriber) {
     fetch(url, subscriber, false);
   }
 
@@ -81,27 +90,27 @@ public class ImageLoader {
    * RGB_565 uses 2 bytes per pixel and ARGB_8888 uses 4, so a 1000x1000 image takes about 2 MB
    * versus 4 MB.
    */
-  public static void fetch(String url, com.facebook.imagepipeline.u220.u553_2 subscriber, boolean lowQuality) {
-    com.facebook.imagepipeline.u15de.u3689 imageRequest = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-        .ϲ(new com.facebook.imagepipeline.u3e98.u3e98_2()
-            .ϲ(lowQuality ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888).ኾ())
-                                                                     .ᓟ();
-    com.facebook.drawee.backends.pipeline.u3689.㚉().㺘(imageRequest, null).ϲ(subscriber, u3e53.㺘());
+  public static void fetch(String url, BaseBitmapDataSubscriber subscriber, boolean lowQuality) {
+    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+        .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
+            .setBitmapConfig(lowQuality ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888).build())
+                                                                     .build();
+    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
   }
 
   /**
    * Same request as the overload above, for an ImageFetchSubscriber.
    */
   public static void fetch(String url, ImageFetchSubscriber subscriber, boolean lowQuality) {
-    com.facebook.imagepipeline.u15de.u3689 imageRequest = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-                                                                     .ϲ(new com.facebook.imagepipeline.u3e98.u3e98_2()
-                                                                         .ϲ(lowQuality ? Bitmap.Config.RGB_565 :
-                                                                             Bitmap.Config.ARGB_8888).ኾ())
-                                                                     .ᓟ();
-    com.facebook.drawee.backends.pipeline.u3689.㚉().㺘(imageRequest, null).ϲ(subscriber, u3e53.㺘());
+    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+                                                                     .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
+                                                                         .setBitmapConfig(lowQuality ? Bitmap.Config.RGB_565 :
+                                                                             Bitmap.Config.ARGB_8888).build())
+                                                                     .build();
+    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
   }
 
-  private static void applyRequest(SimpleDraweeView imageView, String url, com.facebook.imagepipeline.u3e98.u220 resizeOptions, boolean lowQuality) {
+  private static void applyRequest(SimpleDraweeView imageView, String url, ResizeOptions resizeOptions, boolean lowQuality) {
     applyRequest(imageView, url, resizeOptions, lowQuality, false);
   }
 
@@ -110,40 +119,40 @@ public class ImageLoader {
    * lowQualityBitmap chooses the decode config. The view's current controller is passed to the
    * builder.
    */
-  private static void applyRequest(SimpleDraweeView imageView, String url, com.facebook.imagepipeline.u3e98.u220 resizeOptions, boolean lowQuality, boolean lowQualityBitmap) {
+  private static void applyRequest(SimpleDraweeView imageView, String url, ResizeOptions resizeOptions, boolean lowQuality, boolean lowQualityBitmap) {
     if (imageView == null) {
       return;
     }
-    final com.facebook.imagepipeline.u15de.u3689 imageRequest = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-        .ϲ(resizeOptions)
-        .ϲ(new com.facebook.imagepipeline.u3e98.u3e98_2()
-            .ϲ(lowQualityBitmap ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888)
-            .ኾ())
-        .ᓟ();
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .Փ(imageRequest)
-        .㺘(lowQuality)
-        .Փ(imageView.getController()))
-        .ϲ(new com.facebook.drawee.u553.u3e98_2())
-        .㒲());
+    final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+        .setResizeOptions(resizeOptions)
+        .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
+            .setBitmapConfig(lowQualityBitmap ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888)
+            .build())
+        .build();
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setImageRequest(imageRequest)
+        .setAutoPlayAnimations(lowQuality)
+        .setOldController(imageView.getController()))
+        .setControllerListener(new BaseControllerListener())
+        .build());
   }
 
   /**
    * Returns early on a null view or file; Uri.fromFile builds a file URI from the path.
    */
-  private static void applyFileRequest(final SimpleDraweeView imageView, File file, com.facebook.imagepipeline.u3e98.u220 resizeOptions, boolean lowQuality) {
+  private static void applyFileRequest(final SimpleDraweeView imageView, File file, ResizeOptions resizeOptions, boolean lowQuality) {
     if (imageView == null || file == null) {
       return;
     }
-    final com.facebook.imagepipeline.u15de.u3689 imageRequest = com.facebook.imagepipeline.u15de.u220.ϲ(Uri.fromFile(file))
-        .ϲ(resizeOptions)
-        .ᓟ();
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .Փ(imageRequest)
-        .㺘(lowQuality)
-        .Փ(imageView.getController()))
-        .ϲ(new com.facebook.drawee.u553.u3e98_2())
-        .㒲());
+    final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file))
+        .setResizeOptions(resizeOptions)
+        .build();
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setImageRequest(imageRequest)
+        .setAutoPlayAnimations(lowQuality)
+        .setOldController(imageView.getController()))
+        .setControllerListener(new BaseControllerListener())
+        .build());
   }
 
   public static void displayAnimated(SimpleDraweeView imageView, String url) {
@@ -152,12 +161,12 @@ public class ImageLoader {
     }
     // Passes true to the same builder flag that applyRequest gives lowQuality, with no decode
     // options or resize.
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .ϲ(UriUtils.parse(url))
-        .㺘(true)
-        .Փ(imageView.getController()))
-        .ϲ(new com.facebook.drawee.u553.u3e98_2())
-        .㒲());
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setUri(UriUtils.parse(url))
+        .setAutoPlayAnimations(true)
+        .setOldController(imageView.getController()))
+        .setControllerListener(new BaseControllerListener())
+        .build());
   }
 
   public static void displayFullWidth(SimpleDraweeView imageView, String url) {
@@ -183,14 +192,14 @@ public class ImageLoader {
     if (imageView == null || width <= 0) {
       return;
     }
-    com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4> listener = new com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4>() {
+    BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
       @Override
-      public void ϲ(String id, @u3c1e com.facebook.imagepipeline.u3e53.u3ea4 imageInfo, @u3c1e Animatable animatable) {
+      public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
         if (imageInfo == null) {
           return;
         }
-        int height = imageInfo.ϲ();
-        int imageWidth = imageInfo.Փ();
+        int height = imageInfo.getWidth();
+        int imageWidth = imageInfo.getHeight();
         // Images reporting zero or negative height are skipped, avoiding division by zero; the
         // layout is left as is and the listener is not called.
         if (height > 0) {
@@ -210,12 +219,12 @@ public class ImageLoader {
       }
     };
 
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .ϲ(UriUtils.parse(url))
-        .㺘(true)
-        .Փ(imageView.getController()))
-        .ϲ(listener)
-        .㒲());
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setUri(UriUtils.parse(url))
+        .setAutoPlayAnimations(true)
+        .setOldController(imageView.getController()))
+        .setControllerListener(listener)
+        .build());
   }
 
   public static void displayFullWidthLowQuality(SimpleDraweeView imageView, String url) {
@@ -240,21 +249,21 @@ public class ImageLoader {
       return;
     }
     // Resize options are explicitly null, so no resize is requested; decoding uses RGB_565.
-    com.facebook.imagepipeline.u15de.u3689 request = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-        .ϲ((com.facebook.imagepipeline.u3e98.u220) null)
-        .ϲ(new com.facebook.imagepipeline.u3e98.u3e98_2()
-            .ϲ(Bitmap.Config.RGB_565)
-            .ኾ())
-        .ᓟ();
+    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+        .setResizeOptions((ResizeOptions) null)
+        .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
+            .setBitmapConfig(Bitmap.Config.RGB_565)
+            .build())
+        .build();
 
-    com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4> listener = new com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4>() {
+    BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
       @Override
-      public void ϲ(String id, @u3c1e com.facebook.imagepipeline.u3e53.u3ea4 imageInfo, @u3c1e Animatable animatable) {
+      public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
         if (imageInfo == null) {
           return;
         }
-        int height = imageInfo.ϲ();
-        int imageWidth = imageInfo.Փ();
+        int height = imageInfo.getWidth();
+        int imageWidth = imageInfo.getHeight();
         if (height > 0) {
           int resizeHeight = (int)(((float) imageWidth / height) * width);
           ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -272,11 +281,11 @@ public class ImageLoader {
     };
 
     // Unlike displayScaledToWidth, this controller does not set the lowQuality builder flag.
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .Փ(request)
-        .Փ(imageView.getController()))
-        .ϲ(listener)
-        .㒲());
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setImageRequest(request)
+        .setOldController(imageView.getController()))
+        .setControllerListener(listener)
+        .build());
   }
 
   /**
@@ -288,21 +297,21 @@ public class ImageLoader {
       return;
     }
 
-    com.facebook.imagepipeline.u15de.u3689 request = com.facebook.imagepipeline.u15de.u220.ϲ(UriUtils.parse(url))
-        .ϲ((com.facebook.imagepipeline.u3e98.u220) null)
-        .ϲ(new com.facebook.imagepipeline.u3e98.u3e98_2()
-           .ϲ(Bitmap.Config.RGB_565)
-           .ኾ())
-       .ᓟ();
+    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
+        .setResizeOptions((ResizeOptions) null)
+        .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
+           .setBitmapConfig(Bitmap.Config.RGB_565)
+           .build())
+       .build();
 
-    com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4> listener = new com.facebook.drawee.u553.u3e98_2<com.facebook.imagepipeline.u3e53.u3ea4>() {
+    BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
       @Override
-      public void ϲ(String id, @u3c1e com.facebook.imagepipeline.u3e53.u3ea4 imageInfo, @u3c1e Animatable animatable) {
+      public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
         if (imageInfo == null) {
           return;
         }
-        int height = imageInfo.ϲ();
-        int imageWidth = imageInfo.Փ();
+        int height = imageInfo.getWidth();
+        int imageWidth = imageInfo.getHeight();
         if (height > 0) {
           int resizedHeight = (int)(((float) imageWidth / height) * expectedWidth);
           // Height is capped at expectedHeight: a computed 900 with expectedHeight 600 gives 600.
@@ -319,11 +328,11 @@ public class ImageLoader {
       }
     };
 
-    imageView.setController(((com.facebook.drawee.backends.pipeline.u3ea4) com.facebook.drawee.backends.pipeline.u3689.Փ()
-        .Փ(request)
-        .Փ(imageView.getController()))
-            .ϲ(listener)
-            .㒲());
+    imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        .setImageRequest(request)
+        .setOldController(imageView.getController()))
+            .setControllerListener(listener)
+            .build());
   }
 
   public static void displayResource(SimpleDraweeView imageView, @DrawableRes int resId) {
@@ -359,7 +368,7 @@ public class ImageLoader {
   public static void pauseRequests() {
     // Any exception is printed and swallowed; callers get no sign of failure.
     try {
-      com.facebook.drawee.backends.pipeline.u3689.㚉().㺤();
+      Fresco.getImagePipeline().pause();
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -370,7 +379,7 @@ public class ImageLoader {
    */
   public static void resumeRequests() {
     try {
-      com.facebook.drawee.backends.pipeline.u3689.㚉().Ƞ();
+      Fresco.getImagePipeline().resume();
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -382,7 +391,7 @@ public class ImageLoader {
       return;
     }
     try {
-      com.facebook.drawee.backends.pipeline.u3689.㚉().ϲ(UriUtils.parse(url));
+      Fresco.getImagePipeline().evictFromCache(UriUtils.parse(url));
     } catch (Exception exception) {
       exception.printStackTrace();
     }

@@ -8,9 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.common.u220.u1109;
-import com.facebook.imagepipeline.u3689.u3c1e;
-import com.facebook.imagepipeline.u553.u14df;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +35,13 @@ public class ImagePipelineInit {
     // Must exist before the built config is handed over below, since the registry adds to this
     // list.
     memoryTrimmables = new ArrayList<>();
-    final u3c1e.u3f2_2 builder = u3c1e.ϲ(ctx);
-    builder.ϲ(Bitmap.Config.RGB_565);
-    builder.ϲ(createBitmapCacheParams(ctx));
-    builder.ϲ(true);
-    builder.ϲ(createMemoryTrimRegistry());
-    builder.Ƞ().㚉(true);
-    com.facebook.drawee.backends.pipeline.u3689.ϲ(ctx, builder.㺤());
+    final ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(ctx);
+    builder.setBitmapsConfig(Bitmap.Config.RGB_565);
+    builder.setBitmapMemoryCacheParamsSupplier(createBitmapCacheParams(ctx));
+    builder.setDownsampleEnabled(true);
+    builder.setMemoryTrimmableRegistry(createMemoryTrimRegistry());
+    builder.experiment().setNativeCodeDisabled(true);
+    Fresco.initialize(ctx, builder.build());
     //只有在开启内存日志时，才每秒打印一次内存。
     if (debugMemoryLog) {
       // The handler and task are only created when logging is on; scheduleMemoryLog and
@@ -55,7 +58,7 @@ public class ImagePipelineInit {
     }
   }
 
-  public static u1109<u14df> createBitmapCacheParams(Context context) {
+  public static Supplier<MemoryCacheParams> createBitmapCacheParams(Context context) {
     // A null context yields a null ActivityManager, which makes the cache size fall back to 8 MB.
     return new BitmapCacheParams(
         context != null ? (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)
@@ -64,15 +67,15 @@ public class ImagePipelineInit {
 
   private static String logTag = "Pipeline";
 
-  private static com.facebook.common.u3e53.u3689 createMemoryTrimRegistry() {
-    return new com.facebook.common.u3e53.u3689() {
-      @Override public void ϲ(com.facebook.common.u3e53.u3e98_2 trimmable) {
+  private static MemoryTrimmableRegistry createMemoryTrimRegistry() {
+    return new MemoryTrimmableRegistry() {
+      @Override public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
         Log.i(ImagePipelineInit.logTag, "fresco registerMemoryTrimmable:" + trimmable);
         // Duplicates are kept; List.remove below drops only the first equal entry.
         memoryTrimmables.add(trimmable);
       }
 
-      @Override public void Փ(com.facebook.common.u3e53.u3e98_2 trimmable) {
+      @Override public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
         Log.i(ImagePipelineInit.logTag, "fresco unregisterMemoryTrimmable:" + trimmable);
         memoryTrimmables.remove(trimmable);
       }
@@ -104,7 +107,7 @@ public class ImagePipelineInit {
     }
   }
 
-  private static List<com.facebook.common.u3e53.u3e98_2> memoryTrimmables;
+  private static List<MemoryTrimmable> memoryTrimmables;
   private static Handler mainHandler;
 
   public static void scheduleMemoryLog() {

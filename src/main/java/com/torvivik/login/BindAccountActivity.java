@@ -378,7 +378,7 @@ public class BindAccountActivity extends BaseActivity {
                     public void onFailed(Response2345 response) {
                         UiUtils.dismissLoadingDialog();
                         if (response != null) {
-                            showToastMessage(response.msg);
+                            showToast(response.msg);
                         }
                     }
                 });
@@ -477,7 +477,7 @@ public class BindAccountActivity extends BaseActivity {
                                 final CaptchaDialog captchaDialog) {
         // When a captcha is required, an empty input never reaches the server.
         if (captchaRequired && TextUtils.isEmpty(captcha)) {
-            showToastMessage(context.getString(R.string.user_center_caphcha_code_null_notice));
+            showToast(context.getString(R.string.user_center_caphcha_code_null_notice));
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
@@ -551,9 +551,9 @@ public class BindAccountActivity extends BaseActivity {
                 public void onError(Exception exception) {
                     super.onError(exception);
                     if (exception instanceof IOException) {
-                        showToastMessage(context.getString(R.string.network_exception));
+                        showToast(context.getString(R.string.network_exception));
                     } else {
-                        showToastMessage(context.getString(R.string.request_exception));
+                        showToast(context.getString(R.string.request_exception));
                     }
                 }
 
@@ -623,7 +623,7 @@ public class BindAccountActivity extends BaseActivity {
                         }
                         finish();
                     } else {
-                        showToastMessage(response.getMsg());
+                        showToast(response.getMsg());
                     }
                 }
                 UiUtils.dismissLoadingDialog();

@@ -20,19 +20,19 @@ object GoodsInfoFormatUtil {
             if (price < 0) {
                 "0"
             } else if (price < 100 * 10) {
-                NumberUtils.decimalScaleStripTrailingZeros(price, 2)
+                NumberUtils.formatDouble(price, 2)
             } else if (price < 100 * 100) {
-                NumberUtils.decimalScaleStripTrailingZeros(price, 1)
+                NumberUtils.formatDouble(price, 1)
             } else if (price < 1000 * 10 * 1000) {
                 val dbTemp = NumberUtils.divideDouble(price, 10000.0, 2)
-                NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 2) + "万"
+                NumberUtils.formatDouble(dbTemp, 2) + "万"
             } else {
                 val dbTemp = NumberUtils.divideDouble(price, 10000 * 1000.0, 0)
                 // The 10^12 limit needs a Long literal because it overflows Int.
                 if (price < 1000L * 10 * 1000 * 100 * 1000) {
-                    NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0) + "千万"
+                    NumberUtils.formatDouble(dbTemp, 0) + "千万"
                 } else {
-                    more(NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0))
+                    more(NumberUtils.formatDouble(dbTemp, 0))
                 }
             }
         } else {
@@ -57,16 +57,16 @@ object GoodsInfoFormatUtil {
             if (price < 0) {
                 "0"
             } else if (price < 100 * 100) {
-                NumberUtils.decimalScaleStripTrailingZeros(price, 2)
+                NumberUtils.formatDouble(price, 2)
             } else if (price < 1000 * 10 * 1000) {
                 val dbTemp = NumberUtils.divideDouble(price, 10000.0, 2)
-                NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 2) + "万"
+                NumberUtils.formatDouble(dbTemp, 2) + "万"
             } else {
                 val dbTemp = NumberUtils.divideDouble(price, 10000 * 1000.0, 0)
                 if (price < 1000L * 10 * 1000 * 100 * 1000) {
-                    NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0) + "千万"
+                    NumberUtils.formatDouble(dbTemp, 0) + "千万"
                 } else {
-                    more(NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0))
+                    more(NumberUtils.formatDouble(dbTemp, 0))
                 }
             }
         } else {
@@ -91,19 +91,19 @@ object GoodsInfoFormatUtil {
             if (price < 0) {
                 "0"
             } else if (price < 100 * 100) {
-                NumberUtils.decimalScaleStripTrailingZeros(price, 2)
+                NumberUtils.formatDouble(price, 2)
             } else if (price < 1000 * 1000) {
                 val dbTemp = NumberUtils.divideDouble(price, 10000.0, 2)
-                NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 2) + "万"
+                NumberUtils.formatDouble(dbTemp, 2) + "万"
             } else if (price < 1000 * 10 * 1000) {
                 val dbTemp = NumberUtils.divideDouble(price, 1000 * 1000.0, 0)
-                NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0) + "百万"
+                NumberUtils.formatDouble(dbTemp, 0) + "百万"
             } else {
                 val dbTemp = NumberUtils.divideDouble(price, 10000 * 1000.0, 0)
                 if (price < 1000L * 10 * 1000 * 100 * 1000) {
-                    NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0) + "千万"
+                    NumberUtils.formatDouble(dbTemp, 0) + "千万"
                 } else {
-                    more(NumberUtils.decimalScaleStripTrailingZeros(dbTemp, 0))
+                    more(NumberUtils.formatDouble(dbTemp, 0))
                 }
             }
         } else {

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.torvivik.R;
+import com.zendevan.StatusBarTintManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,9 +53,9 @@ public class StatusBarUtil {
             window.setStatusBarColor(color);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //19
             setTranslucentStatusBar(activity, false);
-            StatusBarTintHelper helper = new StatusBarTintHelper(activity);
-            helper.setStatusBarTintEnabled(true);
-            helper.setStatusBarTintColor(color);
+            StatusBarTintManager helper = new StatusBarTintManager(activity);
+            helper.setTintEnabled(true);
+            helper.setTintColor(color);
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.leon.channel.helper.u553_2;
+import com.leon.channel.helper.ChannelReaderUtil;
 import com.torvivik.statistic.WlbStatisticHelper;
 
 import java.io.ByteArrayInputStream;
@@ -353,7 +353,7 @@ public class PackageUtils2 {
     public static String getChannel() {
         // When this yields an empty channel, the failure event is recorded and the value from
         // setChannel is used. That value is null if setChannel was never called.
-        String pkgChannel = u553_2.ϲ(CommonProfile.Companion.getContext(), "");
+        String pkgChannel = ChannelReaderUtil.getChannel(CommonProfile.Companion.getContext(), "");
         if (TextUtils.isEmpty(pkgChannel)) {
             WlbStatisticHelper.onEvent("channel_catch_failure");
 
@@ -566,7 +566,7 @@ public class PackageUtils2 {
      * 获取FileProvider的authority
      */
     public static String getProviderAuthority() {
-        String packageName = CommonProfile.Companion.getPackageName();
+        String packageName = CommonProfile.Companion.getPACKAGE_NAME();
         // Must match the FileProvider authority used by installApk.
         return packageName + ".provider";
     }

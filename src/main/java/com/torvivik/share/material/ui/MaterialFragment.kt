@@ -185,7 +185,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        dismissLoading()
+                        hideLoadingView()
                         mRefreshView?.ࡃ()
                         if (!it.data.isNullOrEmpty()) {
                             mEmptyView?.setVisibility(View.GONE)
@@ -206,12 +206,12 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                         }
                     }
                     Status.LOADING -> {
-                        showLoading()
+                        showLoadingView()
                         mEmptyView?.setVisibility(View.GONE)
                         mRefreshView?.ࡃ()
                     }
                     Status.ERROR -> {
-                        dismissLoading()
+                        hideLoadingView()
                         // Once a list exists, an error keeps it on screen and only shows a toast.
                         if (mAdapter == null) {
                             mEmptyView?.setVisibility(View.VISIBLE)

@@ -99,7 +99,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                         showLoadingDialog(false)
                         // Back cancels the poster task, and returning false still lets the dialog
                         // handle the key itself.
-                        mLoadingDialog.setOnKeyListener { dialog: DialogInterface?, keyCode: Int, event: KeyEvent? ->
+                        loadingDialog.setOnKeyListener { dialog: DialogInterface?, keyCode: Int, event: KeyEvent? ->
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 mViewModel?.cancelPosterTask()
                             }
@@ -403,7 +403,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         // Removes only messages tagged with MSG_OBJ, that is, the pending dialog, then dismisses
         // any dialog already shown.
         mDialogPoster.removeCallbacksAndMessages(MSG_OBJ)
-        dismissLoading()
+        dismissLoadingDialog()
     }
 
     /**
