@@ -44,6 +44,8 @@ public final class StubServer {
         register(new UnionApi(store));
         register(new StatsApi(store));
         register(new FeedbackApi(store));
+        register(new UpdateApi(store));
+        register(new HotPatchApi(store));
     }
 
     private void register(Api api) {
