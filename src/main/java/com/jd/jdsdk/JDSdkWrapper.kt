@@ -6,8 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import com.kepler.jd.Listener.AsyncInitListener
 import com.kepler.jd.Listener.OpenAppAction
-import com.kepler.jd.sdk.u3f2.u553_2
-import com.kepler.jd.u553.u3f2_2
+import com.kepler.jd.login.KeplerApiManager
+import com.kepler.jd.sdk.bean.KeplerAttachParameter
 
 class JDSdkWrapper {
 
@@ -33,7 +33,7 @@ class JDSdkWrapper {
                 return
             }
             try {
-                u3f2_2.ϲ(
+                KeplerApiManager.asyncInitSdk(
                     application,
                     APP_KEY,
                     APP_SECRET,
@@ -64,8 +64,8 @@ class JDSdkWrapper {
                 return
             }
             try {
-                val request = u553_2()
-                u3f2_2.ϲ().ϲ(
+                val request = KeplerAttachParameter()
+                KeplerApiManager.getWebViewService().openAppWebViewPage(
                     context,
                     url,
                     request,

@@ -52,7 +52,7 @@ public class InitApkBroadCastReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    EventBus.getDefault().㚉(new InstallXQSucessRefreshEvent());
+                    EventBus.getDefault().post(new InstallXQSucessRefreshEvent());
                     WlbStatisticHelper.onEvent("xqrw_46");
                     // The file is found by the name stored under FILENAME inside the "appDownload"
                     // directory.

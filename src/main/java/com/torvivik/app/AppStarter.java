@@ -106,7 +106,7 @@ public class AppStarter {
     }
 
     private static void hideDaemonMsg() {
-        boolean isVivoRom = DeviceUtils.isRom(DeviceUtils.getRomName());
+        boolean isVivoRom = DeviceUtils.isVivoRom(DeviceUtils.getRomName());
         // N is API 24. The watchdog is only stopped below it.
         boolean lessVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         if (isVivoRom && lessVersion) {

@@ -22,7 +22,7 @@ import com.galdetix.magician.listener.SimplePatchListener;
 import com.galdetix.magician.loader.api.MagicianCompat;
 import com.galdetix.magician.reporter.SimpleLoadReporter;
 import com.galdetix.magician.tinker.TinkerInstaller;
-import com.sec.sdk.SecSdkConfig;
+import com.secsdk.core.SecSdkConfig;
 import com.squareup.leakcanary.LeakCanary;
 import com.torvivik.R;
 import com.torvivik.bean.LoginInfo;

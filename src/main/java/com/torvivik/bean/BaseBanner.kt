@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.alibaba.baichuan.android.trade.model.OpenType
 import com.alibaba.fastjson.annotation.JSONField
-import com.jd.jdsdk.u3e98_2
-import com.jd.jdsdk.u553_2
+import com.jd.jdsdk.IJDCallback
+import com.jd.jdsdk.JDSdkWrapper
 import com.torvivik.alibc.AlibcSdkHelper
 import com.torvivik.common.PackageUtils2
 import com.torvivik.interceptor.BaseBannerLoginInterceptor
@@ -81,7 +81,7 @@ open class BaseBanner : Serializable {
                     if (baiChuanSign == BAICHUAN_SIGN_TB && PackageUtils2.isTaobaoInstalled()) {
                         AlibcSdkHelper.openTrade(MRuntime.getInstance().currentActivity, url, OpenType.Native, "taobao", null)
                     } else if (baiChuanSign == BAICHUAN_SIGN_JD && PackageUtils2.isJdInstalled()) {
-                        u3e98_2.ϲ.ϲ(MRuntime.ctx(), url, object : u553_2 {
+                        JDSdkWrapper.openUrl(MRuntime.ctx(), url, object : IJDCallback {
                             override fun onSuccess() {
 
                             }

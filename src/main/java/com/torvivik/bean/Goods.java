@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torvivik.R;
 import com.torvivik.os.ActivityTracker;
-import com.torvivik.util.ParseUtils;
+import com.torvivik.util.NumberParser;
 
 import java.io.Serializable;
 import java.util.List;
@@ -196,15 +196,15 @@ public class Goods implements Serializable {
      * Parses earnSum with 0 as the fallback.
      */
     public double getDoubleEarnsum() {
-        return ParseUtils.parseDouble(earnSum, 0);
+        return NumberParser.parseDouble(earnSum, 0);
     }
 
     public double getDoubleCoupon() {
-        return ParseUtils.parseDouble(couponPrice, 0);
+        return NumberParser.parseDouble(couponPrice, 0);
     }
 
     public double getDoubleActivityNum() {
-        return ParseUtils.parseDouble(activityNum, 0);
+        return NumberParser.parseDouble(activityNum, 0);
     }
 
     /**

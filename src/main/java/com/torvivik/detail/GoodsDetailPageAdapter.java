@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.R;
-import com.torvivik.common.DeviceUtils;
+import com.torvivik.util.DisplayUtils;
 import com.torvivik.home.adapter.RecyclingPagerAdapter;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.os.ActivityTracker;
@@ -33,7 +33,7 @@ public class GoodsDetailPageAdapter extends RecyclingPagerAdapter {
         // imageCount is fixed here; later edits to the list aren't seen until this is called
         // again.
         this.imageCount = imageUrls == null ? 0 : imageUrls.size();
-        screenWidth = DeviceUtils.getScreenWidth(ActivityTracker.getApplication());
+        screenWidth = DisplayUtils.getScreenWidth();
     }
 
     public void setOnImageClickListener(OnImageSelectedListener listener) {

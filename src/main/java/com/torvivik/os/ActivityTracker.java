@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 
-import com.orhanobut.logger.u12be;
+import com.orhanobut.logger.Logger;
 import com.torvivik.base.BaseFragment;
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.collect.TaskManager;
@@ -248,7 +248,7 @@ public class ActivityTracker {
                     public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
                         super.onFragmentPreAttached(fm, f, context);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentPreAttached:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentPreAttached:\n" + canonicalName);
                         // The map is created on the first pre-attach with capacity 1. The later
                         // callbacks read it without a null check and depend on this.
                         if (registry.items == null) {
@@ -265,7 +265,7 @@ public class ActivityTracker {
                     public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
                         super.onFragmentAttached(fm, f, context);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentAttached:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentAttached:\n" + canonicalName);
                         // Later callbacks update only an entry made in onFragmentPreAttached. If
                         // the entry is missing, the event is ignored.
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
@@ -278,7 +278,7 @@ public class ActivityTracker {
                     public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                         super.onFragmentCreated(fm, f, savedInstanceState);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentCreated:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentCreated:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentCreated";
@@ -289,7 +289,7 @@ public class ActivityTracker {
                     public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                         super.onFragmentActivityCreated(fm, f, savedInstanceState);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentActivityCreated:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentActivityCreated:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentActivityCreated";
@@ -300,7 +300,7 @@ public class ActivityTracker {
                     public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
                         super.onFragmentViewCreated(fm, f, v, savedInstanceState);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentViewCreated:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentViewCreated:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentViewCreated";
@@ -311,7 +311,7 @@ public class ActivityTracker {
                     public void onFragmentStarted(FragmentManager fm, Fragment f) {
                         super.onFragmentStarted(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentStarted:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentStarted:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentStarted";
@@ -325,7 +325,7 @@ public class ActivityTracker {
                     public void onFragmentResumed(FragmentManager fm, Fragment f) {
                         super.onFragmentResumed(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentResumed:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentResumed:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentResumed";
@@ -337,7 +337,7 @@ public class ActivityTracker {
                     public void onFragmentPaused(FragmentManager fm, Fragment f) {
                         super.onFragmentPaused(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentPaused:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentPaused:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentPaused";
@@ -349,7 +349,7 @@ public class ActivityTracker {
                     public void onFragmentStopped(FragmentManager fm, Fragment f) {
                         super.onFragmentStopped(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentStopped:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentStopped:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentStopped";
@@ -361,7 +361,7 @@ public class ActivityTracker {
                     public void onFragmentSaveInstanceState(FragmentManager fm, Fragment f, Bundle outState) {
                         super.onFragmentSaveInstanceState(fm, f, outState);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentSaveInstanceState:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentSaveInstanceState:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentSaveInstanceState";
@@ -372,7 +372,7 @@ public class ActivityTracker {
                     public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
                         super.onFragmentViewDestroyed(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentViewDestroyed:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentViewDestroyed:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentViewDestroyed";
@@ -383,7 +383,7 @@ public class ActivityTracker {
                     public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
                         super.onFragmentDestroyed(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentDestroyed:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentDestroyed:\n" + canonicalName);
                         ItemInfo info = registry.items.get(canonicalName.hashCode());
                         if (info != null) {
                             info.text = "onFragmentDestroyed";
@@ -394,7 +394,7 @@ public class ActivityTracker {
                     public void onFragmentDetached(FragmentManager fm, Fragment f) {
                         super.onFragmentDetached(fm, f);
                         String canonicalName = f.getClass().getName();
-                        u12be.㺘(TAG, "onFragmentDetached:\n" + canonicalName);
+                        Logger.t(TAG).d("onFragmentDetached:\n" + canonicalName);
                         // Detaching one fragment removes the shared entry for every fragment of
                         // its class.
                         registry.items.remove(canonicalName.hashCode());

@@ -41,7 +41,7 @@ public class DisplayUtils {
         // Adding 0.5f rounds to nearest for non-negative values. For example, 10 dp at density
         // 2.75 gives 27.5 + 0.5, which truncates to 28.
         return (int) (value
-                * ActivityTracker.getContext().getResources().getDisplayMetrics().density + 0.5f);
+                * ActivityTracker.getApplication().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DisplayUtils {
      */
     public static int pxToDip(float value) {
         return (int) (value
-                / ActivityTracker.getContext().getResources().getDisplayMetrics().density + 0.5f);
+                / ActivityTracker.getApplication().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

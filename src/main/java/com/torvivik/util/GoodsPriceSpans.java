@@ -77,7 +77,7 @@ public class GoodsPriceSpans {
         if (TextUtils.isEmpty(value)) {
             return "";
         } else {
-            return String.format(ActivityTracker.getContext().getResources().getString(resId), value);
+            return String.format(ActivityTracker.getApplication().getResources().getString(resId), value);
         }
     }
 
@@ -88,12 +88,12 @@ public class GoodsPriceSpans {
         if (value <= 0) {
             return "";
         } else {
-            return String.format(ActivityTracker.getContext().getResources().getString(resId), value);
+            return String.format(ActivityTracker.getApplication().getResources().getString(resId), value);
         }
     }
 
     private int getColorRes(int resId) {
-        return ActivityTracker.getContext().getResources().getColor(resId);
+        return ActivityTracker.getApplication().getResources().getColor(resId);
     }
 
     /*****************************商品信息结构化数据********************************/
@@ -105,12 +105,12 @@ public class GoodsPriceSpans {
     @Deprecated
     public String getCouponText() {
         return mGoods.hasCoupon() ? formatStringRes(R.string.goods_list_item_coupon, mGoods.getCouponPrice())
-                : ActivityTracker.getContext().getString(R.string.goods_list_item_nocoupon);
+                : ActivityTracker.getApplication().getString(R.string.goods_list_item_nocoupon);
     }
 
     public String getDoubleCouponText() {
         return mGoods.hasCoupon() ? formatStringRes(R.string.goods_list_item_coupon, GoodsInfoFormatUtil.formatCouponStr(mGoods.getDoubleCoupon()))
-                : ActivityTracker.getContext().getString(R.string.goods_list_item_nocoupon);
+                : ActivityTracker.getApplication().getString(R.string.goods_list_item_nocoupon);
     }
 
     /**
@@ -118,7 +118,7 @@ public class GoodsPriceSpans {
      */
     public String getSaleText() {
         int strRes = mGoods.hasCoupon() ? R.string.goods_list_item_sale_coupon : R.string.goods_list_item_sale;
-        return String.format(ActivityTracker.getContext().getResources().getString(strRes), TextUtils.isEmpty(mGoods.purchaseStr) ? "0" : mGoods.purchaseStr);
+        return String.format(ActivityTracker.getApplication().getResources().getString(strRes), TextUtils.isEmpty(mGoods.purchaseStr) ? "0" : mGoods.purchaseStr);
     }
 
     /**
@@ -143,12 +143,12 @@ public class GoodsPriceSpans {
             // That would leave no head, so no span is set.
             if (prices.length > 0) {
                 mSpanString.setSpan
-                        (new TextAppearanceSpan(ActivityTracker.getContext(), R.style.real_price_window_display ),
+                        (new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.real_price_window_display ),
                                 0, prices[0].length(),
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 mSpanString.setSpan
-                        (new TextAppearanceSpan(ActivityTracker.getContext(), R.style.real_price_window_display_2 ),
+                        (new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.real_price_window_display_2 ),
                                 prices[0].length(), priceStr.length(),
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
@@ -171,11 +171,11 @@ public class GoodsPriceSpans {
         if (!TextUtils.isEmpty(priceStr)) {
             int prevIdx = 1;
             int postIdx = priceStr.split("\\.")[0].length();
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPriceBill1),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPriceBill1),
                     0, prevIdx, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPriceBill2),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPriceBill2),
                     prevIdx, postIdx, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPriceBill3),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPriceBill3),
                     postIdx, priceStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return priceSpannableString;
@@ -201,11 +201,11 @@ public class GoodsPriceSpans {
             int top = textLength;
             int prevIdx = top;
             int postIdx = priceStr.split("\\.")[0].length();
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPricePosterSmall1),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPricePosterSmall1),
                     top - 1, prevIdx, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPricePosterSmall2),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPricePosterSmall2),
                     prevIdx, postIdx, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPricePosterSmall3),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPricePosterSmall3),
                     postIdx, priceStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return priceSpannableString;
@@ -271,11 +271,11 @@ public class GoodsPriceSpans {
             } else {
                 postIdx = priceStr.split("\\.")[0].length();
             }
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPrice4), top - 1, prevIdx,
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPrice4), top - 1, prevIdx,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.mRealPrice1), prevIdx, postIdx,
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.mRealPrice1), prevIdx, postIdx,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), pos), postIdx, priceStr.length(),
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), pos), postIdx, priceStr.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return priceSpannableString;
@@ -310,7 +310,7 @@ public class GoodsPriceSpans {
         } else {
             priceSpannableString = new SpannableString(priceStr);
             int textLength = "¥".length();
-            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(), R.style.coupon), 0, textLength,
+            priceSpannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.coupon), 0, textLength,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return priceSpannableString;
@@ -407,9 +407,9 @@ public class GoodsPriceSpans {
                 } else {
                     int couponPriceNumLength = couponPrice.length();
                     couponPriceSpanSpan = new SpannableString(couponPriceStr);
-                    couponPriceSpanSpan.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(),R.style.tkl_coupon_price_num), 0, couponPriceNumLength,
+                    couponPriceSpanSpan.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(),R.style.tkl_coupon_price_num), 0, couponPriceNumLength,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    couponPriceSpanSpan.setSpan(new TextAppearanceSpan(ActivityTracker.getContext(),R.style.tkl_coupon_price), couponPriceNumLength, couponPriceStr.length(),
+                    couponPriceSpanSpan.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(),R.style.tkl_coupon_price), couponPriceNumLength, couponPriceStr.length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }

@@ -8,7 +8,6 @@ import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
-import com.torvivik.common.DeviceUtils;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.config.AppConstants;
 import com.torvivik.os.ActivityTracker;
@@ -58,7 +57,7 @@ public class StorageUtil {
             }
 
             // 检查该路径是否可写，不可写则视为无空间
-            if (DeviceUtils.isMiui(context)) {
+            if (DeviceUtils.isMiuiRom(DeviceUtils.getRomName())) {
                 try{
                     // On MIUI the path must also be writable. A random name avoids touching an
                     // existing file, and an exception here makes the size count as 0.

@@ -326,7 +326,7 @@ public class JavaInterface {
                 url = json.getString("url");
                 apkName = url.substring(url.lastIndexOf("/") + 1);
             }
-            String xqApkName = SharedPrefs.getString(AppConstants.DownloadConfig.GSQ_TOKEN);
+            String xqApkName = SharedPrefs.getString(AppConstants.IntentExtras.FILENAME);
             if (!TextUtils.isEmpty(xqApkName) && xqApkName.equals(apkName)) {
                 int action = json.getInteger("action");
                 if (action == INSTALL) {
@@ -387,7 +387,7 @@ public class JavaInterface {
             String url = json.getString("url");
             apkName = url.substring(url.lastIndexOf("/") + 1);
         }
-        String xqApkName = SharedPrefs.getString(AppConstants.DownloadConfig.GSQ_TOKEN);
+        String xqApkName = SharedPrefs.getString(AppConstants.IntentExtras.FILENAME);
         if (!TextUtils.isEmpty(xqApkName)) {
             String filePath = StorageUtil.getDirAbsolutePath(ActivityTracker.getApplication(), "appDownload") + File.separator + xqApkName;
             if (xqApkName.equals(apkName) && FileUtils.fileExists(filePath)) {

@@ -23,7 +23,6 @@ import com.torvivik.R;
 import com.torvivik.bean.Goods;
 import com.torvivik.bean.GoodsShare;
 import com.torvivik.common.ActivityUtils;
-import com.torvivik.common.DeviceUtils;
 import com.torvivik.common.Md5Utils;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.os.ActivityTracker;
@@ -388,7 +387,7 @@ public class ShareHelper {
                     bmpLogo = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.ic_launcher);
 
                     // 120 dp QR code, the same size as on the detail poster.
-                    int size = DeviceUtils.dp2px(view.getContext(), 120);
+                    int size = DisplayUtils.dipToPx(view.getContext(), 120);
                     qrBmp = QrCodeEncoder.encode(billUrl, size, size, bmpLogo);
                     iv_qr.setImageBitmap(qrBmp);
                     BitmapUtil.measureAndLayoutWidth(view, DisplayUtils.getScreenWidth());
@@ -448,7 +447,7 @@ public class ShareHelper {
         }
 
         int goodsSource = (goods != null) ? goods.goodsSource : 0;
-        int size = DeviceUtils.dp2px(ActivityTracker.getApplication(), 120);
+        int size = DisplayUtils.dipToPx(ActivityTracker.getApplication(), 120);
         switch (goodsSource) {
             case 0: {
                 // 利用分享链接生成本地二维码

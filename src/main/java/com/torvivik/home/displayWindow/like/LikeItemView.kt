@@ -98,7 +98,7 @@ class LikeItemView : ConstraintLayout {
         rebate?.run {
             text = this@LikeItemView.context.getString(R.string.rebate_describe,
                     goods.revenue?.revenueText ?: ActivityTracker.getApplication().getString(R.string.rebate_default),
-                    GoodsInfoFormatUtil.formatCouponStr(goods.revenue?.amount))
+                    GoodsInfoFormatUtil.formatCouponStr(goods.revenue?.revenueAmount?.toDouble()))
         }
 
         if (goods.hasCoupon()) {
