@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.torvivik.R;
 import com.torvivik.base.BaseActivity;
-import com.torvivik.bean.Banner;
+import com.torvivik.bean.LaunchBanner;
 import com.torvivik.constant.Constants;
 import com.torvivik.home.data.HomeHelper;
 import com.torvivik.home.data.IndexDataManager;
-import com.torvivik.manager.LoginManager;
-import com.torvivik.utils.FileNameUtil;
+import com.torvivik.collect.UserHelper;
+import com.torvivik.common.Md5Utils;
 import com.zendevan.ClickThrottle;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class LaunchActivity extends BaseActivity {
     private TextView countdownText;
     private View skipLayout;
     private ImageView launchImage;
-    private Banner banner;
+    private LaunchBanner banner;
     private CountDownTimer countDownTimer;
 
     /**
@@ -83,7 +83,7 @@ public class LaunchActivity extends BaseActivity {
                 launchDir = getFilesDir().getAbsolutePath() + File.separator + LAUNCH_DIR;
             }
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.b(e);
+            e.printStackTrace();
         }
         // If the storage query threw, launchDir stays null and no image or default background is
         // set.
@@ -98,7 +98,7 @@ public class LaunchActivity extends BaseActivity {
                 // launch images are cleared, a download starts, and this launch shows the default
                 // background.
                 if (banner != null && !TextUtils.isEmpty(banner.getPicUrl())) {
-                    String launchPicName = FileNameUtil.fromUrl(banner.getPicUrl()) + IMAGE_SUFFIX;
+                    String launchPicName = Md5Utils.md5(banner.getPicUrl()) + IMAGE_SUFFIX;
                     if (HomeHelper.isLaunchImageCached(file, launchPicName)) {
                         String launchPath = launchDir + launchPicName;
                         Uri uri = Uri.fromFile(new File(launchPath));
@@ -116,8 +116,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void syncUserState() {
-        if (LoginManager.getInstance().isLogin()) {
-            LoginManager.getInstance().refreshUserInfo();
+        if (UserHelper.getInstance().isLoggedIn()) {
+            UserHelper.getInstance().reloadUserInfo();
         }
     }
 

@@ -18,13 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lzy.okgo.k.a.e;
 import com.torvivik.R;
-import com.torvivik.app.MyApplication;
+import com.torvivik.os.ActivityTracker;
 import com.torvivik.base.BaseFragment;
 import com.torvivik.base.BaseFragmentActivity;
 import com.torvivik.bean.Bubble;
-import com.torvivik.bean.CommonResponse;
+import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.bean.TokenData;
 import com.torvivik.constant.Constants;
@@ -41,25 +42,24 @@ import com.torvivik.home.view.MainTabView;
 import com.torvivik.manager.AppConfig;
 import com.torvivik.manager.CurrentUser;
 import com.torvivik.manager.LoginManager;
-import com.torvivik.manager.StatisticsUtil;
 import com.torvivik.api.ServerApi;
-import com.torvivik.net.NetworkUtil;
-import com.torvivik.net.callback.ApiCallback;
+import com.torvivik.api.HttpUtils;
+import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.net.callback.ApiCallback2;
-import com.torvivik.umeng.AnalyticsUtils;
+import com.torvivik.statistic.StatisticAgent;
 import com.torvivik.update.UpdateChecker;
 import com.torvivik.user.UserFragment;
-import com.torvivik.utils.ActivityNavigator;
-import com.torvivik.utils.ClipboardUtil;
-import com.torvivik.utils.EventBusUtil;
-import com.torvivik.utils.ImageLoader;
-import com.torvivik.utils.NetworkUtils;
-import com.torvivik.utils.PreferenceUtil;
-import com.torvivik.utils.TitleBarUtils;
-import com.torvivik.view.ConfirmDialog;
-import com.torvivik.view.LoadingDialog;
-import com.torvivik.view.TipDialog;
-import com.torvivik.view.popwindow.SearchPopupWindow;
+import com.torvivik.common.ActivityUtils;
+import com.torvivik.util.ClipboardUtils;
+import com.torvivik.util.EventBusUtil;
+import com.torvivik.image.ImageLoader;
+import com.torvivik.util.NetworkUtils2;
+import com.torvivik.common.SharedPrefs;
+import com.torvivik.util.StatusBarUtil;
+import com.torvivik.view.TwoButtonDialog;
+import com.torvivik.view.LoadingDialog2;
+import com.torvivik.view.OneButtonDialog;
+import com.torvivik.view.popwindow.AnchorPopupWindow;
 import com.torvivik.webview.WebViewActivity;
 import com.torvivik.statistic.WlbStatisticHelper;
 
@@ -73,8 +73,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseFragmentActivity {
     private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
-    private TipDialog refreshTokenDialog;
-    private LoadingDialog loadingDialog;
+    private OneButtonDialog refreshTokenDialog;
+    private LoadingDialog2 loadingDialog;
     private MainTabView mainTabView;
     /**
      * 上一次按下返回键的当前系统时间
@@ -82,14 +82,14 @@ public class MainActivity extends BaseFragmentActivity {
     private long lastBackPressTime = 0L;
     private HomeFragment homeFragment;
     private UserFragment mineFragment;
-    private ConfirmDialog searchDialog;
+    private TwoButtonDialog searchDialog;
     private String clipboardText;
     /**
      * This is the timeout message, posted 5 s after a token refresh starts.
      */
     private static final int MSG_REFRESH_TOKEN = 1;
     private LinearLayout webTaskEntrance;
-    private SearchPopupWindow bubblePopup;
+    private AnchorPopupWindow bubblePopup;
     private Bubble bubble;
     private ImageView tabIcon;
     private boolean bubbleDismissed;
@@ -101,7 +101,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static boolean fromNotification = false;
 
     public static void start(Context context) {
-        ActivityNavigator.start(context, MainActivity.class);
+        ActivityUtils.startActivity(context, MainActivity.class);
     }
 
     /**
@@ -173,7 +173,7 @@ public class MainActivity extends BaseFragmentActivity {
         removeFragmentState(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TitleBarUtils.fitTitleBar(findViewById(R.id.root));
+        StatusBarUtil.addStatusBarPadding(findViewById(R.id.root));
         initViews();
         setupListeners();
         initFragments();
@@ -246,10 +246,10 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TitleBarUtils.setStatusBar(getWindow());
+        StatusBarUtil.makeWindowFullScreen(getWindow());
         checkClipboardSearch();
         // The pending flag is only consumed by restartBubbleTimer and cleared again in onPause.
-        if (PreferenceUtil.getBoolean(Constants.Config.KEY_BUBBLE_PENDING, false)) {
+        if (SharedPrefs.getBoolean(Constants.Config.KEY_BUBBLE_PENDING, false)) {
             restartBubbleTimer();
         }
         loadBubble();
@@ -261,11 +261,11 @@ public class MainActivity extends BaseFragmentActivity {
      * bubbleDismissed is reset so it may show again.
      */
     private void restartBubbleTimer() {
-        if (PreferenceUtil.getBoolean(Constants.Config.KEY_BUBBLE_PENDING, false)) {
+        if (SharedPrefs.getBoolean(Constants.Config.KEY_BUBBLE_PENDING, false)) {
             if (bubblePopup != null && bubblePopup.isShowing()) {
                 bubblePopup.dismiss();
             }
-            PreferenceUtil.putBoolean(Constants.Config.KEY_BUBBLE_PENDING, false);
+            SharedPrefs.putBoolean(Constants.Config.KEY_BUBBLE_PENDING, false);
             if (bubbleTimer != null) {
                 bubbleTimer.cancel();
                 bubbleTimer = null;
@@ -295,7 +295,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PreferenceUtil.putBoolean(Constants.Config.KEY_BUBBLE_PENDING, false);
+        SharedPrefs.putBoolean(Constants.Config.KEY_BUBBLE_PENDING, false);
         if (bubbleTimer != null) {
             bubbleTimer.cancel();
             bubbleTimer = null;
@@ -325,8 +325,8 @@ public class MainActivity extends BaseFragmentActivity {
         webTaskEntrance.setOnClickListener(v -> {
             // The entrance reacts only after loadBubble has delivered a bubble with an image.
             if (bubble != null && !TextUtils.isEmpty(bubble.getImg())) {
-                StatisticsUtil.onEvent(getApplicationContext(), "xqrw_27");
-                EventBusUtil.post(new ClickWebTaskEntranceEvent());
+                WlbStatisticHelper.onEvent("xqrw_27");
+                EventBusUtil.postEvent(new ClickWebTaskEntranceEvent());
             }
         });
     }
@@ -375,7 +375,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (LoginManager.getInstance().isTokenValid()) {
             hideLoadingDialog();
             removeMessages(MSG_REFRESH_TOKEN);
-        } else if (NetworkUtil.isAvailable()) {
+        } else if (HttpUtils.isNetworkAvailable()) {
             if (!LoginManager.getInstance().isRefreshingToken()) {
                 LoginManager.getInstance().refreshToken(new ApiCallback2() {
                     @Override
@@ -426,22 +426,22 @@ public class MainActivity extends BaseFragmentActivity {
      * refreshes again only while the 24 h rule still holds.
      */
     private void showRefreshFailedDialog() {
-        refreshTokenDialog = TipDialog.create(this);
+        refreshTokenDialog = OneButtonDialog.create(this);
         refreshTokenDialog.setCanceledOnTouchOutside(false);
         refreshTokenDialog.setCancelable(false);
-        refreshTokenDialog.setMessage(R.string.refresh_token_failed)
-                .setButtonText(R.string.refresh_retry)
-                .setOnButtonClickListener(dialog -> {
+        refreshTokenDialog.setContent(R.string.refresh_token_failed)
+                .setConfirmText(R.string.refresh_retry)
+                .setButtonListener(dialog -> {
                     dialog.dismiss();
                     checkTokenExpiry();
                 });
-        refreshTokenDialog.setOnShowListener(dialog -> AnalyticsUtils.onEvent("refresh_token_timeout",
-                MyApplication.getContext()));
+        refreshTokenDialog.setOnShowListener(dialog -> StatisticAgent.onEvent("refresh_token_timeout",
+                ActivityTracker.getApplication()));
         refreshTokenDialog.show();
     }
 
     private void showLoadingDialog() {
-        loadingDialog = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog2.create(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
@@ -459,16 +459,16 @@ public class MainActivity extends BaseFragmentActivity {
      * equal to the stored invitation code.
      */
     private void checkClipboardSearch() {
-        int checkCount = PreferenceUtil.getInt("check_clipbord_count", 0);
-        PreferenceUtil.putInt("check_clipbord_count", checkCount + 1);
+        int checkCount = SharedPrefs.getInt("check_clipbord_count", 0);
+        SharedPrefs.putInt("check_clipbord_count", checkCount + 1);
         if (checkCount < 1) {
             return;
         }
         if (refreshTokenDialog != null && refreshTokenDialog.isShowing()) {
             return;
         }
-        CharSequence clipboardContent = ClipboardUtil.getText(MainActivity.this);
-        if (clipboardContent == null || PreferenceUtil.getString("invitation_code").equals(clipboardContent)) {
+        CharSequence clipboardContent = ClipboardUtils.getText(MainActivity.this);
+        if (clipboardContent == null || SharedPrefs.getString("invitation_code").equals(clipboardContent)) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         // Text the user cancelled once is not offered again until the clipboard changes.
-        if (TextUtils.equals(clipboardText, PreferenceUtil.getString("last_cancel_search_content", null))) {
+        if (TextUtils.equals(clipboardText, SharedPrefs.getString("last_cancel_search_content", null))) {
             return;
         }
 
@@ -490,27 +490,27 @@ public class MainActivity extends BaseFragmentActivity {
             return;
         }
 
-        searchDialog = ConfirmDialog.create(MainActivity.this);
+        searchDialog = TwoButtonDialog.create(MainActivity.this);
         searchDialog.setCanceledOnTouchOutside(true);
         searchDialog.setTitleText(getString(R.string.home_search_dialog_title));
         searchDialog.setContent(clipboardText)
                 .setConfirmText(R.string.search)
-                .setConfirmColor(getResources().getColor(R.color.dialog_search_btn_color))
-                .setOnButtonClickListener(new ConfirmDialog.OnDialogClickListener() {
+                .setConfirmTextColor(getResources().getColor(R.color.dialog_search_btn_color))
+                .setButtonListener(new TwoButtonDialog.ButtonListener() {
                     @Override
-                    public void onCancel(ConfirmDialog dialog) {
-                        AnalyticsUtils.onEvent("auto_search_cancel_click", MyApplication.getContext());
-                        PreferenceUtil.putString("last_cancel_search_content", clipboardText);
+                    public void onCancel(TwoButtonDialog dialog) {
+                        StatisticAgent.onEvent("auto_search_cancel_click", ActivityTracker.getApplication());
+                        SharedPrefs.putString("last_cancel_search_content", clipboardText);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onConfirm(ConfirmDialog dialog) {
+                    public void onConfirm(TwoButtonDialog dialog) {
                         dialog.dismiss();
                         // Clearing the clipboard keeps the same text from prompting again on the
                         // next resume.
-                        ClipboardUtil.setText(MainActivity.this.context, "");
-                        AnalyticsUtils.onEvent("auto_search_enter_click", clipboardText, MyApplication.getContext());
+                        ClipboardUtils.clearText(MainActivity.this.context);
+                        StatisticAgent.onEventWithLabel("auto_search_enter_click", clipboardText, ActivityTracker.getApplication());
                         SearchResultActivity.launch(MainActivity.this.context, clipboardText, 1);
                     }
                 });
@@ -552,25 +552,25 @@ public class MainActivity extends BaseFragmentActivity {
                         // currentFragment is updated only after the transaction code runs. If it
                         // throws, the old reference is kept and the next switch tries again.
                         try {
-                            FragmentTransaction ft = fragmentManager.a();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
 
                             // 隐藏当前Fragment
                             if (currentFragment != null) {
-                                ft.b(currentFragment);
+                                ft.hide(currentFragment);
                             }
 
                             // 显示目标Fragment
-                            if (targetFragment.z()) {
-                                ft.c(targetFragment);
+                            if (targetFragment.isAdded()) {
+                                ft.show(targetFragment);
                             } else {
-                                ft.a(R.id.root, targetFragment);
+                                ft.add(R.id.root, targetFragment);
                             }
-                            ft.i();
+                            ft.commitAllowingStateLoss();
 
                             // 更新当前Fragment引用
                             currentFragment = targetFragment;
                         } catch (Exception e) {
-                            com.b.a.a.a.a.a.a_2.b(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -584,12 +584,12 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             private void checkUpdate() {
-                if (NetworkUtils.isConnected(MyApplication.getContext())) {
+                if (NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
                     UpdateChecker
                             .getInstance()
                             .setAutoCheck(true)
                             .setShowToast(false).setShowLoading(false)
-                            .check(MyApplication.getContext());
+                            .check(ActivityTracker.getApplication());
                 }
             }
 
@@ -619,7 +619,7 @@ public class MainActivity extends BaseFragmentActivity {
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
                     finish();
-                    ActivityNavigator.start(this,CleanLeakActivity.class);
+                    ActivityUtils.startActivity(this,CleanLeakActivity.class);
                 }
             }
 
@@ -627,22 +627,21 @@ public class MainActivity extends BaseFragmentActivity {
             private void loadBubble() {
                 // The bubble is stored whenever data arrives, even without an image. A failed
                 // request keeps the previous bubble.
-                ServerApi.getTaskBubble(new ApiCallback<CommonResponse<Bubble>>() {
+                ServerApi.getTaskBubble(new BaseJsonCallback<CommonResponse<Bubble>>() {
                     @Override
-                    public void onSuccess(CommonResponse<Bubble> response) {
+                    public void onSuccessResult(CommonResponse<Bubble> response) {
                         if (response != null
                                 && response.getData() != null
                                 && response.getCode() == 200) {
                             if (!TextUtils.isEmpty(response.getData().getImg())) {
-                                ImageLoader.with(MainActivity.this.context)
-                                        .load(response.getData().getImg(), tabIcon);
+                                ImageLoader.display((SimpleDraweeView) tabIcon, response.getData().getImg());
                             }
                             bubble = response.getData();
                         }
                     }
 
                     @Override
-                    public void onFail(int errorCode, String message) {
+                    public void onErrorResponse(int errorCode, String message) {
                     }
                 });
             }
@@ -658,7 +657,7 @@ public class MainActivity extends BaseFragmentActivity {
                             && bubble != null
                             && Integer.parseInt(bubble.getGold()) > 50
                             && !bubbleDismissed) {
-                        bubblePopup = new SearchPopupWindow(this);
+                        bubblePopup = new AnchorPopupWindow(this);
                         if (bubblePopup.isShowing()) {
                             return;
                         }
@@ -669,7 +668,7 @@ public class MainActivity extends BaseFragmentActivity {
                         descText.setText(bubble.getDesc());
                         goldText.setText(bubble.getGold() + "金币");
                         bubbyLayout.setOnClickListener(v -> {
-                            EventBusUtil.post(new ClickWebTaskEntranceEvent());
+                            EventBusUtil.postEvent(new ClickWebTaskEntranceEvent());
                             bubblePopup.dismiss();
                         });
                         bubblePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -684,8 +683,8 @@ public class MainActivity extends BaseFragmentActivity {
                         postRunnableDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                StatisticsUtil.onEvent(MyApplication.getContext(), "xqrw_32");
-                                bubblePopup.showAtAnchor(webTaskEntrance, Gravity.TOP, 0.0F);
+                                WlbStatisticHelper.onEvent("xqrw_32");
+                                bubblePopup.showAtGravityWithOffset(webTaskEntrance, Gravity.TOP, 0.0F);
                             }
                         }, 1000L);
                     }
@@ -709,13 +708,13 @@ public class MainActivity extends BaseFragmentActivity {
                         LoginManager.getInstance().reloadLoginInfo();
                         LoginInfo info = LoginManager.getInstance().getLoginInfo();
                         if (info != null) {
-                            StatisticsUtil.setUser(this, info.getPhone(), info.getPassId());
+                            WlbStatisticHelper.setUserInfo(this, info.getPhone(), info.getPassId());
                         }
                         AppConfig.getInstance().setUserChanged(true);
 
                     } else if (event.getUpdateType() == 2) {
                         AppConfig.getInstance().setUserChanged(true);
-                        StatisticsUtil.setUser(this, "", "");
+                        WlbStatisticHelper.setUserInfo(this, "", "");
                         CurrentUser.clear();
                     }
                 }

@@ -66,8 +66,8 @@ public class AppStarter {
     private static void initLogger() {
         PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
-                .ϲ(0)
-                .Փ(7)
+                .methodCount(0)
+                .methodOffset(7)
                 .tag("GSQ")
                 .build();
         // isLoggable always returns false, so both adapters are added but write nothing.

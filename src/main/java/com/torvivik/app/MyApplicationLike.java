@@ -225,7 +225,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
 
     private void initBlockcanary() {
         BlockCanary.install(ActivityTracker.getApplication(), new AppBlockCanaryContext())
-                .Փ();
+                .start();
     }
 
     private void initLeakcanary() {

@@ -12,7 +12,7 @@ import com.jd.jdsdk.JDSdkWrapper
 import com.torvivik.alibc.AlibcSdkHelper
 import com.torvivik.common.PackageUtils2
 import com.torvivik.interceptor.BaseBannerLoginInterceptor
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.router.RouterOptions
 import com.torvivik.router.RouteTable
 import com.torvivik.router.target.LabeledTarget
@@ -79,9 +79,9 @@ open class BaseBanner : Serializable {
                     // Taobao is opened directly, so goalOptions stays null and no route navigation
                     // follows.
                     if (baiChuanSign == BAICHUAN_SIGN_TB && PackageUtils2.isTaobaoInstalled()) {
-                        AlibcSdkHelper.openTrade(MRuntime.getInstance().currentActivity, url, OpenType.Native, "taobao", null)
+                        AlibcSdkHelper.openTrade(ActivityTracker.getInstance().currentActivity, url, OpenType.Native, "taobao", null)
                     } else if (baiChuanSign == BAICHUAN_SIGN_JD && PackageUtils2.isJdInstalled()) {
-                        JDSdkWrapper.openUrl(MRuntime.ctx(), url, object : IJDCallback {
+                        JDSdkWrapper.openUrl(ActivityTracker.getApplication(), url, object : IJDCallback {
                             override fun onSuccess() {
 
                             }
@@ -109,7 +109,7 @@ open class BaseBanner : Serializable {
                         // later, and only through onError.
                         return goalOptions
                     } else if (!AppLauncher.openExternalUrl(
-                                    MRuntime.ctx(),
+                                    ActivityTracker.getApplication(),
                                     deepLinkUrl)
                             && !TextUtils.isEmpty(url)) {
                         extras = buildWebViewBundle()
@@ -163,7 +163,7 @@ open class BaseBanner : Serializable {
         if (TextUtils.isEmpty(uriStr)) return false
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        return PackageUtils2.isIntentResolvable(MRuntime.ctx(), intent)
+        return PackageUtils2.isIntentResolvable(ActivityTracker.getApplication(), intent)
     }
 
     fun needCheck(): Boolean {
@@ -173,7 +173,7 @@ open class BaseBanner : Serializable {
     }
 
     fun dealClick() {
-        val context = MRuntime.ctx()
+        val context = ActivityTracker.getApplication()
         dealClick(context)
     }
 

@@ -39,7 +39,7 @@ import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.event.UpdateUserTypeEvent;
 import com.torvivik.home.view.EmptyView;
 import com.torvivik.network.NetworkUtil;
-import com.torvivik.os.AppContext;
+import com.torvivik.os.ActivityTracker;
 import com.torvivik.statistic.Statistics;
 import com.torvivik.utils.ActivityLauncher;
 import com.torvivik.utils.EventBusUtil;
@@ -112,7 +112,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private boolean shouldRefreshOnResume = true;
 
     public static void start() {
-        ActivityLauncher.launch(AppContext.get(), BuyCartWebViewActivity.class);
+        ActivityLauncher.launch(ActivityTracker.getApplication(), BuyCartWebViewActivity.class);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                             || url.contains(LOGIN_URL_PC)) {
                         result = super.shouldOverrideUrlLoading(view, url);
                     } else {
-                        CouponWebViewActivity.open(AppContext.get(), "", url, true);
+                        CouponWebViewActivity.open(ActivityTracker.getApplication(), "", url, true);
                     }
                     return result;
                 }
@@ -639,8 +639,8 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
             amount = "¥0";
         }
         SpannableString spannableString = new SpannableString(amount);
-        spannableString.setSpan(new TextAppearanceSpan(AppContext.get(), R.style.CouponAmountIcon), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new TextAppearanceSpan(AppContext.get(), R.style.CouponAmount), 1, amount.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.CouponAmountIcon), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(ActivityTracker.getApplication(), R.style.CouponAmount), 1, amount.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableString;
     }
 
@@ -648,7 +648,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         String url = BuyCartManager.getInstance().getHelpUrl();
         if (!TextUtils.isEmpty(url)) {
             shouldRefreshOnResume = false;
-            WebViewActivity.open(AppContext.get(), null, url);
+            WebViewActivity.open(ActivityTracker.getApplication(), null, url);
         }
     }
 

@@ -256,7 +256,7 @@ public class InviteFriendActivity extends BaseActivity {
                     WlbStatisticHelper.onEvent("SY_C_invite_copy");
                 }
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    if (ClipboardUtils.copyToClipboard(this, inviteCode)) {
+                    if (ClipboardUtils.copyText(this, inviteCode)) {
                         showToast(R.string.copy_invite_code_success);
                         // The code is stored only after the clipboard copy reports success.
                         SharedPrefs.putString("invitation_code", inviteCode);

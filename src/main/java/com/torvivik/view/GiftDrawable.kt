@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.animation.LinearInterpolator
 import com.torvivik.R
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.util.NumberUtils
 import kotlin.math.cos
 
@@ -41,7 +41,7 @@ class GiftDrawable : Drawable() {
 
 
     init {
-        drawable = MRuntime.ctx().resources.getDrawable(R.drawable.me_ic_gif)
+        drawable = ActivityTracker.getApplication().resources.getDrawable(R.drawable.me_ic_gif)
 
         drawableWidth = drawable?.intrinsicWidth?:0
         drawableHeight = drawable?.intrinsicHeight?:0
@@ -60,7 +60,7 @@ class GiftDrawable : Drawable() {
         animator?.interpolator = LinearInterpolator()
         animator?.repeatMode = ValueAnimator.REVERSE
         animator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(animation: ValueAnimator?) {
+            override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation?.animatedValue
                 currentValue = (value as? Int)?:0
                 invalidateSelf()
@@ -69,7 +69,7 @@ class GiftDrawable : Drawable() {
     }
 
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // Nothing is drawn after destroy() or when the image has no intrinsic size.
         if (drawable != null && drawableWidth > 0 && drawableHeight > 0 && canvas != null) {
             // The two-argument saveLayerAlpha exists only from Lollipop, so older versions need

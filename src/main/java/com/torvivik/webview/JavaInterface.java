@@ -107,7 +107,7 @@ public class JavaInterface {
     @JavascriptInterface
     public void copyText(String tao) {
         if (!TextUtils.isEmpty(tao)) {
-            if (ClipboardUtils.copyToClipboard(ActivityTracker.getApplication(), tao)) {
+            if (ClipboardUtils.copyText(ActivityTracker.getApplication(), tao)) {
                 SharedPrefs.putString("key_webview_copy_value", tao);
             }
         }

@@ -14,7 +14,7 @@ import com.torvivik.manager.UserSession;
 import com.torvivik.event.UpdateTaskInfoEvent;
 import com.torvivik.util.TaskInfoUtils;
 import com.torvivik.util.VersionUtils;
-import com.torvivik.os.AppContext;
+import com.torvivik.os.ActivityTracker;
 import com.torvivik.statistic.Statistics;
 import com.torvivik.view.TaskDialog;
 
@@ -63,7 +63,7 @@ public class XQTaskListActivity extends WebViewActivity {
 
   private void checkTaskDialog() {
     if (!UserSession.getInstance().isLoggedIn()
-        && !LoginHelper.getBoolean(AppContext.get(), AppConstants.Preferences.PREF_TASK_DIALOG)
+        && !LoginHelper.getBoolean(ActivityTracker.getApplication(), AppConstants.Preferences.PREF_TASK_DIALOG)
         && !AccountManager.getInstance().isActive()
         && !UserSession.getInstance().isTaskDialogShown()) {
 

@@ -3,14 +3,14 @@ package com.torvivik.detail.showinfo
 import android.text.SpannableString
 import android.text.Spanned
 import com.torvivik.R
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.view.CenteredImageSpan
 
 class PddGoodsShowInfo : AbsGoodsShowInfo() {
     override fun getImageSpan(str: String?): SpannableString {
         val imageSpan: CenteredImageSpan =
             CenteredImageSpan(
-                MRuntime.ctx(),
+                ActivityTracker.getApplication(),
                 R.drawable.ic_logo_pdd
             )
         // Index 0 gets the Pdd icon and index 1 stays a blank gap before str. A null str gives the

@@ -3,7 +3,7 @@ package com.torvivik.detail.showinfo
 import android.text.SpannableString
 import android.text.Spanned
 import com.torvivik.R
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.view.CenteredImageSpan
 
 class TaobaoGoodsShowInfo : AbsGoodsShowInfo() {
@@ -11,7 +11,7 @@ class TaobaoGoodsShowInfo : AbsGoodsShowInfo() {
     override fun getImageSpan(str: String?): SpannableString {
         val imageSpan: CenteredImageSpan =
             CenteredImageSpan(
-                MRuntime.ctx(),
+                ActivityTracker.getApplication(),
                 R.drawable.detail_logo_taobao
             )
         // The first of the two leading spaces holds the Taobao icon and the second spaces it from

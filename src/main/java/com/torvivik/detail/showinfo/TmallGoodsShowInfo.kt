@@ -3,7 +3,7 @@ package com.torvivik.detail.showinfo
 import android.text.SpannableString
 import android.text.Spanned
 import com.torvivik.R
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.view.CenteredImageSpan
 
 class TmallGoodsShowInfo : AbsGoodsShowInfo() {
@@ -11,7 +11,7 @@ class TmallGoodsShowInfo : AbsGoodsShowInfo() {
     override fun getImageSpan(str: String?): SpannableString {
         val imageSpan: CenteredImageSpan =
             CenteredImageSpan(
-                MRuntime.ctx(),
+                ActivityTracker.getApplication(),
                 R.drawable.detail_logo_tmll
             )
         // Two leading spaces: the first carries the icon span, the second keeps the icon apart

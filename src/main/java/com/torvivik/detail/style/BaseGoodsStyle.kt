@@ -4,7 +4,7 @@ import android.view.View
 import com.torvivik.R
 import com.torvivik.bean.Goods
 import com.torvivik.collect.UserHelper
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 
 open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
 
@@ -79,7 +79,7 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
         return if (revenue == null) {
             ""
         } else {
-            MRuntime.ctx().getString(
+            ActivityTracker.getApplication().getString(
                 R.string.rebate_describe,
                 revenue.revenueText,
                 revenue.revenueAmount
@@ -93,7 +93,7 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
         return if (num <= 0) {
             ""
         } else String.format(
-            MRuntime.ctx().resources.getString(format),
+            ActivityTracker.getApplication().resources.getString(format),
             num
         )
     }
@@ -102,10 +102,10 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
         // Falls back to line_gray_color if the lookup throws. A failure in the fallback lookup is
         // not caught.
         return try {
-            MRuntime.ctx().resources.getColor(colorId)
+            ActivityTracker.getApplication().resources.getColor(colorId)
         } catch (e: Exception) {
             e.printStackTrace()
-            MRuntime.ctx().resources.getColor(
+            ActivityTracker.getApplication().resources.getColor(
                 R.color.line_gray_color
             )
         }
@@ -113,7 +113,7 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
 
     private fun getString(stringId: Int): String {
         return try {
-            MRuntime.ctx().resources.getString(stringId)
+            ActivityTracker.getApplication().resources.getString(stringId)
         } catch (e: Exception) {
             e.printStackTrace()
             ""

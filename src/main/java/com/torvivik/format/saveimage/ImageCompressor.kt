@@ -17,7 +17,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.torvivik.common.Md5Utils
 import com.torvivik.common.log.Logger
 import com.torvivik.image.ImageLoader
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.statistic.StatisticHelper
 import com.torvivik.statistic.ThreadUtils
 import com.torvivik.util.BitmapUtil
@@ -241,9 +241,9 @@ private fun saveToGallery(file: File?): Boolean {
         if (file != null) {
             // The image is inserted into the MediaStore and the file is scanned. True only means
             // neither call threw.
-            MediaStore.Images.Media.insertImage(MRuntime.ctx().contentResolver, file.absolutePath, file.name, null)
+            MediaStore.Images.Media.insertImage(ActivityTracker.getApplication().contentResolver, file.absolutePath, file.name, null)
             MediaScannerConnection.scanFile(
-                    MRuntime.ctx(),
+                    ActivityTracker.getApplication(),
                     arrayOf(file.absolutePath),
                     arrayOf("image/jpeg")
             ) { _, _ -> }
@@ -316,9 +316,9 @@ fun clearCacheImage() {
 
 fun getCacheImagePath(toGallery: Boolean): String {
     return if (toGallery) {
-        StorageUtils.getDirectoryPath(MRuntime.ctx(), "mediaFiles")
+        StorageUtils.getDirectoryPath(ActivityTracker.getApplication(), "mediaFiles")
     } else {
-        StorageUtils.getExternalDirectoryPath(MRuntime.ctx(), "mediaFiles")
+        StorageUtils.getExternalDirectoryPath(ActivityTracker.getApplication(), "mediaFiles")
     }
 }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.torvivik.R
 import com.torvivik.bean.BaseBanner
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.image.ImageLoader
 
 /**
@@ -64,7 +64,7 @@ abstract class BaseAutoPlayPageAdapter : RecyclingPagerAdapter() {
                 if(tag is BaseBanner){
                     reportClickEvent(tag)
                     val banner: BaseBanner = tag
-                    banner.dealClick(MRuntime.ctx())
+                    banner.dealClick(ActivityTracker.getApplication())
                 }
             } }
             view.setTag(vh)

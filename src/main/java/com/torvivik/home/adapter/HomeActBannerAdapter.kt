@@ -4,7 +4,7 @@ import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
 import com.torvivik.R
 import com.torvivik.bean.BaseBanner
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.statistic.WlbStatisticHelper
 
 /**
@@ -13,7 +13,7 @@ import com.torvivik.statistic.WlbStatisticHelper
 
 class HomeActBannerAdapter :BaseAutoPlayPageAdapter() {
     override fun inflateItemView(): View {
-        return View.inflate(MRuntime.ctx(),R.layout.item_view_act_banner,null)
+        return View.inflate(ActivityTracker.getApplication(),R.layout.item_view_act_banner,null)
     }
 
     override fun createViewHolder(convertView: View): AutoPlayViewHolder {

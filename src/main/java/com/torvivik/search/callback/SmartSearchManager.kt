@@ -380,7 +380,7 @@ class SmartSearchManager private constructor() {
                     } else {
                         // The clipboard is cleared only after the text passes every filter, so
                         // rejected text stays on the clipboard.
-                        ClipboardUtils.clear(ActivityTracker.application)
+                        ClipboardUtils.clearText(ActivityTracker.application)
                         // 已解析过的淘口令直接使用缓存的商品
                         if (mGoodsMap.containsKey(clipBoardText)) {
                             mClipBoardTextState = TKL_DATA_READY

@@ -143,7 +143,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun copyText(): Boolean {
         // Returns false without touching the clipboard when no item is set.
-        return if (mLatestShareMoneyItem != null) ClipboardUtils.copy(getApplication(), mLatestShareMoneyItem?.content) else false
+        return if (mLatestShareMoneyItem != null) ClipboardUtils.copyText(getApplication(), mLatestShareMoneyItem?.content) else false
     }
 
     /**
@@ -151,7 +151,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun copyBurProcess(): Boolean {
         // The copied text comes from currentShare, which is null until setShareData is called.
-        return if (mLatestShareMoneyItem != null) ClipboardUtils.copy(getApplication(), currentShare?.tkl) else false
+        return if (mLatestShareMoneyItem != null) ClipboardUtils.copyText(getApplication(), currentShare?.tkl) else false
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.torvivik.R
 import com.torvivik.bean.CommomFunctionItem
-import com.torvivik.os.MRuntime
+import com.torvivik.os.ActivityTracker
 import com.torvivik.user.OnCommonFunctionItemClickListener
 import com.torvivik.user.holder.CommonFunctionViewHolder
 import com.torvivik.view.RecyclerViewPlus
@@ -45,7 +45,7 @@ class CommonFunctionAdapter(items: List<CommomFunctionItem>? = null) : RecyclerV
         // The inflater is created once and reused for all later views. It uses the first parent's
         // context, or the app context when the parent is null.
         if (inflater == null) {
-            val context = parent?.context ?: MRuntime.ctx()
+            val context = parent?.context ?: ActivityTracker.getApplication()
             inflater = LayoutInflater.from(context)
         }
         
