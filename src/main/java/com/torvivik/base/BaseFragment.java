@@ -1,5 +1,6 @@
 package com.torvivik.base;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,13 @@ public class BaseFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         updateUserVisible();
+    }
+
+    /** A page added hidden (or as an off-screen pager page) starts invisible. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        userVisible = getUserVisibleHint() && !isHidden();
     }
 
     private void updateUserVisible() {
