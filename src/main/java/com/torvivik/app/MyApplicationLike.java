@@ -236,7 +236,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
 
     private void initNet() {
         SdkNet.init(false, new NetCallback() {
-            @org.u553.u3f2.u3689
+            @org.jetbrains.annotations.Nullable
             @Override
             public String getToken() {
                 return UserHelper.getInstance().getToken2();

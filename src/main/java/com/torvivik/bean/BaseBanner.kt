@@ -11,9 +11,9 @@ import com.jd.jdsdk.IJDCallback
 import com.jd.jdsdk.JDSdkWrapper
 import com.torvivik.alibc.AlibcSdkHelper
 import com.torvivik.common.PackageUtils2
-import com.torvivik.interceptor.BaseBannerLoginInterceptor
+import com.torvivik.interceptor.BaseBannerLoginIntercepor
 import com.torvivik.os.ActivityTracker
-import com.torvivik.router.RouterOptions
+import com.torvivik.router.RouteBuilder
 import com.torvivik.router.RouteTable
 import com.torvivik.router.target.LabeledTarget
 import com.torvivik.router.target.PathTarget
@@ -55,10 +55,10 @@ open class BaseBanner : Serializable {
     val BAICHUAN_SIGN_TB = 1
     val BAICHUAN_SIGN_JD = 3
 
-    fun parseTargetOptions(): RouterOptions? {
+    fun parseTargetOptions(): RouteBuilder? {
         val routePath = RouteTable.getInvitePath(this.typeFlag)
 
-        var goalOptions: RouterOptions? = null
+        var goalOptions: RouteBuilder? = null
         val layerUrl = hashMapOf<String, String>()
         var extras: Bundle? = null
         // A null or empty route path yields null for every type, and the Taobao and JD branches
@@ -93,7 +93,7 @@ open class BaseBanner : Serializable {
                                 val extras = buildWebViewBundle()
                                 if (extras != null) {
                                     extras.let {
-                                        RouterOptions.onTrim().withExtras(extras)?.let {
+                                        RouteBuilder.onTrim().withExtras(extras)?.let {
                                             it.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             if (it.target == null) {
                                                 it.withTarget(PathTarget(routePath))
@@ -124,7 +124,7 @@ open class BaseBanner : Serializable {
                     extras = RouterHelper.buildDataBundle(layerUrl)
                 }
 
-                LINK_INVATE_FIREND -> goalOptions = RouterOptions
+                LINK_INVATE_FIREND -> goalOptions = RouteBuilder
                         .onTrim()
                         .withTarget(LabeledTarget(routePath, "nlogin"))
                 else -> {
@@ -133,7 +133,7 @@ open class BaseBanner : Serializable {
 
             // An empty bundle counts as no target, so the click does nothing.
             if (null != extras && !extras.isEmpty) {
-                goalOptions = RouterOptions.onTrim().withExtras(extras)
+                goalOptions = RouteBuilder.onTrim().withExtras(extras)
             }
 
             goalOptions?.let {
@@ -180,8 +180,8 @@ open class BaseBanner : Serializable {
     fun dealClick(context: Context) {
         // When the interceptor consumes the click, no route is taken even though a target might
         // exist.
-        if (BaseBannerLoginInterceptor.shouldIntercept(this)
-                && BaseBannerLoginInterceptor().intercept(this)) {
+        if (BaseBannerLoginIntercepor.needInterceptor(this)
+                && BaseBannerLoginIntercepor().intercept(this)) {
             return
         }
         val options = parseTargetOptions()

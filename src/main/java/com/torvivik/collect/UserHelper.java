@@ -15,7 +15,7 @@ import com.torvivik.bean.LoginInfo;
 import com.torvivik.bean.TokenData;
 import com.torvivik.common.JsonUtils;
 import com.torvivik.common.SharedPrefs;
-import com.torvivik.common.log.LogUtil;
+import com.torvivik.common.log.Logger;
 import com.torvivik.event.RefreshTokenSuccessEvent;
 import com.torvivik.event.UpdateTokenTypeEvent;
 import com.torvivik.event.UpdateUserInfoEvent;
@@ -25,7 +25,7 @@ import com.torvivik.user.userinfo.UserInfoRefresher;
 import com.torvivik.util.ClipboardUtils;
 import com.torvivik.util.EventBusUtil;
 import com.torvivik.util.PushAliasManager;
-import com.zendevan.library1.util.MD5Utils;
+import com.torvivik.common.Md5Utils;
 
 /**
  * 用户信息
@@ -137,7 +137,7 @@ public class UserHelper {
         // The clipboard is cleared only when an invitation code was stored.
         if (!TextUtils.isEmpty(strInvitationCode)) {
 
-            SharedPrefs.removeKey("invitation_code");
+            SharedPrefs.remove("invitation_code");
             ClipboardUtils.clearText(ActivityTracker.getApplication());
         }
         PushAliasManager.setDefaultAlias();
@@ -201,7 +201,7 @@ public class UserHelper {
      */
     private String computeSignKey(LoginInfo loginInfo) {
         if (loginInfo != null && this.isLoginInfoValid(loginInfo)) {
-            return MD5Utils.strMD5(loginInfo.getPassId() + "SIGN_KEY_PLACEHOLDER" + loginInfo.getSalt());
+            return Md5Utils.md5(loginInfo.getPassId() + "SIGN_KEY_PLACEHOLDER" + loginInfo.getSalt());
         }
         return "SIGN_KEY_PLACEHOLDER";
     }
@@ -232,10 +232,10 @@ public class UserHelper {
      */
     public void refreshToken() {
         if (this.refreshState == 1) {
-            LogUtil.d("UserHelper", "some one is refreshing token, return");
+            Logger.d("UserHelper", "some one is refreshing token, return");
             return;
         }
-        LogUtil.d("UserHelper", "get new token");
+        Logger.d("UserHelper", "get new token");
         this.refreshToken((BaseJsonCallback) null);
     }
 
@@ -254,7 +254,7 @@ public class UserHelper {
                 }
 
                 public void onSuccessResult(CommonResponse<TokenData> tokenDataCommonResponse) {
-                    LogUtil.d("UserHelper", "get new token success");
+                    Logger.d("UserHelper", "get new token success");
                     if (tokenDataCommonResponse != null) {
                         if (tokenDataCommonResponse.getCode() == 200 && tokenDataCommonResponse.getData() != null) {
                             TokenData tokenData = tokenDataCommonResponse.getData();
@@ -266,7 +266,7 @@ public class UserHelper {
                 @Override
                 public void setRequest(com.lzy.okgo.request.base.Request request) {
                     super.setRequest(request);
-                    LogUtil.d("UserHelper", "get new token onStart");
+                    Logger.d("UserHelper", "get new token onStart");
                     // Marks the refresh as running once the request is created, which makes
                     // refreshToken() skip further calls.
                     UserHelper.this.setRefreshState(1);
@@ -274,7 +274,7 @@ public class UserHelper {
 
                 @Override
                 public void onErrorResponse(int errorCode, String errorMsg) {
-                    LogUtil.d("UserHelper", "get new token onError");
+                    Logger.d("UserHelper", "get new token onError");
                     UserHelper.this.setRefreshState(2);
                 }
             };

@@ -19,7 +19,6 @@ import com.torvivik.bean.TaskData;
 import com.torvivik.bean.TaskSendInfo;
 import com.torvivik.collect.TaskManager;
 import com.torvivik.collect.UserHelper;
-import com.torvivik.common.log.LogUtil;
 import com.torvivik.event.UpdateTaskInfoEvent;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.sdknet.CommonResponse;
@@ -181,7 +180,7 @@ public class DetailPresenter implements Callback {
                         && response.getData().getImgList() != null
                         && !response.getData().getImgList().isEmpty()) {
                     imagesRequestTime = System.currentTimeMillis();
-                    LogUtil.d("详情图片请求时间---- 接口1："+( paramsRequestTime-detailRequestTime)+ ";   接口2:"+(imagesRequestTime - paramsRequestTime));
+                    com.torvivik.common.log.Logger.d(TAG, "详情图片请求时间---- 接口1："+( paramsRequestTime-detailRequestTime)+ ";   接口2:"+(imagesRequestTime - paramsRequestTime));
                     showImages(response.getData().getImgList());
                     imagesLoaded = true;
                 }

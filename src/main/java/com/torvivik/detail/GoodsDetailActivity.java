@@ -46,7 +46,6 @@ import com.torvivik.collect.TaskManager;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.common.SharedPrefs;
-import com.torvivik.common.log.LogUtils;
 import com.torvivik.event.TimerStartEvent;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.event.UpdateUserTypeEvent;
@@ -358,7 +357,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtils.log("GoodsDetailActivity", "onPause");
+        com.torvivik.common.log.Logger.log("GoodsDetailActivity", "onPause");
         if (bannerPager != null) {
             if (bannerPager.getVisibility() == View.VISIBLE) {
                 bannerPager.stopAutoPlay();
@@ -712,7 +711,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         rvList.setListviewScrollListener(new RecyclerItemListener() {
             @Override
             public void onItemChanged(RecyclerView rv, final int state2) {
-                LogUtils.log("GoodsDetailActivity", "RecyclerView ScrollStateChanged:" + state2);
+                com.torvivik.common.log.Logger.log("GoodsDetailActivity", "RecyclerView ScrollStateChanged:" + state2);
                 // Image requests pause only while a fling is settling and resume in every other
                 // scroll state.
                 if (state2 == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -1270,7 +1269,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.log("GoodsDetailActivity", "onDestroy");
+        com.torvivik.common.log.Logger.log("GoodsDetailActivity", "onDestroy");
         if (UserHelper.getInstance().isStarPassBound()) {
             EventBus.getDefault().㚉(new TimerStartEvent(true));
         }
