@@ -41,7 +41,7 @@ import com.torvivik.home.view.EmptyView;
 import com.torvivik.network.NetworkUtil;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.statistic.Statistics;
-import com.torvivik.utils.ActivityLauncher;
+import com.torvivik.common.ActivityUtils;
 import com.torvivik.utils.EventBusUtil;
 import com.torvivik.utils.ScriptUtil;
 import com.torvivik.utils.StatusBarUtil;
@@ -112,7 +112,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private boolean shouldRefreshOnResume = true;
 
     public static void start() {
-        ActivityLauncher.launch(ActivityTracker.getApplication(), BuyCartWebViewActivity.class);
+        ActivityUtils.startActivity(ActivityTracker.getApplication(), BuyCartWebViewActivity.class);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                     // The header restyle waits 30 ms, then checks again that the activity is not
                     // finishing, because it may close during the wait.
                     postRunnableDelayed(() -> {
-                        if (!ActivityLauncher.isFinishing(BuyCartWebViewActivity.this)) {
+                        if (!ActivityUtils.isUnusable(BuyCartWebViewActivity.this)) {
                             updateHeaderStyle();
                         }
                     }, 30L);
@@ -311,7 +311,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    if (!ActivityLauncher.isFinishing(BuyCartWebViewActivity.this) &&
+                    if (!ActivityUtils.isUnusable(BuyCartWebViewActivity.this) &&
                             webView != null && webView.getProgress() == 100) {
                         setProgress(100.0F);
                         showWebContent();
@@ -673,7 +673,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     @Override
     public void onDataEmpty() {
-        if (!ActivityLauncher.isFinishing(this) && refreshLayout != null) {
+        if (!ActivityUtils.isUnusable(this) && refreshLayout != null) {
             setRefreshing(false);
             updateResultState();
             showGuide();
@@ -682,21 +682,21 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     @Override
     public void showToast(int messageId) {
-        if (!ActivityLauncher.isFinishing(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             ToastUtil.show(messageId);
         }
     }
 
     @Override
     public void onCouponUpdated() {
-        if (!ActivityLauncher.isFinishing(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             loadCouponInfo();
         }
     }
 
     @Override
     public void onCacheCleared() {
-        if (!ActivityLauncher.isFinishing(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             clearCartCache();
         }
     }
@@ -719,7 +719,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         if ((STATE_COUPON == resultState || STATE_REBATE == resultState) && resultText != null && BuyCartManager
                 .getInstance().shouldShowGuide()) {
             resultText.postDelayed(() -> {
-                if (!ActivityLauncher.isFinishing(BuyCartWebViewActivity.this)) {
+                if (!ActivityUtils.isUnusable(BuyCartWebViewActivity.this)) {
                     if (resultText != null) {
                         if (guidePopup == null) {
                             guidePopup = createGuidePopup();
@@ -812,14 +812,14 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealUserTypeUpdateEvent(UpdateUserTypeEvent event) {
-        if (!ActivityLauncher.isFinishing(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             loadCouponInfo();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealUpdateUserInfoEvent(UpdateUserInfoEvent event) {
-        if (!ActivityLauncher.isFinishing(this) && event != null && event.getUpdateType() == 2) {
+        if (!ActivityUtils.isUnusable(this) && event != null && event.getUpdateType() == 2) {
             loadCouponInfo();
         }
     }

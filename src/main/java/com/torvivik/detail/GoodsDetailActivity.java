@@ -67,7 +67,7 @@ import com.torvivik.util.ClipboardUtils;
 import com.torvivik.util.EventBusUtil;
 import com.torvivik.util.GoodsPriceSpans;
 import com.torvivik.util.NumberUtils;
-import com.torvivik.util.ShareConfig;
+import com.torvivik.util.ShareEarnHelper;
 import com.torvivik.util.ToastUtil;
 import com.torvivik.view.AutoPlayViewPager;
 import com.torvivik.view.MaterialHeader;
@@ -963,7 +963,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void bindBuyButton() {
         if (goods != null) {
-            if (!ShareConfig.isEnabled() && !UserHelper.getInstance().isProxyUser()) {
+            if (!ShareEarnHelper.isAllShareEarn() && !UserHelper.getInstance().isProxyUser()) {
                 tvShare.setText(R.string.share);
             } else {
                 if (goods.getDoubleEarnsum() > 0) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.torvivik.R;
 import com.torvivik.base.BaseActivity;
-import com.torvivik.util.ActivityLauncher;
+import com.torvivik.common.ActivityUtils;
 import com.torvivik.util.StatusBarUtil;
 import com.torvivik.view.popwindow.HubbleSearchPopWindow;
 
@@ -29,13 +29,13 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
   private boolean popHint = false;
 
   public static void start(Context ctx) {
-    ActivityLauncher.start(ctx, SearchActivity.class);
+    ActivityUtils.startActivity(ctx, SearchActivity.class);
   }
 
   public static void startWithPopHint(Context ctx, boolean isPopHint) {
     HashMap<String, Object> params = new HashMap<>();
     params.put(POP_HINT_KEY, isPopHint);
-    ActivityLauncher.startWithExtras(ctx, SearchActivity.class, params);
+    ActivityUtils.startActivityWithExtras(ctx, SearchActivity.class, params);
   }
 
   @Override

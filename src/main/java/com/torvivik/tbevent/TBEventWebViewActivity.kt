@@ -18,10 +18,9 @@ import com.torvivik.bean.Coupon
 import com.torvivik.bean.Goods
 import com.torvivik.modulebase.ModuleLog
 import com.torvivik.statistic.StatisticManager
-import com.torvivik.user.UserHelper
-import com.torvivik.util.ActivityUtil
+import com.torvivik.collect.UserHelper
+import com.torvivik.common.ActivityUtils
 import com.torvivik.util.ToastUtil
-import com.torvivik.util.UserLoginUtil
 import com.torvivik.webview.CouponWebViewActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -99,13 +98,13 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         }
         tbAuthManager?.setCallback(object : AlibcCallback {
             override fun onAuthStart() {
-                if (!ActivityUtil.isActivityDestroyed(this@TBEventWebViewActivity)) {
+                if (!ActivityUtils.isUnusable(this@TBEventWebViewActivity)) {
                     showLoadingDialog(R.string.tb_authing)
                 }
             }
 
             override fun onAuthSuccess() {
-                if (!ActivityUtil.isActivityDestroyed(this@TBEventWebViewActivity)) {
+                if (!ActivityUtils.isUnusable(this@TBEventWebViewActivity)) {
                     if (officialCoupon != null) {
                         onHandlerCouponResult(officialCoupon)
                     } else {
@@ -115,7 +114,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             }
 
             override fun onAuthSkip() {
-                if (!ActivityUtil.isActivityDestroyed(this@TBEventWebViewActivity)) {
+                if (!ActivityUtils.isUnusable(this@TBEventWebViewActivity)) {
                     getCoupUrl(null, 0)
                 }
             }
@@ -293,7 +292,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             goodsPresenter?.getGoodsInfo(goodsId)
         } else {
             runDelayed(Runnable {
-                if (!ActivityUtil.isActivityDestroyed(this)) {
+                if (!ActivityUtils.isUnusable(this)) {
                     // REQUESTING here makes the next click run gotoTaobaoDetail with no goods,
                     // which opens the page URL for logged-in users.
                     state = REQUESTING
@@ -335,7 +334,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
                 detailRebateNoticeTv?.setText(R.string.tb_detail_coupon_notice_no_rebate)
             }
         } else {
-            if (UserLoginUtil.isLogin()) {
+            if (UserHelper.getInstance().isLoggedIn()) {
                 detailCouponTv?.text = resources.getString(R.string.tb_detail_coupon_btn_buy_now)
             } else {
                 hideDetailCouponButton()
@@ -357,7 +356,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             val vipRebate = it.getVipRebate()
             rebate = vipRebate
             val userHelper = UserHelper.getInstance()
-            if (userHelper.isLogin()) {
+            if (userHelper.isLoggedIn()) {
                 val user = userHelper.getUser()
                 if (user != null && user.isProxyUser()) {
                     rebate = it.getProxyRebate()
@@ -399,7 +398,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             return
         }
 
-        if (UserLoginUtil.isLogin() && !TextUtils.isEmpty(url)) {
+        if (UserHelper.getInstance().isLoggedIn() && !TextUtils.isEmpty(url)) {
             jumpTbByAlibc(url, false)
         } else {
             hideDetailCouponButton()
@@ -462,7 +461,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealTbAuthSuccess(event: TBAuthResultEvent?) {
-        if (!ActivityUtil.isActivityDestroyed(this) && event != null) {
+        if (!ActivityUtils.isUnusable(this) && event != null) {
             if (!TextUtils.isEmpty(event.authCode) && event.resultCode == 0) {
                 getCoupUrl(event.authCode, 0)
             }
@@ -470,7 +469,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     }
 
     override fun onGoodsInfoResult(goods: Goods?) {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             state = REQUESTING
             this.goods = goods
             displayDetailCouponView(goods)
@@ -478,7 +477,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     }
 
     override fun onGoodsInfoError() {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             state = REQUESTING
             goods = null
             displayDetailCouponView(null)
@@ -490,7 +489,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
      * request directly.
      */
     override fun onNetworkError() {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             state = IDLE
             goodsIdState = PRE_LOADING
             goods = null
@@ -500,14 +499,14 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     }
 
     override fun loadCouponError() {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
             ToastUtil.showToast(R.string.detail_loadcoupon_error)
         }
     }
 
     override fun invalidateCouponUrl(coupon: Coupon?) {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
             onHandlerCouponResult(coupon)
         }
@@ -517,14 +516,14 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
      * couponLoading is cleared before auth starts, so clicks work again if auth is abandoned.
      */
     override fun onNeedTbAuth() {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
             tbAuthManager?.startAuth()
         }
     }
 
     override fun onTbAccountBindRepeat(coupon: Coupon?) {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
             officialCoupon = coupon
             tbAuthManager?.handleBindRepeat()
@@ -532,7 +531,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     }
 
     override fun onTbAuthFail(coupon: Coupon?) {
-        if (!ActivityUtil.isActivityDestroyed(this)) {
+        if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
             officialCoupon = coupon
             tbAuthManager?.handleAuthFail()

@@ -11,4 +11,9 @@ public class ShareEarnHelper {
     public static void saveAllShareEarn(int allShareEarn) {
         SharedPrefs.putInt(KEY_ALL_SHARE_EARN, allShareEarn);
     }
+
+    /** Whether every user sees what sharing a goods earns (allShareEarn 1), not only proxy users. */
+    public static boolean isAllShareEarn() {
+        return SharedPrefs.getInt(KEY_ALL_SHARE_EARN, 0) == 1;
+    }
 }
