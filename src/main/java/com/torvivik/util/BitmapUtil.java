@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 
 import com.torvivik.os.ActivityTracker;
-import com.zendevan.library1.util.ToastUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -357,7 +356,7 @@ public class BitmapUtil {
         // An existing file with the same name is not overwritten; a toast is shown and false is
         // returned.
         if (containsFileNamed(appDir, fileName)) {
-            ToastUtils.showShortToast("图片已经存在！");
+            ToastUtil.showShortToast("图片已经存在！");
         } else {
             File file = new File(appDir, fileName);
             try {
