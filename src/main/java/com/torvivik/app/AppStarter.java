@@ -66,8 +66,8 @@ public class AppStarter {
     private static void initLogger() {
         PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
-                .ϲ(0)
-                .Փ(7)
+                .methodCount(0)
+                .methodOffset(7)
                 .tag("GSQ")
                 .build();
         // isLoggable always returns false, so both adapters are added but write nothing.
@@ -106,7 +106,7 @@ public class AppStarter {
     }
 
     private static void hideDaemonMsg() {
-        boolean isVivoRom = DeviceUtils.isRom(DeviceUtils.getRomName());
+        boolean isVivoRom = DeviceUtils.isVivoRom(DeviceUtils.getRomName());
         // N is API 24. The watchdog is only stopped below it.
         boolean lessVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         if (isVivoRom && lessVersion) {

@@ -22,7 +22,7 @@ import com.galdetix.magician.listener.SimplePatchListener;
 import com.galdetix.magician.loader.api.MagicianCompat;
 import com.galdetix.magician.reporter.SimpleLoadReporter;
 import com.galdetix.magician.tinker.TinkerInstaller;
-import com.sec.sdk.SecSdkConfig;
+import com.secsdk.core.SecSdkConfig;
 import com.squareup.leakcanary.LeakCanary;
 import com.torvivik.R;
 import com.torvivik.bean.LoginInfo;
@@ -225,7 +225,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
 
     private void initBlockcanary() {
         BlockCanary.install(ActivityTracker.getApplication(), new AppBlockCanaryContext())
-                .Փ();
+                .start();
     }
 
     private void initLeakcanary() {
@@ -236,7 +236,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
 
     private void initNet() {
         SdkNet.init(false, new NetCallback() {
-            @org.u553.u3f2.u3689
+            @org.jetbrains.annotations.Nullable
             @Override
             public String getToken() {
                 return UserHelper.getInstance().getToken2();

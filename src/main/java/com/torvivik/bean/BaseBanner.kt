@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.alibaba.baichuan.android.trade.model.OpenType
 import com.alibaba.fastjson.annotation.JSONField
-import com.jd.jdsdk.u3e98_2
-import com.jd.jdsdk.u553_2
+import com.jd.jdsdk.IJDCallback
+import com.jd.jdsdk.JDSdkWrapper
 import com.torvivik.alibc.AlibcSdkHelper
 import com.torvivik.common.PackageUtils2
-import com.torvivik.interceptor.BaseBannerLoginInterceptor
-import com.torvivik.os.MRuntime
-import com.torvivik.router.RouterOptions
+import com.torvivik.interceptor.BaseBannerLoginIntercepor
+import com.torvivik.os.ActivityTracker
+import com.torvivik.router.RouteBuilder
 import com.torvivik.router.RouteTable
 import com.torvivik.router.target.LabeledTarget
 import com.torvivik.router.target.PathTarget
@@ -55,10 +55,10 @@ open class BaseBanner : Serializable {
     val BAICHUAN_SIGN_TB = 1
     val BAICHUAN_SIGN_JD = 3
 
-    fun parseTargetOptions(): RouterOptions? {
+    fun parseTargetOptions(): RouteBuilder? {
         val routePath = RouteTable.getInvitePath(this.typeFlag)
 
-        var goalOptions: RouterOptions? = null
+        var goalOptions: RouteBuilder? = null
         val layerUrl = hashMapOf<String, String>()
         var extras: Bundle? = null
         // A null or empty route path yields null for every type, and the Taobao and JD branches
@@ -79,9 +79,9 @@ open class BaseBanner : Serializable {
                     // Taobao is opened directly, so goalOptions stays null and no route navigation
                     // follows.
                     if (baiChuanSign == BAICHUAN_SIGN_TB && PackageUtils2.isTaobaoInstalled()) {
-                        AlibcSdkHelper.openTrade(MRuntime.getInstance().currentActivity, url, OpenType.Native, "taobao", null)
+                        AlibcSdkHelper.openTrade(ActivityTracker.getInstance().currentActivity, url, OpenType.Native, "taobao", null)
                     } else if (baiChuanSign == BAICHUAN_SIGN_JD && PackageUtils2.isJdInstalled()) {
-                        u3e98_2.ϲ.ϲ(MRuntime.ctx(), url, object : u553_2 {
+                        JDSdkWrapper.openUrl(ActivityTracker.getApplication(), url, object : IJDCallback {
                             override fun onSuccess() {
 
                             }
@@ -93,7 +93,7 @@ open class BaseBanner : Serializable {
                                 val extras = buildWebViewBundle()
                                 if (extras != null) {
                                     extras.let {
-                                        RouterOptions.onTrim().withExtras(extras)?.let {
+                                        RouteBuilder.onTrim().withExtras(extras)?.let {
                                             it.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             if (it.target == null) {
                                                 it.withTarget(PathTarget(routePath))
@@ -109,7 +109,7 @@ open class BaseBanner : Serializable {
                         // later, and only through onError.
                         return goalOptions
                     } else if (!AppLauncher.openExternalUrl(
-                                    MRuntime.ctx(),
+                                    ActivityTracker.getApplication(),
                                     deepLinkUrl)
                             && !TextUtils.isEmpty(url)) {
                         extras = buildWebViewBundle()
@@ -124,7 +124,7 @@ open class BaseBanner : Serializable {
                     extras = RouterHelper.buildDataBundle(layerUrl)
                 }
 
-                LINK_INVATE_FIREND -> goalOptions = RouterOptions
+                LINK_INVATE_FIREND -> goalOptions = RouteBuilder
                         .onTrim()
                         .withTarget(LabeledTarget(routePath, "nlogin"))
                 else -> {
@@ -133,7 +133,7 @@ open class BaseBanner : Serializable {
 
             // An empty bundle counts as no target, so the click does nothing.
             if (null != extras && !extras.isEmpty) {
-                goalOptions = RouterOptions.onTrim().withExtras(extras)
+                goalOptions = RouteBuilder.onTrim().withExtras(extras)
             }
 
             goalOptions?.let {
@@ -163,7 +163,7 @@ open class BaseBanner : Serializable {
         if (TextUtils.isEmpty(uriStr)) return false
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        return PackageUtils2.isIntentResolvable(MRuntime.ctx(), intent)
+        return PackageUtils2.isIntentResolvable(ActivityTracker.getApplication(), intent)
     }
 
     fun needCheck(): Boolean {
@@ -173,15 +173,15 @@ open class BaseBanner : Serializable {
     }
 
     fun dealClick() {
-        val context = MRuntime.ctx()
+        val context = ActivityTracker.getApplication()
         dealClick(context)
     }
 
     fun dealClick(context: Context) {
         // When the interceptor consumes the click, no route is taken even though a target might
         // exist.
-        if (BaseBannerLoginInterceptor.shouldIntercept(this)
-                && BaseBannerLoginInterceptor().intercept(this)) {
+        if (BaseBannerLoginIntercepor.needInterceptor(this)
+                && BaseBannerLoginIntercepor().intercept(this)) {
             return
         }
         val options = parseTargetOptions()
