@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +25,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.baichuan.android.trade.model.OpenType;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.torvivik.R;
-import com.torvivik.auth.LoginHelper;
+import com.torvivik.alibc.TaobaoAuthManager;
+import com.torvivik.api.HttpUtils;
 import com.torvivik.base.BaseActivity;
-import com.torvivik.buycart.callback.BuyCartRefreshListener;
 import com.torvivik.buycart.callback.BuyCartView;
 import com.torvivik.buycart.manager.BuyCartManager;
 import com.torvivik.buycart.presenter.CartDataPresenter;
@@ -38,23 +42,22 @@ import com.torvivik.buycart.view.CouponResultView;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.event.UpdateUserTypeEvent;
 import com.torvivik.home.view.EmptyView;
-import com.torvivik.network.NetworkUtil;
 import com.torvivik.os.ActivityTracker;
-import com.torvivik.statistic.Statistics;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.common.ActivityUtils;
-import com.torvivik.utils.EventBusUtil;
+import com.torvivik.util.EventBusUtil;
 import com.torvivik.utils.ScriptUtil;
-import com.torvivik.utils.StatusBarUtil;
-import com.torvivik.utils.ToastUtil;
-import com.torvivik.utils.WebViewSettings;
+import com.torvivik.util.StatusBarUtil;
+import com.torvivik.util.ToastUtil;
 import com.torvivik.view.BuyCartHeaderLinearLayout;
 import com.torvivik.view.MaterialHeader;
 import com.torvivik.view.ScrollWebView;
 import com.torvivik.view.WebProgressBar;
-import com.torvivik.view.popwindow.GuidePopupWindow;
+import com.torvivik.view.popwindow.AnchorPopupWindow;
 import com.torvivik.webview.CouponWebViewActivity;
 import com.torvivik.webview.JavaInterface;
 import com.torvivik.webview.WebViewActivity;
+import com.torvivik.webview.WebViewManager;
 
 import java.util.List;
 
@@ -101,8 +104,8 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     private JavaInterface jsInterface;
     private CartDataPresenter dataPresenter;
-    private LoginHelper loginHelper;
-    private GuidePopupWindow guidePopup;
+    private TaobaoAuthManager loginHelper;
+    private AnchorPopupWindow guidePopup;
     private AnimationDrawable fingerAnim;
 
     private int headerHeight;
@@ -119,10 +122,10 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buy_cart);
-        StatusBarUtil.setStatusView(findViewById(R.id.buy_cart_top_status_view));
+        StatusBarUtil.addStatusBarPadding(findViewById(R.id.buy_cart_top_status_view));
 
         // Created before setListeners, which registers the login callback on it.
-        loginHelper = new LoginHelper(this);
+        loginHelper = new TaobaoAuthManager(this);
         dataPresenter = new CartDataPresenter();
         dataPresenter.attachView(this);
         EventBusUtil.register(this);
@@ -163,14 +166,14 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     }
 
     private void initRefreshLayout() {
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.m(false);
-        refreshLayout.c(true);
-        refreshLayout.e(headerHeight);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setHeaderHeightPx(headerHeight);
         MaterialHeader header = (MaterialHeader) refreshLayout.getRefreshHeader();
         if (header != null) {
-            header.setColorSchemeColors(new int[]{getApplicationContext().getResources().getColor(R.color.refresh_color)});
+            header.setProgressColors(new int[]{getApplicationContext().getResources().getColor(R.color.refresh_color)});
         }
         updateCoupon("-", "-");
         fingerAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.buy_cart_guide_finger_anim);
@@ -182,16 +185,16 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         // The refresh layout is switched off while the header is touched and back on when
         // released.
         header.setOnHeaderTouchListener(touching -> setRefreshEnabled(!touching));
-        refreshLayout.a((d_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             // A pull triggers a load only when the login helper is ready.
-            if (loginHelper != null && loginHelper.isReady()) {
-                Statistics.track("gwc_c_refresh");
+            if (loginHelper != null && loginHelper.isAuthorized()) {
+                WlbStatisticHelper.onEvent("gwc_c_refresh");
                 loadWebPage();
             }
         });
-        refreshLayout.a(new BuyCartRefreshListener() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void a(e header, float headerMovingRatio, int offset, int headerHeight, int maxDragHeight) {
+            public void onHeaderPulling(RefreshHeader header, float headerMovingRatio, int offset, int headerHeight, int maxDragHeight) {
                 // Moves the background up by the part of the header not yet revealed. With
                 // headerHeight 200 px and a ratio of 0.25 it sits at -150 px, at ratio 1 it sits
                 // at 0, and past 1 it goes positive.
@@ -199,19 +202,19 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
             }
 
             @Override
-            public void b(e header, float headerMovingRatio, int offsetPx, int headerHeight, int maxDragHeight) {
+            public void onHeaderReleasing(RefreshHeader header, float headerMovingRatio, int offsetPx, int headerHeight, int maxDragHeight) {
                 headerBg.setTranslationY(-BuyCartWebViewActivity.this.headerHeight * (1f - headerMovingRatio));
             }
         });
         backButton.setOnClickListener(v -> finish());
         helpText.setOnClickListener(v -> {
-            Statistics.track("gwc_c_help");
+            WlbStatisticHelper.onEvent("gwc_c_help");
             openHelp();
         });
         findViewById(R.id.buy_cart_alibc_login_btn).setOnClickListener(v -> {
             if (loginHelper != null) {
-                Statistics.track("gwc_c_sq");
-                loginHelper.login();
+                WlbStatisticHelper.onEvent("gwc_c_sq");
+                loginHelper.authorize();
             }
         });
         resultText.setOnClickListener(v -> onResultClicked());
@@ -219,9 +222,9 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         emptyView.setOnEmptyClickListener(() -> setRefreshState(true, true));
 
         if (loginHelper != null) {
-            loginHelper.setCallback(new LoginHelper.LoginCallback() {
+            loginHelper.setListener(new TaobaoAuthManager.AuthListener() {
                 @Override
-                public void onLoginSuccess() {
+                public void onAuthSuccess() {
                     // The state is recomputed first because onLoginChanged and updateHeaderStyle
                     // both read loginState.
                     updateLoginState();
@@ -233,12 +236,12 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                             updateHeaderStyle();
                         }
                     }, 30L);
-                    Statistics.track("gwc_c_sqsuccess");
+                    WlbStatisticHelper.onEvent("gwc_c_sqsuccess");
                 }
 
                 @Override
-                public void onLoginFail() {
-                    Statistics.track("gwc_c_sqfail");
+                public void onAuthFailure() {
+                    WlbStatisticHelper.onEvent("gwc_c_sqfail");
                 }
             });
         }
@@ -263,7 +266,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
      * Only both together count as LOGIN_LOGGED.
      */
     private void updateLoginState() {
-        if (!(loginHelper != null && loginHelper.isReady())) {
+        if (!(loginHelper != null && loginHelper.isAuthorized())) {
             loginState = LOGIN_NOT_LOGGED;
         } else if (!BuyCartManager.getInstance().isAuthorized()) {
             loginState = LOGIN_TAOBAO;
@@ -274,7 +277,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     private void initWebView() {
         if (webView != null) {
-            WebViewSettings.apply(webView);
+            WebViewManager.addConfigToWebView(webView);
 
             CookieManager.getInstance().setAcceptCookie(true);
 
@@ -288,11 +291,11 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                     // in this WebView.
                     boolean result = true;
                     // Taobao login pages load in place; any other link opens in the coupon page
-                    if (!TextUtils.isEmpty(url) && url.contains(LOGIN_URL_MOBILE)
-                            || url.contains(LOGIN_URL_PC)) {
+                    if (!TextUtils.isEmpty(url) && (url.contains(LOGIN_URL_MOBILE)
+                            || url.contains(LOGIN_URL_PC))) {
                         result = super.shouldOverrideUrlLoading(view, url);
                     } else {
-                        CouponWebViewActivity.open(ActivityTracker.getApplication(), "", url, true);
+                        CouponWebViewActivity.launchCouponPage(ActivityTracker.getApplication(), "", url, true);
                     }
                     return result;
                 }
@@ -378,14 +381,14 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
      */
     private void loadWebPage() {
         if (webView != null && loginHelper != null && !isNotLoggedIn()) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!HttpUtils.isNetworkAvailable()) {
                 showErrorState(NETWORK_ERROR_TYPE);
             } else {
                 setResultState(STATE_LOADING);
                 // The first load goes through the login helper. Once the WebView has a URL, a
                 // refresh just reloads it.
                 if (TextUtils.isEmpty(webView.getUrl())) {
-                    loginHelper.loadPage(webView, webViewClient, chromeClient);
+                    loginHelper.openInWebView(webView, webViewClient, chromeClient, BuyCartManager.getInstance().getCartUrl(), OpenType.H5);
                 } else {
                     webView.reload();
                 }
@@ -401,7 +404,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
      * then one request is sent per item id.
      */
     public void loadCartItems(String url) {
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!HttpUtils.isNetworkAvailable()) {
             showMessage(R.string.network_request_failed);
         } else {
             List<String> cartItems = BuyCartManager.getInstance().getCartItems(url);
@@ -476,15 +479,15 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private void setRefreshState(boolean refreshing, boolean hideAnimate) {
         if (refreshLayout != null) {
             if (refreshing) {
-                if (!refreshLayout.q()) {
+                if (!refreshLayout.isRefreshing()) {
                     if (!hideAnimate) {
-                        refreshLayout.a(0, 1, 1f);
+                        refreshLayout.autoRefresh(0, 1, 1f);
                     } else {
-                        refreshLayout.i(0);
+                        refreshLayout.autoRefresh(0);
                     }
                 }
             } else {
-                refreshLayout.g(0);
+                refreshLayout.finishRefresh(0);
             }
         }
     }
@@ -507,9 +510,9 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private void setEmptyViewType(int errorType) {
         if (emptyView != null) {
             if (errorType == NETWORK_ERROR_TYPE) {
-                emptyView.showNetworkError();
+                emptyView.showNetError();
             } else {
-                emptyView.showNoData();
+                emptyView.showEmpty();
             }
         }
     }
@@ -573,8 +576,8 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     }
 
     private void updateCoupon(String num, String amount) {
-        couponNumView.setValue(num);
-        couponAmountView.setValue(buildAmountSpan(formatCouponAmount(amount)));
+        couponNumView.setNumber(num);
+        couponAmountView.setNumber(buildAmountSpan(formatCouponAmount(amount)));
     }
 
     private void updateResultState() {
@@ -648,7 +651,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         String url = BuyCartManager.getInstance().getHelpUrl();
         if (!TextUtils.isEmpty(url)) {
             shouldRefreshOnResume = false;
-            WebViewActivity.open(ActivityTracker.getApplication(), null, url);
+            WebViewActivity.launchPage(ActivityTracker.getApplication(), null, url);
         }
     }
 
@@ -659,7 +662,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         List<String> allCartKeys = BuyCartManager.getInstance().getCartTags();
         if (allCartKeys != null && !allCartKeys.isEmpty()) {
             for (String key : allCartKeys) {
-                NetworkUtil.cancelRequest(key);
+                OkGo.getInstance().cancelTag(key);
             }
             allCartKeys.clear();
         }
@@ -667,7 +670,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     private void setRefreshEnabled(boolean enabled) {
         if (refreshLayout != null) {
-            refreshLayout.b(enabled);
+            refreshLayout.setEnableRefresh(enabled);
         }
     }
 
@@ -683,7 +686,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     @Override
     public void showToast(int messageId) {
         if (!ActivityUtils.isUnusable(this)) {
-            ToastUtil.show(messageId);
+            ToastUtil.showShortToast(messageId);
         }
     }
 
@@ -725,7 +728,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                             guidePopup = createGuidePopup();
                         }
                         if (guidePopup != null) {
-                            guidePopup.show(resultText, 80, 33, 29);
+                            guidePopup.showAtGravityWithOffset(resultText, Gravity.BOTTOM, 0f);
                             startFingerAnim();
                         }
                     }
@@ -738,8 +741,8 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
      * Tapping the tip closes it and acts as a tap on the result. Any dismissal marks the guide as
      * shown and stops the finger animation.
      */
-    private GuidePopupWindow createGuidePopup() {
-        GuidePopupWindow popup = new GuidePopupWindow(this);
+    private AnchorPopupWindow createGuidePopup() {
+        AnchorPopupWindow popup = new AnchorPopupWindow(this);
         View contentView = LayoutInflater.from(this).inflate(R.layout.buy_cart_guide_tips, null);
         ((ImageView) contentView.findViewById(R.id.iv_finger)).setImageDrawable(fingerAnim);
         contentView.setOnClickListener(v -> {
@@ -761,7 +764,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private void dismissGuide() {
         if (guidePopup != null) {
             guidePopup.dismiss();
-            guidePopup.release();
+            guidePopup.clearActivity();
             guidePopup = null;
         }
     }
@@ -789,15 +792,15 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
         shouldRefreshOnResume = false;
         switch (resultState) {
             case STATE_COUPON:
-                Statistics.track("gwc_c_coupon");
+                WlbStatisticHelper.onEvent("gwc_c_coupon");
                 BuyCartFoundCouponActivity.start(getResources().getString(R.string.buy_cart_found_coupon_title));
                 break;
             case STATE_REBATE:
-                Statistics.track("gwc_c_fanli");
+                WlbStatisticHelper.onEvent("gwc_c_fanli");
                 BuyCartFoundCouponActivity.start(getResources().getString(R.string.buy_cart_found_rebate_title));
                 break;
             case STATE_NONE:
-                Statistics.track("gwc_c_gl");
+                WlbStatisticHelper.onEvent("gwc_c_gl");
                 openHelp();
                 break;
             case STATE_NO_NETWORK:
@@ -848,7 +851,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
             dataPresenter.detach();
         }
         if (guidePopup != null) {
-            guidePopup.release();
+            guidePopup.clearActivity();
             guidePopup = null;
         }
         if (fingerAnim != null) {

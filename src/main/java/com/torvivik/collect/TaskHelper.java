@@ -1,7 +1,10 @@
 package com.torvivik.collect;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSON;
-import com.orhanobut.logger.u12be;
+import com.galdetix.goldcoin.CoinToast;
+import com.orhanobut.logger.Logger;
 import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.base.BaseActivity;
@@ -31,7 +34,7 @@ public class TaskHelper {
      * other.
      */
     public static void sendOneTaskInfo(BaseActivity activity, int taskType) {
-        u12be.㺘(logTag, "sendOneTaskInfo:" + taskType);
+        Logger.t(logTag).d("sendOneTaskInfo:" + taskType);
         if (activity == null) {
             return;
         }
@@ -59,7 +62,7 @@ public class TaskHelper {
                 // Set before the request so that a call arriving meanwhile takes the branch above.
                 TaskManager.getInstance().setDetailShown(true);
                 TaskSendInfo taskSendInfo = TaskManager.getInstance().buildSendInfo(taskType);
-                u12be.㺘(logTag, "taskSendInfo:" + JSON.toJSONString(taskSendInfo));
+                Logger.t(logTag).d("taskSendInfo:" + JSON.toJSONString(taskSendInfo));
                 ServerApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
                     @Override
                     public void onSuccessResult(CommonResponse<TaskData> taskDataCommonResponse) {
@@ -68,7 +71,7 @@ public class TaskHelper {
                             // ban time and count unchanged.
                             if (taskDataCommonResponse.getCode() == 200 && taskDataCommonResponse.getData() != null) {
                                 TaskData taskData = taskDataCommonResponse.getData();
-                                u12be.㺘(logTag, "taskData" + JSON.toJSONString(taskData));
+                                Logger.t(logTag).d("taskData" + JSON.toJSONString(taskData));
 
                                 // Status 1 and 2 both mark the task done so it is not sent again.
                                 // Only status 1 credits the amount and fires the event and
@@ -117,7 +120,7 @@ public class TaskHelper {
                                 }
 
                                 // Runs for every 200 response with data, whatever the status.
-                                releaseTaskLock(taskType);
+                                releaseTaskLock(activity, taskType);
                             }
                         }
                     }
@@ -125,7 +128,7 @@ public class TaskHelper {
                     @Override
                     public void onErrorResponse(int errorCode, String errorMsg) {
                         // Errors are only logged; the flag and timer are handled in onFinish.
-                        u12be.㺘(logTag, "onerror:" + errorMsg);
+                        Logger.t(logTag).d("onerror:" + errorMsg);
                     }
 
                     @Override
@@ -148,7 +151,7 @@ public class TaskHelper {
      * Same flow as the BaseActivity overload; keep both in step.
      */
     public static void sendOneTaskInfo(BaseFragmentActivity activity, int taskType) {
-        u12be.㺘(logTag, "sendOneTaskInfo:" + taskType);
+        Logger.t(logTag).d("sendOneTaskInfo:" + taskType);
         if (activity == null) {
             return;
         }
@@ -173,14 +176,14 @@ public class TaskHelper {
                 // timer.
                 TaskManager.getInstance().setDetailShown(true);
                 TaskSendInfo taskSendInfo = TaskManager.getInstance().buildSendInfo(taskType);
-                u12be.㺘(logTag, "taskSendInfo:" + JSON.toJSONString(taskSendInfo));
+                Logger.t(logTag).d("taskSendInfo:" + JSON.toJSONString(taskSendInfo));
                 ServerApi.finishTask(taskType, taskSendInfo, new BaseJsonCallback<CommonResponse<TaskData>>() {
                     @Override
                     public void onSuccessResult(CommonResponse<TaskData> taskDataCommonResponse) {
                         if (taskDataCommonResponse != null) {
                             if (taskDataCommonResponse.getCode() == 200 && taskDataCommonResponse.getData() != null) {
                                 TaskData taskData = taskDataCommonResponse.getData();
-                                u12be.㺘(logTag, "taskData" + JSON.toJSONString(taskData));
+                                Logger.t(logTag).d("taskData" + JSON.toJSONString(taskData));
 
                                 if (taskData.getStatus() == 1 || taskData.getStatus() == 2) {
                                     TaskManager.getInstance().markTaskDone(taskType);
@@ -219,14 +222,14 @@ public class TaskHelper {
                                     TaskManager.getInstance().setRiskBanTime(0);
                                 }
 
-                                releaseTaskLock(taskType);
+                                releaseTaskLock(activity, taskType);
                             }
                         }
                     }
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorMsg) {
-                        u12be.㺘(logTag, "onerror:" + errorMsg);
+                        Logger.t(logTag).d("onerror:" + errorMsg);
                     }
 
                     @Override
@@ -244,9 +247,14 @@ public class TaskHelper {
     }
 
     /**
-     * Resets TaskManager's count for this task through unlockTask.
+     * Shows the coins just credited to this task as a coin toast, then resets TaskManager's count for
+     * it through unlockTask.
      */
-    static void releaseTaskLock(int taskId){
+    static void releaseTaskLock(Activity activity, int taskId){
+        int count = TaskManager.getInstance().getTaskCount(taskId);
+        if (count > 0) {
+            CoinToast.show(activity, count);
+        }
         unlockTask(taskId);
     }
 

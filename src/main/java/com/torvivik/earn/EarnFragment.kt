@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.torvivik.R
 import com.torvivik.base.BaseFragment
-import com.torvivik.base.tab.FragmentTabManager
+import com.torvivik.base.tab.TabList
 import com.torvivik.bean.EarnTopTabModel
 import com.torvivik.common.JsonUtils
 import com.torvivik.common.SharedPrefs
@@ -29,7 +29,7 @@ import com.torvivik.util.StatusBarUtil
 class EarnFragment : BaseFragment() {
     private var mTabLayout: SmartTabLayout? = null
     private var mViewPager: ViewPager? = null
-    private var mTabs = FragmentTabManager<EarnTab>()
+    private var mTabs = TabList<EarnTab>()
 
     /**
      * Order matters: tabs must be loaded before the adapter is set, since getCount reads
@@ -63,7 +63,7 @@ class EarnFragment : BaseFragment() {
     private fun setViewPagerData(inflater: LayoutInflater?) {
         mViewPager?.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return mTabs.createFragment(position)
+                return mTabs.getFragment(position)
             }
 
             override fun getCount(): Int {

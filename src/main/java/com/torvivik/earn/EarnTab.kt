@@ -1,13 +1,13 @@
 package com.torvivik.earn
 
 import android.support.v4.app.Fragment
-import com.torvivik.base.tab.FragmentTab
+import com.torvivik.base.tab.TabItem
 import com.torvivik.bean.EarnTopTabModel
 import com.torvivik.share.material.ui.MaterialFragment
 import com.torvivik.share.money.ui.ShareMoneyFragment
 import com.torvivik.webview.WebViewFragment
 
-class EarnTab : FragmentTab() {
+class EarnTab : TabItem() {
     var mTabModel: EarnTopTabModel? = null
 
     /**

@@ -30,7 +30,7 @@ class WeChatMomentMultiPicDialog private constructor(context: Context?) : Activi
     }
 
     init {
-        mContext = context
+        this.context = context
         // The application fallback is reached only if the constructor gets null, which create
         // never passes.
         mInflater = LayoutInflater.from(context ?: ActivityTracker.getApplication())
@@ -83,7 +83,7 @@ class WeChatMomentMultiPicDialog private constructor(context: Context?) : Activi
 
     fun onDestroy() {
         // After this, clicks reach no listener.
-        mContext = null
+        this.context = null
         mClickListener = null
         mInflater = null
     }

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.torvivik.R;
-import com.torvivik.api.ApiConfig;
+import com.torvivik.api.ServerApi;
 import com.torvivik.base.BaseActivity;
 import com.torvivik.bean.GSQUser;
 import com.torvivik.collect.ShareHelper;
@@ -137,7 +137,7 @@ public class InviteFriendActivity extends BaseActivity {
         // With no user or no user URL, the URL is built from inviteCode, which may itself be null
         // here.
         if (TextUtils.isEmpty(inviteUrl)) {
-            inviteUrl = ApiConfig.getInviteUrl(inviteCode);
+            inviteUrl = ServerApi.getInviteUrl(inviteCode);
         }
 
         // 133dp in pixels, used for both sides of the square QR bitmap. For example, density 3.0
@@ -188,7 +188,7 @@ public class InviteFriendActivity extends BaseActivity {
             logoBitmap = BitmapUtil.loadBitmapResource(R.mipmap.ic_launcher, this);
             qrcodeBitmap = QrCodeEncoder.encode(inviteUrl, qrcodeSize, qrcodeSize, logoBitmap);
             emitter.onComplete();
-        }).subscribeOn(Schedulers.Փ())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -235,7 +235,7 @@ public class InviteFriendActivity extends BaseActivity {
             }
             emitter.onComplete();
         })
-                .subscribeOn(Schedulers.Փ())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvivik.R;
+import com.torvivik.alibc.ChangeTbAuthListener;
 import com.torvivik.alibc.ChangeTbAuthManager;
 import com.torvivik.alibc.bean.TbAuthData;
 import com.torvivik.base.BaseActivity;
@@ -135,16 +136,16 @@ public class SettingActivity extends BaseActivity {
             // clears the field.
             if (tbAccountHelper == null) {
                 tbAccountHelper = new ChangeTbAuthManager(this);
-                tbAccountHelper.setChangeAuthListener(new ChangeTbAuthManager.ChangeAuthListener() {
+                tbAccountHelper.setChangeAuthListener(new ChangeTbAuthListener() {
                     @Override
-                    public void onAuthChanged(TbAuthData tbAuthData) {
+                    public void updateTbNickName(TbAuthData tbAuthData) {
                         // The callback may arrive after the activity is finishing or destroyed, so
                         // views are only touched while it is usable. Null auth data leaves the
                         // text unchanged; an empty nickname shows the unbound label.
                         if (!ActivityUtils.isUnusable(SettingActivity.this)) {
                             if (tbAuthData != null) {
-                                tbAccountText.setText(TextUtils.isEmpty(tbAuthData.getTaobaoNickname())
-                                        ? getString(R.string.setting_unbind_tbaccount) : tbAuthData.getTaobaoNickname());
+                                tbAccountText.setText(TextUtils.isEmpty(tbAuthData.taobaoNickname)
+                                        ? getString(R.string.setting_unbind_tbaccount) : tbAuthData.taobaoNickname);
                             }
                         }
                     }

@@ -70,7 +70,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
         ServerApi.getGoodsRecommendList(currentPage, object : BaseJsonCallback<CommonResponse<FeaturedGoodsList>>() {
             override fun onSuccessResult(t: CommonResponse<FeaturedGoodsList>?) {
                 // A null response, a code other than 200, or null data are all reported as ERROR.
-                if (t == null || t.code != 200 || t.data == null) {
+                if (t == null || t.getCode() != 200 || t.getData() == null) {
                     val r = Resource<List<ShareMoneyItem>>(Status.ERROR, null, null)
                     if (isRefresh) mRefreshResource.value = r
                     else mLoadMoreResource.value = r
@@ -83,7 +83,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
                 // same page. For example, success on page 1 makes the next loadMore request page
                 // 2, and refreshData resets it to 1.
                 currentPage++
-                mHasMoreData.value=t.data!!.hasNext
+                mHasMoreData.value=t.getData()!!.hasNext
             }
 
             override fun onErrorResponse(code: Int, msg: String?) {
@@ -95,7 +95,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun transformData(t: CommonResponse<FeaturedGoodsList>): List<ShareMoneyItem>? {
-        val data = t.data?.list?.map {
+        val data = t.getData()?.list?.map {
             it.apply {
                 // This edits the received items in place, turning "<br>" into line breaks. The
                 // list is null when the response carries no list.
@@ -123,11 +123,11 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
                 posterStatus.value=Resource(Status.SUCCESS, data, null)
             }
 
-            override fun onError() {
+            override fun onFail() {
                 posterStatus.value=Resource(Status.ERROR, null, null)
             }
 
-        }, isSaveGallery = save2Gallery)
+        }, saveGallery = save2Gallery)
     }
 
 

@@ -4,7 +4,6 @@ import android.app.Application
 import com.torvivik.common.log.Logger
 import com.torvivik.share.poster.bean.PosterShareBean
 import com.torvivik.statistic.ThreadUtils
-import u553.u553.u2d3e
 
 /**
  * 海报生成客户端
@@ -86,7 +85,7 @@ class PosterClient(val context: Application){
                         override fun run() {
                             // Posted to the main thread. callback is read when the runnable runs,
                             // not when it is posted.
-                            callback?.onSuccess(u2d3e.㹓(result))
+                            callback?.onSuccess(result.filterNotNull())
                         }
 
                     })

@@ -10,7 +10,7 @@ open class CommonFunctionItemDecoration(private val spanCount: Int = 4, private 
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
         super.getItemOffsets(outRect, view, parent, state)
         // A null parent counts as position 0, which gets no top gap.
-        val pos = parent?.ⳑ(view) ?: 0
+        val pos = parent?.getChildAdapterPosition(view) ?: 0
         if (showPadding(pos, spanCount)) {
             outRect?.set(0, padding, 0, 0)
         } else {

@@ -6,9 +6,9 @@ import com.torvivik.bean.AgentExpireInfo
 import com.torvivik.bean.GrowthPopup
 import com.torvivik.collect.UserHelper
 import com.torvivik.common.SharedPrefs
-import com.torvivik.home.MainActivity
-import com.torvivik.home.banner.DialogBannerManager
-import com.torvivik.home.banner.manager.AppUpgradeManager
+import com.torvivik.activity.MainActivity
+import com.torvivik.home.banner.DialogManager
+import com.torvivik.home.banner.manager.AppUpgradeDialogManager
 import com.torvivik.os.ActivityTracker
 import com.torvivik.search.callback.SmartSearchManager
 
@@ -127,15 +127,15 @@ class TempAgentDialogManager() {
         if (currentActivity is MainActivity && currentActivity.isUserShowing()) {
             // 版本更新
             val pending =
-                (AppUpgradeManager.getInstance().isPending()
-                        || AppUpgradeManager.getInstance().isCompleted()
-                        || DialogBannerManager.getInstance().isEnabled())
-                        && !DialogBannerManager.getInstance().isShowing()
+                (AppUpgradeDialogManager.fromRegistry().isStarred()
+                        || AppUpgradeDialogManager.fromRegistry().isDone()
+                        || DialogManager.getInstance().isEnabled())
+                        && !DialogManager.getInstance().isPending()
             if (!pending) {
                 canShow = false
             }
             val searchBarTipShowing =
-                !SmartSearchManager.getInstance().isWaiting() && !SmartSearchManager.getInstance()
+                !SmartSearchManager.instance.isWaiting() && !SmartSearchManager.instance
                     .isShowing()
             if (!searchBarTipShowing) {
                 canShow = false

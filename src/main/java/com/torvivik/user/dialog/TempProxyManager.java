@@ -56,10 +56,10 @@ public class TempProxyManager {
         if (SmartSearchManager.getInstance().isShowing()) {
             return false;
         }
-        if (TempAgentDialogManager.obtainInstance().canShow()) {
+        if (TempAgentDialogManager.getInstance().canShow()) {
             return false;
         }
-        if (TempAgentDialogManager.obtainInstance().isShowing()) {
+        if (TempAgentDialogManager.getInstance().isShowing()) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -50,7 +50,7 @@ public class TempProxyNoticeDialog extends ActivityDialog {
 
     private void initViews() {
         View rootView = inflater.inflate(R.layout.temp_proxy_notice_dialog, null);
-        WindowManager.LayoutParams params = createDialogLayoutParams();
+        ViewGroup.LayoutParams params = createDialogLayoutParams();
         setContentView(rootView, params);
         closeButton = (ImageView) findViewById(R.id.iv_close);
         jumpButton = (SimpleDraweeView) findViewById(R.id.jump_activity);

@@ -50,7 +50,7 @@ public class UserInfoRefresher implements Callback {
                     int oldTempAgentFlag = currentUser == null ? 0 : currentUser.isTempAgent;
                     
                     UserHelper.getInstance().saveUser(user);
-                    TempAgentDialogManager.obtainInstance().setGrowthPopupInfo(user.agentExpireInfo, user.growthPopup);
+                    TempAgentDialogManager.getInstance().setGrowthPopupInfo(user.agentExpireInfo, user.growthPopup);
                     notifyUserInfoLoaded(user);
                     
                     int newRoleType = user.getRoleType();

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.torvivik.bean.MaterialItem
-import com.torvivik.search.ILazyLoadListener
+import com.torvivik.search.SearchPageState
 import com.torvivik.share.material.ui.MaterialBaseItemView
 import com.torvivik.share.material.ui.MaterialEmptyItemView
 import com.torvivik.share.material.ui.MaterialDoubleItemView
@@ -25,7 +25,7 @@ class MaterialAdapter(list: List<MaterialItem>?) : RecyclerViewPlus.HeaderFooter
      * This must be assigned before the first bind, or onBindViewHolder throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var mListener: ILazyLoadListener
+    lateinit var mListener: SearchPageState
 
     private val mList = mutableListOf<MaterialItem>()
 

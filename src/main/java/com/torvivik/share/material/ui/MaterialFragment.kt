@@ -27,11 +27,11 @@ import com.torvivik.os.ActivityTracker
 import com.torvivik.search.SearchPageState
 import com.torvivik.share.DividerItemDecoration
 import com.torvivik.share.ShareManager
-import com.torvivik.share.material.common.MatericalAdapter
-import com.torvivik.share.material.vo.MaterialClickEvent
+import com.torvivik.share.material.common.MaterialAdapter
 import com.torvivik.share.material.vo.MaterialSaveImageEvent
+import com.torvivik.share.material.vo.MaterialShareEvent
 import com.torvivik.share.material.vo.MaterialViewModel
-import com.torvivik.share.money.ui.RecommendSharePopWindow
+import com.torvivik.share.money.ui.SharePopupWindow
 import com.torvivik.share.money.vo.Resource
 import com.torvivik.share.money.vo.Status
 import com.torvivik.statistic.WlbStatisticHelper
@@ -49,8 +49,8 @@ class MaterialFragment : BaseLazyLoadingFragment() {
     private var mMaterialList: RecyclerViewPlus? = null//物料列表
     private var mRefreshView: SmartRefreshLayout? = null//刷新控件
     private var mViewModel: MaterialViewModel? = null
-    private var mAdapter: MatericalAdapter? = null
-    private var mShareWindow: RecommendSharePopWindow? = null
+    private var mAdapter: MaterialAdapter? = null
+    private var mShareWindow: SharePopupWindow? = null
     private var mClickItem: MaterialItem? = null
     private var isLoadingMore: Boolean = false
     /**
@@ -81,9 +81,9 @@ class MaterialFragment : BaseLazyLoadingFragment() {
             mRefreshView = contentView.findViewById(R.id.srl_material)
             val header = mRefreshView?.refreshHeader as MaterialHeader
             header?.setProgressColors(contentView.resources.getColor(R.color.refresh_color))
-            mRefreshView?.ϲ(false)
-            mRefreshView?.ⳑ(false)
-            mRefreshView?.㺘(true)
+            mRefreshView?.setEnableLoadMore(false)
+            mRefreshView?.setEnableOverScrollBounce(false)
+            mRefreshView?.setEnableAutoLoadMore(true)
             mFooterView = FooterView(contentView.context)
             mMaterialList = contentView.findViewById(R.id.rvp_material_list)
             val layoutManager = LinearLayoutManager(contentView.context, LinearLayoutManager.VERTICAL, false)
@@ -101,14 +101,14 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                 refreshData(false)
             }
         })
-        mShareWindow = RecommendSharePopWindow(context)
+        mShareWindow = SharePopupWindow(context)
         mShareWindow?.setOnShareListener { shareAction ->
             if (shareAction != null) {
                 WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_c")
                 // A null item id gives the event name suffix "null".
                 WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_c_" + mClickItem?.id)
                 when (shareAction) {
-                    RecommendSharePopWindow.ShareAction.WINXIN_FRIEND -> {
+                    SharePopupWindow.ShareAction.WINXIN_FRIEND -> {
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_friend")
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_friend_" + mClickItem?.id)
 
@@ -117,9 +117,9 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                             ClipboardUtils.copyText(ActivityTracker.getApplication(), mClickItem?.content)
                         }
                         showLoadingDialogWithDelay()
-                        mViewModel?.saveToGallery(mClickItem, false, 1)
+                        mViewModel?.saveImages(mClickItem, false, 1)
                     }
-                    RecommendSharePopWindow.ShareAction.WINXIN_MOMENTS -> {
+                    SharePopupWindow.ShareAction.WINXIN_MOMENTS -> {
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_wechat")
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_wechat_" + mClickItem?.id)
 
@@ -127,15 +127,15 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                             ClipboardUtils.copyText(ActivityTracker.getApplication(), mClickItem?.content)
                         }
                         showLoadingDialogWithDelay()
-                        mViewModel?.saveToGallery(mClickItem, true, 2)
+                        mViewModel?.saveImages(mClickItem, true, 2)
                     }
-                    RecommendSharePopWindow.ShareAction.SAVE_IMG -> {
+                    SharePopupWindow.ShareAction.SAVE_IMG -> {
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_down")
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_down_" + mClickItem?.id)
                         showLoadingDialogWithDelay()
-                        mViewModel?.saveToGallery(mClickItem, true, null)
+                        mViewModel?.saveImages(mClickItem, true, null)
                     }
-                    RecommendSharePopWindow.ShareAction.COPY_TEXT -> {
+                    SharePopupWindow.ShareAction.COPY_TEXT -> {
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_copy")
                         WlbStatisticHelper.onEvent("zhuanqian_xuanchuan_c_share_copy_" + mClickItem?.id)
                         // Empty content fails without trying the copy; a false result from
@@ -186,7 +186,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                 when (it.status) {
                     Status.SUCCESS -> {
                         hideLoadingView()
-                        mRefreshView?.ࡃ()
+                        mRefreshView?.finishRefresh()
                         if (!it.data.isNullOrEmpty()) {
                             mEmptyView?.setVisibility(View.GONE)
                             mRefreshView?.setVisibility(View.VISIBLE)
@@ -208,7 +208,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                     Status.LOADING -> {
                         showLoadingView()
                         mEmptyView?.setVisibility(View.GONE)
-                        mRefreshView?.ࡃ()
+                        mRefreshView?.finishRefresh()
                     }
                     Status.ERROR -> {
                         hideLoadingView()
@@ -217,7 +217,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                             mEmptyView?.setVisibility(View.VISIBLE)
                             mEmptyView?.showNetError()
                         }
-                        mRefreshView?.ࡃ()
+                        mRefreshView?.finishRefresh()
                         ToastUtil.showShortToast(R.string.network_request_failed)
                     }
                 }
@@ -226,7 +226,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
         //加载更多数据
         mViewModel?.mLoadMoreResource?.observe(this, Observer<Resource<List<MaterialItem>>?> {
             // Runs for every load-more emission, LOADING included.
-            mRefreshView?.ᗞ()
+            mRefreshView?.finishLoadMore()
             if (mAdapter != null && it != null) {
                 if (it.status == Status.SUCCESS) {
                     isLoadingMore = false
@@ -259,7 +259,7 @@ class MaterialFragment : BaseLazyLoadingFragment() {
                         if (it.images == null) {
                             ToastUtil.showShortToast(R.string.text_poster_create_complete)
                         } else {
-                            mShareManager?.shareMultiPic(it.shareType, it.images)
+                            mShareManager?.shareMultiPic(it.images, it.shareType)
                         }
                     }
                 }
@@ -268,14 +268,14 @@ class MaterialFragment : BaseLazyLoadingFragment() {
     }
 
     private fun initAdapter(it: Resource<List<MaterialItem>>) {
-        mAdapter = MatericalAdapter(it.data)
+        mAdapter = MaterialAdapter(it.data)
         mMaterialList?.setAdapter(mAdapter)
-        mAdapter?.addFooter(object : RecyclerViewPlus.HeaderFooterAdapter.HeaderFooterItemCreator() {
-            override fun createView(parent: ViewGroup?): View {
+        mAdapter?.addFooter(object : RecyclerViewPlus.HeaderFooterItemAdapter.ViewHolderWrapper() {
+            override fun onCreateView(parentView: ViewGroup?): View {
                 return mFooterView
             }
         })
-        mAdapter?.setPageState(object : SearchPageState {
+        mAdapter?.mListener = object : SearchPageState {
             override fun hasMore(): Boolean {
                 // Reports no more while a page is loading, so the adapter does not trigger a
                 // second request.
@@ -293,13 +293,13 @@ class MaterialFragment : BaseLazyLoadingFragment() {
             // True once mHasMoreData is false; a null value counts as more data, e.g. null -> true
             // -> isLoading() false.
             override fun isLoading() = !(mViewModel?.mHasMoreData?.value ?: true)
-        })
+        }
         observeShareEvent()
     }
 
 
     private fun observeShareEvent() {
-        mAdapter?.mShareEvents?.observe(this, Observer<MaterialClickEvent?> {
+        mAdapter?.mShareEvents?.observe(this, Observer<MaterialShareEvent?> {
             // Clicks are ignored while the fragment is detached, its activity is unusable, or it
             // is not visible. A logged-out user goes to login and no item is stored.
             if (isAdded && !ActivityUtils.isUnusable(activity)) {

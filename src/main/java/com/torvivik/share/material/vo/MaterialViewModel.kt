@@ -58,8 +58,8 @@ class MaterialViewModel : ViewModel() {
         }
         val callback = object : BaseJsonCallback<CommonResponse<MaterialData>>() {
             override fun onSuccessResult(response: CommonResponse<MaterialData>?) {
-                val data = response?.data
-                if (response?.code == 200 && data != null) {
+                val data = response?.getData()
+                if (response?.getCode() == 200 && data != null) {
                     // only items that carry at least one image are shown
                     val resource = Resource<List<MaterialItem>>(Status.SUCCESS, data.list?.filter {
                         data ->

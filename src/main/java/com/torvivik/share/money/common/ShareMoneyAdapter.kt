@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.torvivik.R
 import com.torvivik.os.ActivityTracker
-import com.torvivik.search.ILazyLoadListener
+import com.torvivik.search.SearchPageState
 import com.torvivik.share.money.IShareMoneyCallback
 import com.torvivik.share.money.ShareEvent
 import com.torvivik.share.money.ui.ShareMoneyHeaderView
@@ -14,7 +14,7 @@ import com.torvivik.share.money.viewholder.ShareMoneyBannerVH
 import com.torvivik.share.money.viewholder.ShareMoneyItemVH
 import com.torvivik.share.money.vo.ShareMoneyItem
 import com.torvivik.util.ClipboardUtils
-import com.torvivik.utils.GoodsUtil
+import com.torvivik.util.GoodsPriceSpans
 import com.torvivik.util.ToastUtil
 import com.torvivik.view.RecyclerViewPlus
 
@@ -32,13 +32,13 @@ class ShareMoneyAdapter(list: List<ShareMoneyItem>?, private val isShowBanner: B
     /**
      * Must be assigned before the first row binds, since onBindViewHolder reads it on every bind.
      */
-    lateinit var mListener: ILazyLoadListener
+    lateinit var mListener: SearchPageState
 
     private val ITEM_TYPE_HEADER = 1
 
     private val ITEM_TYPE_ITEMS = 2
 
-    private val goodsUtil = GoodsUtil()
+    private val goodsUtil = GoodsPriceSpans()
 
     init {
         // Silent because the adapter is still being constructed; a null list leaves it empty.

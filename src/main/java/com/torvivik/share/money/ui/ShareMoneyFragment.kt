@@ -15,7 +15,7 @@ import android.widget.PopupWindow
 import android.widget.Toast
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.u2cd1.u3689
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.share.ShareCallback
 import com.torvivik.R
 import com.torvivik.base.BaseLazyLoadingFragment
@@ -60,7 +60,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
     private var mViewModel: ShareMoneyViewModel? = null
     private var mAdapter: ShareMoneyAdapter? = null
     private var mFooterView: FooterView? = null
-    private var mShareWindow: RecommendSharePopWindow? = null
+    private var mShareWindow: SharePopupWindow? = null
     private var mEmptyView: EmptyView? = null
     /**
      * Set when a scroll-triggered load starts and cleared on either result, so the adapter does
@@ -87,7 +87,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
     private val mDialogPoster = object : Handler() {
         // Overrides dispatchMessage instead of handleMessage; super still runs first, so posted
         // callbacks behave normally.
-        override fun dispatchMessage(msg: Message?) {
+        override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
 
             msg?.let {
@@ -109,9 +109,9 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                 } else if (what == MSG_WHAT_SHOW_LOADING_SHARE_TOAST) {
                     if (checkFragmentVisible()) {
                         when {
-                            mViewModel?.sharePlatform == 1 -> //微信好友
+                            mViewModel?.mSharePlatform == 1 -> //微信好友
                                 Toast.makeText(activity, R.string.text_share_wechat_friends, Toast.LENGTH_LONG).show()
-                            mViewModel?.sharePlatform == 2 ->     //朋友圈
+                            mViewModel?.mSharePlatform == 2 ->     //朋友圈
                                 Toast.makeText(activity, R.string.text_share_wechat_moments, Toast.LENGTH_LONG).show()
                         }
                     }
@@ -152,38 +152,38 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         mRv?.addItemDecoration(ColorDividerDecoration(resources.getColor(R.color.color_divider_recommends), isShowBanner))
 
         // Pull-to-refresh is off; the listener only runs if something else starts a refresh.
-        mRefresh?.isEnableRefresh = false
-        mRefresh?.setOnRefreshListener(object : u3689 {
-            override fun a_(refreshLayout: RefreshLayout) {
+        mRefresh?.setEnableRefresh(false)
+        mRefresh?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mViewModel?.refreshData(false)
             }
         })
 
-        mShareWindow = RecommendSharePopWindow(context)
+        mShareWindow = SharePopupWindow(context)
         mShareWindow?.showCopyTip()
         mShareWindow?.showTaoCode()
-        mShareWindow?.setOnShareListener(object : RecommendSharePopWindow.OnShareListener {
-            override fun onShare(action: RecommendSharePopWindow.ShareAction?) {
+        mShareWindow?.setOnShareListener(object : SharePopupWindow.OnShareListener {
+            override fun onShare(action: SharePopupWindow.ShareAction?) {
                 // Counted for every tap, before the action is checked, so it also fires when the
                 // action is null or unhandled.
                 traceShare()
-                action?.let {
+                action?.also {
                     when (it) {
-                        RecommendSharePopWindow.ShareAction.SAVE_IMG -> {
+                        SharePopupWindow.ShareAction.SAVE_IMG -> {
                             traceShareWithSaveImg()
-                            mViewModel?.createPoster(saveImage = true)
+                            mViewModel?.createPoster(save2Gallery = true)
                         }
-                        RecommendSharePopWindow.ShareAction.WINXIN_FRIEND -> {
+                        SharePopupWindow.ShareAction.WINXIN_FRIEND -> {
                             traceShareWithWXFriends()
                             // Platform 1 and 2 match the friends and moments toasts in
                             // mDialogPoster.
                             mViewModel?.createPoster(1, false)
                         }
-                        RecommendSharePopWindow.ShareAction.WINXIN_MOMENTS -> {
+                        SharePopupWindow.ShareAction.WINXIN_MOMENTS -> {
                             traceShareWithWXMoments()
                             mViewModel?.createPoster(2, true)
                         }
-                        RecommendSharePopWindow.ShareAction.TAO_CODE -> {
+                        SharePopupWindow.ShareAction.TAO_CODE -> {
                             traceCopyTaoCode()
                             // The toast is shown only when the copy reports success.
                             if (mViewModel?.copyBurProcess() == true) {
@@ -244,41 +244,41 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_down")
         // Each action logs a generic event and a per-item one; a null item or id gives the suffix
         // "null".
-        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_down_" + mViewModel?.shareMoneyItem?.id)
+        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_down_" + mViewModel?.mLatestShareMoneyItem?.id)
     }
 
     private fun traceShareWithWXFriends() {
         WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_friend")
-        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_friend_" + mViewModel?.shareMoneyItem?.id)
+        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_friend_" + mViewModel?.mLatestShareMoneyItem?.id)
     }
 
     private fun traceShareWithWXMoments() {
         WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_wechat")
-        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_wechat_" + mViewModel?.shareMoneyItem?.id)
+        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_wechat_" + mViewModel?.mLatestShareMoneyItem?.id)
     }
 
     private fun traceShare() {
         WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_c")
-        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_c_" + mViewModel?.shareMoneyItem?.id)
+        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_c_" + mViewModel?.mLatestShareMoneyItem?.id)
     }
 
     private fun traceCopyTaoCode() {
         WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_copy")
-        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_copy_" + mViewModel?.shareMoneyItem?.id)
+        WlbStatisticHelper.onEvent("zhuanqian_baokuan_c_share_copy_" + mViewModel?.mLatestShareMoneyItem?.id)
     }
 
     private fun initViewModel() {
         mViewModel = ViewModelProviders.of(this)[ShareMoneyViewModel::class.java]
-        mViewModel?.refreshResource?.observe(this, Observer {
+        mViewModel?.mRefreshResource?.observe(this, Observer {
             when (it?.status) {
                 Status.LOADING -> {
-                    // A new load clears the state and hides the empty view while it runs.
-                    reset()
+                    // A new load shows the loading view and hides the empty view while it runs.
+                    showLoadingView()
                     mEmptyView?.visibility = View.GONE
                     mRefresh?.finishRefreshing()
                 }
                 Status.SUCCESS -> {
-                    showLoadingView()
+                    hideLoadingView()
                     mRefresh?.finishRefreshing()
                     val data = it?.data
                     if (!data.isNullOrEmpty()) {
@@ -299,7 +299,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                     }
                 }
                 Status.ERROR -> {
-                    showLoadingView()
+                    hideLoadingView()
                     // The network-error view appears only when nothing has loaded yet; an existing
                     // list stays on screen with just a toast.
                     if (mAdapter == null) {
@@ -312,7 +312,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
             }
         })
 
-        mViewModel?.loadMoreResource?.observe(this, Observer {
+        mViewModel?.mLoadMoreResource?.observe(this, Observer {
             mRefresh?.finishLoadingMore()
             // Page results that arrive before the first list has loaded are dropped.
             if (mAdapter == null) {
@@ -329,7 +329,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
 
         })
 
-        mViewModel?.hasMoreData?.observe(this, Observer {
+        mViewModel?.mHasMoreData?.observe(this, Observer {
             if (it != null) {
                 // Only false changes the footer; true and null leave it alone.
                 if (!it)
@@ -337,19 +337,19 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
             }
         })
 
-        mViewModel?.shareDataResource?.observe(this, Observer {
+        mViewModel?.mShareData?.observe(this, Observer {
             if (checkFragmentVisible()) {
-                it?.let {
+                it?.also {
                     when (it.status) {
                         Status.LOADING -> showLoadingDialogWithDelay()
                         Status.SUCCESS -> {
                             hideLoadingDialogWithHandler()
-                            // posterStatus 1 opens the share window; 2 copies the buy process and
+                            // Share type 1 opens the share window; 2 copies the buy process and
                             // shows a toast when the copy succeeds.
-                            if (1 == mViewModel?.posterStatus) {
+                            if (1 == mViewModel?.mShareType) {
                                 setPopupWindowHasShown(true)
                                 mShareWindow?.show(mRefresh)
-                            } else if (2 == mViewModel?.posterStatus) {
+                            } else if (2 == mViewModel?.mShareType) {
                                 if (mViewModel?.copyBurProcess() == true)
                                     ToastUtil.showShortToast(R.string.text_buy_process_copy)
                             }
@@ -362,7 +362,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
             }
         })
 
-        mViewModel?.posterResource?.observe(this, Observer {
+        mViewModel?.posterStatus?.observe(this, Observer {
             if (checkFragmentVisible()) {
                 it?.let {
                     when (it.status) {
@@ -370,16 +370,16 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                         Status.SUCCESS -> {
                             hideLoadingDialogWithHandler()
                             // -1: the poster is only saved, not shared
-                            if (mViewModel?.sharePlatform == -1) {
+                            if (mViewModel?.mSharePlatform == -1) {
                                 ToastUtil.showShortToast(R.string.text_poster_create_complete)
                             } else {
                                 val paths = it.data
                                 if (paths != null && paths.isNotEmpty()) {
                                     // Only the first path is shared; null or empty paths share
                                     // nothing.
-                                    shareManager?.sharePic(paths[0], mViewModel?.sharePlatform, object : ShareCallback() {
+                                    shareManager?.sharePic(paths[0], mViewModel?.mSharePlatform, object : ShareCallback() {
                                         override fun onShareResult(p0: Int, p1: Int, p2: HashMap<String, Any>?) {
-                                            mDialogPoster.removeCallbacksAndMessages(MSG_WHAT_SHOW_LOADING_SHARE_TOAST)
+                                            mDialogPoster.removeMessages(MSG_WHAT_SHOW_LOADING_SHARE_TOAST)
                                             // Runs for any share result, since the codes are
                                             // ignored; the platform toast shows 300 ms later if
                                             // the page is still visible.
@@ -424,8 +424,8 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         mAdapter = ShareMoneyAdapter(it?.data, isShowBanner)
         mRv?.adapter = mAdapter
 
-        mAdapter?.addFooter(object : RecyclerViewPlus.HeaderFooterAdapter.HeaderFooterItemCreator() {
-            override fun createView(parent: ViewGroup?): View? {
+        mAdapter?.addFooter(object : RecyclerViewPlus.HeaderFooterItemAdapter.ViewHolderWrapper() {
+            override fun onCreateView(parentView: ViewGroup?): View? {
                 return mFooterView
             }
         })
@@ -443,7 +443,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
 
             override fun hasMore(): Boolean = !isLoadingMore
 
-            override fun isLoading(): Boolean = !(mViewModel?.hasMoreData?.value ?: true)
+            override fun isLoading(): Boolean = !(mViewModel?.mHasMoreData?.value ?: true)
         }
 
         // Subscribed here, not in initView, because mShareEvents belongs to the adapter, which
@@ -473,10 +473,10 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         mAdapter?.mShareEvents?.observe(this, Observer {
             // A user who is not logged in is sent to login, and the tap does not start a share.
             if (UserHelper.getInstance().isLoggedIn) {
-                mViewModel?.setShareMoneyItem(it?.item)
-                // A missing platform falls back to -1, which the poster observer treats as
-                // save-only.
-                mViewModel?.setSharePlatform(it?.platform ?: -1)
+                mViewModel?.mLatestShareMoneyItem = it?.item
+                // The event's type (1 share, 2 copy the buy process) decides what the share data
+                // observer does; a missing one is -1.
+                mViewModel?.mShareType = it?.platform ?: -1
                 it?.item?.productInfo?.let {
                     initCouponManager()
                     mCouponManager?.obtainShareData(it, 2)
