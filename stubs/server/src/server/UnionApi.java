@@ -39,7 +39,12 @@ public final class UnionApi extends Api {
         if (!ucPhone.equals(phone)) {
             return Response.envelope(500, "手机号与登录账号不符", null);
         }
-        Map<String, Object> account = accountOf(phone);
+        return Response.ok(loginInfo(accounts, accountOf(store, phone), phone, cookie));
+    }
+
+    /** The app's LoginInfo for the account, with a new token. */
+    static Map<String, Object> loginInfo(Accounts accounts, Map<String, Object> account, String phone, String cookie) {
+        Map<String, Object> info = new LinkedHashMap<>();
         info.put("passId", account.get("passId"));
         info.put("salt", account.get("salt"));
         info.put("token", accounts.issueToken(Data.str(account.get("passId"))));
@@ -48,11 +53,11 @@ public final class UnionApi extends Api {
         info.put("phone", phone);
         info.put("cookie", cookie);
         info.put("code", 0);
-        return Response.ok(info);
+        return info;
     }
 
     /** The app account with the phone, made (with new ids and invite code) when there is none. */
-    private Map<String, Object> accountOf(String phone) {
+    static Map<String, Object> accountOf(Store store, String phone) {
         Object[] found = new Object[1];
         store.update("accounts", doc -> {
             Map<String, Object> d = Data.map(doc);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.orhanobut.logger.u12be;
+import com.orhanobut.logger.Logger;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.bean.LoginInfo;
@@ -320,7 +320,7 @@ public class UnionHelper {
                     if (response != null) {
                         if (response.getCode() == 200) {
                             LoginInfo loginInfo = response.getData();
-                            u12be.㺘(TAG, "loginInfo:" + JSON.toJSONString(loginInfo));
+                            Logger.t(TAG).d("loginInfo:" + JSON.toJSONString(loginInfo));
                             if (loginInfo.getCode() == 1) {
                                 if (mode != 4) {
                                 }
@@ -345,7 +345,7 @@ public class UnionHelper {
                             // Mode 4 is the background login and never shows a failure toast, here
                             // or in the branches below.
                             if (mode != 4) {
-                                ToastUtil.showShortToast(!TextUtils.isEmpty(response.msg) ? response.msg : "联合登录异常，请重试");
+                                ToastUtil.showShortToast(!TextUtils.isEmpty(response.getMsg()) ? response.getMsg() : "联合登录异常，请重试");
                             }
                         }
                     } else {
@@ -357,15 +357,15 @@ public class UnionHelper {
 
                 @Override
                 public void onErrorResponse(int errorCode, String errorMsg) {
-                    u12be.㺘(TAG, "onError:" + errorMsg);
+                    Logger.t(TAG).d("onError:" + errorMsg);
                     if (mode != 4) {
                         ToastUtil.showShortToast("联合登录异常，请重试");
                     }
                 }
 
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onStart(com.lzy.okgo.request.base.Request<CommonResponse<LoginInfo>, ? extends com.lzy.okgo.request.base.Request> request) {
+                    super.onStart(request);
                 }
             });
         }

@@ -306,7 +306,7 @@ public class UserHelper {
     }
 
     public void reloadUserInfo() {
-        new UserInfoRefresher().refresh();
+        new UserInfoRefresher().refreshUserInfo();
     }
 
     /**

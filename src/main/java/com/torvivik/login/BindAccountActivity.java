@@ -1,7 +1,5 @@
 package com.torvivik.login;
 
-import a.ac;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,30 +13,30 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.torvivik.R;
 import com.torvivik.constant.Constants;
-import com.torvivik.app.MyApplication;
-import com.torvivik.core.ActivityRouter;
-import com.torvivik.core.AppConfig;
-import com.torvivik.core.CurrentUser;
-import com.torvivik.core.LoginManager;
-import com.torvivik.core.StatisticsUtil;
+import com.torvivik.collect.TaskHelper;
+import com.torvivik.collect.UnionHelper;
+import com.torvivik.collect.UserHelper;
+import com.torvivik.common.ActivityUtils;
+import com.torvivik.common.SharedPrefs;
 import com.torvivik.base.BaseActivity;
-import com.torvivik.bean.CommonResponse;
+import com.torvivik.os.ActivityTracker;
+import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.api.ServerApi;
-import com.torvivik.api.callback.ApiCallback;
+import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.event.UpdateUserInfoEvent;
-import com.torvivik.utils.ActivityNavigator;
-import com.torvivik.utils.EventBusUtil;
-import com.torvivik.utils.NetworkUtils;
-import com.torvivik.utils.PreferenceUtil;
-import com.torvivik.utils.TitleBarUtils;
-import com.zendevan.LoadingCallback;
-import com.zendevan.UiUtils;
-import com.zendevan.UserCenterPreferences;
+import com.torvivik.statistic.WlbStatisticHelper;
+import com.torvivik.util.EventBusUtil;
+import com.torvivik.util.NetworkUtils2;
+import com.torvivik.util.StatusBarUtil;
+import com.zendevan.ClickThrottle;
+import com.zendevan.LoadingRequestCallback;
+import com.zendevan.PreferenceStore;
 import com.zendevan.activity.CaptchaDialog;
 import com.zendevan.library1.UserCenter2345Manager;
 import com.zendevan.library1.UserCenterConfig;
@@ -54,11 +52,14 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import okhttp3.Request;
+
 /**
  * Binds a third-party account to a phone account. The flow runs in order: phone status, captcha
  * check, SMS code, login or quick registration, then the bind call. Each step hands its Set_Cookie
  * on to the next through the cookie field.
  */
+@Route(path = "/login/bind")
 public class BindAccountActivity extends BaseActivity {
 
     private static final String TAG = "BindAccount";
@@ -86,25 +87,25 @@ public class BindAccountActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put(Constants.ExtraKeys.THIRD_PARTY_ID, thirdPartyId);
         params.put(Constants.ExtraKeys.FROM_SOURCE, fromSource);
-        ActivityNavigator.startActivity(context, BindAccountActivity.class, params);
+        ActivityUtils.startActivityWithExtras(context, BindAccountActivity.class, params);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_account);
-        TitleBarUtils.adjustTitleBar(findViewById(R.id.ll_login));
+        StatusBarUtil.addStatusBarPadding(findViewById(R.id.ll_login));
         EventBusUtil.register(this);
         initViews();
         initListeners();
         // fromSource is read from the intent inside initViews, so this branch must stay after
         // initViews(). The default of -1 sends no event.
         if (fromSource == 0) {
-            StatisticsUtil.onEvent(getApplicationContext(), "xqrw_6");
+            WlbStatisticHelper.onEvent("xqrw_6");
         } else if (fromSource == 1) {
-            StatisticsUtil.onEvent(getApplicationContext(), "xqrw_9");
+            WlbStatisticHelper.onEvent("xqrw_9");
         } else if (fromSource == 2) {
-            StatisticsUtil.onEvent(getApplicationContext(),"xqrw_14");
+            WlbStatisticHelper.onEvent("xqrw_14");
         }
     }
 
@@ -172,7 +173,7 @@ public class BindAccountActivity extends BaseActivity {
         // This click starts the chain: the phone status check is followed by the captcha check and
         // then by sending the SMS code.
         getCodeView.setOnClickListener(v -> {
-            if (UiUtils.isFastClick(CLICK_INTERVAL)) {
+            if (ClickThrottle.isFastClick(CLICK_INTERVAL)) {
                 return;
             }
             String phoneNumber = phoneEdit.getText().toString().trim();
@@ -207,7 +208,7 @@ public class BindAccountActivity extends BaseActivity {
      * from elsewhere.
      */
     private void checkInviteAndBind(String phone) {
-        if (UiUtils.isFastClick(SHORT_CLICK_INTERVAL)) {
+        if (ClickThrottle.isFastClick(SHORT_CLICK_INTERVAL)) {
             return;
         }
         String code = codeEdit.getText().toString().trim();
@@ -231,10 +232,10 @@ public class BindAccountActivity extends BaseActivity {
         // the code was never requested, so binding cannot proceed.
         if (TextUtils.isEmpty(cookie)) {
             showToast(R.string.login_get_verify_code_first);
-            UiUtils.dismissLoadingDialog();
+            ClickThrottle.dismissLoading();
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
             showToast(R.string.net_failed);
             return;
         }
@@ -250,13 +251,13 @@ public class BindAccountActivity extends BaseActivity {
         }
         if (request == null) {
             showToast(R.string.register_error);
-            UiUtils.dismissLoadingDialog();
+            ClickThrottle.dismissLoading();
             return;
         }
         // The loading dialog is dismissed first because LoadingCallback shows its own
         // "registering" dialog for this request.
-        UiUtils.dismissLoadingDialog();
-        request.execute(new LoadingCallback(this,
+        ClickThrottle.dismissLoading();
+        request.execute(new LoadingRequestCallback(this,
                 getString(R.string.register_registering), true) {
             @Override
             public void onResponse(Object result) {
@@ -268,28 +269,26 @@ public class BindAccountActivity extends BaseActivity {
                 onFailed((Response2345) result);
             }
 
-            @Override
             public void onSuccess(Response2345 response) {
                 if (response == null) {
                     showToast(R.string.register_error);
                 } else {
                     // The new cookie is stored in the user center preferences and in the app
                     // preferences before the bind call, which is sent with that same cookie.
-                    UserCenterPreferences.put(MyApplication.getInstance(), "Cookie", response.cookie);
-                    UserCenterPreferences.put(MyApplication.getInstance(), "usercenter_phone", phone);
-                    PreferenceUtil.put("cookie", response.cookie);
+                    PreferenceStore.putString(ActivityTracker.getApplication(), "Cookie", response.cookie);
+                    PreferenceStore.putString(ActivityTracker.getApplication(), "usercenter_phone", phone);
+                    SharedPrefs.put("cookie", response.cookie);
                     bindThirdPartyAccount(response.cookie, phone);
                 }
             }
 
-            @Override
             public void onFailed(Response2345 response) {
                 // A failed login or registration clears the code, so the user must type it again.
                 codeEdit.setText("");
             }
 
             @Override
-            public void onBeforeRequest(ac request) {
+            public void onBeforeRequest(Request request) {
                 super.onBeforeRequest(request);
             }
 
@@ -301,7 +300,7 @@ public class BindAccountActivity extends BaseActivity {
     }
 
     private void onBindClicked() {
-        if (UiUtils.isFastClick(SHORT_CLICK_INTERVAL)) {
+        if (ClickThrottle.isFastClick(SHORT_CLICK_INTERVAL)) {
             return;
         }
         String phoneNumber = phoneEdit.getText().toString().trim();
@@ -326,7 +325,7 @@ public class BindAccountActivity extends BaseActivity {
      * without a message.
      */
     private void checkPhoneStatus(final String phone) {
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
             showToast(R.string.net_failed);
         } else {
             UserCenterRequest request = UserCenter2345Manager.getInstance().getPhoneStatus(cookie,
@@ -334,7 +333,7 @@ public class BindAccountActivity extends BaseActivity {
             if (request == null) {
                 showToast(R.string.login_get_verifi_error);
             } else {
-                request.execute(new LoadingCallback(this, "") {
+                request.execute(new LoadingRequestCallback(this, "") {
                     @Override
                     public void onResponse(Object result) {
                         onSuccess((Response2345) result);
@@ -350,9 +349,8 @@ public class BindAccountActivity extends BaseActivity {
                         super.onError(exception);
                     }
 
-                    @Override
                     public void onSuccess(Response2345 response) {
-                        UiUtils.dismissLoadingDialog();
+                        ClickThrottle.dismissLoading();
                         if (response != null && response.code == 200) {
                             // If the status is missing or cannot be parsed, it stays "" and
                             // isLoginExisting keeps its previous value, which starts as false
@@ -363,7 +361,7 @@ public class BindAccountActivity extends BaseActivity {
                             try {
                                 status = JSON.parseObject(response.data).getString("status");
                             } catch (JSONException e) {
-                                com.b.a.a.a.a.a.a_2.b(e);
+                                e.printStackTrace();
                             }
                             if (TextUtils.equals(status, "1")) {
                                 isLoginExisting = true;
@@ -374,9 +372,8 @@ public class BindAccountActivity extends BaseActivity {
                         }
                     }
 
-                    @Override
                     public void onFailed(Response2345 response) {
-                        UiUtils.dismissLoadingDialog();
+                        ClickThrottle.dismissLoading();
                         if (response != null) {
                             showToast(response.msg);
                         }
@@ -391,7 +388,7 @@ public class BindAccountActivity extends BaseActivity {
      * sends the SMS code with no captcha. Both paths store the returned cookie first.
      */
     public void checkCaptcha(final String phone) {
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
             showToast(R.string.net_failed);
         } else {
             UserCenterRequest request = UserCenter2345Manager.getInstance().isEnableShowCaptcha(cookie, UserCenterConfig.MID, phone);
@@ -451,7 +448,7 @@ public class BindAccountActivity extends BaseActivity {
             UserCenter2345Manager.getInstance().cancelRequest("getVerifyCode");
         });
         captchaDialog.getConfirmButton().setOnClickListener(v -> {
-            String captcha = captchaDialog.getCaptchaInput().getText().toString();
+            String captcha = captchaDialog.getCaptchaEdit().getText().toString();
             sendVerifyCode(phone, captcha, captchaDialog);
         });
 
@@ -459,7 +456,7 @@ public class BindAccountActivity extends BaseActivity {
     }
 
     private void refreshCaptcha(final ImageView view) {
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
             showToast(R.string.net_failed);
             return;
         }
@@ -480,7 +477,7 @@ public class BindAccountActivity extends BaseActivity {
             showToast(context.getString(R.string.user_center_caphcha_code_null_notice));
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(ActivityTracker.getApplication())) {
             showToast(R.string.net_failed);
             return;
         }
@@ -508,10 +505,10 @@ public class BindAccountActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onBeforeRequest(ac request) {
+                public void onBeforeRequest(Request request) {
                     super.onBeforeRequest(request);
                     if (captchaDialog != null) {
-                        captchaDialog.getLoadingView().setVisibility(View.VISIBLE);
+                        captchaDialog.getProgressView().setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -537,7 +534,7 @@ public class BindAccountActivity extends BaseActivity {
                     // next try uses a fresh captcha.
                     if (captchaDialog != null
                             && captchaDialog.isShowing()) {
-                        captchaDialog.getCaptchaInput().setText("");// 清空之前输入的验证码
+                        captchaDialog.getCaptchaEdit().setText("");// 清空之前输入的验证码
                         refreshCaptcha(captchaDialog.getCaptchaImage());
                     }
                     // The error view is shown for every failure code except 400.
@@ -561,7 +558,7 @@ public class BindAccountActivity extends BaseActivity {
                 public void onAfterRequest() {
                     super.onAfterRequest();
                     if (captchaDialog != null) {
-                        captchaDialog.getLoadingView().setVisibility(View.GONE);
+                        captchaDialog.getProgressView().setVisibility(View.GONE);
                     }
                 }
             });
@@ -597,27 +594,26 @@ public class BindAccountActivity extends BaseActivity {
      * closes this screen. An invalid or null response only shows its message or does nothing.
      */
     private void bindThirdPartyAccount(String cookie,String phoneNum){
-        ServerApi.bindPhone(cookie, TYPE_BIND, thirdPartyId, phoneNum, new ApiCallback<CommonResponse<LoginInfo>>() {
+        ServerApi.bindPhone(cookie, TYPE_BIND, thirdPartyId, phoneNum, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
             @Override
-            public void onSuccess(CommonResponse<LoginInfo> response) {
+            public void onSuccessResult(CommonResponse<LoginInfo> response) {
                 if (response != null){
-                    if (LoginManager.getInstance().isValid(response.getData())) {
-                        CurrentUser.save(phoneNum,cookie,response.getData().getPassId());
-                        PreferenceUtil.put("alread_unionlogin",true);
-                        response.getData().setUser(CurrentUser.user);
-                        LoginManager.getInstance().saveLoginInfo(response.getData());
+                    if (UserHelper.getInstance().isLoginInfoValid(response.getData())) {
+                        UnionHelper.updateAccount(phoneNum,cookie,response.getData().getPassId());
+                        SharedPrefs.put("alread_unionlogin",true);
+                        response.getData().setUser(UnionHelper.currentUser);
+                        UserHelper.getInstance().saveLoginInfo(response.getData());
                         // This activity also subscribes to UpdateUserInfoEvent, so this post
                         // reaches dealLoginStatusEvent here as well.
-                        EventBusUtil.post(new UpdateUserInfoEvent(1));
-                        AppConfig.getInstance().setLoginState(true);
-                        ActivityRouter.route(BindAccountActivity.this,1);
+                        EventBusUtil.postEvent(new UpdateUserInfoEvent(1));
+                        TaskHelper.sendOneTaskInfo(BindAccountActivity.this, 1);
                         // A fromSource of 3 matches but sends no event.
                         if (fromSource == 0){
-                            StatisticsUtil.onEvent(getApplicationContext(),"xqrw_7");
+                            WlbStatisticHelper.onEvent("xqrw_7");
                         } else if (fromSource == 1) {
-                            StatisticsUtil.onEvent(getApplicationContext(),"xqrw_10");
+                            WlbStatisticHelper.onEvent("xqrw_10");
                         } else if (fromSource == 2){
-                            StatisticsUtil.onEvent(getApplicationContext(),"xqrw_15");
+                            WlbStatisticHelper.onEvent("xqrw_15");
                         } else if (fromSource == 3){
 
                         }
@@ -626,12 +622,12 @@ public class BindAccountActivity extends BaseActivity {
                         showToast(response.getMsg());
                     }
                 }
-                UiUtils.dismissLoadingDialog();
+                ClickThrottle.dismissLoading();
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                UiUtils.dismissLoadingDialog();
+            public void onErrorResponse(int code, String msg) {
+                ClickThrottle.dismissLoading();
             }
         });
     }

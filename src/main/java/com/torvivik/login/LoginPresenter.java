@@ -49,7 +49,7 @@ public class LoginPresenter implements Callback {
             }
 
             @Override
-            public void onSuccess(CommonResponse<CheckDataResponse> response) {
+            public void onSuccessResult(CommonResponse<CheckDataResponse> response) {
                 // A null reply, a non-200 code or missing data counts as an error with an empty
                 // message. Only error paths hide progress here.
                 if (response == null || response.getCode() != 200 || response.getData() == null) {
@@ -65,7 +65,7 @@ public class LoginPresenter implements Callback {
             }
 
             @Override
-            public void onError(int error, String message) {
+            public void onErrorResponse(int error, String message) {
                 notifyError("");
                 hideProgress();
             }
@@ -79,7 +79,7 @@ public class LoginPresenter implements Callback {
         // Sends an empty code and mode 0. loginByPhoneCode sends the SMS code with mode 1.
         ServerApi.login(phone, cookie, "", 0, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
             @Override
-            public void onSuccess(CommonResponse<LoginInfo> response) {
+            public void onSuccessResult(CommonResponse<LoginInfo> response) {
                 if (response == null) {
                     notifyError("");
                 } else if (response.getCode() != 200) {
@@ -105,7 +105,7 @@ public class LoginPresenter implements Callback {
             }
 
             @Override
-            public void onError(int error, String message) {
+            public void onErrorResponse(int error, String message) {
                 notifyError("");
             }
 
@@ -126,7 +126,7 @@ public class LoginPresenter implements Callback {
             final String cookie = SharedPrefs.getString("cookie", "");
             ServerApi.login(phone, cookie, code, 1, new BaseJsonCallback<CommonResponse<LoginInfo>>() {
                 @Override
-                public void onSuccess(CommonResponse<LoginInfo> response) {
+                public void onSuccessResult(CommonResponse<LoginInfo> response) {
                     if (response == null) {
                         notifyError("");
                     } else if (response.getCode() != 200) {
@@ -148,7 +148,7 @@ public class LoginPresenter implements Callback {
                 }
 
                 @Override
-                public void onError(int error, String message) {
+                public void onErrorResponse(int error, String message) {
                     notifyError("");
                 }
 
@@ -164,9 +164,9 @@ public class LoginPresenter implements Callback {
      * 验证码输入合法性
      *****/
     public void verifyCode(String cookie, final String phone, final String code) {
-        // Only the cookie is sent. Phone and code just pass through to onCodeVerified when the
-        // status is true.
-        ServerApi.checkInviteCode(cookie,
+        // Only the code is sent. Phone and code pass through to onCodeVerified when the status
+        // is true.
+        ServerApi.checkInviteCode(code,
                 new BaseJsonCallback<CommonResponse<CheckDataResponse>>() {
                     @Override
                     public void onStart(Request<CommonResponse<CheckDataResponse>, ? extends Request> request) {
@@ -174,7 +174,7 @@ public class LoginPresenter implements Callback {
                     }
 
                     @Override
-                    public void onSuccess(CommonResponse<CheckDataResponse> response) {
+                    public void onSuccessResult(CommonResponse<CheckDataResponse> response) {
                         // Every failure, including a network error, is reported as phone-not-found
                         // and hides progress.
                         if (response == null || response.getCode() != 200 || response.getData() == null) {
@@ -191,7 +191,7 @@ public class LoginPresenter implements Callback {
                     }
 
                     @Override
-                    public void onError(int error, String message) {
+                    public void onErrorResponse(int error, String message) {
                         notifyPhoneNotFound();
                         hideProgress();
                     }

@@ -95,10 +95,7 @@ public class PhoneLoginManager extends UserInfoPresenter {
             UserCenterRequest
                     request = UserCenter2345Manager.getInstance().sendMsgForRegistered(mid, phone, cookie, captcha);
             if (request != null) {
-                // The flag handed on is whether a captcha was given. SendCodeCallback stores it as
-                // registeredFlag and passes it to every view call.
-                boolean cpchaRequired = !TextUtils.isEmpty(captcha);
-                request.execute(new SendCodeCallback(this, cpchaRequired));
+                request.execute(new SendCodeCallback(this, true));
             }
         }
     }
@@ -108,8 +105,7 @@ public class PhoneLoginManager extends UserInfoPresenter {
         if (!TextUtils.isEmpty(mid)) {
             UserCenterRequest request = UserCenter2345Manager.getInstance().sendMsgForUnRegister(mid, phone, cookie, captcha);
             if (request != null) {
-                boolean cpchaRequired = !TextUtils.isEmpty(captcha);
-                request.execute(new SendCodeCallback(this, cpchaRequired));
+                request.execute(new SendCodeCallback(this, false));
             }
         }
     }
@@ -358,7 +354,7 @@ public class PhoneLoginManager extends UserInfoPresenter {
     public static class SendCodeCallback extends Response2345Callback {
         private WeakReference<PhoneLoginManager> managerRef;
         /**
-         * Holds the value the sender passed, which is whether a captcha was given.
+         * Whether the code goes to a registered phone; passed to every view call.
          */
         private boolean registeredFlag;
 
