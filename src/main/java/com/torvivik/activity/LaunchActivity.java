@@ -15,7 +15,7 @@ import com.torvivik.base.BaseActivity;
 import com.torvivik.bean.LaunchBanner;
 import com.torvivik.constant.Constants;
 import com.torvivik.home.data.HomeHelper;
-import com.torvivik.home.data.IndexDataManager;
+import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.Md5Utils;
 import com.zendevan.ClickThrottle;
@@ -73,7 +73,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private void loadLaunchImage() {
         startService(new Intent(this, InitConfigService.class));
-        banner = IndexDataManager.getInstance().getLaunchBanner();
+        banner = HomeDataCache.getInstance().getLaunchBanner();
         String launchDir = null;
         try {
             if (Environment.getExternalStorageState().equals(

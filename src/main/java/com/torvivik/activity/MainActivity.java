@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lzy.okgo.k.a.e;
 import com.torvivik.R;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.base.BaseFragment;
@@ -39,21 +39,23 @@ import com.torvivik.home.CleanLeakActivity;
 import com.torvivik.home.HomeFragment;
 import com.torvivik.home.SearchResultActivity;
 import com.torvivik.home.view.MainTabView;
-import com.torvivik.manager.AppConfig;
-import com.torvivik.manager.CurrentUser;
-import com.torvivik.manager.LoginManager;
 import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.network.callback.BaseJsonCallback;
-import com.torvivik.net.callback.ApiCallback2;
+import com.torvivik.router.RouteBuilder;
+import com.torvivik.router.target.PathTarget;
 import com.torvivik.statistic.StatisticAgent;
 import com.torvivik.update.UpdateChecker;
 import com.torvivik.user.UserFragment;
+import com.torvivik.collect.TaskManager;
+import com.torvivik.collect.UnionHelper;
+import com.torvivik.collect.UserHelper;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.util.ClipboardUtils;
 import com.torvivik.util.EventBusUtil;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.util.NetworkUtils2;
+import com.torvivik.util.RouterHelper;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.util.StatusBarUtil;
 import com.torvivik.view.TwoButtonDialog;
@@ -70,6 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * des:主页面
  */
 
+@Route(path = RouterHelper.MAIN_PATH)
 public class MainActivity extends BaseFragmentActivity {
     private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
@@ -160,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.handleMessage(msg);
         if (msg.what == MSG_REFRESH_TOKEN) {
             hideLoadingDialog();
-            if (!LoginManager.getInstance().isTokenValid()) {
+            if (!UserHelper.getInstance().isRefreshed()) {
                 showRefreshFailedDialog();
             }
         }
@@ -184,6 +187,7 @@ public class MainActivity extends BaseFragmentActivity {
         checkUpdate();
         requestLocation(this);
         handleLaunchIntent(getIntent());
+        routeOnward(getIntent());
     }
 
     /**
@@ -212,6 +216,7 @@ public class MainActivity extends BaseFragmentActivity {
             if (Constants.IntentKey.ACTION_JUMP.equals(action)) {
                 handleLaunchIntent(intent);
             }
+            routeOnward(intent);
         }
     }
 
@@ -219,8 +224,8 @@ public class MainActivity extends BaseFragmentActivity {
      * 处理启动时携带的跳转任务
      */
     private void handleLaunchIntent(Intent intent) {
-        // A jump with adid "task" opens the WebView and any other jump counts as a notification
-        // open. Intents without a jump action count as a normal open.
+        // A jump with adid "task" opens the WebView. Any other open, from a notification or not,
+        // tries the silent union login.
         if (intent == null) {
             return;
         }
@@ -230,16 +235,45 @@ public class MainActivity extends BaseFragmentActivity {
         String page = intent.getStringExtra(Constants.IntentKey.URL);
         String name = intent.getStringExtra(Constants.IntentKey.TITLE);
 
-        if (Constants.IntentKey.ACTION_JUMP.equals(actionString)) {
-            if ("task".equals(adid)) {
-                // 打开WebView任务页
-                WebViewActivity.start(this, page, name, true, actionString);
-            } else {
-                CurrentUser.onNotificationOpen(this);
-            }
+        if (Constants.IntentKey.ACTION_JUMP.equals(actionString) && "task".equals(adid)) {
+            // 打开WebView任务页
+            WebViewActivity.start(this, page, name, true, actionString);
         } else {
-            CurrentUser.onNormalOpen(this);
+            UnionHelper.tryAutoLogin();
         }
+    }
+
+    /**
+     * A push or link for another page comes here first (PushRouter): the page's route under
+     * PATH with its extras under BUNDLE, opened on top. Its task tab (3) carries the task page's
+     * web bundle, opened as a "task" jump opens it.
+     */
+    private void routeOnward(Intent intent) {
+        String path = intent.getStringExtra(Constants.IntentKey.PATH);
+        Bundle bundle = intent.getBundleExtra(Constants.IntentKey.BUNDLE);
+        if (!TextUtils.isEmpty(path)) {
+            RouteBuilder builder = RouteBuilder.onTrim().withTarget(new PathTarget(path));
+            if (bundle != null) {
+                builder.withExtras(bundle);
+            }
+            if (RouterHelper.VALUE_ONE.equals(intent.getStringExtra(RouterHelper.KEY_NEED_LOGIN))) {
+                builder.withString(RouterHelper.KEY_NEED_LOGIN, RouterHelper.VALUE_ONE);
+            }
+            RouterHelper.navigate(this, builder);
+        } else if (bundle != null && intent.getIntExtra(Constants.IntentKey.TAB, 0) == 3) {
+            WebViewActivity.start(this, bundle.getString("webview_url"), bundle.getString("webview_title"),
+                    true, Constants.IntentKey.ACTION_JUMP);
+        }
+    }
+
+    /** The mine tab is the one shown. */
+    public boolean isUserShowing() {
+        return currentFragment != null && currentFragment == mineFragment;
+    }
+
+    /** The home (recommend) tab is the one shown. */
+    public boolean isRecommendShowing() {
+        return currentFragment != null && currentFragment == homeFragment;
     }
 //===========================================================================================
 
@@ -338,7 +372,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void initWindow() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        switchTab(1);
+        // A start for the mine tab (startWithMineTab, a push) opens on it; any other on home.
+        switchTab(getIntent().getIntExtra(Constants.IntentKey.TAB, 1) == 2 ? 2 : 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -352,8 +387,8 @@ public class MainActivity extends BaseFragmentActivity {
      * while one taken 23 h ago is left as it is.
      */
     private void checkTokenExpiry() {
-        if (LoginManager.getInstance().isLogin() && !LoginManager.getInstance().isTokenValid()) {
-            long tokenTime = LoginManager.getInstance().getLoginInfo().getTokenTime();
+        if (UserHelper.getInstance().isLoggedIn() && !UserHelper.getInstance().isRefreshed()) {
+            long tokenTime = UserHelper.getInstance().getLoginInfo().getTokenTime();
             long currentTime = System.currentTimeMillis();
             // 超过 24 小时视为 token 失效
             long tokenExpireInterval = 24 * 60 * 60 * 1000L;
@@ -372,30 +407,22 @@ public class MainActivity extends BaseFragmentActivity {
      * running, nothing is sent and the timeout message decides the outcome.
      */
     private void refreshToken() {
-        if (LoginManager.getInstance().isTokenValid()) {
+        if (UserHelper.getInstance().isRefreshed()) {
             hideLoadingDialog();
             removeMessages(MSG_REFRESH_TOKEN);
         } else if (HttpUtils.isNetworkAvailable()) {
-            if (!LoginManager.getInstance().isRefreshingToken()) {
-                LoginManager.getInstance().refreshToken(new ApiCallback2() {
+            if (!UserHelper.getInstance().isRefreshing()) {
+                UserHelper.getInstance().refreshToken(new BaseJsonCallback<CommonResponse<TokenData>>() {
                     @Override
-                    public void onResponse(Object result) {
-                        handleTokenResponse((CommonResponse) result);
+                    public void onSuccessResult(CommonResponse<TokenData> result) {
+                        handleTokenResponse(result);
                     }
 
-                    // Errors only record state 1 and leave the loading dialog to the timeout
-                    // message.
+                    // Every failure, no reply included, comes here. The timeout is removed because
+                    // this branch already hides loading and shows the failure dialog itself.
                     @Override
-                    public void onError(e error) {
-                        super.onError(error);
-                        LoginManager.getInstance().setTokenState(1);
-                    }
-
-                    // The timeout is removed here because this branch already hides loading and
-                    // shows the failure dialog itself.
-                    @Override
-                    public void onFail(int errorCode, String msg) {
-                        LoginManager.getInstance().setTokenState(2);
+                    public void onErrorResponse(int errorCode, String msg) {
+                        UserHelper.getInstance().setRefreshState(UserHelper.STATE_IDLE);
                         removeMessages(MSG_REFRESH_TOKEN);
                         hideLoadingDialog();
                         showRefreshFailedDialog();
@@ -405,12 +432,12 @@ public class MainActivity extends BaseFragmentActivity {
                     // checked afterwards, so a bad response still ends in the failure dialog.
                     public void handleTokenResponse(CommonResponse<TokenData> response) {
                         if (response != null && response.getCode() == 200 && response.getData() != null) {
-                            LoginManager.getInstance().setTokenState(3);
+                            UserHelper.getInstance().setRefreshState(UserHelper.STATE_REFRESHED);
                             TokenData tokenData = response.getData();
-                            LoginManager.getInstance().setToken(tokenData.getToken());
+                            UserHelper.getInstance().onTokenRefreshed(tokenData.getToken());
                         }
                         hideLoadingDialog();
-                        if (LoginManager.getInstance().isTokenValid()) {
+                        if (UserHelper.getInstance().isRefreshed()) {
                             checkClipboardSearch();
                         } else {
                             showRefreshFailedDialog();
@@ -468,7 +495,7 @@ public class MainActivity extends BaseFragmentActivity {
             return;
         }
         CharSequence clipboardContent = ClipboardUtils.getText(MainActivity.this);
-        if (clipboardContent == null || SharedPrefs.getString("invitation_code").equals(clipboardContent)) {
+        if (clipboardContent == null || TextUtils.equals(SharedPrefs.getString("invitation_code"), clipboardContent)) {
             return;
         }
 
@@ -652,15 +679,15 @@ public class MainActivity extends BaseFragmentActivity {
              * later above the web task entrance.
              */
             private void showBubblePopup() {
-                if (CurrentUser.isWebTaskOpen(this)) {
-                    if (LoginManager.getInstance().isTaskAvailable()
+                if (isWebTaskOpen()) {
+                    if (isTaskAvailable()
                             && bubble != null
                             && Integer.parseInt(bubble.getGold()) > 50
                             && !bubbleDismissed) {
-                        bubblePopup = new AnchorPopupWindow(this);
-                        if (bubblePopup.isShowing()) {
+                        if (bubblePopup != null && bubblePopup.isShowing()) {
                             return;
                         }
+                        bubblePopup = new AnchorPopupWindow(this);
                         View view = LayoutInflater.from(this).inflate(R.layout.popup_hubble_view, null);
                         TextView descText = (TextView) view.findViewById(R.id.tv_desc);
                         TextView goldText = (TextView) view.findViewById(R.id.tv_gold);
@@ -690,6 +717,22 @@ public class MainActivity extends BaseFragmentActivity {
                     }
                 }
             }
+
+            /**
+             * The web task entrance is on unless the config's "starBanner" switch is "0"
+             * (InitConfigService stores it as TaskManager's taskInited).
+             */
+            private boolean isWebTaskOpen() {
+                return !TaskManager.getInstance().isTaskInited();
+            }
+
+            /**
+             * Tasks count for a user with a bound star pass while the config's "star" switch
+             * doesn't turn them off (TaskManager enabled), as TaskHelper reports them.
+             */
+            private boolean isTaskAvailable() {
+                return UserHelper.getInstance().isStarPassBound() && !TaskManager.getInstance().isEnabled();
+            }
 //===========================气泡弹窗===============================
 
             @Subscribe(threadMode = ThreadMode.MAIN)
@@ -698,24 +741,24 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             /**
-             * Type 1 reloads login info and passes phone and pass id to statistics. Type 2 clears
-             * the statistics user and CurrentUser. Both mark the user as changed.
+             * Type 1 (login) passes phone and pass id to statistics. Type 2 (logout) clears the
+             * statistics user and removes this app's union account. Both reset the task state,
+             * which belonged to the user before.
              */
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void dealUpdateUserInfoEvent(UpdateUserInfoEvent event) {
                 if (event != null) {
                     if (event.getUpdateType() == 1) {
-                        LoginManager.getInstance().reloadLoginInfo();
-                        LoginInfo info = LoginManager.getInstance().getLoginInfo();
+                        LoginInfo info = UserHelper.getInstance().getLoginInfo();
                         if (info != null) {
                             WlbStatisticHelper.setUserInfo(this, info.getPhone(), info.getPassId());
                         }
-                        AppConfig.getInstance().setUserChanged(true);
+                        TaskManager.getInstance().resetTaskState(true);
 
                     } else if (event.getUpdateType() == 2) {
-                        AppConfig.getInstance().setUserChanged(true);
+                        TaskManager.getInstance().resetTaskState(true);
                         WlbStatisticHelper.setUserInfo(this, "", "");
-                        CurrentUser.clear();
+                        UnionHelper.removeAccount();
                     }
                 }
             }
@@ -730,7 +773,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void showWebTask(ShowWebTaskEntranceEvent event) {
                 if (event != null) {
-                    if (event.isShowBottomTaskWeb() && CurrentUser.isWebTaskOpen(this)) {
+                    if (event.isShowBottomTaskWeb() && isWebTaskOpen()) {
                         webTaskEntrance.setVisibility(View.VISIBLE);
                     } else {
                         // INVISIBLE keeps the entrance's layout space, unlike GONE.

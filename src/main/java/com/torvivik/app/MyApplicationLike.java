@@ -210,7 +210,8 @@ public class MyApplicationLike extends DefaultApplicationLike {
         String versionName = getPatchVersionName();
         PackageUtils2.setVersionCode(versionCode);
         PackageUtils2.setVersionName(versionName);
-        PackageUtils2.setChannel("UMENG_CHANNEL_VALUE");
+        // The fallback channel when the package carries none: the manifest's UMENG_CHANNEL.
+        PackageUtils2.setChannel(PackageUtils2.getMetaDataChannel(getApplication()));
     }
 
     @Nullable

@@ -1,5 +1,7 @@
 package com.torvivik.bean;
 
+import com.zendevan.library1.model.User;
+
 /**
  * The login of the app's server (reply of /user/login and union login), kept by UserHelper: passId and salt make
  * the sign key, token goes with each request; tokenTime is when the token was stored. code 1 from the union login
@@ -15,6 +17,8 @@ public class LoginInfo {
     private String phone;
     private String cookie;
     private int code;
+    /** The union-login account the login came from (UnionHelper, BindAccountActivity). */
+    private User user;
 
     public String getPassId() {
         return passId;
@@ -86,5 +90,13 @@ public class LoginInfo {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
     }
 }

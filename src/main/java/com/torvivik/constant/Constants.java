@@ -24,6 +24,9 @@ public class Constants {
         public static final String URL = "url";
         public static final String TITLE = "title";
         public static final String FROM_NOTIFICATION = "from_notification";
+        /** The route a push or link meant (PushRouter), and its extras. */
+        public static final String PATH = "path";
+        public static final String BUNDLE = "bundle";
     }
 
     public static class ExtraKeys {
