@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,9 +39,9 @@ import java.util.List;
  * {@code mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  * Starts stubs/server, takes the app Robolectric created from the manifest, starts the activity of
  * the launcher intent and follows each screen that finishes into the one it started (the launch
- * screen's countdown opens the main screen) until the screen shown has a filled list and its text
- * has settled, then prints the screen's text and saves a PNG of it (target/start.png, or
- * -Dstart.png=...).
+ * screen's countdown opens the main screen), running the services the app starts, until the screen
+ * shown has a filled list and its text has settled; then prints the screen's text and saves a PNG of
+ * it (target/start.png, or -Dstart.png=...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,9 @@ public class StartApp {
         final String[] last = {""};
         final int[] stable = {0};
         boolean settled = run(() -> {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(service);
+            }
             ActivityController<? extends Activity> current = screens.get(screens.size() - 1);
             if (current.get().isFinishing()) {
                 Intent next = lastStarted(app);
@@ -103,6 +107,17 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("=== start " + type.getName() + " ===");
             return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs a service the app started, as the system would (an IntentService works on its own thread). */
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("=== service " + type.getName() + " ===");
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
