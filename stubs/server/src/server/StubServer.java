@@ -42,6 +42,7 @@ public final class StubServer {
         // One line per server: its class lists the host names it answers for; several may share a host.
         register(new AdminApi(store));
         register(new AppApi(store));
+        register(new DetailApi(store));
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.R;
 import com.torvivik.image.ImageLoader;
+import com.torvivik.largePicture.ShowLargePictureActivity;
 import com.torvivik.view.RecyclerViewPlus;
 
 import java.util.List;
@@ -52,11 +53,13 @@ public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
                 && holder instanceof ImageViewHolder) {
             String url = images.get(position);
             bindImage((ImageViewHolder) holder, url);
+            // A tap opens the detail pictures in the large picture viewer at this one.
+            holder.itemView.setOnClickListener(v -> ShowLargePictureActivity.Companion.startActivity(activity, images, position));
         }
     }
 
     @Override
-    public HeaderFooterViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public HeaderFooterViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         // Created once and reused for every content view.
         if (inflater == null) {
             inflater = LayoutInflater.from(activity);
@@ -67,8 +70,8 @@ public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
     }
 
     @Override
-    public void ϲ(RecyclerView.ViewHolder holder) {
-        super.ϲ(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     private void bindImage(ImageViewHolder holder, String url) {

@@ -22,7 +22,7 @@ import com.torvivik.collect.UserHelper;
 import com.torvivik.event.UpdateTaskInfoEvent;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.sdknet.CommonResponse;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.util.EventBusUtil;
 
 import java.util.List;
@@ -230,11 +230,11 @@ public class DetailPresenter implements Callback {
         // Converted to whole seconds, so 15999 ms becomes 15.
         taskInfo.viewTime = TaskManager.getInstance().getUseDuration() / 1000;
 
-        Logger.㺘(TAG, "This view time is " + TaskManager.getInstance().getUseDuration()
+        Logger.t(TAG).d("This view time is " + TaskManager.getInstance().getUseDuration()
                 + ", and last view time is " + TaskManager.getInstance().getLastUseDuration());
 
-        Logger.㺘(TAG, "Task ready and send condition is satisfied, send now");
-        Logger.㺘(TAG, "Task info, sequenceId is " + taskInfo.sequenceId
+        Logger.t(TAG).d("Task ready and send condition is satisfied, send now");
+        Logger.t(TAG).d("Task info, sequenceId is " + taskInfo.sequenceId
                 + ", detailGoodsNum is " + taskInfo.detailGoodsNum
                 + ", listGoodsNum is " + taskInfo.listGoodsNum
                 + ", serachTimes is " + taskInfo.serachTimes
@@ -248,21 +248,21 @@ public class DetailPresenter implements Callback {
             @Override
             public void onSuccessResult(CommonResponse<TaskData> response) {
                 TaskManager.getInstance().setGuideShown(false);
-                Logger.㺘(TAG, "Task receive success response, and sequence id is " + TaskManager.getInstance().getSequenceId());
+                Logger.t(TAG).d("Task receive success response, and sequence id is " + TaskManager.getInstance().getSequenceId());
                 if (response != null && response.getCode() == 200
                         && response.getData() != null) {
                     // Only status 1 reports the stay, posts the update event, advances the
                     // sequence id, resets the counts and adds a positive amount to the pending
                     // count.
                     TaskManager.getInstance().setFirstGoodsDetail(true);
-                    Logger.㺘(TAG, "Receive valid response data, status 200");
+                    Logger.t(TAG).d("Receive valid response data, status 200");
                     TaskData taskData = response.getData();
                     if (null != taskData) {
-                        Logger.㺘(TAG, "data.status is " + taskData.getStatus() + ", data.stop " + taskData.getStop() +
+                        Logger.t(TAG).d("data.status is " + taskData.getStatus() + ", data.stop " + taskData.getStop() +
                                 ", data.isBan " + taskData.getIsBan() + ", data.amount " + taskData.getAmount());
                     }
                     if (taskData.getStatus() == 1) {
-                        StatisticHelper.onEvent("xqrw_24");
+                        WlbStatisticHelper.onEvent("xqrw_24");
                         reportStayDuration();
                         EventBusUtil.postEvent(new UpdateTaskInfoEvent());
                         TaskManager.getInstance().incSequenceId();
@@ -277,13 +277,13 @@ public class DetailPresenter implements Callback {
                     // time, and any other value clears it to 0.
                     long now = System.currentTimeMillis();
                     if (taskData.getIsBan() == 1) {
-                        Logger.㺘(TAG, "Receive risk ban controll, time is " + now);
+                        Logger.t(TAG).d("Receive risk ban controll, time is " + now);
                         TaskManager.getInstance().setRiskBanTime(now);
                     } else {
                         TaskManager.getInstance().setRiskBanTime(0);
                     }
                     if (taskData.getStop() == 1) {
-                        Logger.㺘(TAG, "Receive risk stop controll, time is " + now);
+                        Logger.t(TAG).d("Receive risk stop controll, time is " + now);
                         TaskManager.getInstance().setRiskStopTime(now);
                     } else {
                         TaskManager.getInstance().setRiskStopTime(0);
@@ -293,7 +293,7 @@ public class DetailPresenter implements Callback {
 
             @Override
             public void onErrorResponse(int code, String msg) {
-                Logger.㺘(TAG, "Send task on network erro, and task sequence id is " + TaskManager.getInstance().getSequenceId());
+                Logger.t(TAG).d("Send task on network erro, and task sequence id is " + TaskManager.getInstance().getSequenceId());
                 TaskManager.getInstance().setGuideShown(false);
             }
         });
@@ -350,7 +350,7 @@ public class DetailPresenter implements Callback {
                 jso.put("details_num", TaskManager.getInstance().getDetailCount());
                 jso.put("list_num", TaskManager.getInstance().getGoodsCount());
                 jso.put("stay_duration", stayDuration);
-                StatisticHelper.onSelfDefinedEvent(ActivityTracker.getApplication(), jso);
+                WlbStatisticHelper.onSelfDefinedEvent(ActivityTracker.getApplication(), jso);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -392,9 +392,9 @@ public class DetailPresenter implements Callback {
                     new BaseJsonCallback<CommonResponse<RecommendGoods>>() {
                         @Override
                         public void onSuccessResult(CommonResponse<RecommendGoods> response) {
-                            if (response != null && response.code == 200
-                                    && response.data != null) {
-                                recommendGoods = response.data;
+                            if (response != null && response.getCode() == 200
+                                    && response.getData() != null) {
+                                recommendGoods = response.getData();
                                 recommendGoods.goodId = goodsId;
                                 showRecommendList(recommendGoods.list);
                             } else {

@@ -32,6 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.galdetix.goldcoin.CoinToast;
 import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.torvivik.R;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.base.BaseActivity;
@@ -40,7 +41,7 @@ import com.torvivik.bean.GoodsDetail;
 import com.torvivik.bean.GoodsDetailRequestParams;
 import com.torvivik.bean.GoodsShare;
 import com.torvivik.bean.TaskData;
-import com.torvivik.collect.FooterGuideState;
+import com.torvivik.collect.StateFlags;
 import com.torvivik.collect.TaskHelper;
 import com.torvivik.collect.TaskManager;
 import com.torvivik.collect.UserHelper;
@@ -259,7 +260,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (!UserHelper.getInstance().isStarPassBound()) {
             //已登录才上报
             state = 1;
-            Logger.㺘(TAG_TASK_REPORT, "Login status is not in unilogin, can not send task");
+            Logger.t(TAG_TASK_REPORT).d("Login status is not in unilogin, can not send task");
             return state;
         }
 
@@ -269,7 +270,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
         if (TaskManager.getInstance().isEnabled()) {
             state = 4;
-            Logger.㺘(TAG_TASK_REPORT, "Task is controlled by cloud, can not send task");
+            Logger.t(TAG_TASK_REPORT).d("Task is controlled by cloud, can not send task");
             return state;
         }
 
@@ -279,7 +280,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (TaskManager.getInstance().isGuideShown()) {
             long time = curTime - TaskManager.getInstance().getLastSendTime();
             if (time < TASK_TIMEOUT_MS) {
-                Logger.㺘(TAG_TASK_REPORT, "Task is sending, please wait for task completed");
+                Logger.t(TAG_TASK_REPORT).d("Task is sending, please wait for task completed");
                 return state;
             } else {
                 //执行超时，重置为默认，待发送
@@ -288,7 +289,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (!TaskManager.getInstance().hasDetails()) {
-            Logger.㺘(TAG_TASK_REPORT, "Task data is not valid, can not send");
+            Logger.t(TAG_TASK_REPORT).d("Task data is not valid, can not send");
             return state;
         }
 
@@ -304,7 +305,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 return state;
             } else {
                 state = 2;//用户被风控 不让参与
-                Logger.㺘(TAG_TASK_REPORT, "Current user is risk controlled, can not send on this day");
+                Logger.t(TAG_TASK_REPORT).d("Current user is risk controlled, can not send on this day");
                 return state;
             }
         }
@@ -312,7 +313,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // here.
         if (isNewDay(lastSendTime)) {
             //跨天了，重置数据
-            Logger.㺘(TAG_TASK_REPORT, "Task data is over day, abandoned, not send and reset the statistics");
+            Logger.t(TAG_TASK_REPORT).d("Task data is over day, abandoned, not send and reset the statistics");
             TaskManager.getInstance().resetTaskState(false);
             state = 3;
             return state;
@@ -327,7 +328,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             state = 0;
             return state;
         } else {
-            Logger.㺘(TAG_TASK_REPORT, "Data ready but interval time is not reached, please wait");
+            Logger.t(TAG_TASK_REPORT).d("Data ready but interval time is not reached, please wait");
             state = -1;
         }
         return state;
@@ -403,7 +404,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (UserHelper.getInstance().isStarPassBound()) {
-            EventBus.getDefault().㚉(new TimerStartEvent(false));
+            EventBus.getDefault().post(new TimerStartEvent(false));
         }
         // The flag comes from the share manager's onNeedRefresh and is consumed on the first
         // resume after it is set.
@@ -447,19 +448,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // scheduled.
         if (TaskManager.getInstance().isSubmitting()) {
             TaskManager.getInstance().setSubmitting(false);
-            if (!TaskManager.getInstance().isGuideCoupon()) {
+            if (!TaskManager.getInstance().hasGuideCoupon()) {
                 TaskManager.getInstance().markGuideCoupon();
                 showCouponGuide();
             }
         } else if (!TaskManager.getInstance().hasFirstGoodsDetail()){
             //首次进入详情页发起请求
-            Logger.㺘(TAG_TASK_REPORT, "isFirstGoodsDetail ");
+            Logger.t(TAG_TASK_REPORT).d("isFirstGoodsDetail ");
             if (goods != null) {
                 TaskManager.getInstance().addDetailId(goods.getGoodsId());
             }
             // While the footer guide is pending, the request waits for the guide's callback, which
             // clears the pending state and sends it.
-            if (!FooterGuideState.getInstance().isPending()) {
+            if (!StateFlags.getInstance().isFlagA()) {
                 requestTaskData();
             }
         } else {
@@ -513,7 +514,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 UserHelper.getInstance().isProxyUser();
                 GuideBuilder guide = new GuideBuilder();
-                guide.setTargetView(lvGetCoupon).㺘(R.id.lv_get_coupon).ϲ(180).㚉(0).ኾ(0).ⴾ(0).О(0).ࡃ(0).Փ(false).㺘(true);
+                guide.setTargetView(lvGetCoupon).setTargetViewId(R.id.lv_get_coupon).setAlpha(180).setHighTargetCorner(0).setHighTargetPaddingLeft(0)
+                        .setHighTargetPaddingTop(0).setHighTargetPaddingRight(0).setHighTargetPaddingBottom(0).setAutoDismiss(false).setOutsideTouchable(true);
                 guide.addComponent(new GuideComponent(R.drawable.guide_coupon_tip, 2, Gravity.TOP, 0, 35));
                 Guide gv = guide.createGuide();
                 gv.setShouldCheckLocInWindow(true);
@@ -552,9 +554,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
         refreshHeader = (MaterialHeader) refreshLayout.getRefreshHeader();
-        refreshLayout.Փ(true);
-        refreshLayout.ϲ(false);
-        refreshLayout.㺘(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshHeader.setProgressColors(new int[]{getResources().getColor(R.color.refresh_color)});
         rvList = (RecyclerViewPlus) findViewById(R.id.lv_list);
         layoutContent = (RelativeLayout) findViewById(R.id.layout_content);
@@ -585,9 +587,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         recommendContainer = (ViewGroup) headerView.findViewById(R.id.recommendContainer);
         rvRecommend = (RecyclerView) headerView.findViewById(R.id.rvRecommend);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.Փ(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvRecommend.setLayoutManager(layoutManager);
-        rvRecommend.ϲ(new HorizontalSpaceDecoration());
+        rvRecommend.addItemDecoration(new HorizontalSpaceDecoration());
 
         sharePopup = new GoodsSharePopup(this);
         sharePopup.setListener(target -> {
@@ -631,7 +633,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         rvList.setLayoutManager(new LinearLayoutManager(this));
         detailImageAdapter.addHeader(new RecyclerViewPlus.HeaderFooterAdapter.HeaderFooterItemCreator() {
             @Override
-            protected View createView(ViewGroup parent) {
+            protected View onCreateView(ViewGroup parent) {
                 return headerView;
             }
         });
@@ -684,12 +686,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         lvGetCoupon.setOnClickListener(this);
         lvProxyShare.setOnClickListener(this);
         llGetCoupon.setOnClickListener(this);
-        refreshLayout.ϲ((com.scwang.smartrefresh.layout.u2cd1.u3689) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             WlbStatisticHelper.onEvent("detail_refresh");
             // With no network the refresh ends at once without loading.
             if (!HttpUtils.isNetworkAvailable()) {
                 showToast(R.string.network_request_failed);
-                refreshLayout.ⳑ(0);
+                refreshLayout.finishRefresh(0);
                 return;
             }
 
@@ -700,7 +702,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 showToast(R.string.network_request_failed);
 
                 if(refreshLayout != null) {
-                    refreshLayout.ⳑ(0);
+                    refreshLayout.finishRefresh(0);
                 }
 
                 return;
@@ -831,7 +833,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (goods == null) {
             content = new SpannableString("");
         } else {
-            String text = NumberUtils.formatPrice(goods.getRebatePrice());
+            String text = NumberUtils.formatFloatCount(goods.getRebatePrice());
             content = new SpannableString(text);
             if (!TextUtils.isEmpty(text)) {
 
@@ -878,7 +880,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void maybeShowFooterGuide() {
-        if (FooterGuideState.getInstance().isPending()) {
+        if (StateFlags.getInstance().isFlagA()) {
             postRunnableDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -898,8 +900,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void showFooterGuide() {
         GuideBuilder guide = new GuideBuilder();
         View anchor = findViewById(R.id.ll_footer);
-        guide.setTargetView(anchor).㺘(R.id.ll_footer).ϲ(180)
-                .㚉(0).ኾ(0).ⴾ(0).О(0).ࡃ(0).Փ(true).㺘(false);
+        guide.setTargetView(anchor).setTargetViewId(R.id.ll_footer).setAlpha(180)
+                .setHighTargetCorner(0).setHighTargetPaddingLeft(0).setHighTargetPaddingTop(0).setHighTargetPaddingRight(0)
+                .setHighTargetPaddingBottom(0).setAutoDismiss(true).setOutsideTouchable(false);
         int tipMargin = 0;
         // tipMargin is in dp: half the screen height, minus the anchor height, minus 70. For
         // example, 1920 px at density 3 gives 640 dp. With a 150 px (50 dp) anchor, the margin is
@@ -913,18 +916,18 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
         guide.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void ϲ() {
+            public void onShown() {
 
             }
 
             @Override
-            public void Փ() {
+            public void onDismiss() {
                 // The pending footer state is cleared before the first-detail request. This is the
                 // request that handleGuideState held back while the guide was pending.
-                FooterGuideState.getInstance().setPending(false);
+                StateFlags.getInstance().setFlagA(false);
                 if (!TaskManager.getInstance().hasFirstGoodsDetail()) {
                     //首次进入详情页发起请求
-                    Logger.㺘(TAG_TASK_REPORT, "isFirstGoodsDetail ");
+                    Logger.t(TAG_TASK_REPORT).d("isFirstGoodsDetail ");
                     if (goods != null) {
                         TaskManager.getInstance().addDetailId(goods.getGoodsId());
                     }
@@ -953,7 +956,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 tvRebate.setVisibility(View.VISIBLE);
                 String history = getString(R.string.rebate_describe,
                         goods.revenue.getRevenueText(),
-                        NumberUtils.formatPrice(goods.revenue.getRevenueAmount()));
+                        NumberUtils.formatFloatCount(goods.revenue.getRevenueAmount()));
                 tvRebate.setText(history);
             } else {
                 tvRebate.setVisibility(View.INVISIBLE);
@@ -967,8 +970,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 tvShare.setText(R.string.share);
             } else {
                 if (goods.getDoubleEarnsum() > 0) {
-                    String moneyText = NumberUtils.formatPrice(
-                            NumberUtils.toFloat(goods.getDoubleEarnsum()));
+                    String moneyText = NumberUtils.formatFloatCount(
+                            NumberUtils.doubleToFloat(goods.getDoubleEarnsum()));
                     tvShare.setText(getString(R.string.share_eran_money, moneyText));
                     // The flag is set false before inflating. A ViewStub can be inflated only
                     // once, and later binds must skip this branch. The guide is shown once per
@@ -1012,13 +1015,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             //返利加上优惠券金额得到最终收益
             if (goods.hasCoupon()) {
-                finalBuyRebate = NumberUtils.add(finalBuyRebate, NumberUtils.toFloat(goods.getDoubleCoupon()));
+                finalBuyRebate = NumberUtils.addFloats(finalBuyRebate, NumberUtils.doubleToFloat(goods.getDoubleCoupon()));
             }
 
-            finalBuyRebate = NumberUtils.round(finalBuyRebate, 2);
+            finalBuyRebate = NumberUtils.roundFloat(finalBuyRebate, 2);
 
             if (0 < finalBuyRebate) {
-                tvBuy.setText(getString(R.string.get_voucher_buy_now, NumberUtils.formatPrice(finalBuyRebate)));
+                tvBuy.setText(getString(R.string.get_voucher_buy_now, NumberUtils.formatFloatCount(finalBuyRebate)));
             } else {
                 tvBuy.setText(R.string.buy_now);
             }
@@ -1035,7 +1038,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             shareDialog = new CouponAndShareManager(this);
             shareDialog.setAuthListener(new AuthCouponListener() {
                 @Override
-                public void onShareReady(@org.u553.u3f2.u3689 GoodsShare share) {
+                public void onShareReady(@org.jetbrains.annotations.Nullable GoodsShare share) {
                     // Share data that arrives after the page becomes unusable is dropped.
                     if (!ActivityUtils.isUnusable(GoodsDetailActivity.this)) {
                         onShareLoaded(share);
@@ -1227,7 +1230,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     public void dealUserTypeUpdateEvent(UpdateUserTypeEvent event) {
         if (!ActivityUtils.isUnusable(this)) {
             if (refreshLayout != null) {
-                refreshLayout.㼿();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -1245,7 +1248,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 tkl = null;
                 shareUrl = null;
                 if (refreshLayout != null) {
-                    refreshLayout.㼿();
+                    refreshLayout.autoRefresh();
                 }
             }
         }
@@ -1259,9 +1262,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             if (goods.imgList == null && requestParams != null) {
                 detail.imageParams = requestParams;
             }
-            GoodsDetailCache.getInstance().put(detail);
+            GoodsDetailCache.getInstance().setDetail(detail);
             if (presenter != null) {
-                presenter.onDetailCached();
+                presenter.saveRecommendGoods();
             }
         }
     }
@@ -1271,13 +1274,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         com.torvivik.common.log.Logger.log("GoodsDetailActivity", "onDestroy");
         if (UserHelper.getInstance().isStarPassBound()) {
-            EventBus.getDefault().㚉(new TimerStartEvent(true));
+            EventBus.getDefault().post(new TimerStartEvent(true));
         }
         EventBusUtil.unregister(this);
         publishGoodsDetail();
         // The footer guide state is shared. Clearing it here keeps the next detail page from
         // waiting on a guide that is gone.
-        FooterGuideState.getInstance().setPending(false);
+        StateFlags.getInstance().setFlagA(false);
         if (presenter != null) {
             presenter.onCallback();
         }
@@ -1331,7 +1334,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLoadFinished() {
         if (!ActivityUtils.isUnusable(this)) {
-            refreshLayout.ⳑ(0);
+            refreshLayout.finishRefresh(0);
             if (loadingView != null) {
                 loadingView.stopAnimation();
             }
@@ -1386,7 +1389,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // and drops the pending coins without a toast. Any other value shows the pending coin
         // toast.
         if(resumed2) {
-            Logger.㺘(TAG_TASK_REPORT, "data " + JSON.toJSONString(data));
+            Logger.t(TAG_TASK_REPORT).d("data " + JSON.toJSONString(data));
             // 如果是首次调用商品详情接口，【isFirst】 返回1
             if (data.getIsFirst() == 1) {
                 TaskManager.getInstance().setFirstGoodsDetail(true); //首次进入刷新到本地
@@ -1573,7 +1576,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     || goods.reservePrice < goods.getCostPrice()) {
                 price = goods.getCostPrice();
             }
-            String text = NumberUtils.formatPrice(price);
+            String text = NumberUtils.formatFloatCount(price);
             content = strikeText(text);
         }
         return content;

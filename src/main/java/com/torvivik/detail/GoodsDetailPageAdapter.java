@@ -9,6 +9,7 @@ import com.torvivik.R;
 import com.torvivik.util.DisplayUtils;
 import com.torvivik.home.adapter.RecyclingPagerAdapter;
 import com.torvivik.image.ImageLoader;
+import com.torvivik.largePicture.ShowLargePictureActivity;
 import com.torvivik.os.ActivityTracker;
 
 import java.util.List;
@@ -77,6 +78,9 @@ public class GoodsDetailPageAdapter extends RecyclingPagerAdapter {
             ImageLoader.displayResized(holder.imageView, imageUrls.get(position), screenWidth,
                     ActivityTracker.getApplication().getResources().getDimensionPixelSize(R.dimen.goods_detail_toppage_height),
                     true);
+            // A tap opens the pictures in the large picture viewer at this one.
+            final int realPosition = position;
+            holder.imageView.setOnClickListener(v -> ShowLargePictureActivity.Companion.startActivity(activity, imageUrls, realPosition));
 
             // Fires on every page bind, not only when the user picks the page.
             if (null != listener) {

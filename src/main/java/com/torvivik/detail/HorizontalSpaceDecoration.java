@@ -17,7 +17,7 @@ public class HorizontalSpaceDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // The cast requires a LinearLayoutManager on the RecyclerView.
-        int position = ((LinearLayoutManager) parent.getLayoutManager()).Ƞ(view);
+        int position = ((LinearLayoutManager) parent.getLayoutManager()).getPosition(view);
         int count = parent.getAdapter().getItemCount();
         // 14dp at both outer edges and 7dp between items; a single item gets only the left 14dp.
         if (position == 0) {

@@ -53,7 +53,7 @@ public class RecommendGoodsViewHolder extends RecyclerView.ViewHolder {
             }
 
             titleView.setText(goods.getTitle());
-            priceView.setText(NumberUtils.parseIntOrZero(goods.getRebatePrice()));
+            priceView.setText(createPriceSpan(NumberUtils.formatFloatCount(goods.getRebatePrice())));
         }
     }
 

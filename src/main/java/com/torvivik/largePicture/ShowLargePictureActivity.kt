@@ -58,9 +58,9 @@ class ShowLargePictureActivity : BaseFragmentActivity() {
     }
 
     private fun initView() {
-        mViewPager = findViewById(R.id.vp_imagelist)
-        mSaveButton = findViewById(R.id.tv_saveimage)
-        mIndicatorTv = findViewById(R.id.tv_indicator)
+        mViewPager = findViewById(R.id.vp_imagelist)!!
+        mSaveButton = findViewById(R.id.tv_saveimage)!!
+        mIndicatorTv = findViewById(R.id.tv_indicator)!!
         mSaveButton.setOnClickListener {
             if ((mUrlList != null) && (mPostion < mUrlList!!.size)) {
                 ImageCompressor.saveNetworkImageAsync(mUrlList!![mPostion], true, object : SaveImageCallback {
@@ -98,7 +98,7 @@ class ShowLargePictureActivity : BaseFragmentActivity() {
             // released.
             mViewPager.adapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
                 override fun getItem(position: Int): Fragment {
-                    return LargePictureFragment.newInstance(mUrlList!![position])
+                    return LargePictureFragment.instance(mUrlList!![position])
                 }
 
                 override fun getCount(): Int = mUrlList?.size ?: 0

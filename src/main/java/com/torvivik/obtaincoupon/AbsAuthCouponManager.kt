@@ -3,7 +3,7 @@ package com.torvivik.obtaincoupon
 import android.app.Activity
 import com.torvivik.R
 import com.torvivik.bean.Goods
-import com.torvivik.detail.CouponUrlPresenter
+import com.torvivik.detail.CouponSharePresenter
 import com.torvivik.util.ToastUtil
 
 abstract class AbsAuthCouponManager(activity : Activity?){
@@ -16,7 +16,7 @@ abstract class AbsAuthCouponManager(activity : Activity?){
 
     protected var mCouponListener : AuthCouponListener? = null
 
-    protected var mCouponUrlPresenter : CouponUrlPresenter? = null
+    protected var mCouponUrlPresenter : CouponSharePresenter? = null
 
     fun setGoods(goods: Goods?){
         this.mGoods=goods
@@ -51,9 +51,9 @@ abstract class AbsAuthCouponManager(activity : Activity?){
 
     protected fun getCouponData(code: String?, type: Int) {
         // Called before each load so the presenter is set. If it stays null, the load is skipped
-        // while onLoading and the toast still happen.
+        // while onShareStarted and the toast still happen.
         initCouponUrlPresenter()
-        mCouponListener?.onLoading()
+        mCouponListener?.onShareStarted()
         ToastUtil.showShortToast(R.string.detail_loading_coupon)
         mCouponUrlPresenter?.loadCoupon(mGoods, code, type)
     }
@@ -61,7 +61,7 @@ abstract class AbsAuthCouponManager(activity : Activity?){
 
     protected fun getShareData(code: String?, type: Int) {
         initCouponUrlPresenter()
-        mCouponListener?.onLoading()
+        mCouponListener?.onShareStarted()
         mCouponUrlPresenter?.loadShare(mGoods, code, type, mSourceFrom)
     }
 

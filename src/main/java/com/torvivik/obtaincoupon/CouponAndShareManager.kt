@@ -68,6 +68,8 @@ class CouponAndShareManager {
     fun destroy() {
         mTbCouponManager?.destroy()
         mTbCouponManager = null
+        mPddCouponManager?.destroy()
+        mPddCouponManager = null
         mCouponListener = null
         mActivity = null
     }

@@ -40,7 +40,7 @@ class PDDAuthCouponManagerImpl(activity: Activity?) : AbsAuthCouponManager(activ
                     // Each callback does nothing once ActivityUtils reports the activity unusable,
                     // so no toast or navigation follows.
                     if (!ActivityUtils.isUnusable(mActivity)) {
-                        mCouponListener ?.onAuthStart()
+                        mCouponListener ?.onShareFinished()
                         handleCouponData(coupon)
                     }
                 }
@@ -51,7 +51,7 @@ class PDDAuthCouponManagerImpl(activity: Activity?) : AbsAuthCouponManager(activ
 
                 override fun onServiceClick() {
                     if (!ActivityUtils.isUnusable(mActivity)) {
-                        mCouponListener ?.onAuthStart()
+                        mCouponListener ?.onShareFinished()
                         handleShareDataError()
                     }
                 }
@@ -62,7 +62,7 @@ class PDDAuthCouponManagerImpl(activity: Activity?) : AbsAuthCouponManager(activ
 
                 override fun onBuyClick() {
                     if (!ActivityUtils.isUnusable(mActivity)) {
-                        mCouponListener ?.onAuthStart()
+                        mCouponListener ?.onShareFinished()
                         handleCouponDataError()
                     }
                 }
@@ -72,11 +72,11 @@ class PDDAuthCouponManagerImpl(activity: Activity?) : AbsAuthCouponManager(activ
 
                 override fun onShareSelected(share : GoodsShare?) {
                     if (!ActivityUtils.isUnusable(mActivity)) {
-                        mCouponListener ?.onAuthStart()
+                        mCouponListener ?.onShareFinished()
                         // A null share is reported as an error instead of being passed on to the
                         // listener.
                         if (share != null) {
-                            mCouponListener ?.onShareResult(share)
+                            mCouponListener ?.onShareReady(share)
                         } else {
                             handleShareDataError()
                         }
@@ -116,7 +116,7 @@ class PDDAuthCouponManagerImpl(activity: Activity?) : AbsAuthCouponManager(activ
                 // The deep link is tried only when the package check passes and the link is
                 // non-empty. If openExternalUrl returns false, the H5 URL is used instead.
                 if (isPDDInstalled && !TextUtils.isEmpty(deeplinkUrl)){
-                    val openExternalUrl : Boolean = AppLauncher.openExternalUrl(CommonProfile.getContext(), deeplinkUrl)
+                    val openExternalUrl : Boolean = AppLauncher.openExternalUrl(CommonProfile.context, deeplinkUrl)
                     if (openExternalUrl) {
                         return
                     }

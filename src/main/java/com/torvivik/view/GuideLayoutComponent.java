@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * 一个引导组件的布局实现
  */
-public class GuideLayoutComponent implements com.blog.www.guideview.u3689 {
+public class GuideLayoutComponent implements com.blog.www.guideview.Component {
 
     private int layoutId = 0;
     private int[] clickViewIds;
@@ -35,7 +35,7 @@ public class GuideLayoutComponent implements com.blog.www.guideview.u3689 {
      * @return 根节点视图
      */
     @Override
-    public View ϲ(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         if (inflater == null || layoutId == 0)
             return null;
 
@@ -111,22 +111,22 @@ public class GuideLayoutComponent implements com.blog.www.guideview.u3689 {
      * fitPosition and anchor.
      */
     @Override
-    public int ϲ() {
+    public int getAnchor() {
         return xOffset;
     }
 
     @Override
-    public int Փ() {
+    public int getFitPosition() {
         return yOffset;
     }
 
     @Override
-    public int 㺘() {
+    public int getXOffset() {
         return fitPosition;
     }
 
     @Override
-    public int 㚉() {
+    public int getYOffset() {
         return anchor;
     }
 }

@@ -6,14 +6,14 @@ import com.torvivik.bean.Goods
 import com.torvivik.collect.UserHelper
 import com.torvivik.os.ActivityTracker
 
-open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
+open class BaseGoodsStyle(goods: Goods?) : DetailInfoProvider {
 
     private var mGoods: Goods? = goods
 
     /**
      * Shown only when revenue exists and reports itself valid.
      */
-    override fun getVipRebateVisible(): Int {
+    override fun getDetailFlagA(): Int {
         val revenue = mGoods?.revenue
         return if (revenue != null && revenue.isValid()) {
             View.VISIBLE
@@ -24,21 +24,21 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
      * Always GONE. ListGoodsStyle and TklGoodsStyle do not override this, so the proxy rebate
      * stays hidden for them.
      */
-    override fun getProxyRebateVisible(): Int {
+    override fun getDetailCountA(): Int {
         return View.GONE
     }
 
-    override fun getProxyRebateBackground(): Int {
+    override fun getDetailCountB(): Int {
         return if (UserHelper.getInstance().isProxyUser()) {
             R.drawable.bg_enjoy_rebate
         } else R.drawable.bg_recommend_rebate
     }
 
-    override fun getProxyRebateTextColor(): Int {
+    override fun getDetailCountC(): Int {
         return getColor(R.color.goods_list_item_cash_back_text_color)
     }
 
-    override fun getProxyRebateText(): String {
+    override fun getDetailText(): String {
         return mGoods?.let {
             // Login is checked before proxy status, so a logged-out user always gets the unlogin
             // text. Null goods gives an empty string.
@@ -65,17 +65,17 @@ open class BaseGoodsStyle(goods: Goods?) : IGoodsStyle {
         } ?: ""
     }
 
-    override fun getVipRebateBackground(): Int {
+    override fun getDetailFlagB(): Int {
         return R.drawable.goods_list_simple_rebate_bg
     }
 
-    override fun getVipRebateTextColor(): Int {
+    override fun getDetailFlagC(): Int {
         return getColor(R.color.goods_list_item_simple_rebate_text_color)
     }
 
-    override fun getVipRebateText(): String {
+    override fun getDetailShopTitle(): String {
         val revenue = mGoods?.revenue
-        // Not gated by isValid; getVipRebateVisible decides whether this text is shown.
+        // Not gated by isValid; getDetailFlagA decides whether this text is shown.
         return if (revenue == null) {
             ""
         } else {

@@ -10,21 +10,21 @@ import com.torvivik.collect.UserHelper
  */
 class ListGoodsStyle(goods: Goods?) : BaseGoodsStyle(goods) {
 
-    override fun getProxyRebateBackground(): Int {
+    override fun getDetailCountB(): Int {
         return if (UserHelper.getInstance().isProxyUser()) {
             R.drawable.bg_enjoy_rebate
         } else R.drawable.bg_recommend_rebate
     }
 
-    override fun getProxyRebateTextColor(): Int {
+    override fun getDetailCountC(): Int {
         return getColor(R.color.goods_list_item_cash_back_text_color)
     }
 
-    override fun getVipRebateBackground(): Int {
+    override fun getDetailFlagB(): Int {
         return R.drawable.goods_list_simple_rebate_bg
     }
 
-    override fun getVipRebateTextColor(): Int {
+    override fun getDetailFlagC(): Int {
         return getColor(R.color.goods_list_item_simple_rebate_text_color)
     }
 }

@@ -18,11 +18,11 @@ import com.torvivik.common.Md5Utils
 import com.torvivik.common.log.Logger
 import com.torvivik.image.ImageLoader
 import com.torvivik.os.ActivityTracker
-import com.torvivik.statistic.StatisticHelper
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.statistic.ThreadUtils
 import com.torvivik.util.BitmapUtil
 import com.torvivik.util.DisplayUtils
-import com.torvivik.utils.StorageUtils
+import com.torvivik.util.StorageUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -39,6 +39,11 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
+/**
+ * Saving and compressing images; callers write ImageCompressor.x().
+ */
+object ImageCompressor {
+
 const val TAG = "ImageCompress"
 var mBitmapCompressThreadPool: ExecutorService? = null
 const val MAX__IMAGE_COMPRESS_THREAD_NUM = 2
@@ -51,6 +56,7 @@ const val MAX_COMPRESS_TIMES = 5
 /**
  * 保存Bitmap到App目录，并供外部直接使用，默认回收Bitmap
  */
+@JvmStatic
 fun saveBitmapAsync(bitmap: Bitmap?, path: String?,
                     toGallery: Boolean, callback: SaveImageCallback?) {
     saveBitmapAsync(bitmap, path, toGallery, true, callback)
@@ -59,6 +65,7 @@ fun saveBitmapAsync(bitmap: Bitmap?, path: String?,
 /**
  * 保存Bitmap到App目录，并供外部直接使用
  */
+@JvmStatic
 fun saveBitmapAsync(bitmap: Bitmap?, path: String?,
                     toGallery: Boolean, recycle: Boolean,
                     callback: SaveImageCallback?) {
@@ -137,6 +144,7 @@ fun saveBitmapSync(bitmap: Bitmap?, url: String?,
 /**
  * 保存网络图片，可选保存到系统相册
  */
+@JvmStatic
 fun saveNetworkImageAsync(url: String?, toGallery: Boolean,
                           callback: SaveImageCallback?) {
     if (TextUtils.isEmpty(url)) {
@@ -181,6 +189,8 @@ fun saveNetworkImageAsync(url: String?, toGallery: Boolean,
                         Consumer {
                             callback?.saveFailture()
                         })
+    } else {
+        callback?.saveSuccess(sharedFile.absolutePath)
     }
 }
 
@@ -300,7 +310,7 @@ private fun compressBitmap(bitmap: Bitmap?): ByteArrayOutputStream? {
                 Logger.d(TAG, "bitmap压缩" + compressTime + "次大小：" + toByteArray().size / 1024)
             }
             if (toByteArray().size / 1024 > MAX_BITMAP_SIZE) {
-                StatisticHelper.onEvent("wechat_share_image_too_large")
+                WlbStatisticHelper.onEvent("wechat_share_image_too_large")
                 // This returns from compressBitmap itself, not just the lambda, so an image still
                 // over the limit after the last pass yields null and nothing is written.
                 return null
@@ -316,9 +326,9 @@ fun clearCacheImage() {
 
 fun getCacheImagePath(toGallery: Boolean): String {
     return if (toGallery) {
-        StorageUtils.getDirectoryPath(ActivityTracker.getApplication(), "mediaFiles")
+        StorageUtil.getSubDirPath(ActivityTracker.getApplication(), "mediaFiles")
     } else {
-        StorageUtils.getExternalDirectoryPath(ActivityTracker.getApplication(), "mediaFiles")
+        StorageUtil.getDirAbsolutePath(ActivityTracker.getApplication(), "mediaFiles")
     }
 }
 
@@ -385,4 +395,5 @@ private fun getShareFile(shareDirectory: String?, url: String?): File? {
         file = File(shareDirectory, shareFileName)
     }
     return file
+}
 }

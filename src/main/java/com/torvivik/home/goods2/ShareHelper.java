@@ -26,8 +26,7 @@ import com.torvivik.common.ActivityUtils;
 import com.torvivik.common.Md5Utils;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.os.ActivityTracker;
-import com.torvivik.qrcode.encoding.QrCodeEncoder;
-import com.torvivik.share.ShareHelper2;
+import com.torvivik.qrcode.encoder.QrCodeEncoder;
 import com.torvivik.util.BitmapUtil;
 import com.torvivik.util.DisplayUtils;
 import com.torvivik.util.GoodsPriceSpans;
@@ -43,7 +42,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import org.u553.u3f2.u220;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Process-wide singleton that renders goods posters to bitmaps and shares them. It remembers the
@@ -98,7 +97,7 @@ public class ShareHelper {
                 // a file with exactly this name is deleted.
                 boolean needDeleteFile = containsFile(dir, Md5Utils.md5(imgUrl) + Bitmap.CompressFormat.JPEG);
                 if (needDeleteFile) {
-                    ShareHelper2.deleteFileInDir(medieFileDir, medieFileDir + "/" + Md5Utils.md5(imgUrl) + Bitmap.CompressFormat.JPEG);
+                    com.torvivik.collect.ShareHelper.deleteFileInDir(medieFileDir, medieFileDir + "/" + Md5Utils.md5(imgUrl) + Bitmap.CompressFormat.JPEG);
                 }
             }
         }
@@ -135,12 +134,12 @@ public class ShareHelper {
         if (goodsShare != null && goods != null) {
             if (!TextUtils.isEmpty(savedPath) && new File(savedPath).exists()) {
                 // 如果此时已经生成图片保存在本地，则不需要再去生成图片。
-                ShareHelper2.shareLink(ActivityTracker.getApplication(), savedPath, shareType, null);
+                com.torvivik.collect.ShareHelper.shareLink(ActivityTracker.getApplication(), savedPath, shareType, null);
             } else {
                 // 生成分享图片后分享
                 renderDetailPoster(context, goods, goodsShare, new InflateGoodsPosterCallback() {
                     @Override
-                    public void inflateSuccess(@u220 Bitmap bitmap) {
+                    public void inflateSuccess(@NotNull Bitmap bitmap) {
                         // Drops the result if the activity is no longer usable by the time
                         // rendering finishes.
                         if (ActivityUtils.isUnusable(context)) return;
@@ -151,11 +150,11 @@ public class ShareHelper {
                         ImageCompressor.saveBitmapAsync(bitmap, goods.getPicUrl(), false,
                             new SaveImageCallback() {
                                 @Override
-                                public void saveSuccess(@u220 String path) {
+                                public void saveSuccess(@NotNull String path) {
                                     // An empty path is ignored without a share or a toast.
                                     if (!TextUtils.isEmpty(path)) {
                                         savedPath = path;
-                                        ShareHelper2.shareLink(ActivityTracker.getApplication(), savedPath, shareType, null);
+                                        com.torvivik.collect.ShareHelper.shareLink(ActivityTracker.getApplication(), savedPath, shareType, null);
                                     }
                                 }
 
@@ -182,11 +181,11 @@ public class ShareHelper {
         // Renders and saves the poster. Success and failure are reported only by toast.
         getInstance().renderDetailPoster(context, goods, goodsShare, new InflateGoodsPosterCallback() {
             @Override
-            public void inflateSuccess(@u220 Bitmap bitmap) {
+            public void inflateSuccess(@NotNull Bitmap bitmap) {
                 ImageCompressor.saveBitmapAsync(bitmap, null, true,
                         new SaveImageCallback() {
                             @Override
-                            public void saveSuccess(@u220 String path) {
+                            public void saveSuccess(@NotNull String path) {
                                 ToastUtil.showShortToast(R.string.text_poster_create_complete);
                             }
 
@@ -286,7 +285,7 @@ public class ShareHelper {
                         final ImageView iv_qr = (ImageView) view.findViewById(R.id.iv_qr);
                         drawQrCode(goods, goodsShare, iv_qr, new InflateGoodsPosterCallback() {
                             @Override
-                            public void inflateSuccess(@u220 Bitmap qrBitmap) {
+                            public void inflateSuccess(@NotNull Bitmap qrBitmap) {
                                 try {
                                     // The view is never attached to a window, so it is laid out
                                     // here at screen width to give the capture a size.
