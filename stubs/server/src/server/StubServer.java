@@ -43,6 +43,7 @@ public final class StubServer {
         register(new AdminApi(store));
         register(new AppApi(store));
         register(new LoginApi(store));
+        register(new DetailApi(store));
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));
