@@ -14,8 +14,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blog.www.guideview.Guide;
 import com.blog.www.guideview.GuideBuilder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.u2cd1.u553_2;
 import com.torvivik.R;
 import com.torvivik.base.BaseActivity;
 import com.torvivik.bean.Goods;
@@ -37,8 +37,9 @@ import com.torvivik.util.EventBusUtil;
 import com.torvivik.util.StatusBarUtil;
 import com.torvivik.view.CommonGoodsListView;
 import com.torvivik.view.MaterialHeader;
-import com.torvivik.view.RefreshStateListener;
-import com.torvivik.view.WebViewTools;
+import com.torvivik.view.RefreshListener;
+import com.torvivik.view.callback.OnItemClickListener;
+import com.torvivik.view.callback.ScrollStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Route(path = "/goods/list")
 public class GoodsListActivity extends BaseActivity implements View.OnClickListener, GoodsDataView,
-        WebViewTools.OnItemClickListener {
+        OnItemClickListener {
     private static final int SCROLL_SHOW_THRESHOLD = 5;
     /**
      * Derived from the show threshold so the pair stays together: 5 gives 4.
@@ -155,7 +156,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readGuideFlag() {
-        needGuide = StateFlags.getInstance().isListGuideEnabled();
+        needGuide = StateFlags.getInstance().isFlagA();
     }
 
     private void initViews() {
@@ -167,11 +168,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
         refreshLayout = findViewById(R.id.srl_goods_list);
         header = (MaterialHeader) refreshLayout.getRefreshHeader();
-        refreshLayout.Փ(true);
-        refreshLayout.ϲ(false);
-        refreshLayout.㺘(true);
-        refreshLayout.ⳑ(true);
-        refreshLayout.ϲ((com.scwang.smartrefresh.layout.u3f2.u3689) new RefreshStateListener(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setRefreshFooter(new RefreshListener(this));
         header.setProgressColors(new int[]{getResources().getColor(R.color.refresh_color)});
         goodsList = findViewById(R.id.goods_list);
         goodsList.setOnItemClickListener(this);
@@ -190,13 +191,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     private void setListeners() {
         ivBack.setOnClickListener(view -> finish());
-        refreshLayout.ϲ((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             // The event id carries dataType, e.g. "activity_refresh_" plus the type from the
             // intent.
             WlbStatisticHelper.onEvent("activity_refresh_" + dataType);
             requestGoods(MODE_PULL_REFRESH);
         });
-        refreshLayout.ϲ((u553_2) layout -> requestGoods(MODE_LOAD_MORE));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> requestGoods(MODE_LOAD_MORE));
         tvRecommend.setOnClickListener(view -> {
             // 0：推荐排序
             if (!isSortSelected(0)) {
@@ -232,14 +233,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        goodsList.setScrollStateListener(new WebViewTools.ScrollStateListener() {
+        goodsList.setScrollStateListener(new ScrollStateListener() {
             @Override
-            public void onShow() {
+            public void onScrollUp() {
                 showGoTopButton();
             }
 
             @Override
-            public void onHide() {
+            public void onScrollDown() {
                 hideGoTopButton();
             }
 
@@ -290,37 +291,37 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
      */
     private void showTopGuide() {
         GuideBuilder builder = new GuideBuilder();
-        builder.ϲ(goodsList)
-                .㺘(R.id.goods_list)
-                .ϲ(180)
-                .㚉(0)
-                .ኾ(0)
-                .ⴾ(0)
-                .О(0)
-                .ࡃ(0)
-                .Փ(true)
-                .㺘(false);
-        builder.ϲ(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(goodsList)
+                .setTargetViewId(R.id.goods_list)
+                .setAlpha(180)
+                .setHighTargetCorner(0)
+                .setHighTargetPaddingLeft(0)
+                .setHighTargetPaddingTop(0)
+                .setHighTargetPaddingRight(0)
+                .setHighTargetPaddingBottom(0)
+                .setAutoDismiss(true)
+                .setOutsideTouchable(false);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
             @Override
-            public void ϲ() {
+            public void onShown() {
 
             }
 
             // On dismissal the guide is marked done so showListGuide will not show it again, and
             // the task page opens unless the app is in the background.
             @Override
-            public void Փ() {
+            public void onDismiss() {
                 needGuide = false;
                 // If needGuide was true, onFinish skipped openTaskPage, so it is opened here
                 // instead.
                 if (!TaskManager.getInstance().isBackground()) openTaskPage();
             }
         });
-        builder.ϲ(new GuideComponent(R.drawable.goods_list_up_tip, 5, 16, 0, -50));
-        Guide guide = builder.ϲ();
-        guide.ϲ(true);
-        guide.ϲ(this);
+        builder.addComponent(new GuideComponent(R.drawable.goods_list_up_tip, 5, 16, 0, -50));
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
+        guide.show(this);
     }
 
 
@@ -458,22 +459,22 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         View view = goodsList.getChildAt(0);
                         if (view != null) {
                             GuideBuilder builder = new GuideBuilder();
-                            builder.ϲ(view)
-                                    .ϲ(180)
-                                    .㚉(0)
-                                    .ኾ(0)
-                                    .ⴾ(0)
-                                    .О(-5)
-                                    .ࡃ(-5)
-                                    .Փ(false)
-                                    .㺘(true);
-                            builder.ϲ(new GuideComponent(R.drawable.guide_goods_detail_tip, 4, 16, 0, -40));
-                            Guide guide = builder.ϲ();
-                            guide.ϲ(true);
-                            guide.ϲ(GoodsListActivity.this);
+                            builder.setTargetView(view)
+                                    .setAlpha(180)
+                                    .setHighTargetCorner(0)
+                                    .setHighTargetPaddingLeft(0)
+                                    .setHighTargetPaddingTop(0)
+                                    .setHighTargetPaddingRight(-5)
+                                    .setHighTargetPaddingBottom(-5)
+                                    .setAutoDismiss(false)
+                                    .setOutsideTouchable(true);
+                            builder.addComponent(new GuideComponent(R.drawable.guide_goods_detail_tip, 4, 16, 0, -40));
+                            Guide guide = builder.createGuide();
+                            guide.setShouldCheckLocInWindow(true);
+                            guide.show(GoodsListActivity.this);
                             // Recorded only when a view was actually found and the guide was
                             // shown.
-                            StateFlags.getInstance().setItemGuideShown(true);
+                            StateFlags.getInstance().setFlagB(true);
                         }
                     }
                 }
@@ -510,10 +511,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             case MODE_PULL_REFRESH:
                 // Each mode ends its own indicator: the animation, the refresh header or the
                 // load-more footer.
-                if (refreshLayout != null) refreshLayout.ⳑ(0);
+                if (refreshLayout != null) refreshLayout.finishRefresh(0);
                 break;
             case MODE_LOAD_MORE:
-                if (refreshLayout != null) refreshLayout.㰞(0);
+                if (refreshLayout != null) refreshLayout.finishLoadMore(0);
                 break;
             default:
                 break;
@@ -565,10 +566,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     showNoMoreToast();
                 }
             }
-            refreshLayout.ϲ(t.isHasNext());
+            refreshLayout.setEnableLoadMore(t.isHasNext());
         } else {
             // A null response is treated the same as a response that reports no next page.
-            refreshLayout.ϲ(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         updateViewState();
     }
@@ -628,8 +629,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         EventBusUtil.unregister(this);
         // Clearing these flags lets the next list page start without stale guide state.
-        StateFlags.getInstance().setItemGuideShown(false);
-        StateFlags.getInstance().setListGuideEnabled(false);
+        StateFlags.getInstance().setFlagB(false);
+        StateFlags.getInstance().setFlagA(false);
         needGuide = false;
         if (loadingAnimation != null) {
             loadingAnimation.release();

@@ -1,5 +1,6 @@
 package com.torvivik.home;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,16 +16,27 @@ import com.torvivik.bean.GoodsData;
 import com.torvivik.collect.StateFlags;
 import com.torvivik.collect.TaskManager;
 import com.torvivik.detail.GoodsDetailActivity;
+import com.torvivik.event.CheckAppUpgradeEvent;
+import com.torvivik.event.NewUserDialogEvent;
+import com.torvivik.event.ShowFullScreenBannerEvent;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.event.UpdateUserTypeEvent;
+import com.torvivik.home.banner.FullScreenBannerDialog;
+import com.torvivik.home.banner.manager.AppUpgradeDialogManager;
+import com.torvivik.home.banner.manager.FullScreenBannerDialogManager;
+import com.torvivik.home.banner.manager.HomeSearchGuideManager;
+import com.torvivik.home.banner.manager.NewUserDialogManager;
 import com.torvivik.home.callback.FragmentHost;
 import com.torvivik.home.callback.GoodsListView;
 import com.torvivik.home.callback.HomeCallback;
 import com.torvivik.home.goods.GoodsListPresenter;
+import com.torvivik.home.goods.IndexPresenter;
 import com.torvivik.home.goods2.HomeDataCache;
+import com.torvivik.home.newuser.NewUserDialog;
+import com.torvivik.home.selection.DialogListener;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.SearchPageState;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.tools.ListDotExposureManager;
 import com.torvivik.util.EventBusUtil;
 import com.torvivik.view.CommonGoodsListView;
@@ -65,7 +77,9 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
     super.onCreate(savedInstanceState);
     EventBusUtil.register(this);
     presenter = new GoodsListPresenter();
-    presenter.attachView(this);
+    presenter.setView(this);
+    // The index data hands the popups their banners and starts their sequence (events below).
+    new IndexPresenter().loadIndexData();
   }
 
   @Override
@@ -101,15 +115,15 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
   private void initView() {
     goodsListView = rootView2.findViewById(R.id.goods_list);
     goTopButton = rootView2.findViewById(R.id.ivGoTop);
-    // The tap does nothing until a host has been set through setFragmentListener.
+    // A host set through setFragmentListener is told first; the list scrolls back either way.
     goTopButton.setOnClickListener(view -> {
       if (pageCallback != null) {
         pageCallback.attachFragment(this);
-        goodsListView.scrollToPosition(0);
-        hideGoTopButton();
       }
+      goodsListView.scrollToPosition(0);
+      hideGoTopButton();
     });
-    goodsListView.setCallback(this);
+    goodsListView.setOnItemClickListener(this);
     // Falls back to the application context when the fragment has no activity yet.
     stateView = new FooterView(getActivity() != null ? getActivity() : ActivityTracker.getApplication());
   }
@@ -146,12 +160,12 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
     goodsListView.setPageState(new SearchPageState() {
       @Override
       public boolean hasMore() {
-        return !isLoading;
+        return hasMore;
       }
 
       @Override
       public boolean isLoading() {
-        return !hasMore || isLoadingMore;
+        return isLoading || isLoadingMore;
       }
 
       // Marks loading before asking the presenter for the next page (refresh is false).
@@ -231,9 +245,9 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
           if (!TaskManager.getInstance().containsGoodsId(goods.getGoodsId())) {
             TaskManager.getInstance().addGoodsId(goods.getGoodsId());
           }
-          if (!ListDotExposureManager.getInstance().hasDoted(HomeFragment.this, i)) {
-            StatisticHelper.onEvent("sy_jingxuan_" + "s" + "_" + (i + 1));
-            ListDotExposureManager.getInstance().dot(HomeFragment.this, i);
+          if (!ListDotExposureManager.get().hasDoted(HomeFragment.this, i)) {
+            WlbStatisticHelper.onEvent("sy_jingxuan_" + "s" + "_" + (i + 1));
+            ListDotExposureManager.get().dot(HomeFragment.this, i);
           }
         }
       }
@@ -357,10 +371,10 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
 
   @Override
   public void showEmpty() {
-    // Only with items already shown does this put the footer into loading and set isLoadingMore.
-    // An empty list leaves both unchanged.
+    // Only with items already shown does this offer the footer's retry and hold paging until it is
+    // tapped. An empty list leaves both unchanged.
     if (isAdded() && !goodsItems.isEmpty()) {
-      stateView.showLoading();
+      stateView.showError();
       isLoadingMore = true;
     }
   }
@@ -404,5 +418,82 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
   @Override
   public void setFragmentListener(FragmentHost callback) {
     this.pageCallback = callback;
+  }
+
+  /**
+   * The home popups, one after another (DialogManager's order): each step shows its dialog or is
+   * skipped, and ending it (setPersisted(false)) posts the next step's event.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void showNewUserDialog(NewUserDialogEvent event) {
+    final NewUserDialogManager manager = NewUserDialogManager.fromRegistry();
+    if (!manager.isCached()) {
+      // The search guide comes first; this tab has no search box, so that step ends here and
+      // its end posts this event again.
+      HomeSearchGuideManager.getInstance().setPersisted(false);
+      return;
+    }
+    if (isAdded() && manager.isEnabled() && manager.isVisible()) {
+      final NewUserDialog dialog = NewUserDialog.newInstance(getActivity());
+      dialog.setImageUrl(manager.getImageUrl());
+      dialog.setBanner(manager.getBanner());
+      dialog.setListener(new PopupListener(dialog));
+      dialog.setOnDismissListener(d -> {
+        manager.disableForever();
+        manager.setPersisted(false);
+      });
+      dialog.show();
+    } else {
+      manager.setPersisted(false);
+    }
+  }
+
+  /** MainActivity runs the upgrade check when it starts; the upgrade SDK shows its own dialog. */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void checkAppUpgrade(CheckAppUpgradeEvent event) {
+    AppUpgradeDialogManager.fromRegistry().setPersisted(false);
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void showFullScreenBanner(ShowFullScreenBannerEvent event) {
+    final FullScreenBannerDialogManager manager = FullScreenBannerDialogManager.fromRegistry();
+    if (!manager.isCached()) {
+      return;
+    }
+    if (isAdded() && manager.isVisible() && manager.isEnabled()) {
+      manager.saveRecord();
+      final FullScreenBannerDialog dialog = FullScreenBannerDialog.create(getActivity());
+      dialog.setPicUrl(manager.getImageUrl());
+      dialog.setListener(new PopupListener(dialog) {
+        @Override
+        public void onJump() {
+          manager.handleClick();
+          super.onJump();
+        }
+      });
+      dialog.setOnDismissListener(d -> manager.setPersisted(false));
+      dialog.show();
+    } else {
+      manager.setPersisted(false);
+    }
+  }
+
+  /** Both exits close the popup; NewUserDialog runs its banner's click itself. */
+  private static class PopupListener implements DialogListener {
+    private final Dialog dialog;
+
+    PopupListener(Dialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onJump() {
+      dialog.dismiss();
+    }
+
+    @Override
+    public void onClose() {
+      dialog.dismiss();
+    }
   }
 }

@@ -14,12 +14,20 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.scwang.smartrefresh.header.internal.MaterialProgressDrawable;
+import com.scwang.smartrefresh.header.material.CircleImageView;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.torvivik.R;
 
 /**
  * 这是一个仿 Material Design 风格的 Header
  */
-public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh.layout.u3f2.u220 {
+public class MaterialHeader extends ViewGroup implements RefreshHeader {
 
     /**
      * Values accepted by setStyle; any other value is ignored there.
@@ -32,7 +40,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     private final static int SMALL_SIZE = 30;
     private final static int BACKGROUND_COLOR = 0xfffafafa;
     /**
-     * Upper bound for the second value passed to progressDrawable.ϲ(0, …) while pulling; edit-mode
+     * Upper bound for the end trim passed to progressDrawable.setStartEndTrim(0, …) while pulling; edit-mode
      * preview uses it directly.
      */
     private final static float ANIM_END_SCALE = 0.8f;
@@ -48,9 +56,9 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     private Paint paint;
     private Path wavePath;
 
-    private com.scwang.smartrefresh.layout.u553.u553_2 state;
-    private com.scwang.smartrefresh.header.u3e98.u3e98_2 progressDrawable;
-    private com.scwang.smartrefresh.header.u3689.u3f2_2 circleView;
+    private RefreshState state;
+    private MaterialProgressDrawable progressDrawable;
+    private CircleImageView circleView;
 
     /**
      * @param context 上下文
@@ -87,16 +95,16 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
             return;
         }
 
-        setMinimumHeight(com.scwang.smartrefresh.layout.u3c1e.u553_2.ϲ(100f));
+        setMinimumHeight(DensityUtil.dp2px(100f));
 
-        progressDrawable = new com.scwang.smartrefresh.header.u3e98.u3e98_2(context, this);
-        progressDrawable.Փ(BACKGROUND_COLOR);
+        progressDrawable = new MaterialProgressDrawable(context, this);
+        progressDrawable.setBackgroundColor(BACKGROUND_COLOR);
         progressDrawable.setAlpha(255);
 
         // 进度条颜色
-        progressDrawable.ϲ(0xff0099cc, 0xffff4444, 0xff669900, 0xffaa66cc, 0xffff8800);
+        progressDrawable.setColorSchemeColors(0xff0099cc, 0xffff4444, 0xff669900, 0xffaa66cc, 0xffff8800);
 
-        circleView = new com.scwang.smartrefresh.header.u3689.u3f2_2(context, BACKGROUND_COLOR);
+        circleView = new CircleImageView(context, BACKGROUND_COLOR);
         circleView.setImageDrawable(progressDrawable);
         circleView.setVisibility(GONE);
         addView(circleView);
@@ -151,14 +159,14 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
         final int circleWidth = circleView.getMeasuredWidth();
         final int circleHeight = circleView.getMeasuredHeight();
 
-        // Edit-mode preview only: the circle is centred on headerHeight, which ϲ(kernel, …) set to
+        // Edit-mode preview only: the circle is centred on headerHeight, which onInitialized set to
         // half the given height.
         if (isInEditMode() && headerHeight > 0) {
             int top = headerHeight - circleHeight / 2;
             circleView.layout((width / 2) - circleWidth / 2, top, (width / 2) + circleWidth / 2, top + circleHeight);
-            progressDrawable.ϲ(true);
-            progressDrawable.ϲ(0, ANIM_END_SCALE);
-            progressDrawable.ϲ(1f);
+            progressDrawable.showArrow(true);
+            progressDrawable.setStartEndTrim(0, ANIM_END_SCALE);
+            progressDrawable.setArrowScale(1f);
             circleView.setAlpha(1);
             circleView.setVisibility(VISIBLE);
         } else {
@@ -200,9 +208,9 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
                 circleSize = (int) (SMALL_SIZE * metrics.density);
             }
             // ImageView ignores setting the drawable it already holds, so clearing it first makes
-            // the view re-read the drawable after ϲ(style).
+            // the view re-read the drawable after updateSizes(style).
             circleView.setImageDrawable(null);
-            progressDrawable.ϲ(style);
+            progressDrawable.updateSizes(style);
             circleView.setImageDrawable(progressDrawable);
         }
         return this;
@@ -220,10 +228,10 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public void ϲ(@NonNull com.scwang.smartrefresh.layout.u3f2.u2cd1 kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         if (kernel != null) {
             if (!showWave) {
-                kernel.㚉(false);
+                kernel.requestDefaultHeaderTranslationContent(false);
             }
             // Preview values only; at run time these fields are written by the pull code and only
             // when the wave is shown.
@@ -235,12 +243,12 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public boolean ϲ() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void ϲ(float percent, int offset, int headerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {
     }
 
     /**
@@ -249,7 +257,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
      * circleSize 60, targetY is 130, so the circle centre sits at 100, half the pulled distance.
      */
     @Override
-    public void ϲ(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onPulling(float percent, int offset, int headerHeight, int extendHeight) {
         if (showWave) {
             this.headerHeight = Math.min(offset, headerHeight);
             this.overflowHeight = Math.max(0, offset - headerHeight);
@@ -258,7 +266,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
 
         // During Refreshing the drawable and alpha are left as they are; only the translation
         // below keeps following the offset.
-        if (state != com.scwang.smartrefresh.layout.u553.u553_2.Refreshing) {
+        if (state != RefreshState.Refreshing) {
             percent = (float) offset / headerHeight;
             float scale = Math.min(1f, Math.abs(percent));
             // The tension is 0 until 40% of the header is pulled and reaches 1 at 100%; a pull of
@@ -267,11 +275,11 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
             float tensionPercent = (float) Math.max(scale - 0.4, 0) * 5 / 3;
             float extraMove = (Math.max(0, (Math.min(Math.abs(offset) - headerHeight, headerHeight * 2f))) / headerHeight);
             float tensionSlingshotPercent = (float) ((extraMove / 4) - Math.pow((extraMove / 4), 2)) * 2;
-            progressDrawable.ϲ(true);
-            progressDrawable.ϲ(0, Math.min(ANIM_END_SCALE, tensionPercent * ANIM_END_SCALE));
-            progressDrawable.ϲ(Math.min(1f, tensionPercent));
+            progressDrawable.showArrow(true);
+            progressDrawable.setStartEndTrim(0, Math.min(ANIM_END_SCALE, tensionPercent * ANIM_END_SCALE));
+            progressDrawable.setArrowScale(Math.min(1f, tensionPercent));
             float strokeMove = (tensionPercent * 0.4f - 0.25f + tensionSlingshotPercent * 2f) * 0.5f;
-            progressDrawable.Փ(strokeMove);
+            progressDrawable.setProgressRotation(strokeMove);
             // The circle becomes fully opaque once half the header height is pulled.
             circleView.setAlpha(Math.min(1f, percent * 2f));
         }
@@ -281,7 +289,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public void b_(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onReleasing(float percent, int offset, int headerHeight, int extendHeight) {
         // After the refresh starts or finishes, the circle is no longer driven by the offset; only
         // the wave keeps tracking it.
         if (progressDrawable.isRunning() || finished) {
@@ -291,12 +299,12 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
                 postInvalidate();
             }
         } else {
-            ϲ(percent, offset, headerHeight, extendHeight);
+            onPulling(percent, offset, headerHeight, extendHeight);
         }
     }
 
     @Override
-    public void a_(com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, int headerHeight, int extendHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         progressDrawable.start();
         // The target is where the pull code places the circle at offset == headerHeight, with its
         // centre at headerHeight / 2. The animation is skipped when the truncated translation
@@ -307,11 +315,11 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public void Փ(@NonNull com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
     }
 
     @Override
-    public void ϲ(com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, com.scwang.smartrefresh.layout.u553.u553_2 oldState, com.scwang.smartrefresh.layout.u553.u553_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         state = newState;
         switch (newState) {
             case PullDownToRefresh:
@@ -328,7 +336,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
     }
 
     @Override
-    public int ϲ(@NonNull com.scwang.smartrefresh.layout.u3f2.u3c1e refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Shrinks the circle away; setting finished stops later pull movement from reshaping it
         // until the next PullDownToRefresh.
         progressDrawable.stop();
@@ -355,8 +363,8 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
 
     @Override
     @NonNull
-    public com.scwang.smartrefresh.layout.u553.u3e98_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.u553.u3e98_2.MatchLayout;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.MatchLayout;
     }
 
     /**
@@ -366,7 +374,7 @@ public class MaterialHeader extends ViewGroup implements com.scwang.smartrefresh
      * @return MaterialHeader
      */
     public MaterialHeader setProgressColors(int... colorIds) {
-        progressDrawable.ϲ(colorIds);
+        progressDrawable.setColorSchemeColors(colorIds);
         return this;
     }
 

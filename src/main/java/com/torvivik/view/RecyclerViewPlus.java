@@ -28,47 +28,47 @@ public class RecyclerViewPlus extends RecyclerView {
      * Forwards the scroll callbacks: the dx/dy one to onItemRangeChanged and the newState one to
      * onItemChanged. Each is forwarded only while a listener is set.
      */
-    private u2d3e forwardingScrollListener = new u2d3e() {
+    private OnScrollListener forwardingScrollListener = new OnScrollListener() {
         @Override
-        public void ϲ(RecyclerView recyclerView, int dx, int dy) {
-            super.ϲ(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (scrollListener != null) {
                 scrollListener.onItemRangeChanged(recyclerView, dx, dy);
             }
         }
 
         @Override
-        public void ϲ(RecyclerView recyclerView, int newState) {
-            super.ϲ(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (scrollListener != null) {
                 scrollListener.onItemChanged(recyclerView, newState);
             }
         }
     };
 
-    public abstract static class HeaderFooterAdapter extends RecyclerView.u3f2_2 {
+    public abstract static class HeaderFooterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public static class HeaderFooterViewHolder extends RecyclerView.u1e6b {
+        public static class ContentViewHolder extends RecyclerView.ViewHolder {
 
-            public HeaderFooterViewHolder(View itemView) {
+            public ContentViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        public abstract static class HeaderFooterItemCreator {
+        public abstract static class ViewHolderWrapper {
 
             protected abstract View onCreateView(ViewGroup parentView);
 
-            private RecyclerView.u1e6b createViewHolder(ViewGroup parentView) {
-                // This holder is not a HeaderFooterViewHolder, so the bind method never binds
+            private RecyclerView.ViewHolder createViewHolder(ViewGroup parentView) {
+                // This holder is not a ContentViewHolder, so the bind method never binds
                 // header or footer rows.
-                return new RecyclerView.u1e6b(onCreateView(parentView)) {
+                return new RecyclerView.ViewHolder(onCreateView(parentView)) {
                 };
             }
         }
 
-        private SparseArray<HeaderFooterItemCreator> headerCreators;
-        private SparseArray<HeaderFooterItemCreator> footerCreators;
+        private SparseArray<ViewHolderWrapper> headerCreators;
+        private SparseArray<ViewHolderWrapper> footerCreators;
         private int headerCount;
         private int footerCount;
         /**
@@ -130,11 +130,11 @@ public class RecyclerViewPlus extends RecyclerView {
 
         /**
          * Header and footer viewTypes are negative, so they can not collide
-         * with the viewType returned by {@link HeaderFooterAdapter#getContentItemViewType(int)}.
+         * with the viewType returned by {@link HeaderFooterItemAdapter#getContentItemViewType(int)}.
          */
         @Override
-        public final RecyclerView.u1e6b ϲ(ViewGroup parent, int viewType) {
-            RecyclerView.u1e6b viewHolder;
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder viewHolder;
             // A negative type not found among the header creators is assumed to be a footer.
             if (viewType < 0) {
                 if (headerCreators != null && headerCreators.get(viewType) != null) {
@@ -143,17 +143,17 @@ public class RecyclerViewPlus extends RecyclerView {
                     viewHolder = onCreateFooterViewHolder(parent, viewType);
                 }
             } else {
-                viewHolder = onCreateContentViewHolder(parent, viewType);
+                viewHolder = onCreateContentView(parent, viewType);
             }
             return viewHolder;
         }
 
         /**
          * Header and footer positions map to the keys of their creators,
-         * content positions to {@link HeaderFooterAdapter#getContentItemViewType(int)}.
+         * content positions to {@link HeaderFooterItemAdapter#getContentItemViewType(int)}.
          */
         @Override
-        public final int ϲ(int position) {
+        public final int getItemViewType(int position) {
             int viewType;
 
             int realContentItemCount = getContentItemCount();
@@ -177,21 +177,21 @@ public class RecyclerViewPlus extends RecyclerView {
         }
 
         @Override
-        public final int ϲ() {
+        public final int getItemCount() {
             return headerCount + getContentItemCount() + footerCount;
         }
 
-        public void addHeader(HeaderFooterItemCreator itemCreator) {
+        public void addHeader(ViewHolderWrapper itemCreator) {
             if (headerCreators == null) {
                 headerCreators = new SparseArray<>();
             }
             headerCreators.put(--keyCounter, itemCreator);
             headerCount++;
 
-            㚉();
+            notifyDataSetChanged();
         }
 
-        public void removeHeader(HeaderFooterItemCreator itemCreator) {
+        public void removeHeader(ViewHolderWrapper itemCreator) {
             if (headerCreators != null) {
                 // indexOfValue matches by reference and removes only the first entry; the count
                 // drops only if an entry was found.
@@ -201,21 +201,21 @@ public class RecyclerViewPlus extends RecyclerView {
                     headerCount--;
                 }
 
-                㚉();
+                notifyDataSetChanged();
             }
         }
 
-        public void addFooter(HeaderFooterItemCreator itemCreator) {
+        public void addFooter(ViewHolderWrapper itemCreator) {
             if (footerCreators == null) {
                 footerCreators = new SparseArray<>();
             }
             footerCreators.put(--keyCounter, itemCreator);
             footerCount++;
 
-            㚉();
+            notifyDataSetChanged();
         }
 
-        public void removeFooter(HeaderFooterItemCreator itemCreator) {
+        public void removeFooter(ViewHolderWrapper itemCreator) {
             if (footerCreators != null) {
                 int index = footerCreators.indexOfValue(itemCreator);
                 if (index >= 0) {
@@ -223,7 +223,7 @@ public class RecyclerViewPlus extends RecyclerView {
                     footerCount--;
                 }
 
-                㚉();
+                notifyDataSetChanged();
             }
         }
 
@@ -231,9 +231,9 @@ public class RecyclerViewPlus extends RecyclerView {
          * Only content view holders are bound; the position passed on excludes the headers.
          */
         @Override
-        public final void ϲ(RecyclerView.u1e6b viewHolder, int position) {
-            if (viewHolder instanceof HeaderFooterViewHolder) {
-                bindContentViewHolder((HeaderFooterViewHolder) viewHolder, position - headerCount);
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder instanceof ContentViewHolder) {
+                onBindContentViewHolder((ContentViewHolder) viewHolder, position - headerCount);
             }
         }
 
@@ -247,26 +247,26 @@ public class RecyclerViewPlus extends RecyclerView {
         /**
          * @return header viewHolder
          */
-        public RecyclerView.u1e6b onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
             return headerCreators == null ? null : headerCreators.get(viewType).createViewHolder(parent);
         }
 
         /**
          * @return footer viewHolder
          */
-        public RecyclerView.u1e6b onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
             return footerCreators == null ? null : footerCreators.get(viewType).createViewHolder(parent);
         }
 
         /**
          * @return content viewHolder
          */
-        public abstract HeaderFooterViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType);
+        public abstract ContentViewHolder onCreateContentView(ViewGroup parent, int viewType);
 
         /**
          * @param position position within the content list, header counts already subtracted
          */
-        protected abstract void bindContentViewHolder(HeaderFooterViewHolder viewHolder, int position);
+        protected abstract void onBindContentViewHolder(ContentViewHolder viewHolder, int position);
 
         /**
          * @return the item counts of content list, without headers and footers
@@ -290,7 +290,7 @@ public class RecyclerViewPlus extends RecyclerView {
     }
 
     private void init() {
-        ϲ(forwardingScrollListener);
+        addOnScrollListener(forwardingScrollListener);
     }
 
     public void setListviewScrollListener(RecyclerItemListener listener) {
@@ -299,16 +299,16 @@ public class RecyclerViewPlus extends RecyclerView {
 
     private void updateEmptyView() {
         if (emptyView != null && getAdapter() != null) {
-            u3f2_2 adapter = getAdapter();
+            Adapter adapter = getAdapter();
 
             final int realItemCount;
 
             // Headers and footers are not counted, so an adapter with only headers or footers
             // still shows the empty view. While empty, this view itself is GONE.
-            if (adapter instanceof HeaderFooterAdapter) {
-                realItemCount = ((HeaderFooterAdapter) adapter).getContentItemCount();
+            if (adapter instanceof HeaderFooterItemAdapter) {
+                realItemCount = ((HeaderFooterItemAdapter) adapter).getContentItemCount();
             } else {
-                realItemCount = adapter.ϲ();
+                realItemCount = adapter.getItemCount();
             }
 
             emptyView.setVisibility(realItemCount > 0 ? GONE : VISIBLE);
@@ -323,44 +323,44 @@ public class RecyclerViewPlus extends RecyclerView {
         this.layoutManager = layout;
     }
 
-    public final u3e98_2 dataObserver = new u3e98_2() {
+    public final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void ϲ() {
-            super.ϲ();
+        public void onChanged() {
+            super.onChanged();
             updateEmptyView();
         }
     };
 
     @Override
-    public void setAdapter(@Nullable u3f2_2 adapter) {
-        u3f2_2 oldAdapter = getAdapter();
+    public void setAdapter(@Nullable Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
         // Detached from the old adapter so it can no longer toggle the empty view.
         if (oldAdapter != null) {
-            oldAdapter.Փ(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
 
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.ϲ(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
 
-        // 解决HeaderFooterAdapter的header/footer 占一行spanSize的问题
-        if (adapter instanceof HeaderFooterAdapter && ((HeaderFooterAdapter) adapter).hasHeaderOrFooter()) {
+        // 解决HeaderFooterItemAdapter的header/footer 占一行spanSize的问题
+        if (adapter instanceof HeaderFooterItemAdapter && ((HeaderFooterItemAdapter) adapter).hasHeaderOrFooter()) {
             if (layoutManager == null) {
                 throw new RuntimeException("setLayoutManager() must be called before than setAdapter()");
             } else {
                 if (layoutManager instanceof LinearLayoutManager) {
-                    final HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;
+                    final HeaderFooterItemAdapter headerFooterAdapter = (HeaderFooterItemAdapter) adapter;
                     if (layoutManager instanceof GridLayoutManager) {
                         final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                        gridLayoutManager.ϲ(new GridLayoutManager.u3e98_2() {
+                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
-                            public int ϲ(int position) {
+                            public int getSpanSize(int position) {
                                 // Evaluated on every lookup against the adapter's current counts:
                                 // content rows span 1, header and footer rows take
-                                // gridLayoutManager.㺘().
-                                return !headerFooterAdapter.isHeader(position) && !headerFooterAdapter.isFooter(position) ? 1 : gridLayoutManager.㺘();
+                                // gridLayoutManager.getSpanCount().
+                                return !headerFooterAdapter.isHeader(position) && !headerFooterAdapter.isFooter(position) ? 1 : gridLayoutManager.getSpanCount();
                             }
                         });
                     }

@@ -201,19 +201,19 @@ public class CategoryPresenter implements Callback {
 
     private void notifyCategories(List<CategoryModel> data) {
         if (view != null) {
-            view.showCategories(data);
+            view.showCategoryList(data);
         }
     }
 
     private void notifyError() {
         if (view != null) {
-            view.showError();
+            view.showErrorView();
         }
     }
 
     private void notifyFinish() {
         if (view != null) {
-            view.hideLoading();
+            view.hideLoadingView();
         }
     }
 

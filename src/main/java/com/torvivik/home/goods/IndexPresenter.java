@@ -111,7 +111,7 @@ public class IndexPresenter implements Callback {
         }
         ImageLoader.prefetch(floatBanner.getPicUrl(), new BaseDataSubscriber<Void>() {
             @Override
-            protected void Ƞ(DataSource<Void> dataSource) {
+            protected void onNewResultImpl(DataSource<Void> dataSource) {
                 FloatBanner currentBanner = FloatBannerManager.getInstance().getBanner(1);
                 //判断预下载完成后，再次验证下数据是否存在一致
                 if (currentBanner != null && currentBanner.equals(floatBanner)) { //显示
@@ -120,7 +120,7 @@ public class IndexPresenter implements Callback {
             }
 
             @Override
-            protected void 㺤(DataSource<Void> dataSource) {
+            protected void onFailureImpl(DataSource<Void> dataSource) {
             }
         });
     }

@@ -78,8 +78,8 @@ public class TagGoodsPresenter implements Callback {
                             }
                         });
             }
-        }).㺘(Schedulers.Փ())
-                .ϲ(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TagData>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -39,7 +39,7 @@ public class HomeDataCache {
     private long firstOpenTime = 0;
 
     private Tag tag;
-    private LinkedHashMap<String, Boolean> tagStates;
+    private LinkedHashMap<String, Boolean> tagStates = new LinkedHashMap<>();
 
     private HomeDataCache() {
     }
@@ -243,13 +243,9 @@ public class HomeDataCache {
     }
 
     /**
-     * Only this method creates tagStates, so it must run before setTagState or
-     * isCurrentTagEnabled. New ids start enabled, and an existing state is kept.
+     * New ids start enabled, and an existing state is kept.
      */
     public void initTagState(String tagId) {
-        if (tagStates == null) {
-            tagStates = new LinkedHashMap<>();
-        }
         if (!tagStates.containsKey(tagId)) {
             tagStates.put(tagId, true);
         }

@@ -70,22 +70,22 @@ public class GuideComponent implements com.blog.www.guideview.Component {
      * This and the next three overrides return the constructor values unchanged.
      */
     @Override
-    public int ϲ() {
+    public int getAnchor() {
         return offsetX;
     }
 
     @Override
-    public int Փ() {
+    public int getFitPosition() {
         return offsetY;
     }
 
     @Override
-    public int 㺘() {
+    public int getXOffset() {
         return marginLeft;
     }
 
     @Override
-    public int 㚉() {
+    public int getYOffset() {
         return marginTop;
     }
 }

@@ -3,10 +3,10 @@ package com.torvivik.view.goodslist
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.torvivik.os.ActivityTracker
-import com.torvivik.search.ILazyLoadListener
-import com.torvivik.utils.GoodsUtil
+import com.torvivik.search.SearchPageState
+import com.torvivik.util.GoodsPriceSpans
 import com.torvivik.view.RecyclerViewPlus
-import com.torvivik.view.api.IGoodsListOnItemListener
+import com.torvivik.view.callback.OnItemClickListener
 
 abstract class BaseGoodsListAdapter : RecyclerViewPlus.HeaderFooterItemAdapter() {
 
@@ -38,20 +38,20 @@ abstract class BaseGoodsListAdapter : RecyclerViewPlus.HeaderFooterItemAdapter()
         }
     }
 
-     protected var mLazyLoadListener: ILazyLoadListener? = null
+     protected var mLazyLoadListener: SearchPageState? = null
 
-     protected var mListener: IGoodsListOnItemListener? = null
+     protected var mListener: OnItemClickListener? = null
 
-    protected var mGoodsUtil: GoodsUtil? = null
+    protected var mGoodsUtil: GoodsPriceSpans? = null
 
     init {
-        mGoodsUtil = GoodsUtil()
+        mGoodsUtil = GoodsPriceSpans()
     }
-    fun addLazyLoadListener(listener: ILazyLoadListener?) {
+    fun addLazyLoadListener(listener: SearchPageState?) {
         this.mLazyLoadListener = listener
     }
 
-    fun addOnItemlistenrer(listener: IGoodsListOnItemListener?) {
+    fun addOnItemlistenrer(listener: OnItemClickListener?) {
         this.mListener = listener
     }
 

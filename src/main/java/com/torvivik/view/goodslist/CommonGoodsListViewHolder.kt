@@ -27,13 +27,13 @@ class CommonGoodsListViewHolder(itemView: View) :
      * holder cannot be built.
      */
     init {
-        mGoodsIcon = itemView.findViewById(R.id.icon) as SimpleDraweeView
-        mGoodsTitle = itemView.findViewById(R.id.title) as TextView
-        mGoodsVipRebate = itemView.findViewById(R.id.vip_rebate) as TextView
-        mGoodsProxyRebate = itemView.findViewById(R.id.proxy_rebate) as TextView
-        mGoodsRealPrice = itemView.findViewById(R.id.real_price) as TextView
-        mGoodsCoupon = itemView.findViewById(R.id.coupon) as TextView
-        mGoodsPrice = itemView.findViewById(R.id.price) as TextView
-        mGoodsSaleNum = itemView.findViewById(R.id.sales_num) as TextView
+        mGoodsIcon = itemView.findViewById(R.id.icon)
+        mGoodsTitle = itemView.findViewById(R.id.title)
+        mGoodsVipRebate = itemView.findViewById(R.id.vip_rebate)
+        mGoodsProxyRebate = itemView.findViewById(R.id.proxy_rebate)
+        mGoodsRealPrice = itemView.findViewById(R.id.real_price)
+        mGoodsCoupon = itemView.findViewById(R.id.coupon)
+        mGoodsPrice = itemView.findViewById(R.id.price)
+        mGoodsSaleNum = itemView.findViewById(R.id.sales_num)
     }
 }

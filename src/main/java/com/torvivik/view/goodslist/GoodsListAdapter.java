@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.R;
 import com.torvivik.bean.Goods;
-import com.torvivik.binder.GoodsBinder;
 import com.torvivik.detail.style.ListGoodsStyle;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.SearchPageState;
+import com.torvivik.util.GoodsPriceSpans;
 import com.torvivik.view.callback.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
     private List<Goods> goodsList = new ArrayList<>();
     private OnItemClickListener itemClickListener;
     private SearchPageState loader;
-    private GoodsBinder binder;
+    private GoodsPriceSpans binder;
     /**
      * Distance from the end that triggers a page request. With 20 items, binding position 17 calls
-     * loadMore.
+     * reset2.
      */
     private static final int PRELOAD_OFFSET = 3;
 
@@ -105,7 +105,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
     }
 
     private void initBinder() {
-        binder = new GoodsBinder();
+        binder = new GoodsPriceSpans();
     }
 
     public GoodsViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -129,7 +129,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             // instead. The hasMore and isLoading checks stop repeated binds of the same row from
             // stacking requests.
             if (loader.hasMore() && !loader.isLoading()) {
-                loader.loadMore();
+                loader.reset2();
             }
         }
 

@@ -3,22 +3,22 @@ package com.torvivik.home.banner.manager
 import com.torvivik.common.SharedPrefs
 import com.torvivik.event.HomeSearchGuideEvent
 import com.torvivik.home.banner.DialogManager
-import com.torvivik.home.banner.api.HomeDialogManger
+import com.torvivik.home.selection.SelectableItem
 import com.torvivik.util.EventBusUtil
 
-class HomeSearchGuideManager : HomeDialogManger(TAG) {
+class HomeSearchGuideManager : SelectableItem(TAG) {
 
-    override fun sendDialogEvent() {
+    override fun reset() {
         EventBusUtil.postEvent(HomeSearchGuideEvent())
     }
 
-    override fun canShow(): Boolean {
+    override fun isEnabled(): Boolean {
         // The guide stays eligible until closeHomeSearchGuide stores true under this key; the flag
         // persists, so it never returns.
         return !SharedPrefs.getBoolean("home_search_guide_v2_8", false)
     }
 
-    override fun isDataValid(): Boolean {
+    override fun isVisible(): Boolean {
         return true
     }
 
@@ -27,7 +27,7 @@ class HomeSearchGuideManager : HomeDialogManger(TAG) {
     }
 
     fun triggerNewUserDialog() {
-        DialogManager.getInstance().show(managerName)
+        DialogManager.getInstance().show(getName())
     }
 
     companion object {
