@@ -191,11 +191,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             }
             if (isDragging) {
                 header.onPulling(percent, offset, headerHeight, headerHeight);
+                if (multiPurposeListener != null) {
+                    multiPurposeListener.onHeaderPulling(header, percent, offset, headerHeight, headerHeight * 2);
+                }
             } else {
                 header.onReleasing(percent, offset, headerHeight, headerHeight);
-            }
-            if (multiPurposeListener != null) {
-                multiPurposeListener.onHeaderMoving(header, percent, offset, headerHeight, headerHeight * 2);
+                if (multiPurposeListener != null) {
+                    multiPurposeListener.onHeaderReleasing(header, percent, offset, headerHeight, headerHeight * 2);
+                }
             }
         }
     }
@@ -338,13 +341,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
-    public SmartRefreshLayout setEnableHeaderTranslationContent(boolean enabled) {
-        translateContent = enabled;
-        return this;
-    }
-
-    public SmartRefreshLayout setHeaderHeight(float heightDp) {
-        headerHeight = DensityUtil.dp2px(heightDp);
+    public SmartRefreshLayout setHeaderHeightPx(int height) {
+        headerHeight = height;
         requestLayout();
         return this;
     }

@@ -181,7 +181,7 @@ open class BaseBanner : Serializable {
         // When the interceptor consumes the click, no route is taken even though a target might
         // exist.
         if (BaseBannerLoginIntercepor.needInterceptor(this)
-                && BaseBannerLoginIntercepor().intercept(this)) {
+                && BaseBannerLoginIntercepor().shouldTrim(this)) {
             return
         }
         val options = parseTargetOptions()

@@ -11,7 +11,7 @@ import com.torvivik.R;
 import com.torvivik.bean.BaseBanner;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.os.ActivityTracker;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class HomeAutoPlayPageAdapter extends RecyclingPagerAdapter {
             Object tag = v.getTag(R.id.position_item);
             if (tag instanceof BaseBanner) {
               BaseBanner clickedBanner = (BaseBanner) tag;
-              StatisticHelper.onEvent("activity_C_banner_" + clickedBanner.getStatistics());
+              WlbStatisticHelper.onEvent("activity_C_banner_" + clickedBanner.getStatistics());
               clickedBanner.dealClick(ActivityTracker.getApplication());
             }
           }
@@ -96,7 +96,7 @@ public class HomeAutoPlayPageAdapter extends RecyclingPagerAdapter {
         ImageLoader.display(holder.imageView, banner.getPicUrl(), true);
       }
       // The show event fires on every bind, including each new pass of the loop.
-      StatisticHelper.onEvent("activity_s_banner_" + banner.getStatistics());
+      WlbStatisticHelper.onEvent("activity_s_banner_" + banner.getStatistics());
     }
     return convertView;
   }

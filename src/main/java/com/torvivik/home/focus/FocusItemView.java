@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.R;
 import com.torvivik.bean.FocusItemInfo;
 import com.torvivik.image.ImageLoader;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 
 /**
  * One focus entry: an icon and a title. The children are looked up only in onFinishInflate, so
@@ -86,7 +86,7 @@ public class FocusItemView extends LinearLayout {
             // it was bound to last.
             setOnClickListener(view -> {
                 if (info != null) {
-                    StatisticHelper.onEvent("jiaodian_C_" + info.getStatistics());
+                    WlbStatisticHelper.onEvent("jiaodian_C_" + info.getStatistics());
                     info.dealClick();
                 }
             });

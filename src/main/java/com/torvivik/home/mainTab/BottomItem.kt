@@ -51,12 +51,12 @@ class BottomItem(config: BottomTabItem) {
         if (!mConfig.isHide) {
             if (mConfig.isShowBigImage) {
                 tabItemView = LayoutInflater.from(context).inflate(R.layout.layout_main_tab_item_style_big, null)
-                val imageView = tabItemView.findViewById<SimpleDraweeView>(R.id.iv_main_tab_item_big_image)
+                val imageView = tabItemView.findViewById<SimpleDraweeView>(R.id.iv_main_tab_item_big_image)!!
                 loadIcon(imageView, context)
             } else {
                 tabItemView = LayoutInflater.from(context).inflate(R.layout.layout_main_tab_item_style_small, null)
-                val iconView = tabItemView.findViewById<SimpleDraweeView>(R.id.iv_main_tab_item_small_image)
-                val textView = tabItemView.findViewById<TextView>(R.id.tv_main_tab_item)
+                val iconView = tabItemView.findViewById<SimpleDraweeView>(R.id.iv_main_tab_item_small_image)!!
+                val textView = tabItemView.findViewById<TextView>(R.id.tv_main_tab_item)!!
                 textView.text = getItemText(context)
                 loadIcon(iconView, context)
             }
@@ -119,7 +119,7 @@ class BottomItem(config: BottomTabItem) {
     private fun copyBitmap(bitmap: Bitmap): Bitmap? {
         var result: Bitmap? = null
         try {
-            result = bitmap.copy(bitmap.config, false)
+            result = bitmap.copy(bitmap.config!!, false)
         } catch (ignore: Exception) {
 
         }
