@@ -34,6 +34,7 @@ import com.torvivik.home.goods.IndexPresenter;
 import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.home.newuser.NewUserDialog;
 import com.torvivik.home.selection.DialogListener;
+import com.torvivik.home.selection.SelectableItem;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.SearchPageState;
 import com.torvivik.statistic.WlbStatisticHelper;
@@ -422,11 +423,15 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
 
   /**
    * The home popups, one after another (DialogManager's order): each step shows its dialog or is
-   * skipped, and ending it (setPersisted(false)) posts the next step's event.
+   * skipped, and ending it (setPersisted(false)) posts the next step's event. While a popup shows,
+   * its step is starred, which DialogManager reports as pending to the other popups.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void showNewUserDialog(NewUserDialogEvent event) {
     final NewUserDialogManager manager = NewUserDialogManager.fromRegistry();
+    if (manager.isDone() || manager.isStarred()) {
+      return;
+    }
     if (!manager.isCached()) {
       // The search guide comes first; this tab has no search box, so that step ends here and
       // its end posts this event again.
@@ -434,15 +439,12 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
       return;
     }
     if (isAdded() && manager.isEnabled() && manager.isVisible()) {
-      final NewUserDialog dialog = NewUserDialog.newInstance(getActivity());
+      NewUserDialog dialog = NewUserDialog.newInstance(getActivity());
       dialog.setImageUrl(manager.getImageUrl());
       dialog.setBanner(manager.getBanner());
       dialog.setListener(new PopupListener(dialog));
-      dialog.setOnDismissListener(d -> {
-        manager.disableForever();
-        manager.setPersisted(false);
-      });
-      dialog.show();
+      manager.disableForever();
+      showPopup(manager, dialog);
     } else {
       manager.setPersisted(false);
     }
@@ -457,12 +459,12 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void showFullScreenBanner(ShowFullScreenBannerEvent event) {
     final FullScreenBannerDialogManager manager = FullScreenBannerDialogManager.fromRegistry();
-    if (!manager.isCached()) {
+    if (manager.isDone() || manager.isStarred() || !manager.isCached()) {
       return;
     }
     if (isAdded() && manager.isVisible() && manager.isEnabled()) {
       manager.saveRecord();
-      final FullScreenBannerDialog dialog = FullScreenBannerDialog.create(getActivity());
+      FullScreenBannerDialog dialog = FullScreenBannerDialog.create(getActivity());
       dialog.setPicUrl(manager.getImageUrl());
       dialog.setListener(new PopupListener(dialog) {
         @Override
@@ -471,11 +473,19 @@ public class HomeFragment extends BaseFragment implements GoodsListView, HomeCal
           super.onJump();
         }
       });
-      dialog.setOnDismissListener(d -> manager.setPersisted(false));
-      dialog.show();
+      showPopup(manager, dialog);
     } else {
       manager.setPersisted(false);
     }
+  }
+
+  private void showPopup(SelectableItem step, Dialog dialog) {
+    step.setStarred(true);
+    dialog.setOnDismissListener(d -> {
+      step.setStarred(false);
+      step.setPersisted(false);
+    });
+    dialog.show();
   }
 
   /** Both exits close the popup; NewUserDialog runs its banner's click itself. */

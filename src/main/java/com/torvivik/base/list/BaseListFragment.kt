@@ -496,9 +496,9 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
      * 当列表数据结束后，处理结束状态
      */
     protected fun finishLoading() {
-        showLoadingView()
+        hideLoadingView()
         // Finishes the pull-to-refresh only if it is currently refreshing.
-        mSmartRefreshLayout?.takeIf { it.ᓟ() }?.ࡃ() //是否在刷新
+        mSmartRefreshLayout?.takeIf { it.isRefreshing() }?.finishRefresh() //是否在刷新
         // Re-enables lazy loading via isLoadOver.
         mFooterLoading = false
     }

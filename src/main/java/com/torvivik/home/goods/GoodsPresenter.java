@@ -52,7 +52,7 @@ public class GoodsPresenter implements Callback {
                     notifyError(type);
                     return;
                 }
-                showGoods(content.data);
+                showGoods(content.getData());
             }
 
             @Override

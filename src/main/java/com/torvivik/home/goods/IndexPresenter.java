@@ -130,8 +130,8 @@ public class IndexPresenter implements Callback {
         ServerApi.getSearchWordList(new BaseJsonCallback<CommonResponse<HomeSearchKeyWordData>>() {
             @Override
             public void onSuccessResult(CommonResponse<HomeSearchKeyWordData> result) {
-                if (result != null && 200 == result.code && result.data != null) {
-                    List<SearchKeyWord> list = result.data.getList();
+                if (result != null && 200 == result.getCode() && result.getData() != null) {
+                    List<SearchKeyWord> list = result.getData().getList();
                     // A null or empty list leaves the current words in SearchKeyWordManager
                     // untouched, and the view is not rescheduled.
                     if (list == null || list.isEmpty()) {
@@ -152,8 +152,8 @@ public class IndexPresenter implements Callback {
         ServerApi.getBannerList(new BaseJsonCallback<CommonResponse<HomeBannerData>>() {
             @Override
             public void onSuccessResult(CommonResponse<HomeBannerData> result) {
-                if (result != null && 200 == result.code) {
-                    HomeBannerData data = result.data;
+                if (result != null && 200 == result.getCode()) {
+                    HomeBannerData data = result.getData();
                     if (data == null) {
                         return;
                     }
@@ -195,9 +195,9 @@ public class IndexPresenter implements Callback {
         ServerApi.getWindowBanner(new BaseJsonCallback<CommonResponse<DisplayWindowBean>>() {
             @Override
             public void onSuccessResult(CommonResponse<DisplayWindowBean> result) {
-                // result.data is passed on even when it is null.
-                if (view != null && result != null && result.code == 200) {
-                    view.showBanner(result.data);
+                // result.getData() is passed on even when it is null.
+                if (view != null && result != null && result.getCode() == 200) {
+                    view.showBanner(result.getData());
                 }
             }
 

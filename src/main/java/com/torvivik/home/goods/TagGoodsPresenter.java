@@ -150,13 +150,13 @@ public class TagGoodsPresenter implements Callback {
                         public void onSuccessResult(CommonResponse<GoodsData> result) {
                             // A non-200 code or missing data gets the same handling as a network
                             // error.
-                            if (result == null || result.code != 200 || result.data == null) {
+                            if (result == null || result.getCode() != 200 || result.getData() == null) {
                                 //防空校验
                                 showLoading(page);
                             } else {
-                                showGoods(result.data, tagId);
+                                showGoods(result.getData(), tagId);
                                 // hasNext decides which of the two view calls follows the goods.
-                                if (!result.data.hasNext) {
+                                if (!result.getData().hasNext) {
                                     showNoMoreData();
                                 } else {
                                     showLoadMoreError();
