@@ -44,6 +44,7 @@ public final class StubServer {
         register(new AppApi(store));
         register(new UserApi(store));
         register(new LoginApi(store));
+        register(new DetailApi(store));
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));
