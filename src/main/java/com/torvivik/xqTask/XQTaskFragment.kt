@@ -101,6 +101,8 @@ class XQTaskFragment : WebViewFragment() {
     override fun initJs() {
         super.initJs()
         mDownloadInterface = JavaInterface(activity, mWebView)
+        // The page's share calls reach this fragment.
+        mDownloadInterface?.setShareListener(this)
         if (mWebView != null) {
             // Page scripts reach this object as window.market.
             mWebView!!.addJavascriptInterface(mDownloadInterface, "market")

@@ -309,6 +309,8 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                     mRefresh?.finishRefreshing()
                     ToastUtil.showShortToast(R.string.network_request_failed)
                 }
+                else -> {
+                }
             }
         })
 
@@ -492,7 +494,7 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
         if (mCouponManager == null) {
             mCouponManager = CouponAndShareManager(activity)
             mCouponManager?.setAuthListener(object : AuthCouponListener {
-                override fun onAuthStarted() {
+                override fun onShareStarted() {
                     // Auth callbacks can come after the fragment is detached, so each one checks
                     // isAdded first.
                     if (isAdded) {
@@ -500,16 +502,16 @@ class ShareMoneyFragment : BaseLazyLoadingFragment() {
                     }
                 }
 
-                override fun onAuthFinished() {
+                override fun onShareFinished() {
                     if (isAdded) {
                         hideLoadingDialogWithHandler()
                     }
                 }
 
-                override fun onAuthCancelled() {
+                override fun onNeedRefresh() {
                 }
 
-                override fun onShareData(shareData: GoodsShare) {
+                override fun onShareReady(shareData: GoodsShare) {
                     if (isAdded) {
                         mViewModel?.setShareData(shareData)
                     }
