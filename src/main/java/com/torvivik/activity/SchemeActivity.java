@@ -12,6 +12,8 @@ import com.torvivik.push.PushRouter;
 import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.util.RouterHelper;
 
+import java.util.Map;
+
 /**
  * 处理应用scheme跳转的不带ui的activity
  */
@@ -80,8 +82,8 @@ public class SchemeActivity extends BaseFragmentActivity implements IPermissionC
     }
 
     private void dispatchUri(Uri uri) {
-        Bundle bundle = RouterHelper.parseUri(uri);
-        PushRouter.routeMessage(bundle);
+        Map<String, String> map = RouterHelper.parseUri(uri);
+        PushRouter.routeMessage(map);
     }
 
     @Override

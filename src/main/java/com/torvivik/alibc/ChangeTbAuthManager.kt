@@ -80,7 +80,7 @@ class ChangeTbAuthManager(activity: Activity?) {
                         if (ActivityUtils.isUnusable(activity)) {
                             return
                         }
-                        tbAuthManager?.hideLoadingDialog()
+                        TBAuthManager.hideLoadingDialog()
                     }
 
                     // The error toast is shown without the activity check used elsewhere.
@@ -189,7 +189,7 @@ class ChangeTbAuthManager(activity: Activity?) {
      * After this, bind results still in flight no longer reach a listener.
      */
     fun destroy() {
-        tbAuthManager?.destory()
+        tbAuthManager?.release()
         tbAuthManager = null
         activity = null
         changeAuthListener = null

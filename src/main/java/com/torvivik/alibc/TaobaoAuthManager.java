@@ -17,7 +17,7 @@ import com.torvivik.R;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.common.PackageUtils2;
 import com.torvivik.os.ActivityTracker;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.webview.WebViewActivity;
 
 /**
@@ -59,7 +59,7 @@ public class TaobaoAuthManager {
         // who was not already logged in.
         final boolean wasLoggedIn = AlibcSdkHelper.isLoggedIn(alibcLogin);
         if (!wasLoggedIn) {
-            StatisticHelper.onEvent("alibc_auth_start");
+            WlbStatisticHelper.onEvent("alibc_auth_start");
         }
         // Login is called even when already logged in, and the listener is notified in both cases.
         AlibcSdkHelper.login(alibcLogin, new AuthCallback() {
@@ -69,7 +69,7 @@ public class TaobaoAuthManager {
                      listener.onAuthSuccess();
                  }
                 if (!wasLoggedIn) {
-                    StatisticHelper.onEvent("alibc_auth_success");
+                    WlbStatisticHelper.onEvent("alibc_auth_success");
                 }
             }
 
@@ -79,7 +79,7 @@ public class TaobaoAuthManager {
                     listener.onAuthFailure();
                 }
                 if (!wasLoggedIn) {
-                    StatisticHelper.onEvent("alibc_auth_failure");
+                    WlbStatisticHelper.onEvent("alibc_auth_failure");
                 }
             }
         });
@@ -105,7 +105,7 @@ public class TaobaoAuthManager {
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         final boolean wasLoggedIn = AlibcSdkHelper.isLoggedIn(alibcLogin);
         if (!wasLoggedIn) {
-            StatisticHelper.onEvent("alibc_auth_start");
+            WlbStatisticHelper.onEvent("alibc_auth_start");
         }
         AlibcSdkHelper.login(alibcLogin, new AuthCallback() {
             @Override
@@ -113,9 +113,9 @@ public class TaobaoAuthManager {
                 // The toast and the success events need a context and fire only after a fresh
                 // login.
                 if (context != null && !wasLoggedIn) {
-                    StatisticHelper.onEvent("alibc_authorization_sucess");
+                    WlbStatisticHelper.onEvent("alibc_authorization_sucess");
                     Toast.makeText(context, R.string.alibc_authorization_sucess, Toast.LENGTH_SHORT).show();
-                    StatisticHelper.onEvent("alibc_auth_success");
+                    WlbStatisticHelper.onEvent("alibc_auth_success");
                 }
 
                 // After release, or once the activity is unusable, nothing is opened and the
@@ -157,7 +157,7 @@ public class TaobaoAuthManager {
                         openTaobaoBrowser(url);
                     }
                     if (!wasLoggedIn) {
-                        StatisticHelper.onEvent("alibc_auth_failure");
+                        WlbStatisticHelper.onEvent("alibc_auth_failure");
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class TaobaoAuthManager {
     private void openTaobaoBrowser(String taobaoh5Url) {
         if (!TextUtils.isEmpty(taobaoh5Url)) {
             Intent intent = new Intent();
-            intent.setAction("Android.intent.action.VIEW");
+            intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(taobaoh5Url);
             // NEW_TASK is required because the activity is started from the application context
             // rather than from an activity.
@@ -214,7 +214,7 @@ public class TaobaoAuthManager {
                 }
             } catch (Exception e) {
                 // Any launch failure is only reported through an event and a toast.
-                StatisticHelper.onEvent("alibc_authorization_failed");
+                WlbStatisticHelper.onEvent("alibc_authorization_failed");
                 Toast.makeText(context, R.string.alibc_authorization_failed, Toast.LENGTH_SHORT).show();
             }
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 
 /**
  *  淘宝sdk初始化相关
@@ -22,12 +22,12 @@ public class TaobaoSdkInitializer {
             public void onSuccess() {
                 AlibcTradeSDK.setShouldUseAlipay(true);
                 AlibcTradeSDK.setSyncForTaoke(false);
-                StatisticHelper.onEvent("alibc_init_sucess");
+                WlbStatisticHelper.onEvent("alibc_init_sucess");
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                StatisticHelper.onEvent("alibc_init_failed");
+                WlbStatisticHelper.onEvent("alibc_init_failed");
             }
         });
     }

@@ -10,7 +10,7 @@ import java.util.HashMap
 /**
  * Holds a banner click back until login when the banner needs checking and no user is logged in.
  */
-class BaseBannerLoginIntercepor : LoginInterceptor<BaseBanner> {
+class BaseBannerLoginIntercepor : TrimListener<BaseBanner> {
 
     private var mBaseBanner: BaseBanner? = null
 
@@ -18,8 +18,8 @@ class BaseBannerLoginIntercepor : LoginInterceptor<BaseBanner> {
      * 拦截的话，返回值为true
      * 不拦截返回值为false
      */
-    override fun intercept(banner: BaseBanner?): Boolean {
-        // Saved even when nothing is intercepted; process() replays the click of the last banner
+    override fun shouldTrim(banner: BaseBanner?): Boolean {
+        // Saved even when nothing is intercepted; onTrim() replays the click of the last banner
         // passed in.
         mBaseBanner = banner
 
@@ -42,7 +42,7 @@ class BaseBannerLoginIntercepor : LoginInterceptor<BaseBanner> {
         return false
     }
 
-    override fun process() {
+    override fun onTrim() {
         mBaseBanner?.dealClick()
     }
 

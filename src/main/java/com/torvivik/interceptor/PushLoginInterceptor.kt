@@ -3,33 +3,33 @@ package com.torvivik.interceptor
 import android.content.Intent
 import com.torvivik.collect.UserHelper
 import com.torvivik.common.SharedPrefs
-import com.torvivik.router.RouterOptions
+import com.torvivik.router.RouteBuilder
 import com.torvivik.router.target.PathTarget
 
 /**
  * When no user is logged in, this opens login or register and keeps the original route so
- * process() can replay it.
+ * onTrim() can replay it.
  */
-class PushLoginInterceptor : LoginInterceptor<RouterOptions> {
+class PushLoginInterceptor : TrimListener<RouteBuilder> {
 
-    private var mRouterOptions: RouterOptions? = null
+    private var mRouterOptions: RouteBuilder? = null
 
     /**
      * Returns true when it redirected to login; false lets the caller go on with the original
      * route.
      */
-    override fun intercept(routerOptions: RouterOptions?): Boolean {
+    override fun shouldTrim(routerOptions: RouteBuilder?): Boolean {
 
         val hasLogged = UserHelper.getInstance().isLoggedIn
 
         if (!hasLogged) {
 
-            // Saved and registered as the TrimManager listener so process() can navigate to the
+            // Saved and registered as the TrimManager listener so onTrim() can navigate to the
             // original destination later.
             mRouterOptions = routerOptions
             TrimManager.getInstance().setListener(this)
 
-            val options = RouterOptions.create()
+            val options = RouteBuilder.onTrim()
                 .withFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK)
                 .withBoolean("login_intercept_flag", true)
@@ -52,7 +52,7 @@ class PushLoginInterceptor : LoginInterceptor<RouterOptions> {
         }
     }
 
-    override fun process() {
+    override fun onTrim() {
         mRouterOptions?.navigate()
     }
 

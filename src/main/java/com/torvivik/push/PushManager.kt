@@ -8,7 +8,7 @@ import com.torvivik.collect.UserHelper
 import com.torvivik.common.log.Logger
 import com.torvivik.common.setAppInfo
 import com.torvivik.os.ActivityTracker
-import com.torvivik.statistic.StatisticHelper
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.util.DeviceUtils
 import com.torvivik.util.ProcessUtils
 import com.torvivik.util.PushAliasManager
@@ -102,7 +102,7 @@ class PushManager {
                 .append(deviceToken)
                 .append("_")
                 .append(uid)
-                StatisticHelper.onEvent(builder.toString())
+                WlbStatisticHelper.onEvent(builder.toString())
             }
         }
     }

@@ -120,7 +120,7 @@ public abstract class PushRouter {
                     bundle = RouterHelper.buildWebViewBundle(map);
                     break;
                 case TYPE_CLASS:
-                    bundle = RouterHelper.buildClassBundle(map);
+                    bundle = RouterHelper.buildDataBundle(map);
                     break;
                 case TYPE_EXTRA:
                     bundle = RouterHelper.buildOrderBundle(map);
@@ -192,9 +192,9 @@ public abstract class PushRouter {
             if("1".equals(map.get("GSQNeedLogin")) || RouterHelper.INVITE_FRIEND_PATHS.contains(message)) {
                 routeBuilder.withString("GSQNeedLogin", "1");
                 if(globalDeep) {
-                    // Interceptors are turned off only when routing straight to the path; the
-                    // login requirement still travels as an extra.
-                    routeBuilder.disableInterceptors();
+                    // Routing straight to the path keeps the interceptors on, so the login
+                    // interceptor holds it until login.
+                    routeBuilder.enableInterceptors();
                 }
             }
         }

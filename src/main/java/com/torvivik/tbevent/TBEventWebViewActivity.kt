@@ -16,10 +16,11 @@ import com.torvivik.alibc.TBAuthManager
 import com.torvivik.alibc.TBAuthResultEvent
 import com.torvivik.bean.Coupon
 import com.torvivik.bean.Goods
-import com.torvivik.modulebase.ModuleLog
-import com.torvivik.statistic.StatisticManager
+import com.torvivik.common.log.Logger
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.collect.UserHelper
 import com.torvivik.common.ActivityUtils
+import com.torvivik.util.EventBusUtil
 import com.torvivik.util.ToastUtil
 import com.torvivik.webview.CouponWebViewActivity
 import org.greenrobot.eventbus.Subscribe
@@ -81,6 +82,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        EventBusUtil.register(this)
         goodsPresenter = TBEventDetailPresenter().apply {
             attachView(this@TBEventWebViewActivity)
         }
@@ -157,7 +159,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             when (state) {
                 IDLE -> {
                     if (LOAD_JS != state && NO_DETAIL != state) {
-                        StatisticManager.track("nq_c_sq_$goodsId")
+                        WlbStatisticHelper.onEvent("nq_c_sq_$goodsId")
                         startLoading()
                         // The goods id is already known, so it is requested now. Otherwise the
                         // click is remembered as NO_DETAIL and the request is sent when the id
@@ -183,7 +185,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         }
     }
 
-    override fun initExtraData(intent: Intent?) {
+    override fun onReadIntent(intent: Intent?) {
         extraInfoLoaded = true
         backView?.visibility = View.VISIBLE
         noticeView?.visibility = View.GONE
@@ -215,11 +217,11 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
                 val goodsId = uri.getQueryParameter(field)
                 // The id comes from the configured query parameter, so no script lookup is needed.
                 if (!TextUtils.isEmpty(goodsId)) {// 当前是详情页面
-                    ModuleLog.d("当前是详情页，商品id$goodsId")
+                    Logger.d("TBEventWebViewActivity", "当前是详情页，商品id$goodsId")
                     onLoadGoodsIdResult(goodsId)
                     return
                 } else if (!TextUtils.isEmpty(url)) {
-                    StatisticManager.track("nq_c_spidsb_$url")
+                    WlbStatisticHelper.onEvent("nq_c_spidsb_$url")
                 }
             }
             // The id script runs only after the page has finished loading, so it is deferred until
@@ -291,7 +293,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         if (!TextUtils.isEmpty(goodsId)) {
             goodsPresenter?.getGoodsInfo(goodsId)
         } else {
-            runDelayed(Runnable {
+            postRunnableDelayed(Runnable {
                 if (!ActivityUtils.isUnusable(this)) {
                     // REQUESTING here makes the next click run gotoTaobaoDetail with no goods,
                     // which opens the page URL for logged-in users.
@@ -388,12 +390,12 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         goods?.also {
             if (it.hasCoupon()) {
                 if (!TextUtils.isEmpty(it.getCouponClickUrl())) {
-                    StatisticManager.track("nq_c_lq")
+                    WlbStatisticHelper.onEvent("nq_c_lq")
                     jumpTbByAlibc(it.getCouponClickUrl(), true)
                     return
                 }
             }
-            StatisticManager.track("nq_c_gm")
+            WlbStatisticHelper.onEvent("nq_c_gm")
             jumpTbByAlibc(it.getGoodsUrl(), false)
             return
         }
@@ -403,7 +405,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         } else {
             hideDetailCouponButton()
         }
-        StatisticManager.track("nq_c_gm")
+        WlbStatisticHelper.onEvent("nq_c_gm")
     }
 
     /**
@@ -428,7 +430,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
      */
     private fun getCoupUrl(tbAuthCode: String?, needCheckTbAuth: Int) {
         couponLoading = true
-        ToastUtil.showToast(R.string.detail_loading_coupon)
+        ToastUtil.showShortToast(R.string.detail_loading_coupon)
         if (!TextUtils.isEmpty(extraInfo)) {
             goods?.extraInfo = extraInfo
         }
@@ -457,13 +459,13 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     }
 
     /**
-     * Only a result code of 0 with a non-empty auth code requests the coupon again.
+     * Only an auth code of this page's source (0, the coupon's authorisation) requests the coupon again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealTbAuthSuccess(event: TBAuthResultEvent?) {
         if (!ActivityUtils.isUnusable(this) && event != null) {
-            if (!TextUtils.isEmpty(event.authCode) && event.resultCode == 0) {
-                getCoupUrl(event.authCode, 0)
+            if (!TextUtils.isEmpty(event.tbAuthCode) && event.authSource == 0) {
+                getCoupUrl(event.tbAuthCode, 0)
             }
         }
     }
@@ -493,7 +495,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
             state = IDLE
             goodsIdState = PRE_LOADING
             goods = null
-            ToastUtil.showErrorToast(R.string.tb_detail_network_fail)
+            ToastUtil.showShortToast(R.string.tb_detail_network_fail)
             stopLoading()
         }
     }
@@ -501,7 +503,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
     override fun loadCouponError() {
         if (!ActivityUtils.isUnusable(this)) {
             couponLoading = false
-            ToastUtil.showToast(R.string.detail_loadcoupon_error)
+            ToastUtil.showShortToast(R.string.detail_loadcoupon_error)
         }
     }
 
@@ -554,6 +556,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         state = WAIT_JS
         goodsIdState = WAIT_JS
         pageLoadCompleted = false
+        EventBusUtil.unregister(this)
         super.onDestroy()
     }
 }

@@ -145,8 +145,8 @@ public class RouterHelper {
                     postcard.withAction(builder.path);
 
                 // greenChannel makes ARouter skip its interceptors for this navigation; it is
-                // applied when builder.interceptable is true.
-                if (builder.interceptable)
+                // applied when the builder's interceptors are disabled.
+                if (!builder.interceptable)
                     postcard.greenChannel();
 
                 // A request code needs an Activity to return a result. With any other context, or

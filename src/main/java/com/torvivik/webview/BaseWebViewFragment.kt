@@ -286,8 +286,8 @@ abstract class BaseWebViewFragment : BaseLazyFragment(), WebViewShareListener {
             }
         }
         if (mShareData != null) {
-            ShareHelper.shareToPlatform(mShareData?.title, mShareData?.content, mShareData?.icon,
-                    mShareData?.link, type)
+            ShareHelper.shareToPlatform(mShareData?.link, mShareData?.icon, mShareData?.title,
+                    mShareData?.content, type)
         }
     }
 

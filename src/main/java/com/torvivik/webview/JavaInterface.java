@@ -26,8 +26,8 @@ import com.torvivik.common.JsonUtils;
 import com.torvivik.common.PackageUtils2;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.config.AppConstants;
+import com.torvivik.activity.MainActivity;
 import com.torvivik.detail.GoodsDetailActivity;
-import com.torvivik.home.MainActivity;
 import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.login.LoginActivity;
 import com.torvivik.login.RegisterActivity;
@@ -35,8 +35,8 @@ import com.torvivik.os.ActivityTracker;
 import com.torvivik.push.PushRouter;
 import com.torvivik.sdknet.crypto.SecUrlCodec;
 import com.torvivik.search.SearchDataManager;
-import com.torvivik.statistic.MainThreadExecutor;
-import com.torvivik.statistic.StatisticUtil;
+import com.torvivik.statistic.ThreadUtils;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.util.AppLauncher;
 import com.torvivik.util.ClipboardUtils;
 import com.torvivik.util.DownloadHelper;
@@ -61,7 +61,7 @@ public class JavaInterface {
     private static final String NO_FILE = "0";
     private static final int DOWNLOAD = 1;
     private static final int INSTALL = 4;
-    private ShareListener mShareListener;
+    private WebViewShareListener mShareListener;
     private TaobaoAuthManager mAlibcHelper;
 
     public JavaInterface(Activity activity, WebView webView) {
@@ -69,7 +69,7 @@ public class JavaInterface {
         mWebView = webView;
     }
 
-    public void setShareListener(ShareListener shareListener) {
+    public void setShareListener(WebViewShareListener shareListener) {
         mShareListener = shareListener;
     }
 
@@ -117,7 +117,7 @@ public class JavaInterface {
     public void launchThirdApp(final String packageName) {
         if (hasDestoryed) return;
         if (!TextUtils.isEmpty(packageName)) {
-            MainThreadExecutor.executeOnMainThread(new Runnable() {
+            ThreadUtils.executeOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!hasDestoryed) {
@@ -156,17 +156,17 @@ public class JavaInterface {
 
     @JavascriptInterface
     public void sendEvent(String event) {
-        StatisticUtil.onEvent(event);
+        WlbStatisticHelper.onEvent(event);
     }
 
     @JavascriptInterface
     public void goToMain() {
         if (hasDestoryed) return;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
-                    MainActivity.launchWithData(ActivityTracker.getApplication(), "");
+                    MainActivity.startWithAction(ActivityTracker.getApplication(), "");
                 }
             }
         });
@@ -175,11 +175,11 @@ public class JavaInterface {
     @JavascriptInterface
     public void goToUser() {
         if (hasDestoryed) return;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
-                    MainActivity.launchUserTab(ActivityTracker.getApplication());
+                    MainActivity.startWithMineTab(ActivityTracker.getApplication());
                 }
             }
         });
@@ -192,7 +192,7 @@ public class JavaInterface {
             ToastUtil.showShortToast(ActivityTracker.getApplication(), msg);
         }
         UserHelper.getInstance().logoutAndNotify();
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
@@ -205,7 +205,7 @@ public class JavaInterface {
     @JavascriptInterface
     public void openServicetel(final String phone) {
         if (hasDestoryed) return;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
@@ -224,7 +224,7 @@ public class JavaInterface {
         if (hasDestoryed) return false;
         if (mActivity == null || mActivity.isFinishing())
             return false;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (hasDestoryed) return;
@@ -232,16 +232,16 @@ public class JavaInterface {
                     if (UnionHelper.findLatestAccount(mActivity) == null) {
                         LoginActivity.start(mActivity);
                     } else {
-                        StatisticUtil.onEvent("xqrw_33");
+                        WlbStatisticHelper.onEvent("xqrw_33");
                         UnionHelper.showLoginDialog(mActivity, 2, 0);
                     }
                     return;
                 }
                 switch (taskId) {
                     case 3:
-                        StatisticUtil.onEvent("xqrw_35");
+                        WlbStatisticHelper.onEvent("xqrw_35");
                         TaskManager.getInstance().setPaused(true);
-                        MainActivity.launchWithData(mActivity, "");
+                        MainActivity.startWithAction(mActivity, "");
                         if (!(mActivity instanceof MainActivity))
                             mActivity.finish();
                         break;
@@ -249,12 +249,12 @@ public class JavaInterface {
                         if (UnionHelper.isPackageInstalled(ActivityTracker.getApplication(), AppConstants.ThirdPartyConfig.PLANET_PACKAGE)) {
                             UnionHelper.openUri(extra);
                         } else {
-                            StatisticUtil.onEvent("xqrw_26");
+                            WlbStatisticHelper.onEvent("xqrw_26");
                         }
                         break;
                     case 6: // 查看商品详情
-                        TaskManager.getInstance().setGoodsDetailOpened(true);
-                        StatisticUtil.onEvent("xqrw_38");
+                        TaskManager.getInstance().setSubmitting(true);
+                        WlbStatisticHelper.onEvent("xqrw_38");
                         GoodsData rawData = HomeDataCache.getInstance().getGoodsData();
                         if (rawData != null && rawData.getList() != null && rawData.getList().size() > 0) {
                             Goods goods = rawData.getList().get(0);
@@ -262,14 +262,14 @@ public class JavaInterface {
                         }
                         break;
                     case 5:
-                        StatisticUtil.onEvent("xqrw_36");
+                        WlbStatisticHelper.onEvent("xqrw_36");
                         TaskManager.getInstance().setPendingSend(true);
-                        MainActivity.launchWithData(mActivity, "");
+                        MainActivity.startWithAction(mActivity, "");
                         if (!(mActivity instanceof MainActivity))
                             mActivity.finish();
                         break;
                     case 8:
-                        StatisticUtil.onEvent("xqrw_37");
+                        WlbStatisticHelper.onEvent("xqrw_37");
                         TaskManager.getInstance().setBackground(true);
                         Intent intent = new Intent("com.torvivik.list");
                         intent.putExtra("data_title", mActivity.getString(R.string.today_fresh_goods));
@@ -303,7 +303,7 @@ public class JavaInterface {
     @JavascriptInterface
     public boolean goToWithdraw(String data) {
         if (UnionHelper.openUri(data)) {
-            StatisticUtil.onEvent("xqrw_34");
+            WlbStatisticHelper.onEvent("xqrw_34");
             return true;
         }
         return false;
@@ -367,7 +367,7 @@ public class JavaInterface {
         if (json.containsKey("packageName")) {
             packageName = json.getString("packageName");
         }
-        StatisticUtil.onEvent("xqrw_25");
+        WlbStatisticHelper.onEvent("xqrw_25");
         DownloadHelper.startDownload(mActivity, url, btnId, packageName, mWebView);
     }
 
@@ -419,7 +419,7 @@ public class JavaInterface {
     public void launchThirdAppWithUrl(final String url) {
         if (hasDestoryed) return;
         if (!TextUtils.isEmpty(url)) {
-            MainThreadExecutor.executeOnMainThread(new Runnable() {
+            ThreadUtils.executeOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!hasDestoryed) {
@@ -436,7 +436,7 @@ public class JavaInterface {
     public void goToBanner(final String params) {
         if (hasDestoryed) return;
         if (TextUtils.isEmpty(params) || ActivityUtils.isUnusable(mActivity)) return;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
@@ -455,7 +455,7 @@ public class JavaInterface {
     public void gotoTaobao(final String params) {
         if (hasDestoryed) return;
         if (TextUtils.isEmpty(params) || ActivityUtils.isUnusable(mActivity)) return;
-        MainThreadExecutor.executeOnMainThread(new Runnable() {
+        ThreadUtils.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!hasDestoryed) {
@@ -485,7 +485,7 @@ public class JavaInterface {
     @JavascriptInterface
     public void gotoRegister() {
         if (hasDestoryed || ActivityUtils.isUnusable(mActivity)) return;
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity)) return;
             HashMap<String, Object> params = new HashMap<>();
             params.put("key_need_loginbtn", true);
@@ -497,10 +497,10 @@ public class JavaInterface {
     public void shareWithType(int type) {
         if (hasDestoryed || ActivityUtils.isUnusable(mActivity) || mShareListener == null)
             return;
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity) || mShareListener == null)
                 return;
-            mShareListener.onShareResult(type);
+            mShareListener.shareWithType(type);
         });
     }
 
@@ -508,7 +508,7 @@ public class JavaInterface {
     public void shareWithShareData(final String params) {
         if (hasDestoryed || ActivityUtils.isUnusable(mActivity) || TextUtils.isEmpty(params) || mShareListener == null)
             return;
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
                 return;
             try {
@@ -523,7 +523,7 @@ public class JavaInterface {
                 String url = json.getString("url");
                 String statistic = json.getString("statistic");
                 if (mShareListener != null) {
-                    mShareListener.setShareData(shareType, title, subTitle, icon, url, statistic);
+                    mShareListener.shareWithShareData(shareType, title, subTitle, icon, url, statistic);
                 }
             } catch (Exception e) {
             }
@@ -533,7 +533,7 @@ public class JavaInterface {
     @JavascriptInterface
     public void closeCurrentPage() {
         if (hasDestoryed || ActivityUtils.isUnusable(mActivity)) return;
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
                 return;
             mActivity.finish();
@@ -557,7 +557,7 @@ public class JavaInterface {
         if (!(mActivity instanceof TBAuthWebViewActivity)) {
             return;
         }
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
                 return;
             ((TBAuthWebViewActivity) mActivity).onAuthSuccess(param);
@@ -570,7 +570,7 @@ public class JavaInterface {
         if (!(mActivity instanceof TBAuthWebViewActivity)) {
             return;
         }
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
                 return;
             ((TBAuthWebViewActivity) mActivity).registerInstallReceiver();
@@ -591,8 +591,8 @@ public class JavaInterface {
 
     @JavascriptInterface
     public void onAccountRemoved() {
-        MainThreadExecutor.executeOnMainThread(() -> {
-            SearchDataManager.getInstance3().cleanSearchHistory();
+        ThreadUtils.executeOnMainThread(() -> {
+            SearchDataManager.getInstance().cleanSearchHistory();
             UserHelper.getInstance().logoutAndNotify();
         });
     }
@@ -609,7 +609,7 @@ public class JavaInterface {
 
     @JavascriptInterface
     public void startActivityWithDeepLink(final String deepLink) {
-        MainThreadExecutor.executeOnMainThread(() -> {
+        ThreadUtils.executeOnMainThread(() -> {
             if (TextUtils.isEmpty(deepLink)) return;
             if (hasDestoryed) return;
             if (ActivityUtils.isUnusable(mActivity)) return;

@@ -35,7 +35,7 @@ public class LoginInterceptor implements IInterceptor {
                     // the same path, flags and extras Bundle. A true result stops the navigation
                     // here.
                     if ("1".equals(extras.getString("GSQNeedLogin"))) {
-                        boolean isOpenPushNeedLogin = PushLoginInterceptor.enableInterceptors().intercept(
+                        boolean isOpenPushNeedLogin = PushLoginInterceptor.newInstance().shouldTrim(
                                 RouteBuilder.onTrim()
                                         .withTarget(new PathTarget(postcard.getPath()))
                                         .withFlags(postcard.getFlags())
