@@ -21,15 +21,21 @@ public class RouteRegistry {
     private static final String TABLES = "com.alibaba.android.arouter.routes.ARouter$$";
 
     public static void register() {
+        Method register;
         try {
-            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
-            for (String table : new String[]{TABLES + "Root$$arouterapi", TABLES + "Providers$$arouterapi",
-                    TABLES + "Root$$app", TABLES + "Interceptors$$app", KotlinRoutes.class.getName()}) {
-                register.invoke(null, table);
-            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        }
+        for (String table : new String[]{TABLES + "Root$$arouterapi", TABLES + "Providers$$arouterapi",
+                TABLES + "Root$$app", TABLES + "Interceptors$$app", KotlinRoutes.class.getName()}) {
+            try {
+                register.invoke(null, table);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
