@@ -7,19 +7,15 @@ import android.os.IBinder;
 import com.torvivik.os.daemon.processpull.guard.DaemonGuard;
 
 /**
- * The app's long-running service, in the push process (":pushservice", beside the push SDKs' services): it keeps
- * that process alive and, each time the process comes up, lets DaemonGuard count the restarts.
+ * The long-running service of the ":pushservice" process (see the manifest), started at launch.
+ * Each start runs the daemon guard there, which counts how often the process had to come up
+ * again; sticky, so the system restarts it after the process is killed.
  */
 public class CoreService extends Service {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        DaemonGuard.checkDaemon(DaemonGuard.getCurrentProcessName(this));
-    }
-
-    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        DaemonGuard.checkDaemon(DaemonGuard.getCurrentProcessName(this));
         return START_STICKY;
     }
 
