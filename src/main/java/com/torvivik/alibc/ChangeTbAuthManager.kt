@@ -189,7 +189,7 @@ class ChangeTbAuthManager(activity: Activity?) {
      * After this, bind results still in flight no longer reach a listener.
      */
     fun destroy() {
-        tbAuthManager?.release()
+        tbAuthManager?.destory()
         tbAuthManager = null
         activity = null
         changeAuthListener = null

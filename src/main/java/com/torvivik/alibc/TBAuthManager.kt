@@ -131,7 +131,7 @@ class TBAuthManager(activity: Activity?) {
         }.show()
     }
 
-    fun release() {
+    fun destory() {
         EventBusUtil.unregister(this)
         activity = null
         callback = null

@@ -546,7 +546,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
      */
     override fun onDestroy() {
         alibcHelper?.cancel()
-        tbAuthManager?.release()
+        tbAuthManager?.destory()
         goodsPresenter?.detachView()
         loadingView?.release()
         goods = null

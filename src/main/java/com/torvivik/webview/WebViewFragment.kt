@@ -1,6 +1,7 @@
 package com.torvivik.webview
 
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -12,12 +13,16 @@ import com.torvivik.api.HttpUtils
 import com.torvivik.view.WebProgressBar
 
 /**
- * A web page in a fragment: loads the argument "webview_url". The subclass's layout holds the views by these
- * ids: web_view (WebView), web_progress (WebProgressBar), web_error (the error area, tapped to retry) with
- * web_error_image and web_error_text.
+ * A web page in a fragment: loads the argument "webview_url". A subclass's own layout holds the views by the
+ * ids of fragment_webview: web_view (WebView), web_progress (WebProgressBar), web_error (the error area, tapped
+ * to retry) with web_error_image and web_error_text.
  */
-abstract class WebViewFragment : BaseWebViewFragment() {
+open class WebViewFragment : BaseWebViewFragment() {
     private var rootView: View? = null
+
+    override fun getContentViewId(): Int {
+        return R.layout.fragment_webview
+    }
 
     override fun dealWithArguments() {
         mWebViewUrl = arguments?.getString("webview_url")
@@ -83,5 +88,15 @@ abstract class WebViewFragment : BaseWebViewFragment() {
     }
 
     override fun releaseOnDestory() {
+    }
+
+    companion object {
+        fun newInstance(url: String?): WebViewFragment {
+            val fragment = WebViewFragment()
+            val args = Bundle()
+            args.putString("webview_url", url)
+            fragment.arguments = args
+            return fragment
+        }
     }
 }
