@@ -1,5 +1,7 @@
 package com.torvivik.tbevent;
 
+import android.text.TextUtils;
+
 import com.torvivik.alibc.TBAuthManager;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.api.ServerApi;
@@ -11,8 +13,8 @@ import com.torvivik.sdknet.CommonResponse;
 
 /**
  * Loads the goods of a Taobao event page (/goods/item, Taobao goods) and its coupon link (/goods/getCouponUrl):
- * 200 gives the link, 600 asks for a Taobao authorisation, 601 (the authorisation failed) and 602 (the Taobao
- * account is bound to another user) give the official link.
+ * 200 gives the links, or none when the user's Taobao authorisation is needed first; 601 (the authorisation
+ * failed) and 602 (the Taobao account is bound to another user) give the official links.
  */
 public class TBEventDetailPresenter {
     private static final int GOODS_SOURCE_TAOBAO = 0;
@@ -67,9 +69,11 @@ public class TBEventDetailPresenter {
                 int code = response == null ? -1 : response.getCode();
                 Coupon coupon = response == null ? null : response.getData();
                 if (code == 200 && coupon != null) {
-                    view.invalidateCouponUrl(coupon);
-                } else if (code == 600) {
-                    view.onNeedTbAuth();
+                    if (TextUtils.isEmpty(coupon.clickUrl) && TextUtils.isEmpty(coupon.couponClickUrl)) {
+                        view.onNeedTbAuth();
+                    } else {
+                        view.invalidateCouponUrl(coupon);
+                    }
                 } else if (code == 601) {
                     view.onTbAuthFail(coupon);
                 } else if (code == 602) {
