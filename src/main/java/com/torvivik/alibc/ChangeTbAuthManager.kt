@@ -80,7 +80,7 @@ class ChangeTbAuthManager(activity: Activity?) {
                         if (ActivityUtils.isUnusable(activity)) {
                             return
                         }
-                        tbAuthManager?.hideLoadingDialog()
+                        TBAuthManager.hideLoadingDialog()
                     }
 
                     // The error toast is shown without the activity check used elsewhere.
