@@ -105,7 +105,7 @@ class XQTaskFragment : WebViewFragment() {
         mDownloadInterface?.setShareListener(this)
         if (mWebView != null) {
             // Page scripts reach this object as window.market.
-            mWebView!!.addJavascriptInterface(mDownloadInterface, "market")
+            mWebView!!.addJavascriptInterface(mDownloadInterface!!, "market")
         }
     }
 
@@ -145,7 +145,7 @@ class XQTaskFragment : WebViewFragment() {
             // may be released before it runs.
             postRunnableDelayed(Runnable {
                 if (mWebView != null) {
-                    mWebView!!.loadUrl(mWebViewUrl)
+                    mWebView!!.loadUrl(mWebViewUrl!!)
                 }
             }, 1000)
         }
