@@ -48,6 +48,7 @@ public final class StubServer {
         register(new FeedbackApi(store));
         register(new UpdateApi(store));
         register(new HotPatchApi(store));
+        register(new SearchApi(store));
     }
 
     private void register(Api api) {

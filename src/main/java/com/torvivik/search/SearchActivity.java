@@ -13,18 +13,18 @@ import com.torvivik.R;
 import com.torvivik.base.BaseActivity;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.util.StatusBarUtil;
-import com.torvivik.view.popwindow.HubbleSearchPopWindow;
+import com.torvivik.view.popwindow.AnchorPopupWindow;
 
 import java.util.HashMap;
 
-public class SearchActivity extends BaseActivity implements SearchCallback {
+public class SearchActivity extends BaseActivity implements SearchActionListener {
 
   private static final String POP_HINT_KEY = "pophint";
   private static final int HINT_DELAY_MS = 500;
 
   private SearchActionBar actionBar;
   private LinearLayout searchLayout;
-  private HubbleSearchPopWindow popWindow;
+  private AnchorPopupWindow popWindow;
 
   private boolean popHint = false;
 
@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
     translucentStatusBar = true;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_search);
-    StatusBarUtil.adjustTitleBar(this.findViewById(R.id.ll_title));
+    StatusBarUtil.addStatusBarPadding(this.findViewById(R.id.ll_title));
     readIntentExtras();
     initViews();
   }
@@ -57,42 +57,42 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
     searchLayout = (LinearLayout) findViewById(R.id.search_ll);
     actionBar = (SearchActionBar) findViewById(R.id.ll_title);
 
-    actionBar.init(getApplicationContext()).setSearchCallback(this);
+    actionBar.init(getApplicationContext()).setListener(this);
 
-    popWindow = new HubbleSearchPopWindow(SearchActivity.this);
+    popWindow = new AnchorPopupWindow(SearchActivity.this);
     View emptyPopView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.popup_hubble_search, null);
-    popWindow.setPopView(emptyPopView);
+    popWindow.setContent(emptyPopView);
     popWindow.setOutsideTouchable(true);
     popWindow.setFocusable(false);
   }
 
   @Override
-  public void onBackClick() {
+  public void onBack() {
     finish();
   }
 
   @Override
-  public void onSearch(String word) {
+  public void onSearchSubmit(String word) {
     if (TextUtils.isEmpty(word)) {
       showToast(R.string.search_empty_hint);
     } else {
-      SearchResultActivity.start(this, word, 0);
+      SearchResultActivity.start(this, word, 0, null, null);
       finish();
     }
   }
 
   @Override
-  public void onTextChanged(CharSequence charSequence) {
+  public void onTextChanged2(CharSequence charSequence) {
 
   }
 
   @Override
-  public void onClear() {
+  public void onClearHistory() {
 
   }
 
   @Override
-  public void onSuggestionClick(String keyWord) {
+  public void onInputChanged(String keyWord) {
 
   }
 

@@ -5,7 +5,7 @@ import com.torvivik.os.ActivityTracker
 class SearchDataManager private constructor() {
 
     fun cleanSearchHistory() {
-        val mgr = SearchHistoryManager(ActivityTracker.application)
+        val mgr = SearchHistoryManager(ActivityTracker.getApplication())
         mgr.clearHistory()
     }
 

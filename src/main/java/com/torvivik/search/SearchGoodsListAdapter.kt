@@ -9,16 +9,16 @@ import com.torvivik.detail.style.ListGoodsStyle
 import com.torvivik.image.ImageLoader
 import com.torvivik.view.RecyclerViewPlus
 import com.torvivik.view.goodslist.BaseGoodsListAdapter
-import com.torvivik.view.goodslist.EmptyPlaceholder
+import com.torvivik.view.goodslist.SearchEmptyTitle
 
 class SearchGoodsListAdapter : BaseGoodsListAdapter() {
 
     /**
-     * Only EmptyPlaceholder entries get the empty-title row; every other entry, Goods or not, is
+     * Only SearchEmptyTitle entries get the empty-title row; every other entry, Goods or not, is
      * typed as a goods row.
      */
     override fun getContentItemViewType(position: Int): Int {
-        return if (datas[position] is EmptyPlaceholder) {
+        return if (mDatas[position] is SearchEmptyTitle) {
             TYPE_EMPTY_TITLE
         } else {
             TYPE_GOODS_ITEM
@@ -39,34 +39,34 @@ class SearchGoodsListAdapter : BaseGoodsListAdapter() {
 
     override fun bindViewHolder(holder: RecyclerViewPlus.HeaderFooterItemAdapter.ContentViewHolder?, position: Int) {
         if (holder is SearchGoodsListViewHolder) {
-            val o = datas[position]
-            // Entries that are not Goods, or a null goodsUtil, leave the row unbound.
-            if (o is Goods && goodsUtil != null) {
-                goodsUtil!!.bind(o, ListGoodsStyle(o))
-                // goodsUtil holds the state of the item last passed to bind, so its fields are
+            val o = mDatas[position]
+            // Entries that are not Goods, or a null mGoodsUtil, leave the row unbound.
+            if (o is Goods && mGoodsUtil != null) {
+                mGoodsUtil!!.bind(o, ListGoodsStyle(o))
+                // mGoodsUtil holds the state of the item last passed to bind, so its fields are
                 // read here before another row rebinds it.
-                if (goodsUtil!!.hasGoods()) {
+                if (mGoodsUtil!!.hasGoods()) {
                     ImageLoader.displayThumbnail(holder.mGoodsIcon, o.smallPicUrl)
 
-                    holder.mGoodsShopName?.text = goodsUtil!!.shopTitleSpan
+                    holder.mGoodsShopName?.text = mGoodsUtil!!.shopTitleSpan
 
-                    holder.mGoodsTitle?.text = goodsUtil!!.title
+                    holder.mGoodsTitle?.text = mGoodsUtil!!.title
 
-                    holder.mGoodsProxyRebate?.setVisibility(goodsUtil!!.proxyRebateVisibility)
-                    holder.mGoodsProxyRebate?.setBackgroundResource(goodsUtil!!.proxyRebateBackground)
-                    holder.mGoodsProxyRebate?.setTextColor(goodsUtil!!.proxyRebateTextColor)
-                    holder.mGoodsProxyRebate?.text = goodsUtil!!.detailText
+                    holder.mGoodsProxyRebate?.setVisibility(mGoodsUtil!!.detailCountA)
+                    holder.mGoodsProxyRebate?.setBackgroundResource(mGoodsUtil!!.detailCountB)
+                    holder.mGoodsProxyRebate?.setTextColor(mGoodsUtil!!.detailCountC)
+                    holder.mGoodsProxyRebate?.text = mGoodsUtil!!.detailText
 
-                    holder.mGoodsVipRebate?.setVisibility(goodsUtil!!.vipRebateVisibility)
-                    holder.mGoodsVipRebate?.setBackgroundResource(goodsUtil!!.vipRebateBackground)
-                    holder.mGoodsVipRebate?.setTextColor(goodsUtil!!.vipRebateTextColor)
-                    holder.mGoodsVipRebate?.text = goodsUtil!!.detailShopTitle
-                    holder.mGoodsRealPrice?.text = goodsUtil!!.rebatePriceDisplay
+                    holder.mGoodsVipRebate?.setVisibility(mGoodsUtil!!.detailFlagA)
+                    holder.mGoodsVipRebate?.setBackgroundResource(mGoodsUtil!!.detailFlagB)
+                    holder.mGoodsVipRebate?.setTextColor(mGoodsUtil!!.detailFlagC)
+                    holder.mGoodsVipRebate?.text = mGoodsUtil!!.detailShopTitle
+                    holder.mGoodsRealPrice?.text = mGoodsUtil!!.rebatePriceDisplay
 
-                    holder.mGoodsCoupon?.setVisibility(goodsUtil!!.noneType)
-                    holder.mGoodsCoupon?.setText(goodsUtil!!.couponText)
-                    holder.mGoodsPrice?.text = goodsUtil!!.originPriceSpan
-                    holder.mGoodsSaleNum?.text = goodsUtil!!.saleText
+                    holder.mGoodsCoupon?.setVisibility(mGoodsUtil!!.noneType)
+                    holder.mGoodsCoupon?.setText(mGoodsUtil!!.couponText)
+                    holder.mGoodsPrice?.text = mGoodsUtil!!.originPriceSpan
+                    holder.mGoodsSaleNum?.text = mGoodsUtil!!.saleText
 
                     holder.itemView.setOnClickListener {
                         // Copied to a local so the null check holds for the call. mListener is

@@ -11,7 +11,7 @@ import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.search.fragment.SearchResultFragment;
-import com.torvivik.view.goodslist.EmptyPlaceholder;
+import com.torvivik.view.goodslist.SearchEmptyTitle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,16 +52,16 @@ public class SearchGoodsPresenter implements Callback {
 
         } else {
             // Any load other than load-more restarts from page 1.
-            if (loadType != SearchResultFragment.Companion.getLoadMoreType()) {
+            if (loadType != SearchResultFragment.Companion.getLOAD_MORE()) {
                 page = 1;
             }
             // Example: after page 3 has loaded, load-more requests 4 and a refresh requests 1.
             // page only moves on a successful response, so a failed load-more requests the same
             // page again.
-            final int currentPage = page + (loadType == SearchResultFragment.Companion.getLoadMoreType() ? 1 : 0);
+            final int currentPage = page + (loadType == SearchResultFragment.Companion.getLOAD_MORE() ? 1 : 0);
             ServerApi.searchGoods(keyword, mode, currentPage, voucherAmount, itemType, new DataCallback<CommonResponse<SearchGoodsData>>() {
                 @Override
-                public void onResponse(CommonResponse<SearchGoodsData> response) {
+                public void onData(CommonResponse<SearchGoodsData> response) {
                     // Anything other than code 200 with data counts as a failure. onFinish still
                     // reports completion.
                     if (response != null && response.getCode() == 200 && response.getData() != null) {
@@ -100,7 +100,7 @@ public class SearchGoodsPresenter implements Callback {
             if ((goodsData.list == null || goodsData.list.isEmpty()) && targetPage == 1 && goodsData.getRecom() != null && !goodsData.getRecom().isEmpty()) {
                 ArrayList<Object> mixedItems = new ArrayList<>();
                 mixedItems.addAll(goodsData.getRecom());
-                mixedItems.add(0, new EmptyPlaceholder());
+                mixedItems.add(0, new SearchEmptyTitle());
                 showMixedItems(mixedItems);
                 setHasMore(false);
             } else {

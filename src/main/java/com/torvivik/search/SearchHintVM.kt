@@ -23,10 +23,10 @@ class SearchHintVM : ViewModel() {
             override fun onSuccessResult(result: CommonResponse<SearchWord>?) {
                 // Only code 200 with a non-empty searchWord updates hint, so a blank word never
                 // replaces the shown one.
-                if (result != null && result.code == 200) {
+                if (result != null && result.getCode() == 200) {
                     val data = result.getData()
                     if (data != null && !TextUtils.isEmpty(data.searchWord)) {
-                        hint.Փ(Resource(Status.SUCCESS, result.data, null))
+                        hint.value = Resource(Status.SUCCESS, data, null)
                     }
                 }
             }

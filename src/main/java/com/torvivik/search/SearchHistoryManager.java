@@ -111,8 +111,8 @@ public class SearchHistoryManager {
         if (raws == null || raws.size() == 0) return;
         List<SearchRecord> delHotWord = new ArrayList();
         for (SearchRecord record : raws) {
-            // Duplicates are dropped by equals, keeping the first occurrence. The in-memory list
-            // is capped at 30.
+            // Duplicates are dropped by equals, keeping the first occurrence. The list is capped
+            // at 30.
             if (!delHotWord.contains(record)) {
                 delHotWord.add(record);
             }
@@ -122,7 +122,7 @@ public class SearchHistoryManager {
         }
         hotWords.clear();
         hotWords.addAll(delHotWord);
-        SharedPrefs.putString("key_search_hot_word", JsonUtils.toJson(raws));
+        SharedPrefs.putString("key_search_hot_word", JsonUtils.toJson(delHotWord));
     }
 
     /**

@@ -20,7 +20,7 @@ import com.torvivik.search.fragment.RelatedKeywordsFragment;
 import com.torvivik.search.fragment.SearchFragment;
 import com.torvivik.search.fragment.SearchResultContainerFragment;
 import com.torvivik.search.model.SearchRecord;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.util.StatusBarUtil;
 
 import org.jetbrains.annotations.Nullable;
@@ -127,7 +127,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements Search
             relatedFragment.setRelatedKeywordsClickListener(this);
             searchFragment.setLabelClickListener(this);
             resultContainerFragment.setTaskListener(() -> {
-                if (ActivityUtils.isUnusable(SearchResultActivity.this)) {
+                if (!ActivityUtils.isUnusable(SearchResultActivity.this)) {
                     TaskManager.getInstance().setSessionStartTime(getElapsedTime());
                     TaskHelper.sendOneTaskInfo(SearchResultActivity.this, 5);
                 }
@@ -181,9 +181,9 @@ public class SearchResultActivity extends BaseFragmentActivity implements Search
     @Override
     public void onKeyword(String keyword) {
         if (!ActivityUtils.isUnusable(this)) {
-            StatisticHelper.onEvent("search_C_suggest");
+            WlbStatisticHelper.onEvent("search_C_suggest");
             this.searchSource = "search_suggest";
-            this.searchGoods(keyword, this.relatedFragment.scheduleDelay());
+            this.searchGoods(keyword, this.relatedFragment.getMCurrentPlatform());
         }
     }
 
@@ -228,11 +228,11 @@ public class SearchResultActivity extends BaseFragmentActivity implements Search
         if (!ActivityUtils.isUnusable(this)) {
             // The platform comes from whichever page is currently shown.
             if (this.state == SearchState.RESULT) {
-                this.searchGoods(content, this.resultContainerFragment.scheduleDelay());
+                this.searchGoods(content, this.resultContainerFragment.getCurrentPlatform());
             } else if (this.state == SearchState.HISTORY) {
-                this.searchGoods(content, this.searchFragment.scheduleDelay());
+                this.searchGoods(content, this.searchFragment.getCurrentPlatform());
             } else {
-                this.searchGoods(content, this.relatedFragment.scheduleDelay());
+                this.searchGoods(content, this.relatedFragment.getMCurrentPlatform());
             }
 
             // This is reset after the search, so a typed query labels later item clicks as
@@ -282,7 +282,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements Search
         if (!ActivityUtils.isUnusable(this)) {
             if (this.searchFragment != null) {
                 // A null record searches "", so it only shows the empty-keyword toast.
-                this.searchGoods(searchRecord == null ? "" : searchRecord.word, this.searchFragment.scheduleDelay());
+                this.searchGoods(searchRecord == null ? "" : searchRecord.word, this.searchFragment.getCurrentPlatform());
                 // This is set after the search because it only labels item clicks on the results.
                 this.searchSource = clickType == 0 ? "search_his_tag" : "search_hot_tag";
             }
@@ -330,9 +330,9 @@ public class SearchResultActivity extends BaseFragmentActivity implements Search
                     // The suggestion page takes the platform of the page it replaces. Coming from
                     // NONE, it keeps its own.
                     if (oldState == SearchState.HISTORY) {
-                        relatedFragment.changeSearchPlatform( searchFragment.scheduleDelay());
+                        relatedFragment.changeSearchPlatform( searchFragment.getCurrentPlatform());
                     } else if (oldState == SearchState.RESULT) {
-                        relatedFragment.changeSearchPlatform( resultContainerFragment.scheduleDelay());
+                        relatedFragment.changeSearchPlatform( resultContainerFragment.getCurrentPlatform());
                     }
 
                     break;

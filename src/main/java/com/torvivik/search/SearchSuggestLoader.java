@@ -36,7 +36,7 @@ public class SearchSuggestLoader implements Callback {
                 , new BaseJsonCallback<CommonResponse<SearchAssocData>>() {
 
                     @Override
-                    public void onResponse(CommonResponse<SearchAssocData> response) {
+                    public void onSuccessResult(CommonResponse<SearchAssocData> response) {
                         // A null or non-200 response is dropped and the listener is not told.
                         if(response == null || 200 != response.getCode()){
                             return;
@@ -55,7 +55,7 @@ public class SearchSuggestLoader implements Callback {
                     }
 
                     @Override
-                    public void onFailure(int errNo, String errMsg) {
+                    public void onErrorResponse(int errNo, String errMsg) {
                         // do nothing.
                     }
                 });

@@ -13,7 +13,7 @@ import com.torvivik.bean.CategoryModel
 import com.torvivik.os.ActivityTracker
 
 class CategoryLeftAdapter : RecyclerView.Adapter<CategoryLeftAdapter.LeftViewHolder>() {
-    var mInflater: LayoutInflater? = LayoutInflater.from(ActivityTracker.application)
+    var mInflater: LayoutInflater? = LayoutInflater.from(ActivityTracker.getApplication())
     var mSelected: Int = 0
     var  mCategoryList: MutableList<CategoryModel> = ArrayList()
 

@@ -17,12 +17,12 @@ import com.torvivik.bean.SearchKeyWord
 import com.torvivik.bean.Tag
 import com.torvivik.home.callback.Releasable
 import com.torvivik.home.goods.CategoryPresenter
-import com.torvivik.home.search.HomeSearchManager
+import com.torvivik.home.search.SearchKeyWordManager
 import com.torvivik.home.view.EmptyView
 import com.torvivik.loading.LoadingAnimation
 import com.torvivik.os.ActivityTracker
 import com.torvivik.search.SearchResultActivity
-import com.torvivik.statistic.StatisticHelper
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.taglist.model.TagItem
 import com.torvivik.util.DisplayUtils
 import com.torvivik.util.StatusBarUtil
@@ -62,7 +62,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
         // The presenter is attached before any view exists, which is why its view callbacks check
         // isAdded.
         presenter = CategoryPresenter()
-        presenter?.attachView(this)
+        presenter?.setView(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -76,7 +76,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
 
     /**
      * The current keyword is read again on each visibility change so the hint follows
-     * HomeSearchManager.
+     * SearchKeyWordManager.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -112,7 +112,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
                     // last tab is selected directly.
                     if (!secondRecycler!!.canScrollVertically(1)) {
                         moveToMiddle(leftRecycler, categoryList!!.size - 1)
-                        leftAdapter?.selectPosition(categoryList!!.size - 1)
+                        leftAdapter?.setSelectedPosition(categoryList!!.size - 1)
                         return
                     }
                     val visibleStartPosition = gridLayoutManager!!.findFirstVisibleItemPosition()
@@ -122,7 +122,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
                     //如果当前第一个看见的item为一级标题的时候，直接让左侧的一级标题选中
                     if (firstTagItem.isCategory) {
                         moveToMiddle(leftRecycler, firstTagItem.index)
-                        leftAdapter?.selectPosition(firstTagItem.index)
+                        leftAdapter?.setSelectedPosition(firstTagItem.index)
                     } else {
                         //如果第一个item为二级标题，同时index + 1不超过一级标题最大index，判断是否在可见范围内。一般来讲只要找到最靠近中点的一级标题即可为左侧tab选中态
                         val index = firstTagItem.index + 1
@@ -137,11 +137,11 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
                             if (visibleTargetItem!!.top < middleY) {
                                 //如果更靠近中点，选中的是一级标题的下一个，将左侧选中态换成更靠近中点的
                                 moveToMiddle(leftRecycler, index)
-                                leftAdapter?.selectPosition(index)
+                                leftAdapter?.setSelectedPosition(index)
                             } else {
                                 //如果还是靠近一个标题 保持原样
                                 moveToMiddle(leftRecycler, firstTagItem.index)
-                                leftAdapter?.selectPosition(firstTagItem.index)
+                                leftAdapter?.setSelectedPosition(firstTagItem.index)
                             }
                         }
                     }
@@ -168,7 +168,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
                     SearchResultActivity.start(ActivityTracker.getApplication(), null, -1, null, null)
                 }
 
-                StatisticHelper.onEvent("search_tab_C")
+                WlbStatisticHelper.onEvent("search_tab_C")
             }
         })
 
@@ -182,7 +182,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
     }
 
     private fun updateSearchHint() {
-        val keyWordManager = HomeSearchManager.getInstance()
+        val keyWordManager = SearchKeyWordManager.getInstance()
         keyword = keyWordManager.currentKeyWord
         if (keyword != null) {
             searchText?.text = keyword!!.title
@@ -200,11 +200,11 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
             override fun onItemClick(obj: CategoryModel?, positon: Int) {
                 if (obj != null) {
                     isClick = true
-                    leftAdapter?.selectPosition(positon)
+                    leftAdapter?.setSelectedPosition(positon)
                     moveToMiddle(leftRecycler, positon)
                     // Scrolls the right grid to this category's header position.
                     moveToPosition(leftIndexMap[positon] as Int)
-                    StatisticHelper.onEvent("category_c_tab1_id_" + obj.tagId)
+                    WlbStatisticHelper.onEvent("category_c_tab1_id_" + obj.tagId)
                 }
             }
         })
@@ -213,7 +213,7 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
             override fun onItemClick(tag: Tag?, positon: Int) {
                 if (tag != null) {
                     SecondGoodsListActivity.start(ActivityTracker.getApplication(), tag.tagId, tag.tagName)
-                    StatisticHelper.onEvent("category_c_tab2_id_" + tag.tagId)
+                    WlbStatisticHelper.onEvent("category_c_tab2_id_" + tag.tagId)
                 }
             }
         })
@@ -255,10 +255,12 @@ public class ClassifyFragment : BaseFragment(), ICategoryView {
     /**
      * Flattens the categories into one list for the right grid, each header followed by its
      * subcategories. leftIndexMap maps a category index to its header's position; for A with 2
-     * subs and B with 3, A is at 0 and B at 3. Entries are appended to tagList and leftIndexMap,
-     * which is not cleared first.
+     * subs and B with 3, A is at 0 and B at 3. Both are rebuilt on each call, so a retry does not
+     * duplicate rows.
      */
     private fun handlerData() {
+        tagList.clear()
+        leftIndexMap.clear()
         if (categoryList != null && categoryList!!.isNotEmpty()) {
             for (index in categoryList!!.indices) {
                 val categoryModel = categoryList!![index]

@@ -130,11 +130,11 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
         salesText = (TextView) findViewById(R.id.tv_sales);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_goods_list);
         refreshHeader = (MaterialHeader) refreshLayout.getRefreshHeader();
-        refreshLayout.Փ(true);
-        refreshLayout.ϲ(false);
-        refreshLayout.㺘(true);
-        refreshLayout.ⳑ(true);
-        refreshLayout.ϲ((com.scwang.smartrefresh.layout.u3f2.u3689) new RefreshListener(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setRefreshFooter(new RefreshListener(this));
         refreshHeader.setProgressColors(new int[] { getResources().getColor(R.color.refresh_color) });
         goodsListView = (CommonGoodsListView) findViewById(R.id.goods_list);
         goodsListView.setOnItemClickListener(this);
@@ -156,8 +156,8 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
         });
         // Pull-down refresh and load-more use the same loadPage path and differ only in the source
         // value.
-        refreshLayout.ϲ((com.scwang.smartrefresh.layout.u2cd1.u3689) layout -> loadPage(REFRESH));
-        refreshLayout.ϲ((com.scwang.smartrefresh.layout.u2cd1.u553_2) layout -> loadPage(LOAD_MORE));
+        refreshLayout.setOnRefreshListener(layout -> loadPage(REFRESH));
+        refreshLayout.setOnLoadMoreListener(layout -> loadPage(LOAD_MORE));
         recommendText.setOnClickListener(v -> {
             // Tapping the sort that is already active does nothing, so it does not trigger a
             // reload.
@@ -198,12 +198,12 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
         });
         goodsListView.setScrollStateListener(new ScrollStateListener() {
             @Override
-            public void onShow() {
+            public void onScrollUp() {
                 showGoTop();
             }
 
             @Override
-            public void onHide() {
+            public void onScrollDown() {
                 hideGoTop();
             }
         }, SPAN_COUNT_WIDE, SPAN_COUNT);
@@ -365,12 +365,12 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
                 break;
             case 1:
                 if (refreshLayout != null) {
-                    refreshLayout.ⳑ(0);
+                    refreshLayout.finishRefresh(0);
                 }
                 break;
             case 2:
                 if (refreshLayout != null) {
-                    refreshLayout.㰞(0);
+                    refreshLayout.finishLoadMore(0);
                 }
                 break;
             default:
@@ -474,10 +474,10 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
                     showNoMoreGoods();
                 }
             }
-            refreshLayout.ϲ(data.isHasNext());
+            refreshLayout.setEnableLoadMore(data.isHasNext());
         } else {
             // A null response passes false where data.isHasNext() would otherwise go.
-            refreshLayout.ϲ(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         updateEmptyState();
     }

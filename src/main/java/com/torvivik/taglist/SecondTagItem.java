@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.R;
 import com.torvivik.bean.Tag;
 import com.torvivik.image.ImageLoader;
-import com.torvivik.statistic.StatisticHelper;
+import com.torvivik.statistic.WlbStatisticHelper;
 import com.torvivik.util.DisplayUtils;
 
 public class SecondTagItem extends LinearLayout {
@@ -50,7 +50,7 @@ public class SecondTagItem extends LinearLayout {
             ImageLoader.displayResized(iconView, tag.icon, DisplayUtils.dipToPx(44.0F), DisplayUtils.dipToPx(44.0F));
             setOnClickListener(v -> {
                 // The event name carries the tag id, e.g. tagId 12 gives "category2_C_12".
-                StatisticHelper.onEvent("category2_C_" + tag.tagId);
+                WlbStatisticHelper.onEvent("category2_C_" + tag.tagId);
                 // The activity is started from the application context, not the view's own
                 // context.
                 SecondGoodsListActivity.start(context.getApplicationContext(), tag.tagId, tag.tagName);

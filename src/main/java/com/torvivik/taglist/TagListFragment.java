@@ -118,7 +118,7 @@ public class TagListFragment extends BaseFragment implements HomeCallback, Index
         goodsList = view.findViewById(R.id.goods_list);
         goodsList.setOnItemClickListener(this);
         // Falls back to the tracked activity when the fragment has no activity yet.
-        statusView = new FooterView(getActivity()!=null?getActivity():ActivityTracker.getInstance());
+        statusView = new FooterView(getActivity()!=null?getActivity():ActivityTracker.getApplication());
         emptyView = view.findViewById(R.id.v_empty);
         goTopButton = view.findViewById(R.id.ivGoTop);
         // Does nothing until setFragmentListener has supplied a host.
@@ -149,7 +149,7 @@ public class TagListFragment extends BaseFragment implements HomeCallback, Index
                 }
             }
         });
-        goodsList.setScrollListener(new ScrollStateListener() {
+        goodsList.setScrollStateListener(new ScrollStateListener() {
             @Override
             public void onScrollUp() {
                 showGoTop();
@@ -164,7 +164,7 @@ public class TagListFragment extends BaseFragment implements HomeCallback, Index
         // A load-more starts only when none is in flight. It is held back while the skeleton is
         // shown or after a load error, until updateViewState clears those flags. The footer retry
         // below calls loadPage directly, without setting isLoadingMore.
-        goodsList.setLoadMoreListener(new SearchPageState() {
+        goodsList.setPageState(new SearchPageState() {
             @Override
             public void reset2() {
                 statusView.showLoading();
@@ -222,7 +222,7 @@ public class TagListFragment extends BaseFragment implements HomeCallback, Index
         }
         if (goodsList != null) {
             goodsList.removeAllViews();
-            goodsList.releaseResources();
+            goodsList.release();
             goodsList = null;
             goodsItems.clear();
         }

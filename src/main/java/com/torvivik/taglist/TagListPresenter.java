@@ -3,12 +3,13 @@ package com.torvivik.taglist;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.torvivik.api.ApiResult;
 import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
 import com.torvivik.base.Callback;
 import com.torvivik.bean.GoodsData;
+import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.sdknet.CommonResponse;
+import com.torvivik.taglist.goods.TagGoodsListener;
 
 /**
  * Reports a goods request to one listener: success, failure and finish. Nothing is reported once
@@ -16,14 +17,14 @@ import com.torvivik.sdknet.CommonResponse;
  */
 public class TagListPresenter implements Callback {
 
-    private TagListContract.TagGoodsListener listener;
+    private TagGoodsListener listener;
     private Handler handler;
 
     /**
      * The handler is created here on the main looper, so setListener must run before a waiting
      * offline fetch posts to it.
      */
-    public void setListener(TagListContract.TagGoodsListener tagGoodsListener) {
+    public void setListener(TagGoodsListener tagGoodsListener) {
         this.listener = tagGoodsListener;
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -45,14 +46,14 @@ public class TagListPresenter implements Callback {
             }
         }else {
             ServerApi.getTagList(tagId, topType, imitateNum, page,channelId,
-                    new ApiResult.BaseJsonCallback<CommonResponse<GoodsData>>() {
+                    new BaseJsonCallback<CommonResponse<GoodsData>>() {
 
                         @Override
                         public void onSuccessResult(CommonResponse<GoodsData> datas) {
                             // Only a non-null response with code 200 counts as success. Any other
                             // code is reported as a failure for this step.
                             if (datas != null && datas.getCode() == 200) {
-                                notifySuccess(datas.data);
+                                notifySuccess(datas.getData());
                             } else {
                                 notifyFailure(step);
                             }

@@ -9,15 +9,15 @@ import com.torvivik.common.ActivityUtils
 import com.torvivik.common.SharedPrefs
 import com.torvivik.detail.GoodsDetailActivity
 import com.torvivik.event.TempAgentDialogEvent
-import com.torvivik.home.MainActivity
-import com.torvivik.home.banner.DialogBannerManager
-import com.torvivik.home.banner.manager.AppUpgradeManager
-import com.torvivik.launch.LaunchActivity
+import com.torvivik.activity.LaunchActivity
+import com.torvivik.activity.MainActivity
+import com.torvivik.home.banner.DialogManager
+import com.torvivik.home.banner.manager.AppUpgradeDialogManager
 import com.torvivik.login.LoginActivity
 import com.torvivik.login.RegisterActivity
 import com.torvivik.os.ActivityTracker
 import com.torvivik.search.SearchResultActivity
-import com.torvivik.statistic.StatisticHelper
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.statistic.ThreadUtils
 import com.torvivik.util.ClipboardUtils
 import com.torvivik.util.EventBusUtil
@@ -87,7 +87,7 @@ class SmartSearchManager private constructor() {
     }
 
     init {
-        mPresenter?.setView(object : SmartSearchCallback {
+        mPresenter?.setCallback(object : SmartSearchCallback {
             override fun onSuccess(tkl: String, goods: Goods?) {
                 onTklSuccess(tkl, goods)
             }
@@ -121,12 +121,12 @@ class SmartSearchManager private constructor() {
                 }
             }
 
-            mDialog = TklDialog(topActivity!!, mTklGoods!!.hasCoupon())
+            mDialog = TklDialog(topActivity!!, if (mTklGoods!!.hasCoupon()) TklDialog.HAS_COUPON else TklDialog.NO_COUPON)
             mDialog?.setOwnerActivity(topActivity)
             mDialog?.setContent(mTklGoods)
             mDialog?.setClickListener(object : OnSmartSearchDialogClickListener {
                 override fun onClosed() {
-                    StatisticHelper.onEvent("is_c_cancel")
+                    WlbStatisticHelper.onEvent("is_c_cancel")
                     mTklGoods = null
                     mDialog = null
                     onDialogClosed()
@@ -135,9 +135,9 @@ class SmartSearchManager private constructor() {
                 override fun onConfirmed(itemType: Goods.ItemType) {
                     //设置从tkl识别进入的，SharedPreferences设置为true
                     SharedPrefs.putBoolean(KEY_TKL_SEARCH, true)
-                    StatisticHelper.onEvent("tkl_c_qkk")
+                    WlbStatisticHelper.onEvent("tkl_c_qkk")
                     GoodsDetailActivity.startWithGoods(
-                        ActivityTracker.application,
+                        ActivityTracker.getApplication(),
                         mTklGoods,
                         "tkl"
                     )
@@ -153,7 +153,7 @@ class SmartSearchManager private constructor() {
             // from both send methods posts one of the two.
             EventBusUtil.postEvent(TempAgentDialogEvent(1))
             mDialog?.show()
-            StatisticHelper.onEvent("tkl_s")
+            WlbStatisticHelper.onEvent("tkl_s")
             // Resetting to IDLE after showing makes isWaiting report false again, unless the
             // dialog state is still WAIT_STATE.
             mClipBoardTextState = IDLE
@@ -188,7 +188,7 @@ class SmartSearchManager private constructor() {
             mDialog?.setContent(keyword)
             mDialog?.setClickListener(object : OnSmartSearchDialogClickListener {
                 override fun onClosed() {
-                    StatisticHelper.onEvent("is_c_cancel")
+                    WlbStatisticHelper.onEvent("is_c_cancel")
                     // The cancelled keyword is saved so that isValid rejects the same text next
                     // time.
                     SharedPrefs.putString("last_cancel_search_content", keyword)
@@ -198,12 +198,12 @@ class SmartSearchManager private constructor() {
 
                 override fun onConfirmed(itemType: Goods.ItemType) {
                     if (itemType === Goods.ItemType.TB) {
-                        StatisticHelper.onEvent("is_c_search")
+                        WlbStatisticHelper.onEvent("is_c_search")
                     } else if (itemType === Goods.ItemType.PDD) {
-                        StatisticHelper.onEvent("is_c_pdd")
+                        WlbStatisticHelper.onEvent("is_c_pdd")
                     }
                     SearchResultActivity.start(
-                        ActivityTracker.application,
+                        ActivityTracker.getApplication(),
                         keyword,
                         1,
                         null,
@@ -216,7 +216,7 @@ class SmartSearchManager private constructor() {
             mDialog?.setCancelable(false)
             EventBusUtil.postEvent(TempAgentDialogEvent(1))
             mDialog?.show()
-            StatisticHelper.onEvent("is_s")
+            WlbStatisticHelper.onEvent("is_s")
             mClipBoardTextState = IDLE
             mClipBoardText = ""
         }
@@ -250,9 +250,9 @@ class SmartSearchManager private constructor() {
     // 判断智能搜索弹窗是否需要等待其他弹窗
     private fun dealDialogState() {
         val isMainAndRecommendShowing =
-            DialogBannerManager.getInstance().isEnabled && !DialogBannerManager.getInstance().isPending
+            DialogManager.getInstance().isEnabled && !DialogManager.getInstance().isPending
         val isNewNoticeDialogShow =
-            (AppUpgradeManager.getInstance().isDismissed || AppUpgradeManager.getInstance().isUpgradeAvailable || DialogBannerManager.getInstance().isEnabled) && !DialogBannerManager.getInstance().isPending
+            (AppUpgradeDialogManager.fromRegistry().isHidden || AppUpgradeDialogManager.fromRegistry().isVisible || DialogManager.getInstance().isEnabled) && !DialogManager.getInstance().isPending
         val activity = ActivityTracker.getInstance().currentActivity
         // While MainActivity shows its recommend view, only the banner condition matters.
         // Everywhere else, the upgrade state also lets the dialog proceed.
@@ -363,14 +363,14 @@ class SmartSearchManager private constructor() {
 
     /**
      * The dialog state and the clipboard are read on the calling thread; the filtering runs on
-     * ThreadUtils.execute. An empty clipboard calls show(), so any result that was already ready
+     * ThreadUtils.executeOnPool. An empty clipboard calls show(), so any result that was already ready
      * can still be displayed.
      */
     fun dealClipBoardText() {
         dealDialogState()
-        val clipBoardText = ClipboardUtils.getText(ActivityTracker.application)
+        val clipBoardText = ClipboardUtils.getText(ActivityTracker.getApplication())
 
-        ThreadUtils.execute {
+        ThreadUtils.executeOnPool {
             if (!TextUtils.isEmpty(clipBoardText)) {
                 // 与上次处理的内容相同时不再处理
                 if (!TextUtils.equals(clipBoardText, mClipBoardText)) {
@@ -380,17 +380,17 @@ class SmartSearchManager private constructor() {
                     } else {
                         // The clipboard is cleared only after the text passes every filter, so
                         // rejected text stays on the clipboard.
-                        ClipboardUtils.clearText(ActivityTracker.application)
+                        ClipboardUtils.clearText(ActivityTracker.getApplication())
                         // 已解析过的淘口令直接使用缓存的商品
-                        if (mGoodsMap.containsKey(clipBoardText)) {
+                        if (mGoodsMap.containsKey(clipBoardText.toString())) {
                             mClipBoardTextState = TKL_DATA_READY
-                            mTklGoods = mGoodsMap[clipBoardText]
+                            mTklGoods = mGoodsMap[clipBoardText.toString()]
                             if (mDialogState == NOT_WAIT_STATE) {
                                 sendTklDialog()
                             }
                         } else if (isTklStr(mClipBoardText)) {
                             mClipBoardTextState = TKL_REQUESTING
-                            mPresenter?.requestTkl(mClipBoardText)
+                            mPresenter?.getGoodsByTkl(mClipBoardText)
                         } else {
                             mClipBoardTextState = SMART_SEARCH_WORD
                             if (mDialogState == NOT_WAIT_STATE) {

@@ -1,37 +1,37 @@
 package com.torvivik.search.callback
 
-import com.torvivik.base.BasicPresenter
+import com.torvivik.api.HttpUtils
+import com.torvivik.base.Callback
 import com.torvivik.bean.Goods
 import com.torvivik.bean.TklGoodsData
 import com.torvivik.api.ServerApi
-import com.torvivik.network.NetUtils
-import com.torvivik.network.callback.ResponseCallback
+import com.torvivik.network.callback.BaseJsonCallback
 import com.torvivik.sdknet.CommonResponse
 
 /**
  * 通过淘口令查询商品，并把结果交给回调
  */
-class SmartSearchPresenter : BasicPresenter {
+class SmartSearchPresenter : Callback {
 
   private var callback: SmartSearchCallback? = null
 
   fun getGoodsByTkl(tklStr: String) {
     //没有网络直接失败
-    if (!NetUtils.isNetworkAvailable()) {
+    if (!HttpUtils.isNetworkAvailable()) {
       onFailure()
     } else {
-      ServerApi.smartSearchTkl(tklStr, object : ResponseCallback<CommonResponse<TklGoodsData>> {
-        override fun onSuccess(response: CommonResponse<TklGoodsData>?) {
+      ServerApi.smartSearchTkl(tklStr, object : BaseJsonCallback<CommonResponse<TklGoodsData>>() {
+        override fun onSuccessResult(response: CommonResponse<TklGoodsData>?) {
           // Success needs a non-null response, code 200 and non-null data. The item itself may
           // still be null and is passed on as is.
-          if (response != null && 200 == response.code && response.data != null) {
-            this@SmartSearchPresenter.onSuccess(tklStr, response.data!!.item)
+          if (response != null && 200 == response.getCode() && response.getData() != null) {
+            this@SmartSearchPresenter.onSuccess(tklStr, response.getData()!!.item)
           } else {
             this@SmartSearchPresenter.onFailure()
           }
         }
 
-        override fun onFailure(code: Int, msg: String?) {
+        override fun onErrorResponse(code: Int, msg: String?) {
           this@SmartSearchPresenter.onFailure()
         }
       })
@@ -53,7 +53,7 @@ class SmartSearchPresenter : BasicPresenter {
   /**
    * Clearing the callback means responses that arrive after destroy are dropped.
    */
-  override fun destroy() {
+  override fun onCallback() {
     callback = null
   }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.torvivik.R
 import com.torvivik.base.BaseFragment
 import com.torvivik.bean.Goods
-import com.torvivik.search.IAssocItemClickListener
+import com.torvivik.search.KeywordCallback
 import com.torvivik.search.SearchAssocHttpListView
 
 /**
@@ -20,7 +20,7 @@ class RelatedKeywordsFragment : BaseFragment() {
     //当前用户选择的查询平台
     var mCurrentPlatform: Goods.ItemType? = Goods.ItemType.TB
 
-    private var mRelatedKeywordsListener: IAssocItemClickListener? = null
+    private var mRelatedKeywordsListener: KeywordCallback? = null
 
     companion object {
         fun newInstance(): RelatedKeywordsFragment {
@@ -35,7 +35,7 @@ class RelatedKeywordsFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mRelatedSearchWords = view?.findViewById(R.id.root)
-        mRelatedSearchWords?.setItemClickListener(object : IAssocItemClickListener {
+        mRelatedSearchWords?.setItemClickListener(object : KeywordCallback {
             override fun onKeyword(key: String?) {
                 // Clicks that arrive after the fragment is detached are dropped, so the outer
                 // listener never gets a keyword from a detached fragment.
@@ -48,7 +48,7 @@ class RelatedKeywordsFragment : BaseFragment() {
         })
     }
 
-    fun setRelatedKeywordsClickListener(listener: IAssocItemClickListener?) {
+    fun setRelatedKeywordsClickListener(listener: KeywordCallback?) {
         this.mRelatedKeywordsListener = listener
     }
 

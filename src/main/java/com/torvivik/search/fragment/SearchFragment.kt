@@ -16,21 +16,21 @@ import com.torvivik.common.ActivityUtils
 import com.torvivik.common.SharedPrefs
 import com.torvivik.image.ImageLoader
 import com.torvivik.os.ActivityTracker
-import com.torvivik.search.IFlowLabelAction
-import com.torvivik.search.SearchData
+import com.torvivik.search.SearchHistoryManager
 import com.torvivik.search.SearchFlowHeader
 import com.torvivik.search.SearchFlowLabel
 import com.torvivik.search.SearchFlowLayout
+import com.torvivik.search.SearchRecordListener
 import com.torvivik.search.TabLayout
 import com.torvivik.search.model.SearchRecord
-import com.torvivik.statistic.StatisticHelper
+import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.util.DisplayUtils
 import com.torvivik.webview.WebViewActivity
 
 /**
  * 搜索的首页
  */
-class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelAction {
+class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, SearchRecordListener {
 
     private var mSearchFlowLayout: SearchFlowLayout? = null
     private var mIvGuidePdd: SimpleDraweeView? = null
@@ -41,7 +41,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
     private var mGuideLayout: View? = null
     private var mListener: LabelClickListener? = null
 
-    private val mSearchData: SearchData = SearchData(ActivityTracker.getApplication())
+    private val mSearchData: SearchHistoryManager = SearchHistoryManager(ActivityTracker.getApplication())
     private var mViewModel: SearchVM? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -80,7 +80,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         //初始化广告
         ImageLoader.display(mIvGuide, SharedPrefs.getString("key_search_guide_img"))
         mIvGuide?.setOnClickListener {
-            StatisticHelper.onEvent("search_c_zy")
+            WlbStatisticHelper.onEvent("search_c_zy")
             val url = SharedPrefs.getString("key_search_guide_url")
             // An empty stored URL makes the tap only log the event.
             if (!TextUtils.isEmpty(url)) WebViewActivity.launchPage(ActivityTracker.getApplication(), null, url) //直接打开
@@ -90,7 +90,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         //初始化广告
         ImageLoader.display(mIvGuidePdd, SharedPrefs.getString("key_search_guide_img_pdd"))
         mIvGuidePdd?.setOnClickListener {
-            StatisticHelper.onEvent("search_c_zy_pdd")
+            WlbStatisticHelper.onEvent("search_c_zy_pdd")
             val url = SharedPrefs.getString("key_search_guide_url_pdd")
             if (!TextUtils.isEmpty(url)) WebViewActivity.launchPage(ActivityTracker.getApplication(), null, url) //直接打开
         }
@@ -99,7 +99,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
 
     private fun bindViewModel() {
         mViewModel = ViewModelProviders.of(this).get(SearchVM::class.java)
-        mViewModel?.hotwords?.observe(this, Observer { searchHotWordDataResource ->
+        mViewModel?.mHotwords?.observe(this, Observer { searchHotWordDataResource ->
             if (!isAdded)return@Observer
             if (searchHotWordDataResource?.data == null || searchHotWordDataResource.data?.list == null)
                 return@Observer
@@ -168,11 +168,11 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         if(platform == Goods.ItemType.TB){
             mIvGuidePdd?.visibility = View.GONE
             mIvGuide?.visibility = View.VISIBLE
-            StatisticHelper.onEvent("search_c_tb")
+            WlbStatisticHelper.onEvent("search_c_tb")
         }else{
             mIvGuidePdd?.visibility = View.VISIBLE
             mIvGuide?.visibility = View.GONE
-            StatisticHelper.onEvent("search_c_pdd")
+            WlbStatisticHelper.onEvent("search_c_pdd")
         }
     }
 
@@ -192,10 +192,10 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         val picView = convertView?.findViewById<SimpleDraweeView>(R.id.icon)
         val textView = convertView?.findViewById<SearchFlowLabel>(R.id.text)
         // Without a picture URL the icon is hidden, so only the text shows.
-        if (TextUtils.isEmpty(searchRecord.getPicUrl())) {
+        if (TextUtils.isEmpty(searchRecord.picUrl)) {
             picView?.visibility = View.GONE
         } else {
-            ImageLoader.displayAnimated(picView, searchRecord.getPicUrl())
+            ImageLoader.displayAnimated(picView, searchRecord.picUrl)
         }
         textView?.bind(searchRecord, this, 1)
         convertView?.tag = searchRecord
@@ -209,7 +209,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
                 LayoutInflater.from(context).inflate(R.layout.search_flow_header, mSearchFlowLayout, false) as SearchFlowHeader?
             mHistoryHeader?.bind(SearchRecord(0, "历史搜索"), true)
             mHistoryHeader?.setListener { if (isAdded) {
-                StatisticHelper.onEvent("search_C_delete")
+                WlbStatisticHelper.onEvent("search_C_delete")
                 mSearchData.clearHistory()
                 showLabels()
             }}
@@ -221,7 +221,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         }
     }
 
-    override fun onClickLabel(record: SearchRecord?, type: Int) {
+    override fun onRecordClick(record: SearchRecord?, type: Int) {
         if (ActivityUtils.isUnusable(activity)) return
         // Type 0 marks history labels and 1 marks hot labels, matching the values passed to bind.
         // History clicks always go to the listener. A hot label goes to the listener only when its
@@ -229,7 +229,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
         if (type == 0) {
             mListener?.onLabelClick(record, type)
         } else {
-            if (record?.getTypeFlag() == 0) {
+            if (record?.typeFlag == 0) {
                 mListener?.onLabelClick(record, type)
             } else {
                 record?.dealClick()
@@ -253,7 +253,7 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, IFlowLabelA
     }
 
     fun getCurrentPlatform():Goods.ItemType?{
-        return mTabLayout?.getMCurrentPlatform()
+        return mTabLayout?.mCurrentPlatform
     }
 
     override fun onDestroy() {

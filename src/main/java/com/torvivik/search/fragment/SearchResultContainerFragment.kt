@@ -137,7 +137,7 @@ class SearchResultContainerFragment : BaseFragment(), TabLayout.OnTabClickListen
     }
 
     private fun trySearch(fragment: SearchResultFragment?) {
-        val lastTime = fragment?.scheduleDelay()
+        val lastTime = fragment?.getLastSearchTime()
         if (shouldReSearch(lastTime))
             fragment?.search(searchWords, searchTime)
     }

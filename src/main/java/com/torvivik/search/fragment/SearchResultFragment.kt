@@ -17,15 +17,15 @@ import com.torvivik.home.view.EmptyView
 import com.torvivik.loading.LoadingAnimation
 import com.torvivik.search.SearchConditionBar
 import com.torvivik.search.SearchGoodsListView
-import com.torvivik.search.SearchHttpPresenter
-import com.torvivik.search.ISearchPresenterAction
-import com.torvivik.search.ILazyLoadListener
+import com.torvivik.search.SearchGoodsPresenter
+import com.torvivik.search.SearchGoodsView
+import com.torvivik.search.SearchPageState
 import com.torvivik.statistic.WlbStatisticHelper
 import com.torvivik.view.FooterView
-import com.torvivik.view.api.IGoodsListOnItemListener
+import com.torvivik.view.callback.OnItemClickListener
 import com.torvivik.view.callback.ScrollStateListener
 
-class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenterAction, IGoodsListOnItemListener {
+class SearchResultFragment : BaseFragment(), SearchPageState, SearchGoodsView, OnItemClickListener {
 
     private enum class State {
         LOADING,        // 加载页面状态
@@ -62,7 +62,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
 
     private var mListener: TaskListener? = null
 
-    private var mPresenter: SearchHttpPresenter? = null
+    private var mPresenter: SearchGoodsPresenter? = null
 
     private var mHasMore = true
     
@@ -71,8 +71,8 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
     private val mGoodsList = ArrayList<Any>()
 
     companion object {
-        // Values passed through to the presenter as loadingType and returned in loadError and
-        // finishSearchGoods.
+        // Values passed through to the presenter as loadingType and returned in onLoadFailed and
+        // onLoadFinished.
         val LOADING = 0
         val LOAD_MORE = 2
         val KEY_EXTRA_PLATFORM = "key_platform"
@@ -133,7 +133,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
 
         mGoodsListView?.setPageStateProvider(this)
 
-        mPresenter = SearchHttpPresenter().also { it.attachView(this) }
+        mPresenter = SearchGoodsPresenter().also { it.attachView(this) }
 
         mIvGoTop?.setOnClickListener { 
             scrollTop()
@@ -217,11 +217,11 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         })
 
         mGoodsListView?.setScrollStateListener(object : ScrollStateListener {
-            override fun onShowTopButton() {
+            override fun onScrollUp() {
                 showTopBtn()
             }
 
-            override fun onHideTopButton() {
+            override fun onScrollDown() {
                 dismissTopBtn()
             }
         }, TOP_BUTTON_APPEAR_POS, TOP_BUTTON_DISAPPEAR_POS)
@@ -255,7 +255,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         mItemClickListener = onItemClickListener
     }
 
-    override fun onGoodsItemClick(position: Int) {
+    override fun onItemClick(position: Int) {
         if (ActivityUtils.isUnusable(activity) || !isAdded) return
         // The list can hold non-Goods items from the recommendation result, so only in-range Goods
         // entries reach the listener.
@@ -303,7 +303,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         search(LOAD_MORE, false)
     }
 
-    override fun successOfSearchGoods(data: MutableList<Goods>?) {
+    override fun showGoods(data: MutableList<Goods>?) {
         if (ActivityUtils.isUnusable(activity) || !isAdded) {
             return
         }
@@ -324,7 +324,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         }
     }
 
-    override fun showSearchRecomGoods(objects: MutableList<Any>?) {
+    override fun showMixedItems(objects: MutableList<Any>?) {
         if (ActivityUtils.isUnusable(activity) || !isAdded) {
             return
         }
@@ -344,12 +344,12 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         }
     }
 
-    override fun finishSearchGoods(loadingType: Int) {
+    override fun onLoadFinished(loadingType: Int) {
         // Notifies the task listener on every finished request, whatever its type or outcome.
         mListener?.onAchieveTask()
     }
 
-    override fun loadError(loadingType: Int) {
+    override fun onLoadFailed(loadingType: Int) {
         if (ActivityUtils.isUnusable(activity) || !isAdded) {
             return
         }
@@ -362,7 +362,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         }
     }
 
-    override fun setEnableLoadmore(enable: Boolean) {
+    override fun setHasMore(enable: Boolean) {
         if (ActivityUtils.isUnusable(activity) || !isAdded) {
             return
         }
@@ -408,19 +408,19 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
         }
     }
 
-    override fun lazyLoad() {
+    override fun reset2() {
         loadMore()
     }
 
     // 判断底部加载是否已结束
-    override fun isLoadOver(): Boolean {
+    override fun hasMore(): Boolean {
         // False while a load-more request is in flight, so the list does not ask for another page
         // before this one ends.
         return !mFooterLoading
     }
 
     // 判断是否已无更多数据或已显示重试
-    override fun isEnd(): Boolean {
+    override fun isLoading(): Boolean {
         // True once there is no more data or the retry footer is showing, so lazy loading stops
         // until the footer's retry is tapped.
         return !mHasMore || mHasShowRetry
@@ -464,7 +464,7 @@ class SearchResultFragment : BaseFragment(), ILazyLoadListener, ISearchPresenter
                 mEmptyView?.visibility = View.GONE
                 mGoodsListView?.visibility = View.VISIBLE
                 mFooterView?.showError()
-                // Kept until the next load-more or result, which makes isEnd true so automatic
+                // Kept until the next load-more or result, which makes isLoading true so automatic
                 // paging pauses.
                 mHasShowRetry = true
                 showToast(R.string.network_request_failed)

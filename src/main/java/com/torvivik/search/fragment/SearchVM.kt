@@ -24,8 +24,8 @@ class SearchVM : ViewModel() {
             override fun onSuccessResult(response: CommonResponse<SearchHotWordData>?) {
                 // Responses with any other code, or with no data, are dropped the same way as
                 // errors.
-                if (response?.code == 200 && response?.data != null)
-                    mHotwords.value = Resource(Status.SUCCESS, response?.data, null)
+                if (response?.getCode() == 200 && response?.getData() != null)
+                    mHotwords.value = Resource(Status.SUCCESS, response?.getData(), null)
             }
 
         })
