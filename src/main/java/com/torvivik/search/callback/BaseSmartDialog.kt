@@ -22,7 +22,7 @@ abstract class BaseSmartDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
-    fun getInflater(): LayoutInflater? = LayoutInflater.from(context)
+    fun getInflater(): LayoutInflater = LayoutInflater.from(context)
 
     fun setClickListener(listener: OnSmartSearchDialogClickListener?) {
         this.listener = listener

@@ -29,7 +29,7 @@ class SmartSearchDialog(context: Context) : BaseSmartDialog(context) {
     }
 
     private fun initViews() {
-        setContentView(getInflater()?.inflate(R.layout.layout_smart_search, null), contentParams)
+        setContentView(getInflater().inflate(R.layout.layout_smart_search, null), contentParams)
 
         textContentView = findViewById(R.id.tv_smart_search_content)
         pddButton = findViewById(R.id.smart_search_pdd)

@@ -60,7 +60,7 @@ class TklDialog(context: Context, private var style: Int) : BaseSmartDialog(cont
     }
 
     private fun initViews() {
-        setContentView(getInflater()?.inflate(R.layout.layout_tkl_dialog, null), contentParams)
+        setContentView(getInflater().inflate(R.layout.layout_tkl_dialog, null), contentParams)
 
         goodsIcon = findViewById(R.id.sdv_tkl_icon)
         goodsTitle = findViewById(R.id.tv_tkl_title)
