@@ -6,7 +6,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.torvivik.view.RecyclerViewPlus;
 import com.torvivik.view.callback.OnItemClickListener;
 import com.torvivik.view.callback.ScrollStateListener;
 
@@ -39,8 +41,13 @@ public class SearchGoodsListView extends RecyclerView {
         adapter.addOnItemlistenrer(listener);
     }
 
-    public void addFooterView(View footer) {
-        adapter.addFooter(footer);
+    public void addFooterView(final View footer) {
+        adapter.addFooter(new RecyclerViewPlus.HeaderFooterItemAdapter.ViewHolderWrapper() {
+            @Override
+            protected View onCreateView(ViewGroup parentView) {
+                return footer;
+            }
+        });
     }
 
     public void setPageStateProvider(SearchPageState pageState) {
@@ -49,7 +56,7 @@ public class SearchGoodsListView extends RecyclerView {
 
     /**
      * The go-top button shows once the first visible row reaches showPosition and hides again
-     * at hidePosition or above.
+     * above hidePosition.
      */
     public void setScrollStateListener(final ScrollStateListener listener, final int showPosition, final int hidePosition) {
         addOnScrollListener(new OnScrollListener() {
@@ -58,7 +65,7 @@ public class SearchGoodsListView extends RecyclerView {
                 int first = layoutManager.findFirstVisibleItemPosition();
                 if (first >= showPosition) {
                     listener.onScrollUp();
-                } else if (first <= hidePosition) {
+                } else if (first < hidePosition) {
                     listener.onScrollDown();
                 }
             }
