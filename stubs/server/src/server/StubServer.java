@@ -43,6 +43,7 @@ public final class StubServer {
         register(new AdminApi(store));
         register(new AppApi(store));
         register(new LoginApi(store));
+        register(new DetailApi(store));
         register(new UserCenterApi(store));
         register(new UnionApi(store));
         register(new StatsApi(store));
@@ -50,6 +51,7 @@ public final class StubServer {
         register(new UpdateApi(store));
         register(new HotPatchApi(store));
         register(new SearchApi(store));
+        register(new LinksApi(store));
     }
 
     private void register(Api api) {
