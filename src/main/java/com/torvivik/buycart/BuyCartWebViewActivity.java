@@ -405,7 +405,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
      */
     public void loadCartItems(String url) {
         if (!HttpUtils.isNetworkAvailable()) {
-            showMessage(R.string.network_request_failed);
+            showToast(R.string.network_request_failed);
         } else {
             List<String> cartItems = BuyCartManager.getInstance().getCartItems(url);
             if (cartItems != null && !cartItems.isEmpty() && dataPresenter != null) {
