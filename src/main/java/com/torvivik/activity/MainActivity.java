@@ -37,7 +37,7 @@ import com.torvivik.event.UpdateTokenTypeEvent;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.home.CleanLeakActivity;
 import com.torvivik.home.HomeFragment;
-import com.torvivik.home.SearchResultActivity;
+import com.torvivik.search.SearchResultActivity;
 import com.torvivik.home.view.MainTabView;
 import com.torvivik.api.ServerApi;
 import com.torvivik.api.HttpUtils;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseFragmentActivity {
                         // next resume.
                         ClipboardUtils.clearText(MainActivity.this.context);
                         StatisticAgent.onEventWithLabel("auto_search_enter_click", clipboardText, ActivityTracker.getApplication());
-                        SearchResultActivity.launch(MainActivity.this.context, clipboardText, 1);
+                        SearchResultActivity.start(MainActivity.this.context, clipboardText, 1, null, null);
                     }
                 });
         searchDialog.show();

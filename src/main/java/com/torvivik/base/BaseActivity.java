@@ -64,7 +64,12 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    /** Milliseconds since this page was created. */
+    /** Starts counting the page's time again (it came back to the front). */
+    protected void onPageResumed() {
+        createTime = SystemClock.elapsedRealtime();
+    }
+
+    /** Milliseconds since this page was created or last resumed. */
     public long getElapsedTime() {
         return SystemClock.elapsedRealtime() - createTime;
     }

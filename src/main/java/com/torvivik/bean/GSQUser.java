@@ -18,6 +18,7 @@ public class GSQUser {
     public int isTempAgent;
     public AgentExpireInfo agentExpireInfo;
     public GrowthPopup growthPopup;
+    private int coins;
 
     public String getUid() {
         return uid;
@@ -73,5 +74,13 @@ public class GSQUser {
 
     public boolean isTempProxyUser() {
         return isTempAgent == 1;
+    }
+
+    public int getCoins() {
+        return coins;
+    }
+
+    public void setCoins(int coins) {
+        this.coins = coins;
     }
 }

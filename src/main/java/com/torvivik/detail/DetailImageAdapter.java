@@ -19,7 +19,7 @@ import java.util.List;
  * 展示商品详情的adapter
  */
 
-public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
+public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterItemAdapter {
 
     private List<String> images;
     private OnImageSelectedListener listener;
@@ -47,7 +47,7 @@ public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
     }
 
     @Override
-    protected void bindContentViewHolder(HeaderFooterViewHolder holder, int position) {
+    protected void onBindContentViewHolder(ContentViewHolder holder, int position) {
         // images can't be null here, since a null list yields no content items.
         if (position >= 0 && position < images.size()
                 && holder instanceof ImageViewHolder) {
@@ -59,7 +59,7 @@ public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
     }
 
     @Override
-    public HeaderFooterViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public ContentViewHolder onCreateContentView(ViewGroup parent, int viewType) {
         // Created once and reused for every content view.
         if (inflater == null) {
             inflater = LayoutInflater.from(activity);
@@ -88,7 +88,7 @@ public class DetailImageAdapter extends RecyclerViewPlus.HeaderFooterAdapter {
         }
     }
 
-    static public class ImageViewHolder extends HeaderFooterViewHolder {
+    static public class ImageViewHolder extends ContentViewHolder {
         SimpleDraweeView imageView;
 
         public ImageViewHolder(View itemView) {

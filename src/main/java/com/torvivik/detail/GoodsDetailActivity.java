@@ -631,7 +631,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         detailImageAdapter.setOnImageClickListener(this);
         rvList.setAdapter(detailImageAdapter);
         rvList.setLayoutManager(new LinearLayoutManager(this));
-        detailImageAdapter.addHeader(new RecyclerViewPlus.HeaderFooterAdapter.HeaderFooterItemCreator() {
+        detailImageAdapter.addHeader(new RecyclerViewPlus.HeaderFooterItemAdapter.ViewHolderWrapper() {
             @Override
             protected View onCreateView(ViewGroup parent) {
                 return headerView;

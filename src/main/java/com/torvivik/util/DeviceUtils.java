@@ -1,5 +1,8 @@
 package com.torvivik.util;
 
+import android.os.Build;
+import android.text.TextUtils;
+
 import com.pelvivia.util.WlbOsUtils;
 
 /**
@@ -21,5 +24,15 @@ public class DeviceUtils {
 
     public static boolean isVivoRom(String romName) {
         return ROM_VIVO.equals(romName);
+    }
+
+    /** The device's model name, as the system reports it. */
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /** Whether the model is one the system names (an unnamed model can't be told apart). */
+    public static boolean isSupportedModel(String model) {
+        return !TextUtils.isEmpty(model) && !"unknown".equalsIgnoreCase(model);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.torvivik.bean.ConfigInfo;
 import com.torvivik.common.CommonProfile;
+import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.network.callback.BaseJsonCallback;
 import com.torvivik.network.callback.DataCallback;
 import com.torvivik.sdknet.CommonResponse;
@@ -35,7 +36,7 @@ public class HttpUtilsTest {
     public void setUp() throws Exception {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("gsq_debug", 0).edit().putBoolean("key_api_encrypt", false).commit();
+        ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
         CommonProfile.Companion.init(false, "com.torvivik", app);
         SdkNet.init(false, hooks);
         HttpUtils.init(app);
