@@ -29,6 +29,7 @@ import com.torvivik.sdknet.CommonResponse;
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.bean.TokenData;
 import com.torvivik.constant.Constants;
+import com.torvivik.earn.EarnFragment;
 import com.torvivik.event.ClickWebTaskEntranceEvent;
 import com.torvivik.event.ForceCancelEvent;
 import com.torvivik.event.RefreshTokenSuccessEvent;
@@ -63,6 +64,7 @@ import com.torvivik.view.LoadingDialog2;
 import com.torvivik.view.OneButtonDialog;
 import com.torvivik.view.popwindow.AnchorPopupWindow;
 import com.torvivik.webview.WebViewActivity;
+import com.torvivik.xqTask.XQTaskFragment;
 import com.torvivik.statistic.WlbStatisticHelper;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -85,6 +87,8 @@ public class MainActivity extends BaseFragmentActivity {
     private long lastBackPressTime = 0L;
     private HomeFragment homeFragment;
     private UserFragment mineFragment;
+    private BaseFragment taskFragment;
+    private BaseFragment earnFragment;
     private TwoButtonDialog searchDialog;
     private String clipboardText;
     /**
@@ -237,7 +241,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         if (Constants.IntentKey.ACTION_JUMP.equals(actionString) && "task".equals(adid)) {
             // 打开WebView任务页
-            WebViewActivity.start(this, page, name, true, actionString);
+            WebViewActivity.start(this, name, page, true, actionString);
         } else {
             UnionHelper.tryAutoLogin();
         }
@@ -261,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
             RouterHelper.navigate(this, builder);
         } else if (bundle != null && intent.getIntExtra(Constants.IntentKey.TAB, 0) == 3) {
-            WebViewActivity.start(this, bundle.getString("webview_url"), bundle.getString("webview_title"),
+            WebViewActivity.start(this, bundle.getString("webview_title"), bundle.getString("webview_url"),
                     true, Constants.IntentKey.ACTION_JUMP);
         }
     }
@@ -549,8 +553,8 @@ public class MainActivity extends BaseFragmentActivity {
              */
             private void switchTab(int tabIndex) {
                 // Each tab's fragment is created once and reused. "My" refreshes its data on every
-                // selection, even when it is already shown, and any index other than 1 or 2 does
-                // nothing.
+                // selection, even when it is already shown. The task (3) and earn (6) tabs exist
+                // only when the config shows them; any other index does nothing.
                 BaseFragment targetFragment = null;
 
                 switch (tabIndex) {
@@ -567,6 +571,21 @@ public class MainActivity extends BaseFragmentActivity {
                         }
                         mineFragment.refreshData();
                         targetFragment = mineFragment;
+                        break;
+
+                    case 3:
+                        if (taskFragment == null) {
+                            taskFragment = XQTaskFragment.Companion.instance(TaskManager.getInstance().getTaskListUrl(),
+                                    TaskManager.getInstance().getTaskListTitle());
+                        }
+                        targetFragment = taskFragment;
+                        break;
+
+                    case 6:
+                        if (earnFragment == null) {
+                            earnFragment = new EarnFragment();
+                        }
+                        targetFragment = earnFragment;
                         break;
                 }
 
@@ -734,6 +753,12 @@ public class MainActivity extends BaseFragmentActivity {
                 return UserHelper.getInstance().isStarPassBound() && !TaskManager.getInstance().isEnabled();
             }
 //===========================气泡弹窗===============================
+
+            @Subscribe(threadMode = ThreadMode.MAIN)
+            public void openWebTask(ClickWebTaskEntranceEvent event) {
+                WebViewActivity.launchPage(this, TaskManager.getInstance().getTaskListTitle(),
+                        TaskManager.getInstance().getTaskListUrl());
+            }
 
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void finishSelf(ForceCancelEvent event) {

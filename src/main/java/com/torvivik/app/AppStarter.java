@@ -19,6 +19,7 @@ import com.torvivik.image.AppInitializer;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.os.CoreService;
 import com.torvivik.os.daemon.DaemonStarter;
+import com.torvivik.router.RouteRegistry;
 import com.torvivik.statistic.ThreadUtils;
 import com.torvivik.util.DeviceUtils;
 
@@ -99,6 +100,7 @@ public class AppStarter {
 
     private static void initARouter(Application application) {
         try {
+            RouteRegistry.register();
             ARouter.init(application);
         } catch (Exception e) {
             //ignore

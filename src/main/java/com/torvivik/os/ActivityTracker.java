@@ -22,6 +22,7 @@ import com.torvivik.collect.TaskManager;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.os.ItemRegistry.ItemInfo;
+import com.torvivik.search.helper.SearchHelper;
 import com.torvivik.statistic.ThreadUtils;
 import com.torvivik.util.DateUtils2;
 import com.torvivik.util.ProcessUtils;
@@ -171,6 +172,7 @@ public class ActivityTracker {
                         // 10:00:30 gives a backgroundDuration of 30,000 ms.
                         backgroundDuration = System.currentTimeMillis() - backgroundStartTime;
                         backgroundStartTime = 0;
+                        SearchHelper.getInstance().onForeground();
                     }
                 }
             }

@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torvivik.bean.BottomTabItem;
+import com.torvivik.common.JsonUtils;
+import com.torvivik.common.SharedPrefs;
 import com.torvivik.home.mainTab.BottomItem;
 
 /**
  * The main screen's bottom tabs, home (1) and mine (2), each built by BottomItem with its
- * default icon and title. The selected tab's views are in the selected state.
+ * default icon and title, and between them the task (3) and earn (6) tabs that the config
+ * stored (InitConfigService) and doesn't hide. The selected tab's views are in the selected state.
  */
 public class MainTabView extends LinearLayout {
 
@@ -25,14 +28,26 @@ public class MainTabView extends LinearLayout {
     public MainTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        addTab(BottomItem.TAB_TYPE_HOME_FRAGMENT);
-        addTab(BottomItem.TAB_TYPE_USER_FRAGMENT);
+        addTab(BottomItem.TAB_TYPE_HOME_FRAGMENT, new BottomTabItem());
+        addTab(BottomItem.TAB_TYPE_XQ_TASK, storedTab("key_tab_task_page"));
+        addTab(BottomItem.TAB_TYPE_EARN, storedTab("key_tab_earnpage"));
+        addTab(BottomItem.TAB_TYPE_USER_FRAGMENT, new BottomTabItem());
     }
 
-    private void addTab(final int index) {
-        BottomItem item = new BottomItem(new BottomTabItem());
+    private static BottomTabItem storedTab(String key) {
+        return JsonUtils.fromJson(SharedPrefs.getString(key, ""), BottomTabItem.class);
+    }
+
+    private void addTab(final int index, BottomTabItem config) {
+        if (config == null) {
+            return;
+        }
+        BottomItem item = new BottomItem(config);
         item.setItemType(index);
         View view = item.getItemView(getContext());
+        if (view == null) {
+            return;
+        }
         view.setOnClickListener(v -> {
             if (onTabClickListener != null) {
                 onTabClickListener.onTabClick(index);
