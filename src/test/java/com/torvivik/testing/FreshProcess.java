@@ -8,6 +8,10 @@ import java.lang.reflect.Field;
  * Each test's application stands for a new process of the app, but the test JVM keeps the static
  * state of library classes across tests. This clears what a library refuses to set up twice in one
  * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start).
+ * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
+ * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
+ * ARouter, which the app's start inits, is put back to not inited with no routes, so each start hands it its
+ * own application (the context it starts pages from) and its route tables again.
  * Registered in META-INF/services; runs before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -19,6 +23,15 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredField("installedRefWatcher");
             field.setAccessible(true);
             field.set(null, null);
+            com.facebook.soloader.SoLoader.setInTestMode();
+            for (String router : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
+                Field hasInit = Class.forName(router).getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            java.lang.reflect.Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

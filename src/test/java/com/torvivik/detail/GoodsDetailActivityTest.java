@@ -1,0 +1,106 @@
+package com.torvivik.detail;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.torvivik.R;
+import com.torvivik.bean.Goods;
+import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.push.PushRouter;
+import com.torvivik.testing.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The goods detail page against stubs/server: goods info and pictures, the coupon's trade page, the error state. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
+    }
+
+    /** Opens the page as a goods push does: by the goods id alone. */
+    private GoodsDetailActivity openFromPush(String goodsId) throws Exception {
+        Map<String, String> push = new HashMap<>();
+        push.put("GSQType", "3");
+        push.put("GSQBack", "1");
+        push.put("GSQGoodsId", goodsId);
+        PushRouter.routeMessage(push);
+        Intent intent = awaitStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+    }
+
+    /** The next activity the app starts (the router and the trade SDK start theirs after a hop). */
+    private Intent awaitStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        LocalServer.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10, SECONDS);
+        return started[0];
+    }
+
+    @Test
+    public void heldGoodsShowsTitlePriceAndPictures() throws Exception {
+        GoodsDetailActivity page = openFromPush("6100001001");
+        TextView title = page.findViewById(R.id.tv_title);
+        RecyclerView pictures = page.findViewById(R.id.lv_list);
+        // the header and the three detail pictures the server lists
+        LocalServer.await(() -> pictures.getAdapter().getItemCount() == 4, 10, SECONDS);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("2024夏季新款碎花雪纺连衣裙"));
+        assertEquals("99.00", ((TextView) page.findViewById(R.id.tv_discount_price)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_content).getVisibility());
+    }
+
+    @Test
+    public void gettingTheCouponOpensTheTradePageWithTheServersCouponUrl() throws Exception {
+        // the Tmall client, which the trade SDK opens a Tmall goods' coupon in
+        ComponentName tmall = new ComponentName("com.tmall.wireless", "com.tmall.wireless.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(tmall);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(tmall, view);
+
+        GoodsDetailActivity.startWithGoods(app, JSON.parseObject("{\"goodsId\":\"6100001001\",\"title\":\"连衣裙\"}", Goods.class), "home");
+        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = page.findViewById(R.id.tv_title);
+        LocalServer.await(() -> title.getText().toString().contains("2024夏季"), 10, SECONDS);
+
+        page.findViewById(R.id.lv_get_coupon).performClick();
+        Intent trade = awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, trade.getAction());
+        assertEquals("com.tmall.wireless", trade.getPackage());
+        assertEquals("https://uland.taobao.example/coupon/edetail?activityId=c6100001001&itemId=6100001001", trade.getDataString());
+    }
+
+    @Test
+    public void goodsTheServerDoesntHoldShowsTheErrorState() throws Exception {
+        GoodsDetailActivity page = openFromPush("6199999999");
+        View empty = page.findViewById(R.id.v_empty);
+        LocalServer.await(() -> empty.getVisibility() == View.VISIBLE, 10, SECONDS);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(app.getString(R.string.net_error_hint), ((TextView) empty.findViewById(R.id.tv_hint)).getText().toString());
+    }
+}
