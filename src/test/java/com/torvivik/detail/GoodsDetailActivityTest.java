@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,16 +63,25 @@ public class GoodsDetailActivityTest {
         return started[0];
     }
 
-    @Test
-    public void heldGoodsShowsTitlePriceAndPictures() throws Exception {
-        GoodsDetailActivity page = openFromPush("6100001001");
+    /** The title the page shows, once the list has laid out its header (frames come as the clock moves). */
+    private static String titleOf(GoodsDetailActivity page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         TextView title = page.findViewById(R.id.tv_title);
+        return title == null ? "" : title.getText().toString();
+    }
+
+    @Test
+    public void heldGoodsShowsTitlePricePicturesAndRecommendedGoods() throws Exception {
+        GoodsDetailActivity page = openFromPush("6100001001");
         RecyclerView pictures = page.findViewById(R.id.lv_list);
         // the header and the three detail pictures the server lists
         LocalServer.await(() -> pictures.getAdapter().getItemCount() == 4, 10, SECONDS);
-        assertTrue(title.getText().toString(), title.getText().toString().contains("2024夏季新款碎花雪纺连衣裙"));
+        LocalServer.await(() -> titleOf(page).contains("2024夏季新款碎花雪纺连衣裙"), 10, SECONDS);
         assertEquals("99.00", ((TextView) page.findViewById(R.id.tv_discount_price)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_content).getVisibility());
+        // and the recommended row, as many other goods as the server recommends
+        RecyclerView recommended = page.findViewById(R.id.rvRecommend);
+        LocalServer.await(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 6, 10, SECONDS);
     }
 
     @Test
@@ -85,8 +96,7 @@ public class GoodsDetailActivityTest {
 
         GoodsDetailActivity.startWithGoods(app, JSON.parseObject("{\"goodsId\":\"6100001001\",\"title\":\"连衣裙\"}", Goods.class), "home");
         GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        TextView title = page.findViewById(R.id.tv_title);
-        LocalServer.await(() -> title.getText().toString().contains("2024夏季"), 10, SECONDS);
+        LocalServer.await(() -> titleOf(page).contains("2024夏季"), 10, SECONDS);
 
         page.findViewById(R.id.lv_get_coupon).performClick();
         Intent trade = awaitStarted();
