@@ -53,8 +53,12 @@ public class WebProgressBar extends RelativeLayout {
     private void updateProgressWidth() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressImage.getLayoutParams();
         // The bar width is a fraction of this layout's width: 35 of 100 at 1080px gives 378px.
-        layoutParams.width = (int) (progress / maxProgress * imageWidth);
-        progressImage.setLayoutParams(layoutParams);
+        int width = (int) (progress / maxProgress * imageWidth);
+        // Only a new width is laid out again: onLayout calls this, and an unchanged request would lay out forever.
+        if (layoutParams.width != width) {
+            layoutParams.width = width;
+            progressImage.setLayoutParams(layoutParams);
+        }
     }
 
     public float getProgress() {

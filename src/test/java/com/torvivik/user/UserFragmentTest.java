@@ -39,14 +39,18 @@ public class UserFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        app = startApp();
+    }
+
+    /** Starts stubs/server, turns the request encryption off, logs out and waits out the launch screen's time. */
+    public static Application startApp() throws Exception {
         LocalServer.start();
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
-        app = RuntimeEnvironment.getApplication();
         UserHelper.getInstance().logout();
-        // The launch screen's time: the app's start-up work off the main thread (image pipeline, routes) is done.
+        // The app's start-up work off the main thread (image pipeline, routes) is done.
         LocalServer.await(Fresco::hasBeenInitialized, 10, TimeUnit.SECONDS);
         synchronized (AppStarter.class) {
-            app.getPackageName();
+            return RuntimeEnvironment.getApplication();
         }
     }
 
@@ -56,7 +60,7 @@ public class UserFragmentTest {
     }
 
     /** Logs in as the app keeps a login: the server's LoginInfo (passId, salt, token) stored by UserHelper. */
-    static void login(String passId, String salt, String token, String starPassid) {
+    public static void login(String passId, String salt, String token, String starPassid) {
         LoginInfo info = new LoginInfo();
         info.setPassId(passId);
         info.setSalt(salt);
@@ -66,8 +70,11 @@ public class UserFragmentTest {
     }
 
     /** Opens the main screen and taps its mine tab (the last bottom tab). */
-    static MainActivity openMineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static MainActivity openMineTab() {
+        return openMineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    public static MainActivity openMineTab(MainActivity main) {
         ViewGroup tabs = main.findViewById(R.id.v_main_tab);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
