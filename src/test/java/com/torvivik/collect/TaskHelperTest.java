@@ -2,6 +2,7 @@ package com.torvivik.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** The coin tasks against stubs/server: the task page's tasks reported through TaskHelper to /task/finishTask. */
@@ -70,6 +72,9 @@ public class TaskHelperTest {
 
         LocalServer.await(() -> toast(videoPage) != null, 10, TimeUnit.SECONDS);
         assertEquals("+30金币", ((TextView) toast(videoPage).findViewById(com.galdetix.goldcoin.R.id.coin)).getText().toString());
+        // It goes by itself (and frees the toast for the next reward).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(toast(videoPage));
         UserFragmentTest.openMineTab(main);
         TextView coins = main.findViewById(R.id.tv_user_coins);
         LocalServer.await(() -> "金币 56330".contentEquals(coins.getText()), 10, TimeUnit.SECONDS);
