@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.testing.LocalServer;
 
@@ -40,8 +41,8 @@ import java.util.List;
  * Starts stubs/server, takes the app Robolectric created from the manifest, starts the activity of
  * the launcher intent and follows each screen that finishes into the one it started (the launch
  * screen's countdown opens the main screen), running the services the app starts, until the screen
- * shown has a filled list and its text has settled; then prints the screen's text and saves a PNG of
- * it (target/start.png, or -Dstart.png=...).
+ * shown has a filled list, its text has settled and its pictures have come; then prints the screen's
+ * text and saves a PNG of it (target/start.png, or -Dstart.png=...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,11 +81,11 @@ public class StartApp {
             String text = String.join("\n", texts(decor, new ArrayList<>()));
             stable[0] = text.equals(last[0]) ? stable[0] + 1 : 0;
             last[0] = text;
-            return hasFilledList(decor) && stable[0] >= 20;
+            return hasFilledList(decor) && stable[0] >= 20 && imagesShown(decor);
         }, 60);
         Activity shown = screens.get(screens.size() - 1).get();
         if (!settled) {
-            System.out.println("=== " + shown.getClass().getName() + " has no filled list yet ===");
+            System.out.println("=== " + shown.getClass().getName() + " has no filled list or its pictures yet ===");
         }
 
         View decor = shown.getWindow().getDecorView();
@@ -93,6 +94,9 @@ public class StartApp {
             System.out.println(text);
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // A picture fades in from its first draw on, so draw once, let the fade's time pass, and draw again.
+        decor.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decor.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -167,6 +171,25 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    /** Whether every shown picture view that was given a picture has it (Fresco loads them in the background). */
+    private static boolean imagesShown(View view) {
+        if (!view.isShown()) {
+            return true;
+        }
+        if (view instanceof SimpleDraweeView) {
+            SimpleDraweeView image = (SimpleDraweeView) view;
+            return image.getController() == null || image.getHierarchy().hasImage();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesShown(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The text of every shown TextView, in view-tree order. */
