@@ -122,7 +122,9 @@ public class HotPatchManagerTest {
 
         // the result service drops the download and keeps the versions the patch is for
         Robolectric.buildService(HotFixInstallResultService.class, resultIntent).create().startCommand(0, 1);
-        LocalServer.await(() -> !download.exists(), 10, TimeUnit.SECONDS);
+        LocalServer.await(() -> !download.exists() && "0.9,1.0".equals(SharePatchFileUtil.getHotPatchTargetVersion(app)),
+                10, TimeUnit.SECONDS);
+        assertFalse(download.exists());
         assertEquals("0.9,1.0", SharePatchFileUtil.getHotPatchTargetVersion(app));
     }
 
