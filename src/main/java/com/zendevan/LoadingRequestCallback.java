@@ -3,7 +3,7 @@ package com.zendevan;
 import android.content.Context;
 
 import com.zendevan.library1.network.callback.Response2345Callback;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 import okhttp3.Request;
 
@@ -35,6 +35,6 @@ public class LoadingRequestCallback extends Response2345Callback {
 
     @Override
     public void onError(Exception e) {
-        ToastUtils.showShortToast(context.getString(R.string.network_exception));
+        ToastUtil.showShortToast(context.getString(R.string.network_exception));
     }
 }

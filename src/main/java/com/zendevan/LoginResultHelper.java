@@ -3,7 +3,7 @@ package com.zendevan;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * Ends a user-centre flow that succeeded. type: 1 login, 2 bind or change, 3 registration, 4
@@ -12,7 +12,7 @@ import com.zendevan.library1.util.ToastUtils;
  */
 public class LoginResultHelper {
     public static void handleResult(Activity activity, int type, String msg) {
-        ToastUtils.showShortToast(msg);
+        ToastUtil.showShortToast(msg);
         activity.sendBroadcast(new Intent("com.usercenter.loginsuccess").setPackage(activity.getPackageName()));
         activity.setResult(2345);
         activity.finish();

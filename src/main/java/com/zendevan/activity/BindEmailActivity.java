@@ -24,7 +24,7 @@ import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
 import com.zendevan.library1.util.RegularPhone;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 绑定邮箱
@@ -146,12 +146,12 @@ public class BindEmailActivity extends ImmersiveActivity {
             public void handleResultFailed(Response2345 response) {
               super.onResultFailed(response);
               if (!TextUtils.isEmpty(response.msg)) {
-                ToastUtils.showLongToast(response.msg);
+                ToastUtil.showLongToast(response.msg);
               }
             }
             public void handleResponse(Response2345 response) {
               super.onResponse(response);
-              ToastUtils.showLongToast("发送邮箱验证码（绑定）成功");
+              ToastUtil.showLongToast("发送邮箱验证码（绑定）成功");
               Integer code = new Integer(response.code);
               if (code == 200) {
                 startCountdown();
@@ -185,7 +185,7 @@ public class BindEmailActivity extends ImmersiveActivity {
     	        }
     	        public void handleResultFailed(Response2345 response) {
     	          super.onResultFailed(response);
-    	          ToastUtils.showLongToast(response.msg);
+    	          ToastUtil.showLongToast(response.msg);
     	        }
     	        public void handleResponse(Response2345 response) {
     	          super.onResponse(response);

@@ -27,7 +27,7 @@ import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
 import com.zendevan.library1.util.RegularPhone;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 注释:绑定手机号页面
@@ -179,12 +179,12 @@ public class BindPhoneActivity extends ImmersiveActivity {
                             super.onResultFailed(response);
                             // A failure is toasted only when the server supplied a message.
                             if (!TextUtils.isEmpty(response.msg)) {
-                                ToastUtils.showLongToast(response.msg);
+                                ToastUtil.showLongToast(response.msg);
                             }
                         }
 
                         public void b(Response2345 response) {
-                            ToastUtils.showLongToast("发送手机验证码成功");
+                            ToastUtil.showLongToast("发送手机验证码成功");
 
                             if (response.code == 200) {
                                 // Starts the 60-second resend countdown.
@@ -228,7 +228,7 @@ public class BindPhoneActivity extends ImmersiveActivity {
 
                         public void a(Response2345 response) {
                             super.onResultFailed(response);
-                            ToastUtils.showShortToast(response.msg);
+                            ToastUtil.showShortToast(response.msg);
                         }
 
                         public void b(Response2345 response) {

@@ -26,7 +26,7 @@ import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.ImageCallback;
 import com.zendevan.library1.network.request.UserCenterRequest;
 import com.zendevan.library1.util.RegularPhone;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * Phone and password login page. It shows an image captcha after a 304 failure and closes itself
@@ -425,7 +425,7 @@ public class LoginByPhoneActivity extends ImmersiveActivity implements View.OnCl
 
 
     private void showToast(String str) {
-        ToastUtils.showShortToast(str);
+        ToastUtil.showShortToast(str);
     }
 
 

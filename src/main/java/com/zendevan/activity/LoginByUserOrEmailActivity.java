@@ -29,7 +29,7 @@ import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.ImageCallback;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * Login screen for a user name or email plus password, with an image verify code that appears only
@@ -462,7 +462,7 @@ public class LoginByUserOrEmailActivity extends ImmersiveActivity
 
 	//显示提示
 	private void showToast(String message) {
-		ToastUtils.showShortToast(message);
+		ToastUtil.showShortToast(message);
 	}
 
 	//清空密码验证码

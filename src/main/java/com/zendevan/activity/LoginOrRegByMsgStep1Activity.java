@@ -39,7 +39,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.request.UserCenterRequest;
 import com.zendevan.library1.util.RegularPhone;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class LoginOrRegByMsgStep1Activity extends ImmersiveActivity implements V
         // An invalid number only shows a toast, and no request is sent.
         final String phone = phoneInput.getText().toString().trim();
         if (!RegularPhone.isMobile(phone)) {
-            ToastUtils.showShortToast(this.getResources().getString(R.string.login_please_enter_phone));
+            ToastUtil.showShortToast(this.getResources().getString(R.string.login_please_enter_phone));
         } else {
             // sessionId is null on the first check. After each 200 response it is replaced by the
             // returned cookie, which later checks and step 2 reuse.
@@ -93,7 +93,7 @@ public class LoginOrRegByMsgStep1Activity extends ImmersiveActivity implements V
                     public void handleResultFailed(Response2345 responseBaseInfo) {
                         super.onResultFailed(responseBaseInfo);
                         if (responseBaseInfo != null) {
-                            ToastUtils.showShortToast(responseBaseInfo.msg);
+                            ToastUtil.showShortToast(responseBaseInfo.msg);
                         }
                     }
 

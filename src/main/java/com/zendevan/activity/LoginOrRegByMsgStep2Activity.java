@@ -35,7 +35,7 @@ import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.ImageCallback;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 import java.io.IOException;
 
@@ -266,7 +266,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                 public void onResultFailed(Response2345 response) {
                     super.onResultFailed(response);
                     if (response != null)
-                        ToastUtils.showShortToast(response.msg);
+                        ToastUtil.showShortToast(response.msg);
                 }
             });
         }
@@ -292,7 +292,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                 public void onResultFailed(Response2345 response) {
                     super.onResultFailed(response);
                     if (response != null)
-                        ToastUtils.showShortToast(response.msg);
+                        ToastUtil.showShortToast(response.msg);
                 }
             });
         }
@@ -323,7 +323,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                 public void onResultFailed(Response2345 response) {
                     super.onResultFailed(response);
                     if (response != null)
-                        ToastUtils.showShortToast(response.msg);
+                        ToastUtil.showShortToast(response.msg);
                 }
 
             });
@@ -348,7 +348,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
             phone, String captchaCode, CaptchaDialog captchaDialog) {
         // While a captcha is required, an empty entry is rejected locally and no request is made.
         if (needCaptcha && TextUtils.isEmpty(captchaCode)) {
-            ToastUtils.showShortToast(getResources().getText(R.string.user_center_caphcha_code_null_notice).toString());
+            ToastUtil.showShortToast(getResources().getText(R.string.user_center_caphcha_code_null_notice).toString());
         } else {
             UserCenterRequest userCenterRequest = null;
             // Requires `fromType` from the launching intent; a value other than the three below
@@ -397,7 +397,7 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                             refreshCaptcha(captchaDialog.getCaptchaImage());
                         }
                         if (!TextUtils.isEmpty(response.msg)) {
-                            ToastUtils.showLongToast(response.msg);
+                            ToastUtil.showLongToast(response.msg);
                         }
                         if (captchaDialog != null)
                             captchaDialog.getErrorView().setVisibility(View.VISIBLE);
@@ -409,9 +409,9 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
                         // IOException is shown as a network problem; every other exception gets
                         // the generic request error.
                         if (e instanceof IOException) {
-                            ToastUtils.showShortToast(getResources().getText(R.string.network_exception).toString());
+                            ToastUtil.showShortToast(getResources().getText(R.string.network_exception).toString());
                         } else {
-                            ToastUtils.showShortToast(getResources().getText(R.string.request_exception).toString());
+                            ToastUtil.showShortToast(getResources().getText(R.string.request_exception).toString());
                         }
                     }
 

@@ -25,7 +25,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 更换绑定邮箱 / 邮箱验证码验证界面
@@ -163,14 +163,14 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 							super.onResultFailed(response);
 							if (!TextUtils.isEmpty(response.msg))
 							{
-								ToastUtils.showLongToast(response.msg);
+								ToastUtil.showLongToast(response.msg);
 							}
 						}
 
 						public void handleSuccess(Response2345 response)
 						{
 							super.onResponse(response);
-							ToastUtils.showLongToast("发送邮箱验证码（验证）成功");
+							ToastUtil.showLongToast("发送邮箱验证码（验证）成功");
 							// The countdown starts only on code 200. Any other code leaves the
 							// send button enabled.
 							if (response.code == 200)
@@ -217,14 +217,14 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 							super.onResultFailed(response);
 							if (!TextUtils.isEmpty(response.msg))
 							{
-								ToastUtils.showLongToast(response.msg);
+								ToastUtil.showLongToast(response.msg);
 							}
 						}
 
 						public void handleSuccess(Response2345 response)
 						{
 							super.onResponse(response);
-							ToastUtils.showLongToast("验证成功");
+							ToastUtil.showLongToast("验证成功");
 							Intent intent = new Intent(ModifyBindedEmailByEmailActivity.this, ModifyBindedEmailByEmailModifyActivity.class);
 							// The code is read again from the field when the response arrives. The
 							// next page passes it on as verify_code, together with from="email",

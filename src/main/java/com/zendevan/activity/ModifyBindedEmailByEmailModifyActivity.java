@@ -23,7 +23,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 更换绑定邮箱 / 输入新邮箱地址并发送验证码
@@ -198,14 +198,14 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 							super.onResultFailed(response);
 							if (!TextUtils.isEmpty(response.msg))
 							{
-								ToastUtils.showLongToast(response.msg);
+								ToastUtil.showLongToast(response.msg);
 							}
 						}
 
 						public void handleSuccess(Response2345 response)
 						{
 							super.onResponse(response);
-							ToastUtils.showLongToast("发送邮箱验证码（修改）成功");
+							ToastUtil.showLongToast("发送邮箱验证码（修改）成功");
 							// The countdown starts only on code 200. Any other code leaves the
 							// send button as it was.
 							if (response.code == 200)
@@ -254,7 +254,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 							super.onResultFailed(response);
 							if (!TextUtils.isEmpty(response.msg))
 							{
-								ToastUtils.showLongToast(response.msg);
+								ToastUtil.showLongToast(response.msg);
 							}
 						}
 

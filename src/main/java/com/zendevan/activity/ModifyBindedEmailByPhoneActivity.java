@@ -25,7 +25,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 通过手机修改已绑定邮箱
@@ -147,7 +147,7 @@ public class ModifyBindedEmailByPhoneActivity extends ImmersiveActivity {
             public void handleFailure(Response2345 response2345) {
                 super.onResultFailed(response2345);
                 if (!TextUtils.isEmpty(response2345.msg)) {
-                    ToastUtils.showLongToast(response2345.msg);
+                    ToastUtil.showLongToast(response2345.msg);
                 }
             }
 
@@ -155,7 +155,7 @@ public class ModifyBindedEmailByPhoneActivity extends ImmersiveActivity {
                 super.onResponse(response2345);
                 // This toast shows for every response, but only code 200 starts the countdown, so
                 // other codes leave the send button enabled.
-                ToastUtils.showLongToast("发送手机验证码（验证）成功");
+                ToastUtil.showLongToast("发送手机验证码（验证）成功");
                 // 发送成功后 60s 才可重发
                 if (response2345.code == 200) {
                     // 初始化倒计时任务
@@ -204,13 +204,13 @@ public class ModifyBindedEmailByPhoneActivity extends ImmersiveActivity {
                     public void handleFailure(Response2345 response2345) {
                         super.onResultFailed(response2345);
                         if (!TextUtils.isEmpty(response2345.msg)) {
-                            ToastUtils.showLongToast(response2345.msg);
+                            ToastUtil.showLongToast(response2345.msg);
                         }
                     }
 
                     public void handleSuccess(Response2345 response2345) {
                         super.onResponse(response2345);
-                        ToastUtils.showLongToast("验证成功");
+                        ToastUtil.showLongToast("验证成功");
 
                         Intent i = new Intent(ModifyBindedEmailByPhoneActivity.this,
                                 ModifyBindedEmailByEmailModifyActivity.class);

@@ -19,7 +19,7 @@ import com.zendevan.library1.UserCenter2345Manager;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 import com.zendevan.AppConfig;
 
 /**
@@ -181,7 +181,7 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
                         // callback gets true, cached user info is cleared, and the screen closes.
                         public void handleSuccess(Response2345 response) {
                             super.onResponse(response);
-                            ToastUtils.showLongToast("修改密码成功");
+                            ToastUtil.showLongToast("修改密码成功");
                             PreferenceStore.putString(getApplication(), "Cookie", response.cookie);
                             if (AppConfig.getInstance().getCallback() != null) {
                                 AppConfig.getInstance().getCallback().onResult(true);
@@ -194,7 +194,7 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
                         // The screen stays open so the user can retry.
                         public void handleFailure(final Response2345 response) {
                             super.onResultFailed(response);
-                            ToastUtils.showLongToast(response.msg);
+                            ToastUtil.showLongToast(response.msg);
                             if (AppConfig.getInstance().getCallback() != null) {
                                 AppConfig.getInstance().getCallback().onResult(false);
                             }

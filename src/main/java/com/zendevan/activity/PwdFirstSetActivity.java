@@ -20,7 +20,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 import com.zendevan.ClickThrottle;
 import com.zendevan.AppConfig;
 
@@ -148,7 +148,7 @@ public class PwdFirstSetActivity extends ImmersiveActivity implements View.OnCli
                         // other code reaching onResponse leaves the screen open without a toast.
                         if (response.code == 200) {
                             PreferenceStore.putString(getApplication(), "Cookie", response.cookie);
-                            ToastUtils.showLongToast("设置密码成功");
+                            ToastUtil.showLongToast("设置密码成功");
                             finish();
                         }
                     }
@@ -157,7 +157,7 @@ public class PwdFirstSetActivity extends ImmersiveActivity implements View.OnCli
                     // notified, so the caller learns nothing from a failure.
                     public void handleFailure(Response2345 response) {
                         super.onResultFailed(response);
-                        ToastUtils.showLongToast("设置密码失败:" + response.msg);
+                        ToastUtil.showLongToast("设置密码失败:" + response.msg);
                     }
                 });
             }
@@ -183,7 +183,7 @@ public class PwdFirstSetActivity extends ImmersiveActivity implements View.OnCli
     private boolean isPasswordValid(String password) {
         boolean valid = true;
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showLongToast("请输入密码");
+            ToastUtil.showLongToast("请输入密码");
             valid = false;
         }
         return valid;

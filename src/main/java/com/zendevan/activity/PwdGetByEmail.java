@@ -22,7 +22,7 @@ import com.zendevan.library1.UserCenter2345Manager;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 通过邮件重置密码界面
@@ -127,7 +127,7 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
     private void verifyCode() {
         String code = codeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showLongToast("请输入验证码");
+            ToastUtil.showLongToast("请输入验证码");
             return;
         }
         // Checks the entered code against the "email" channel for this cookie. Only a successful
@@ -143,7 +143,7 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
             @Override
             public void onResultFailed(Response2345 result) {
                 super.onResultFailed(result);
-                ToastUtils.showLongToast(result.msg);
+                ToastUtil.showLongToast(result.msg);
             }
         });
     }
@@ -161,7 +161,7 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
                     // The countdown starts only for code 200. Any other code reaching onResponse
                     // does nothing visible, and the send button stays enabled.
                     if (result.code == 200) {
-                        ToastUtils.showLongToast("发送验证码成功");
+                        ToastUtil.showLongToast("发送验证码成功");
                         setupCountdown();
                     }
                 }
@@ -169,7 +169,7 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
                 @Override
                 public void onResultFailed(Response2345 result) {
                     super.onResultFailed(result);
-                    ToastUtils.showLongToast(result.msg);
+                    ToastUtil.showLongToast(result.msg);
                 }
             });
         }

@@ -31,7 +31,7 @@ import com.zendevan.library1.model.PhoneEmailData;
 import com.zendevan.library1.network.callback.CheckPwdInputTypeCallback;
 import com.zendevan.library1.network.callback.ImageCallback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 import java.io.IOException;
 
@@ -163,7 +163,7 @@ public class PwdGetByLocalActivity extends ImmersiveActivity implements View.OnC
                     // A failed lookup fetches a new captcha. This also replaces the cookie, so the
                     // next attempt uses a fresh pair.
                     refreshCaptcha();
-                    ToastUtils.showShortToast(result.msg);
+                    ToastUtil.showShortToast(result.msg);
                 }
 
                 @Override
@@ -172,9 +172,9 @@ public class PwdGetByLocalActivity extends ImmersiveActivity implements View.OnC
                     // IOExceptions are reported as network problems. Every other exception gets
                     // the generic request message.
                     if (exception instanceof IOException) {
-                        ToastUtils.showShortToast(getResources().getText(R.string.network_exception).toString());
+                        ToastUtil.showShortToast(getResources().getText(R.string.network_exception).toString());
                     } else {
-                        ToastUtils.showShortToast(getResources().getText(R.string.request_exception).toString());
+                        ToastUtil.showShortToast(getResources().getText(R.string.request_exception).toString());
                     }
                 }
 

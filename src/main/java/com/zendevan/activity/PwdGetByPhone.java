@@ -28,7 +28,7 @@ import com.zendevan.library1.UserCenter2345Manager;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 手机号找回登录密码-获取验证码
@@ -217,7 +217,7 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
 
                 public void handleFailure(Response2345 response) {
                     super.onResultFailed(response);
-                    ToastUtils.showLongToast(response.msg);
+                    ToastUtil.showLongToast(response.msg);
                 }
             });
         }
@@ -253,7 +253,7 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
     private void verifyMsgCode() {
         String msgCode = msgCodeInput.getText().toString();
         if (TextUtils.isEmpty(msgCode)) {
-            ToastUtils.showLongToast("请输入验证码");
+            ToastUtil.showLongToast("请输入验证码");
             return;
         }
 
@@ -283,7 +283,7 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
 
             public void handleFailure(Response2345 response) {
                 super.onResultFailed(response);
-                ToastUtils.showLongToast(response.msg);
+                ToastUtil.showLongToast(response.msg);
             }
         });
     }

@@ -21,7 +21,7 @@ import com.zendevan.library1.UserCenter2345Manager;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 找回密码-重置密码
@@ -167,7 +167,7 @@ public class PwdResetActivity extends ImmersiveActivity implements View.OnClickL
 
                 public void handleSuccess(Response2345 response) {
                     super.onResponse(response);
-                    ToastUtils.showLongToast("重置密码成功");
+                    ToastUtil.showLongToast("重置密码成功");
                     Intent intent = new Intent();
                     // Sends the "com.usercenter.loginsuccess" broadcast before opening phone
                     // login; receivers must register for this exact action string.
@@ -181,7 +181,7 @@ public class PwdResetActivity extends ImmersiveActivity implements View.OnClickL
                 public void handleFailure(Response2345 response) {
                     super.onResultFailed(response);
                     // The toast shows the server message after a fixed prefix.
-                    ToastUtils.showLongToast("重置密码失败:" + response.msg);
+                    ToastUtil.showLongToast("重置密码失败:" + response.msg);
                 }
             });
         }
@@ -219,7 +219,7 @@ public class PwdResetActivity extends ImmersiveActivity implements View.OnClickL
     private boolean validatePassword(String password) {
         // Null or empty fails; anything else passes.
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showLongToast("请输入密码");
+            ToastUtil.showLongToast("请输入密码");
             return false;
         }
 

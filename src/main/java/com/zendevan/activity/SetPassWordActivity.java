@@ -25,7 +25,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.model.Response2345;
 import com.zendevan.library1.network.callback.Response2345Callback;
 import com.zendevan.library1.network.request.UserCenterRequest;
-import com.zendevan.library1.util.ToastUtils;
+import com.torvivik.util.ToastUtil;
 
 /**
  * 注册-设置登录密码
@@ -170,7 +170,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             // An exception reports failure to the result listener with nulls and
                             // closes the loading dialog opened in onBeforeRequest.
                             super.onError(e);
-                            ToastUtils.showShortToast("注册失败");
+                            ToastUtil.showShortToast("注册失败");
                             if (AppConfig.getInstance().getResultListener() != null) {
                                 AppConfig.getInstance().getResultListener().onResult(false, null, null);
                             }
@@ -185,7 +185,7 @@ public class SetPassWordActivity extends ImmersiveActivity {
                             // The listener is told of the failure either way; the message is shown
                             // only when a response object exists.
                             if (response != null) {
-                                ToastUtils.showShortToast(response.msg);
+                                ToastUtil.showShortToast(response.msg);
                             }
                             ClickThrottle.dismissLoading();
                         }
