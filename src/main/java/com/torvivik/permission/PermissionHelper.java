@@ -1,5 +1,7 @@
 package com.torvivik.permission;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.torvivik.permission.api.IPermissionCallback;
@@ -30,9 +32,14 @@ public class PermissionHelper implements PermissionUiCallback {
         com.zensanor.permissionlibrary.PermissionManager.checkPermissions(activity);
     }
 
+    /** After the library's notification loop, which must not see its listener list change. */
+    private void removeListener() {
+        new Handler(Looper.getMainLooper()).post(() -> com.zensanor.permissionlibrary.PermissionManager.removeListener(this));
+    }
+
     @Override
     public void onConfirm() {
-        com.zensanor.permissionlibrary.PermissionManager.removeListener(this);
+        removeListener();
         if (activity instanceof IPermissionCallback) {
             ((IPermissionCallback) activity).onPermissionGrant();
         }
@@ -40,7 +47,7 @@ public class PermissionHelper implements PermissionUiCallback {
 
     @Override
     public void onCancel() {
-        com.zensanor.permissionlibrary.PermissionManager.removeListener(this);
+        removeListener();
         // The flow could not run over this activity, so it does not stay open waiting.
         if (ContextUtils.isContextUsable(activity)) {
             activity.finish();
