@@ -51,12 +51,14 @@ public class JavaInterfaceTest {
         Matcher click = Pattern.compile("window\\.interface\\.startActivityWithDeepLink\\('([^']+)'\\)").matcher(html);
         click.find();
         String link = click.group(1).replace("&amp;", "&");
-        System.out.println("XX link " + link);
 
-        ((JavaInterface) shadowOf(web).getJavascriptInterface("interface")).startActivityWithDeepLink(link);
+        // A page's script calls the bridge on the WebView's own thread.
+        JavaInterface bridge = (JavaInterface) shadowOf(web).getJavascriptInterface("interface");
+        Thread script = new Thread(() -> bridge.startActivityWithDeepLink(link));
+        script.start();
+        script.join();
         Intent[] opened = new Intent[1];
         LocalServer.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10, TimeUnit.SECONDS);
-        System.out.println("XX detail " + opened[0] + " " + opened[0].getExtras());
         assertEquals(GoodsDetailActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(link.replaceAll(".*GSQGoodsId=(\\d+).*", "$1"), opened[0].getStringExtra("goodsId"));
     }

@@ -56,7 +56,6 @@ public class LoginInterceptorTest {
         PushRouter.routeMessage(message);
 
         Intent login = next();
-        System.out.println("XX login " + login + " " + login.getExtras());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.et_login_phone)).setText("13800000001");
@@ -67,7 +66,6 @@ public class LoginInterceptorTest {
         screen.findViewById(R.id.btn_login).performClick();
 
         Intent replayed = next();
-        System.out.println("XX replayed " + replayed + " " + replayed.getExtras());
         assertTrue(UserHelper.getInstance().isLoggedIn());
         assertTrue(screen.isFinishing());
         assertEquals(InviteFriendActivity.class.getName(), replayed.getComponent().getClassName());
