@@ -48,9 +48,19 @@ public class SchemeActivityTest {
         PermissionGate.grantAll(scheme);
         assertTrue(startedServices().contains(InitConfigService.class.getName()));
         assertTrue(scheme.isFinishing());
-        Intent[] opened = new Intent[1];
-        LocalServer.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10, TimeUnit.SECONDS);
-        assertEquals(SearchResultActivity.class.getName(), opened[0].getComponent().getClassName());
+        opened(SearchResultActivity.class);
+
+        // Once passed, the gate lets the next link through without its page.
+        SchemeActivity again = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
+        LocalServer.await(again::isFinishing, 10, TimeUnit.SECONDS);
+        opened(SearchResultActivity.class);
+    }
+
+    /** Waits for a start of the screen (the permission request the gate made is among the starts too). */
+    private void opened(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        LocalServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && screen.getName().equals(next[0].getComponent().getClassName()), 10, TimeUnit.SECONDS);
     }
 
     private List<String> startedServices() {
