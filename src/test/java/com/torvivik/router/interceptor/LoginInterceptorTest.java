@@ -14,6 +14,7 @@ import com.torvivik.R;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.interceptor.TrimManager;
 import com.torvivik.login.LoginActivity;
 import com.torvivik.push.PushRouter;
 import com.torvivik.testing.LocalServer;
@@ -41,13 +42,17 @@ public class LoginInterceptorTest {
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
     }
 
+    /** UserHelper, TrimManager and SharedPrefs' cached stores outlive the test's app in this JVM. */
     @After
     public void tearDown() {
         UserHelper.getInstance().logout();
+        SharedPrefs.remove("key_has_login_record");
+        TrimManager.getInstance().setListener(null);
     }
 
     @Test
     public void aRouteThatNeedsLoginOpensTheLoginFirstAndItselfAfterTheLogin() throws Exception {
+        // A user who has logged in before: the interceptor offers the login (else the registration).
         SharedPrefs.put("key_has_login_record", (Object) true);
         HashMap<String, String> message = new HashMap<>();
         message.put("GSQType", "-1");
