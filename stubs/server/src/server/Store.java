@@ -53,6 +53,7 @@ public final class Store {
         docs.clear();
         docs.putAll(loaded);
         records.clear();
+        records.put("requests", new ArrayList<>()); // the request log reads empty, not 404, before the first request
     }
 
     /** The document, or null. Callers must not change it. */
