@@ -53,7 +53,6 @@ public final class Store {
         docs.clear();
         docs.putAll(loaded);
         records.clear();
-        records.put("requests", new ArrayList<>()); // the request log reads empty, not 404, before the first request
     }
 
     /** The document, or null. Callers must not change it. */
@@ -93,11 +92,11 @@ public final class Store {
         }
     }
 
-    /** A copy of a record list, or null when nothing was recorded under the name. */
+    /** A copy of a record list, or null when nothing was recorded under the name (but for the request log). */
     public List<Object> records(String name) {
         List<Object> list = records.get(name);
         if (list == null) {
-            return null;
+            return "requests".equals(name) ? new ArrayList<>() : null; // the request log is empty, never missing
         }
         synchronized (list) {
             return new ArrayList<>(list);
