@@ -1,0 +1,110 @@
+package com.torvivik.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torvivik.R;
+import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.search.model.SearchRecord;
+import com.torvivik.testing.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The search screen as the category bar opens it, typing into its bar against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultActivityTest {
+    private Application app;
+    private SearchResultActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
+        app = RuntimeEnvironment.getApplication();
+        new SearchHistoryManager(app).clearHistory(); // SharedPrefs keeps its stores across the tests' applications
+        SearchResultActivity.start(app, null, -1, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aWordShowsOnlyTheGoodsWhoseTitlesHoldItAndGoesFirstInTheHistory() throws Exception {
+        search("耳机");
+        search("纯棉");
+        List<String> titles = shownTitles();
+        assertEquals(titles.toString(), 2, titles.size()); // the Taobao goods titled 纯棉 in data/goods.json
+        for (String title : titles) assertTrue(title, title.contains("纯棉"));
+        assertEquals("纯棉", history().get(0));
+        assertEquals("耳机", history().get(1));
+    }
+
+    @Test
+    public void theSameWordTwiceKeepsOneHistoryEntry() throws Exception {
+        search("面膜");
+        search("面膜");
+        assertEquals(List.of("面膜"), history());
+    }
+
+    @Test
+    public void anEmptyBoxDoesNotSearch() throws Exception {
+        search("  ");
+        assertEquals(app.getString(R.string.search_empty_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(history().isEmpty());
+        assertFalse(LocalServer.admin("GET", "get/requests", null).contains("/goods/search"));
+    }
+
+    private void search(String word) throws Exception {
+        ((EditText) activity.findViewById(R.id.et_search)).setText(word);
+        activity.findViewById(R.id.tv_search).performClick();
+        if (!word.trim().isEmpty()) {
+            LocalServer.await(() -> !shownTitles().isEmpty() && shownTitles().get(0).contains(word.trim()), 10, TimeUnit.SECONDS);
+        }
+    }
+
+    private List<String> history() {
+        List<String> words = new ArrayList<>();
+        for (SearchRecord r : new SearchHistoryManager(app).getHistory()) words.add(r.word);
+        return words;
+    }
+
+    /** The titles of the rows of the result list on screen. */
+    private List<String> shownTitles() {
+        List<String> titles = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), titles);
+        return titles;
+    }
+
+    private static void collect(View v, List<String> titles) {
+        if (!v.isShown()) return;
+        if (v instanceof SearchGoodsListView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 1920);
+            ViewGroup list = (ViewGroup) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.title);
+                if (title != null) titles.add(title.getText().toString());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), titles);
+        }
+    }
+}
