@@ -47,6 +47,7 @@ import com.torvivik.router.RouteBuilder;
 import com.torvivik.router.target.PathTarget;
 import com.torvivik.statistic.StatisticAgent;
 import com.torvivik.update.UpdateChecker;
+import com.torvivik.taglist.ClassifyFragment;
 import com.torvivik.user.UserFragment;
 import com.torvivik.collect.TaskManager;
 import com.torvivik.collect.UnionHelper;
@@ -89,6 +90,7 @@ public class MainActivity extends BaseFragmentActivity {
     private UserFragment mineFragment;
     private BaseFragment taskFragment;
     private BaseFragment earnFragment;
+    private BaseFragment classifyFragment;
     private TwoButtonDialog searchDialog;
     private String clipboardText;
     /**
@@ -553,7 +555,7 @@ public class MainActivity extends BaseFragmentActivity {
              */
             private void switchTab(int tabIndex) {
                 // Each tab's fragment is created once and reused. "My" refreshes its data on every
-                // selection, even when it is already shown. The task (3) and earn (6) tabs exist
+                // selection, even when it is already shown. The classify tab is 5; the task (3) and earn (6) tabs exist
                 // only when the config shows them; any other index does nothing.
                 BaseFragment targetFragment = null;
 
@@ -571,6 +573,13 @@ public class MainActivity extends BaseFragmentActivity {
                         }
                         mineFragment.refreshData();
                         targetFragment = mineFragment;
+                        break;
+
+                    case 5:
+                        if (classifyFragment == null) {
+                            classifyFragment = new ClassifyFragment();
+                        }
+                        targetFragment = classifyFragment;
                         break;
 
                     case 3:

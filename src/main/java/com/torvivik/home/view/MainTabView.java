@@ -12,7 +12,7 @@ import com.torvivik.common.SharedPrefs;
 import com.torvivik.home.mainTab.BottomItem;
 
 /**
- * The main screen's bottom tabs, home (1) and mine (2), each built by BottomItem with its
+ * The main screen's bottom tabs, home (1), classify (5) and mine (2), each built by BottomItem with its
  * default icon and title, and between them the task (3) and earn (6) tabs that the config
  * stored (InitConfigService) and doesn't hide. The selected tab's views are in the selected state.
  */
@@ -29,6 +29,7 @@ public class MainTabView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         addTab(BottomItem.TAB_TYPE_HOME_FRAGMENT, new BottomTabItem());
+        addTab(BottomItem.TAB_TYPE_CLASSIFY, new BottomTabItem());
         addTab(BottomItem.TAB_TYPE_XQ_TASK, storedTab("key_tab_task_page"));
         addTab(BottomItem.TAB_TYPE_EARN, storedTab("key_tab_earnpage"));
         addTab(BottomItem.TAB_TYPE_USER_FRAGMENT, new BottomTabItem());
