@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
  * Each test's application stands for a new process of the app, but the test JVM keeps the static
  * state of library classes across tests. This clears what a library refuses to set up twice in one
  * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start).
+ * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
+ * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * Registered in META-INF/services; runs before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -19,6 +21,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredField("installedRefWatcher");
             field.setAccessible(true);
             field.set(null, null);
+            com.facebook.soloader.SoLoader.setInTestMode();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
