@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.search.model.SearchRecord;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +45,10 @@ public class SearchResultActivityTest {
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
         app = RuntimeEnvironment.getApplication();
         new SearchHistoryManager(app).clearHistory(); // SharedPrefs keeps its stores across the tests' applications
+    }
+
+    /** Opens the screen as the category page's search bar does. */
+    private void open() {
         SearchResultActivity.start(app, null, -1, null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
@@ -48,6 +56,7 @@ public class SearchResultActivityTest {
 
     @Test
     public void aWordShowsOnlyTheGoodsWhoseTitlesHoldItAndGoesFirstInTheHistory() throws Exception {
+        open();
         search("耳机");
         search("纯棉");
         List<String> titles = shownTitles();
@@ -59,6 +68,7 @@ public class SearchResultActivityTest {
 
     @Test
     public void theSameWordTwiceKeepsOneHistoryEntry() throws Exception {
+        open();
         search("面膜");
         search("面膜");
         assertEquals(List.of("面膜"), history());
@@ -66,10 +76,41 @@ public class SearchResultActivityTest {
 
     @Test
     public void anEmptyBoxDoesNotSearch() throws Exception {
+        open();
         search("  ");
         assertEquals(app.getString(R.string.search_empty_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(history().isEmpty());
         assertFalse(LocalServer.admin("GET", "get/requests", null).contains("/goods/search"));
+    }
+
+    @Test
+    public void aWordNoTitleHoldsShowsThePlatformsBestSellersUnderTheEmptyNote() throws Exception {
+        open();
+        ((EditText) activity.findViewById(R.id.et_search)).setText("扫地机器人");
+        activity.findViewById(R.id.tv_search).performClick();
+        LocalServer.await(() -> !shownTitles().isEmpty(), 10, TimeUnit.SECONDS);
+        assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.search_no_result)));
+        JSONObject first = JSON.parseObject(LocalServer.admin("GET", "get/goods", null)).getJSONArray("list").stream()
+                .map(g -> (JSONObject) g).filter(g -> g.getIntValue("goodsSource") == 0)
+                .max(Comparator.comparingInt(g -> g.getIntValue("sales"))).get();
+        assertEquals(first.getString("title"), shownTitles().get(0).trim());
+    }
+
+    @Test
+    public void theServersHotWordsShowOnceEachAlsoWhenKeptAndATapSearchesOne() throws Exception {
+        LocalServer.admin("POST", "patch/searchWords", "{\"hot\":[{\"word\":\"蓝牙耳机\"},{\"word\":\"面膜\"},{\"word\":\"蓝牙耳机\"}]}");
+        open();
+        LocalServer.await(() -> hotWords().indexOf("面膜") == 1, 10, TimeUnit.SECONDS);
+        assertEquals(1, Collections.frequency(hotWords(), "蓝牙耳机"));
+
+        LocalServer.admin("POST", "patch/searchWords", "{\"hot\":[]}");
+        open(); // no hot words from the server now: the screen shows the kept ones
+        assertEquals(List.of("蓝牙耳机", "面膜"), hotWords().subList(0, 2));
+        assertEquals(1, Collections.frequency(hotWords(), "蓝牙耳机"));
+
+        hotLabel("面膜").performClick();
+        LocalServer.await(() -> !shownTitles().isEmpty() && shownTitles().get(0).contains("面膜"), 10, TimeUnit.SECONDS);
+        assertEquals(List.of("面膜"), history());
     }
 
     private void search(String word) throws Exception {
@@ -86,11 +127,38 @@ public class SearchResultActivityTest {
         return words;
     }
 
+    private List<String> hotWords() {
+        List<String> words = new ArrayList<>();
+        ViewGroup labels = activity.findViewById(R.id.searchFlowLayout);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView text = labels.getChildAt(i).findViewById(R.id.text);
+            if (text != null) words.add(text.getText().toString());
+        }
+        return words;
+    }
+
+    private View hotLabel(String word) {
+        ViewGroup labels = activity.findViewById(R.id.searchFlowLayout);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView text = labels.getChildAt(i).findViewById(R.id.text);
+            if (text != null && word.contentEquals(text.getText())) return text;
+        }
+        throw new AssertionError(word);
+    }
+
     /** The titles of the rows of the result list on screen. */
     private List<String> shownTitles() {
         List<String> titles = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), titles);
         return titles;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void collect(View v, List<String> titles) {
