@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /** The search screen as the category bar opens it, typing into its bar against stubs/server. */
@@ -55,15 +56,16 @@ public class SearchResultActivityTest {
     }
 
     @Test
-    public void aWordShowsOnlyTheGoodsWhoseTitlesHoldItAndGoesFirstInTheHistory() throws Exception {
+    public void aWordShowsOnlyTheGoodsWhoseTitlesHoldItOnEitherPlatformAndGoesFirstInTheHistory() throws Exception {
         open();
         search("耳机");
         search("纯棉");
-        List<String> titles = shownTitles();
-        assertEquals(titles.toString(), 2, titles.size()); // the Taobao goods titled 纯棉 in data/goods.json
-        for (String title : titles) assertTrue(title, title.contains("纯棉"));
-        assertEquals("纯棉", history().get(0));
-        assertEquals("耳机", history().get(1));
+        assertEquals(serverTitles("纯棉", 0), new TreeSet<>(shownTitles()));
+        assertEquals(List.of("纯棉", "耳机"), history());
+
+        ((ViewGroup) activity.findViewById(R.id.tabLayout)).getChildAt(1).performClick(); // the PDD tab
+        TreeSet<String> pdd = serverTitles("纯棉", 1);
+        LocalServer.await(() -> pdd.equals(new TreeSet<>(shownTitles())), 10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -93,7 +95,7 @@ public class SearchResultActivityTest {
         JSONObject first = JSON.parseObject(LocalServer.admin("GET", "get/goods", null)).getJSONArray("list").stream()
                 .map(g -> (JSONObject) g).filter(g -> g.getIntValue("goodsSource") == 0)
                 .max(Comparator.comparingInt(g -> g.getIntValue("sales"))).get();
-        assertEquals(first.getString("title"), shownTitles().get(0).trim());
+        assertEquals(first.getString("title"), shownTitles().get(0));
     }
 
     @Test
@@ -119,6 +121,16 @@ public class SearchResultActivityTest {
         if (!word.trim().isEmpty()) {
             LocalServer.await(() -> !shownTitles().isEmpty() && shownTitles().get(0).contains(word.trim()), 10, TimeUnit.SECONDS);
         }
+    }
+
+    /** The titles of the server's goods of the platform holding the word. */
+    private static TreeSet<String> serverTitles(String word, int goodsSource) throws Exception {
+        TreeSet<String> titles = new TreeSet<>();
+        for (Object g : JSON.parseObject(LocalServer.admin("GET", "get/goods", null)).getJSONArray("list")) {
+            JSONObject goods = (JSONObject) g;
+            if (goods.getIntValue("goodsSource") == goodsSource && goods.getString("title").contains(word)) titles.add(goods.getString("title"));
+        }
+        return titles;
     }
 
     private List<String> history() {
@@ -169,7 +181,7 @@ public class SearchResultActivityTest {
             ViewGroup list = (ViewGroup) v;
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView title = list.getChildAt(i).findViewById(R.id.title);
-                if (title != null) titles.add(title.getText().toString());
+                if (title != null) titles.add(title.getText().toString().trim()); // after room for the platform's logo
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), titles);
