@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.detail.GoodsDetailActivity;
+import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.callback.TklDialog;
 import com.torvivik.search.model.SearchRecord;
 import com.torvivik.testing.LocalServer;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -127,6 +129,11 @@ public class SearchResultActivityTest {
     @Test
     public void aTaobaoCodeOnTheClipboardOffersItsGoodsOnReturnToTheForeground() throws Exception {
         open();
+        // The tracker is one object for the whole test JVM: drop the activities of earlier tests' applications,
+        // which never stopped, so that this screen's stop takes the app to the background.
+        Field started = ActivityTracker.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        ((List<?>) started.get(ActivityTracker.getInstance())).retainAll(List.of(activity));
         controller.pause().stop();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "复制这段描述￥Ab3dE5gH7k￥打开淘宝"));
