@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.detail.GoodsDetailActivity;
+import com.torvivik.home.banner.DialogManager;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.search.callback.TklDialog;
 import com.torvivik.search.model.SearchRecord;
@@ -129,11 +130,14 @@ public class SearchResultActivityTest {
     @Test
     public void aTaobaoCodeOnTheClipboardOffersItsGoodsOnReturnToTheForeground() throws Exception {
         open();
-        // The tracker is one object for the whole test JVM: drop the activities of earlier tests' applications,
-        // which never stopped, so that this screen's stop takes the app to the background.
+        // The tracker and the dialog queue are one object each for the whole test JVM: drop what earlier tests'
+        // applications left (activities that never stopped, a start dialog still pending), as a new process has none.
         Field started = ActivityTracker.class.getDeclaredField("startedActivities");
         started.setAccessible(true);
         ((List<?>) started.get(ActivityTracker.getInstance())).retainAll(List.of(activity));
+        Field pending = DialogManager.class.getDeclaredField("pendingShow");
+        pending.setAccessible(true);
+        pending.set(DialogManager.getInstance(), false);
         controller.pause().stop();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "复制这段描述￥Ab3dE5gH7k￥打开淘宝"));
