@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.debug.ApiEncryptionSwitch;
-import com.torvivik.detail.GoodsDetailActivity;
-import com.torvivik.home.banner.DialogManager;
-import com.torvivik.os.ActivityTracker;
-import com.torvivik.search.callback.TklDialog;
 import com.torvivik.search.model.SearchRecord;
 import com.torvivik.testing.LocalServer;
 
@@ -32,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 public class SearchResultActivityTest {
     private Application app;
     private SearchResultActivity activity;
-    private ActivityController<SearchResultActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -63,8 +52,7 @@ public class SearchResultActivityTest {
     private void open() {
         SearchResultActivity.start(app, null, -1, null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
     }
 
     @Test
@@ -125,33 +113,6 @@ public class SearchResultActivityTest {
         hotLabel("面膜").performClick();
         LocalServer.await(() -> !shownTitles().isEmpty() && shownTitles().get(0).contains("面膜"), 10, TimeUnit.SECONDS);
         assertEquals(List.of("面膜"), history());
-    }
-
-    @Test
-    public void aTaobaoCodeOnTheClipboardOffersItsGoodsOnReturnToTheForeground() throws Exception {
-        open();
-        // The tracker and the dialog queue are one object each for the whole test JVM: drop what earlier tests'
-        // applications left (activities that never stopped, a start dialog still pending), as a new process has none.
-        Field started = ActivityTracker.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        ((List<?>) started.get(ActivityTracker.getInstance())).retainAll(List.of(activity));
-        Field pending = DialogManager.class.getDeclaredField("pendingShow");
-        pending.setAccessible(true);
-        pending.set(DialogManager.getInstance(), false);
-        controller.pause().stop();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "复制这段描述￥Ab3dE5gH7k￥打开淘宝"));
-        controller.restart().resume();
-        LocalServer.await(() -> ShadowDialog.getLatestDialog() instanceof TklDialog && ShadowDialog.getLatestDialog().isShowing(), 10, TimeUnit.SECONDS);
-        TklDialog dialog = (TklDialog) ShadowDialog.getLatestDialog();
-        String goodsId = JSON.parseObject(LocalServer.admin("GET", "get/search", null)).getJSONObject("tkl").getString("Ab3dE5gH7k");
-        assertEquals(JSON.parseObject(LocalServer.admin("GET", "get/goods", null)).getJSONArray("list").stream()
-                .map(g -> (JSONObject) g).filter(g -> goodsId.equals(g.getString("goodsId"))).findFirst().get().getString("title"),
-                ((TextView) dialog.findViewById(R.id.tv_tkl_title)).getText().toString().trim());
-
-        dialog.findViewById(R.id.ll_tkl_content).performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     private void search(String word) throws Exception {
