@@ -92,11 +92,11 @@ public final class Store {
         }
     }
 
-    /** A copy of a record list, or null when nothing was recorded under the name. */
+    /** A copy of a record list, or null when nothing was recorded under the name (but for the request log). */
     public List<Object> records(String name) {
         List<Object> list = records.get(name);
         if (list == null) {
-            return null;
+            return "requests".equals(name) ? new ArrayList<>() : null; // the request log is empty, never missing
         }
         synchronized (list) {
             return new ArrayList<>(list);
