@@ -3,11 +3,14 @@ package com.torvivik.testing;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Each test's application stands for a new process of the app, but the test JVM keeps the static
  * state of library classes across tests. This clears what a library refuses to set up twice in one
  * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start).
+ * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
+ * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * Registered in META-INF/services; runs before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -19,6 +22,19 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredField("installedRefWatcher");
             field.setAccessible(true);
             field.set(null, null);
+            com.facebook.soloader.SoLoader.setInTestMode();
+            for (String router : new String[]{"com.alibaba.android.arouter.launcher.ARouter",
+                    "com.alibaba.android.arouter.launcher._ARouter"}) {
+                field = Class.forName(router).getDeclaredField("hasInit");
+                field.setAccessible(true);
+                field.set(null, false);
+            }
+            field = Class.forName("com.alibaba.android.arouter.core.InterceptorServiceImpl").getDeclaredField("interceptorHasInit");
+            field.setAccessible(true);
+            field.set(null, false);
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
