@@ -8,8 +8,9 @@ import java.lang.reflect.Method;
 /**
  * Each test's application stands for a new process of the app, but the test JVM keeps the static
  * state of library classes across tests. This clears what a library refuses to set up twice in one
- * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start).
- * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
+ * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start), and
+ * ARouter's init flags and route tables (AppStarter inits ARouter on every start; it would keep the first
+ * test's application, starting every later screen from it). And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * Registered in META-INF/services; runs before each test's application is created.
  */
