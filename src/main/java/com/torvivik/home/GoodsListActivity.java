@@ -577,6 +577,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onError(int mode) {
         if (ActivityUtils.isUnusable(this)) return;
+        if (mode == MODE_LOAD_MORE) {
+            page--; // the page that failed is asked for again by the next load-more
+        }
         // The full-screen error appears only when no list is on screen; otherwise the loaded items
         // stay and a toast is shown.
         if (mode == MODE_REFRESH || goods.isEmpty()) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -99,6 +100,26 @@ public class HomeFragmentTest {
         LocalServer.await(() -> list.getAdapter().getItemCount() == 6, 20, TimeUnit.SECONDS);
         assertEquals("数码", ((TextView) goodsList.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(texts(list).contains("真无线蓝牙耳机降噪运动入耳式"));
+    }
+
+    @Test
+    public void aFailedLoadMoreOfTheGoodsListAsksForThatPageAgain() throws Exception {
+        Intent intent = new Intent(app, GoodsListActivity.class)
+                .putExtra("data_url", "https://www.app.example/index/goodsRec").putExtra("data_title", "推荐");
+        GoodsListActivity goodsList = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        RecyclerView list = goodsList.findViewById(R.id.goods_list);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 10, 20, TimeUnit.SECONDS);
+        LocalServer.admin("POST", "patch/goods", "{\"pageSize\":1000}");
+        list.scrollBy(0, 100000);
+        LocalServer.await(() -> app.getString(R.string.network_request_failed).equals(ShadowToast.getTextOfLatestToast()),
+                20, TimeUnit.SECONDS);
+
+        LocalServer.admin("POST", "patch/goods", "{\"pageSize\":10}");
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 20, 20, TimeUnit.SECONDS);
+        String requests = LocalServer.admin("GET", "get/requests", null);
+        assertEquals(requests, 2, requests.split("\"pageNo\":2").length - 1);
     }
 
     private Intent nextStarted(Class<?> type) {

@@ -42,6 +42,7 @@ public class GoodsPresenter implements Callback {
                 notifyError(type);
                 notifyFinish(type);
             }
+            return;
         }
         ServerApi.getGoodsListByUrl(url, pageId, source, new BaseJsonCallback<CommonResponse<GoodsData>>() {
             @Override
