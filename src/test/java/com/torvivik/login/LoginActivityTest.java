@@ -73,8 +73,8 @@ public class LoginActivityTest {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.et_login_phone, phone);
         tap(register, R.id.tv_verifi_tips);
-        LocalServer.await(() -> lastCode(phone) != null, 10, TimeUnit.SECONDS);
-        type(register, R.id.et_login_verifi, lastCode(phone));
+        LocalServer.await(() -> LocalServer.lastSmsCode(phone) != null, 10, TimeUnit.SECONDS);
+        type(register, R.id.et_login_verifi, LocalServer.lastSmsCode(phone));
         type(register, R.id.et_invite_code, "GSQ8K2");
         tap(register, R.id.btn_login);
 
@@ -89,8 +89,8 @@ public class LoginActivityTest {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.et_login_phone, phone);
         tap(register, R.id.tv_verifi_tips);
-        LocalServer.await(() -> lastCode(phone) != null, 10, TimeUnit.SECONDS);
-        type(register, R.id.et_login_verifi, lastCode(phone));
+        LocalServer.await(() -> LocalServer.lastSmsCode(phone) != null, 10, TimeUnit.SECONDS);
+        type(register, R.id.et_login_verifi, LocalServer.lastSmsCode(phone));
         type(register, R.id.et_invite_code, "NOSUCH");
         tap(register, R.id.btn_login);
 
@@ -115,21 +115,6 @@ public class LoginActivityTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** The latest SMS code the user centre issued to the phone, else null. */
-    private static String lastCode(String phone) {
-        try {
-            JSONArray codes = new JSONObject(LocalServer.admin("GET", "get/usercenter", null)).getJSONArray("codes");
-            for (int i = codes.length() - 1; i >= 0; i--) {
-                if (phone.equals(codes.getJSONObject(i).getString("to"))) {
-                    return codes.getJSONObject(i).getString("code");
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The app server's account with the phone, else null. */

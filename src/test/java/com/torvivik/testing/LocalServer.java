@@ -1,5 +1,8 @@
 package com.torvivik.testing;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +76,21 @@ public final class LocalServer {
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (code >= 400) throw new IllegalStateException("admin " + path + ": " + code + " " + text);
             return text;
+        }
+    }
+
+    /** The latest SMS code the user centre issued to the phone, else null. */
+    public static String lastSmsCode(String phone) {
+        try {
+            JSONArray codes = new JSONObject(admin("GET", "get/usercenter", null)).getJSONArray("codes");
+            for (int i = codes.length() - 1; i >= 0; i--) {
+                if (phone.equals(codes.getJSONObject(i).getString("to"))) {
+                    return codes.getJSONObject(i).getString("code");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

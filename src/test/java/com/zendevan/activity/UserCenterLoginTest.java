@@ -52,8 +52,8 @@ public class UserCenterLoginTest {
 
         // Step 2 asks for the code on opening; the test reads the code the server made.
         Activity step2 = Robolectric.buildActivity(LoginOrRegByMsgStep2Activity.class, toStep2).setup().get();
-        LocalServer.await(() -> lastCode(phone) != null, 10, TimeUnit.SECONDS);
-        type(step2, R.id.et_msg_code, lastCode(phone));
+        LocalServer.await(() -> LocalServer.lastSmsCode(phone) != null, 10, TimeUnit.SECONDS);
+        type(step2, R.id.et_msg_code, LocalServer.lastSmsCode(phone));
         tap(step2, R.id.btn_done);
         Intent toPassword = awaitStarted(step2, SetPassWordActivity.class);
 
@@ -99,7 +99,7 @@ public class UserCenterLoginTest {
     public void anSmsLoginWithAnEmptyCodeIsStoppedByTheScreen() throws Exception {
         Intent intent = new Intent().putExtra("phone", "13800000001").putExtra("fromType", "login");
         Activity step2 = Robolectric.buildActivity(LoginOrRegByMsgStep2Activity.class, intent).setup().get();
-        LocalServer.await(() -> lastCode("13800000001") != null, 10, TimeUnit.SECONDS);
+        LocalServer.await(() -> LocalServer.lastSmsCode("13800000001") != null, 10, TimeUnit.SECONDS);
         type(step2, R.id.et_msg_code, "1");
         type(step2, R.id.et_msg_code, "");
 
@@ -125,21 +125,6 @@ public class UserCenterLoginTest {
         LocalServer.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10, TimeUnit.SECONDS);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return started[0];
-    }
-
-    /** The latest SMS code the server issued to the phone, else null. */
-    private static String lastCode(String phone) {
-        try {
-            JSONArray codes = new JSONObject(LocalServer.admin("GET", "get/usercenter", null)).getJSONArray("codes");
-            for (int i = codes.length() - 1; i >= 0; i--) {
-                if (phone.equals(codes.getJSONObject(i).getString("to"))) {
-                    return codes.getJSONObject(i).getString("code");
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static long serverAccountId(String phone) throws Exception {

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.torvivik.R;
 import com.torvivik.collect.UserHelper;
 import com.torvivik.common.SharedPrefs;
@@ -66,7 +64,7 @@ public class LoginInterceptorTest {
         ((EditText) screen.findViewById(R.id.et_login_phone)).setText("13800000001");
         screen.findViewById(R.id.tv_verifi_tips).performClick();
         String[] code = new String[1];
-        LocalServer.await(() -> (code[0] = sentCode()) != null, 10, TimeUnit.SECONDS);
+        LocalServer.await(() -> (code[0] = LocalServer.lastSmsCode("13800000001")) != null, 10, TimeUnit.SECONDS);
         ((EditText) screen.findViewById(R.id.et_login_verifi)).setText(code[0]);
         screen.findViewById(R.id.btn_login).performClick();
 
@@ -80,14 +78,5 @@ public class LoginInterceptorTest {
         Intent[] next = new Intent[1];
         LocalServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10, TimeUnit.SECONDS);
         return next[0];
-    }
-
-    private static String sentCode() {
-        try {
-            JSONArray codes = JSON.parseObject(LocalServer.admin("GET", "get/usercenter", null)).getJSONArray("codes");
-            return codes == null || codes.isEmpty() ? null : codes.getJSONObject(codes.size() - 1).getString("code");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
