@@ -28,6 +28,7 @@ import com.welvalor.sdk.FeedbackManager;
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.feedback.Attachment;
 import com.welvalor.sdk.feedback.FeedbackItem;
+import com.welvalor.sdk.util.ClickGuard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +62,17 @@ public class FeedbackScreensTest {
         FeedbackConfigApplier.APPLIER().provideAppKey("100001", "fb-secret-100001").providePassId(null)
                 .provideContactWechatNumber(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-test-1");
-        idle(1000); // past the shared fast-click window of an earlier test
+        passClickGuardWindow();
+    }
+
+    /** The commit button's ClickGuard drops a tap within 500 ms of the last one, by the real clock. */
+    private static void passClickGuardWindow() throws Exception {
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        long wait = (long) last.get(null) + 501 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
     }
 
     @Test
