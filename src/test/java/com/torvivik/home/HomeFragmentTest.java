@@ -16,10 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.activity.MainActivity;
 import com.torvivik.debug.ApiEncryptionSwitch;
-import com.torvivik.home.banner.DialogManager;
-import com.torvivik.common.SharedPrefs;
 import com.torvivik.home.banner.FullScreenBannerDialog;
-import com.torvivik.home.goods2.HomeDataCache;
 import com.torvivik.testing.LocalServer;
 
 import org.junit.Before;
@@ -31,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The home tab (HomeFragment as MainActivity's first tab) against stubs/server's catalogue (38 goods, pages of 10). */
@@ -45,11 +40,6 @@ public class HomeFragmentTest {
         LocalServer.start();
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
         app = RuntimeEnvironment.getApplication();
-        // Each test's app stands for a new process, but the JVM keeps the app's singletons: the popup
-        // sequence, the cached first page and SharedPrefs' preferences of an earlier test's app.
-        DialogManager.getInstance().reset();
-        clearStatic(HomeDataCache.class, "instance");
-        clearStatic(SharedPrefs.class, "preferenceCache");
     }
 
     @Test
@@ -129,16 +119,6 @@ public class HomeFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        if (field.get(null) instanceof Map) {
-            ((Map<?, ?>) field.get(null)).clear();
-        } else {
-            field.set(null, null);
-        }
     }
 
     private static int goods(RecyclerView list) {

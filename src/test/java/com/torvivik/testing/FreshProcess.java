@@ -4,6 +4,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Each test's application stands for a new process of the app, but the test JVM keeps the static
@@ -11,6 +12,9 @@ import java.lang.reflect.Method;
  * process: LeakCanary's installed RefWatcher (MyApplicationLike installs LeakCanary on every start), and
  * ARouter's init flags and route tables (AppStarter inits ARouter on every start; it would keep the first
  * test's application, starting every later screen from it).
+ * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
+ * earlier test's values), the home popup sequence and cached first page, and CoinToast's flag of a toast still up
+ * (a toast an earlier test left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * Registered in META-INF/services; runs before each test's application is created.
@@ -37,8 +41,24 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
             clear.setAccessible(true);
             clear.invoke(null);
+            clearStatic(com.torvivik.common.SharedPrefs.class, "preferenceCache");
+            com.torvivik.home.banner.DialogManager.getInstance().reset();
+            clearStatic(com.torvivik.home.goods2.HomeDataCache.class, "instance");
+            field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
+            field.setAccessible(true);
+            field.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        if (field.get(null) instanceof Map) {
+            ((Map<?, ?>) field.get(null)).clear();
+        } else {
+            field.set(null, null);
         }
     }
 }
