@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.datasource.DataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -75,7 +75,7 @@ public class ImageLoader {
   public static void prefetch(String url, DataSubscriber<Void> subscriber) {
     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(url))
                                                                      .build();
-    Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
+    Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null).subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
   }
 
   public static void fetch(String url, BaseBitmapDataSubscriber subscriber) {
@@ -95,7 +95,7 @@ public class ImageLoader {
         .setImageDecodeOptions(new ImageDecodeOptionsBuilder()
             .setBitmapConfig(lowQuality ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888).build())
                                                                      .build();
-    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
+    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
   }
 
   /**
@@ -107,7 +107,7 @@ public class ImageLoader {
                                                                          .setBitmapConfig(lowQuality ? Bitmap.Config.RGB_565 :
                                                                              Bitmap.Config.ARGB_8888).build())
                                                                      .build();
-    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
+    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null).subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
   }
 
   private static void applyRequest(SimpleDraweeView imageView, String url, ResizeOptions resizeOptions, boolean lowQuality) {

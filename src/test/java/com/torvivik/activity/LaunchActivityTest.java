@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvivik.R;
 import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.launch.HomeBannerCache;
 import com.torvivik.os.ActivityTracker;
 import com.torvivik.testing.LocalServer;
 
@@ -23,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +68,28 @@ public class LaunchActivityTest {
         }, 10, TimeUnit.SECONDS);
         // The tracker's lifecycle callbacks, registered on this app by MyApplicationLike, follow the screens.
         assertSame(main, ActivityTracker.getInstance().currentActivity);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLaunchPictureTheServerNamesIsShownFromTheNextStartOn() throws Exception {
+        LocalServer.start();
+        ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // the home screen fetches the launch banners; the next start downloads the picture, the one after shows it
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LocalServer.await(() -> HomeBannerCache.getInstance().getIndexData() != null, 10, TimeUnit.SECONDS);
+        Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        File dir = new File(app.getFilesDir(), LaunchActivity.LAUNCH_DIR);
+        LocalServer.await(() -> {
+            File[] files = dir.listFiles((folder, name) -> name.endsWith(".jpg"));
+            return files != null && files.length == 1;
+        }, 10, TimeUnit.SECONDS);
+
+        LaunchActivity next = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        Drawable picture = ((ImageView) next.findViewById(R.id.iv_launch)).getDrawable();
+        assertEquals(1080, picture.getIntrinsicWidth());
+        assertEquals(1920, picture.getIntrinsicHeight());
     }
 }

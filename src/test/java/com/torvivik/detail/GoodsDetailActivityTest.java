@@ -2,6 +2,7 @@ package com.torvivik.detail;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.torvivik.R;
 import com.torvivik.bean.Goods;
 import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.largePicture.ShowLargePictureActivity;
 import com.torvivik.push.PushRouter;
 import com.torvivik.testing.LocalServer;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -82,6 +89,34 @@ public class GoodsDetailActivityTest {
         // and the recommended row, as many other goods as the server recommends
         RecyclerView recommended = page.findViewById(R.id.rvRecommend);
         LocalServer.await(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 6, 10, SECONDS);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tappingADetailPictureShowsItInTheLargePictureViewer() throws Exception {
+        GoodsDetailActivity page = openFromPush("6100001001");
+        RecyclerView pictures = page.findViewById(R.id.lv_list);
+        LocalServer.await(() -> pictures.getAdapter().getItemCount() == 4, 10, SECONDS);
+        pictures.scrollToPosition(1);
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return pictures.findViewHolderForAdapterPosition(1) != null;
+        }, 10, SECONDS);
+        pictures.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent large = awaitStarted();
+        assertEquals(ShowLargePictureActivity.class.getName(), large.getComponent().getClassName());
+
+        ShowLargePictureActivity viewer = Robolectric.buildActivity(ShowLargePictureActivity.class, large).setup().get();
+        View decor = viewer.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        SubsamplingScaleImageView picture = viewer.findViewById(R.id.iv_scaleimage);
+        // the viewer decodes its tiles once it is drawn, as the screen draws it
+        LocalServer.await(() -> {
+            decor.draw(new Canvas(screen));
+            return picture.isImageLoaded();
+        }, 10, SECONDS);
+        decor.draw(new Canvas(screen));
+        assertNotEquals("the picture is drawn on the black page", Color.BLACK, screen.getPixel(decor.getWidth() / 2, decor.getHeight() / 2));
     }
 
     @Test

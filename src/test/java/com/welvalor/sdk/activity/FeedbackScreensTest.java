@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,7 @@ public class FeedbackScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form compresses the pictures by decoding their files
     public void feedbackWithTwoImagesIsStoredWithBothIdsAndListedAsMine() throws Exception {
         FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
         idle(0);
