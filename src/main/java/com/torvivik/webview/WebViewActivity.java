@@ -17,17 +17,20 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.torvivik.R;
 import com.torvivik.base.BaseActivity;
+import com.torvivik.config.AppConstants;
 import com.torvivik.util.AppLauncher;
+import com.torvivik.util.RouterHelper;
 import com.torvivik.view.LoadingDialog;
 import com.torvivik.view.WebProgressBar;
 
 /**
  * The app's web page (route "/web/banner"): shows the page of the extras "webview_title"/"webview_url" (as
- * RouterHelper.buildWebViewBundle writes them) with the JS bridge JavaInterface as "interface". Subclasses read
- * their own extras in onReadIntent and follow the loads through onPageLoadStart/onPageLoadFinished.
+ * RouterHelper.buildWebViewBundle writes them) with the JS bridge JavaInterface as "interface", whose share calls
+ * go to the app's share; a page opened with "GSQNeedShare" "1" offers sharing itself in the title bar. Subclasses
+ * read their own extras in onReadIntent and follow the loads through onPageLoadStart/onPageLoadFinished.
  */
 @Route(path = "/web/banner")
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends BaseActivity implements WebViewShareListener {
     public static final String KEY_TITLE = "webview_title";
     public static final String KEY_URL = "webview_url";
     private static final String KEY_RIGHT_TITLE = "webview_right_title";
@@ -45,6 +48,8 @@ public class WebViewActivity extends BaseActivity {
     /** Set by pages that read the "extra_info" extra themselves. */
     protected boolean extraInfoLoaded;
     private TextView rightView;
+    private View shareView;
+    private WebViewShareHelper shareHelper;
     private WebProgressBar progressBar;
     private JavaInterface javaInterface;
     private LoadingDialog loadingDialog;
@@ -94,7 +99,11 @@ public class WebViewActivity extends BaseActivity {
         rightView = findViewById(R.id.web_right);
         noticeView = findViewById(R.id.web_notice);
         progressBar = findViewById(R.id.web_progress);
+        shareView = findViewById(R.id.web_share);
         titleView.setText(pageTitle);
+        if (RouterHelper.VALUE_ONE.equals(getIntent().getStringExtra(AppConstants.IntentExtras.NEED_SHARE))) {
+            shareView.setVisibility(View.VISIBLE);
+        }
         String rightTitle = getIntent().getStringExtra(KEY_RIGHT_TITLE);
         if (!TextUtils.isEmpty(rightTitle) && !TextUtils.isEmpty(getIntent().getStringExtra(KEY_RIGHT_LINK))) {
             rightView.setText(rightTitle);
@@ -106,6 +115,7 @@ public class WebViewActivity extends BaseActivity {
         backView.setOnClickListener(v -> closePage());
         rightView.setOnClickListener(v -> launchPage(this, rightView.getText().toString(),
                 getIntent().getStringExtra(KEY_RIGHT_LINK)));
+        shareView.setOnClickListener(v -> shareWithType(0));
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -160,7 +170,21 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
         javaInterface = new JavaInterface(this, webView);
+        shareHelper = new WebViewShareHelper(this);
+        javaInterface.setShareListener(this);
         webView.addJavascriptInterface(javaInterface, "interface");
+    }
+
+    /** Shares the page itself, its title and link (a type of 0 or less lets the user pick). */
+    @Override
+    public void shareWithType(int type) {
+        shareHelper.shareWithShareData(type, titleView.getText().toString(), getString(R.string.app_name), null,
+                pageUrl, null);
+    }
+
+    @Override
+    public void shareWithShareData(int type, String title, String content, String icon, String url, String statistic) {
+        shareHelper.shareWithShareData(type, title, content, icon, url, statistic);
     }
 
     protected void loadInitialUrl() {

@@ -1,15 +1,23 @@
 package com.torvivik.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
+import com.torvivik.bean.BaseBanner;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.detail.GoodsDetailActivity;
+import com.torvivik.home.view.ShareDialog;
 import com.torvivik.testing.LocalServer;
 
 import org.junit.Before;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +38,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class JavaInterfaceTest {
     private static final String PAGE = "https://www.app.example/h5/m/new-user.html";
+    private static final String SHARE_PAGE = "https://www.app.example/h5/m/share-earn.html";
     private Application app;
 
     @Before
@@ -44,11 +54,7 @@ public class JavaInterfaceTest {
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        String html;
-        try (InputStream in = new URL(PAGE).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher click = Pattern.compile("window\\.interface\\.startActivityWithDeepLink\\('([^']+)'\\)").matcher(html);
+        Matcher click = Pattern.compile("window\\.interface\\.startActivityWithDeepLink\\('([^']+)'\\)").matcher(html(PAGE));
         click.find();
         String link = click.group(1).replace("&amp;", "&");
 
@@ -61,5 +67,66 @@ public class JavaInterfaceTest {
         LocalServer.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10, TimeUnit.SECONDS);
         assertEquals(GoodsDetailActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(link.replaceAll(".*GSQGoodsId=(\\d+).*", "$1"), opened[0].getStringExtra("goodsId"));
+    }
+
+    @Test
+    public void aPagesShareDataGoesThroughTheShareDialogToWeChat() throws Exception {
+        WebViewActivity screen = openBanner("{\"typeFlag\":1,\"title\":\"分享赚\",\"url\":\"" + SHARE_PAGE + "\"}");
+        Matcher button = Pattern.compile("shareWithShareData\\(JSON\\.stringify\\((\\{[^}]+\\})\\)\\)").matcher(html(SHARE_PAGE));
+        button.find();
+        JSONObject data = JSON.parseObject(button.group(1));
+        JavaInterface bridge = (JavaInterface) shadowOf((WebView) screen.findViewById(R.id.web_view)).getJavascriptInterface("interface");
+        Thread script = new Thread(() -> bridge.shareWithShareData(data.toJSONString()));
+        script.start();
+        script.join();
+
+        Intent share = shareTo(R.id.ll_weixin_friend, "com.tencent.mm.ui.tools.ShareImgUI");
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(data.getString("title")) && text.contains(data.getString("content"))
+                && text.contains(data.getString("url")));
+        assertEquals(data.getString("icon"), share.getStringExtra("imageUrl"));
+    }
+
+    @Test
+    public void aBannerPageThatMayBeSharedOffersItsShareOthersDont() throws Exception {
+        String banner = "{\"typeFlag\":1,\"title\":\"返利攻略\",\"url\":\"https://www.app.example/h5/m/rebate-guide.html\",\"isShare\":";
+        assertEquals(View.GONE, openBanner(banner + "0}").findViewById(R.id.web_share).getVisibility());
+
+        View shareButton = openBanner(banner + "1}").findViewById(R.id.web_share);
+        assertEquals(View.VISIBLE, shareButton.getVisibility());
+        shareButton.performClick();
+        String text = shareTo(R.id.ll_weixin_moments, "com.tencent.mm.ui.tools.ShareToTimeLineUI").getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("返利攻略") && text.contains("https://www.app.example/h5/m/rebate-guide.html"));
+    }
+
+    /** The page a clicked web banner opens (ARouter starts it from a pool thread through the main thread). */
+    private WebViewActivity openBanner(String json) throws Exception {
+        JSON.parseObject(json, BaseBanner.class).dealClick(app);
+        Intent[] page = new Intent[1];
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (page[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }, 10, TimeUnit.SECONDS);
+        assertEquals(WebViewActivity.class.getName(), page[0].getComponent().getClassName());
+        return Robolectric.buildActivity(WebViewActivity.class, page[0]).setup().get();
+    }
+
+    /** Picks a WeChat target in the share dialog shown and returns the share intent WeChat gets. */
+    private Intent shareTo(int target, String weChatScreen) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", weChatScreen));
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing();
+        }, 10, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(target).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName("com.tencent.mm", weChatScreen), share.getComponent());
+        return share;
+    }
+
+    private static String html(String page) throws Exception {
+        try (InputStream in = new URL(page).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
