@@ -102,13 +102,13 @@ public final class LinksApi extends Api {
         return new Response(200, "application/javascript; charset=utf-8", js.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Response html(String title, String body) {
+    static Response html(String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + escape(title) + "</title></head><body>" + body + "</body></html>";
         return new Response(200, HTML, page.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -53,6 +53,7 @@ public final class StubServer {
         register(new HotPatchApi(store));
         register(new SearchApi(store));
         register(new LinksApi(store));
+        register(new CartApi(store));
     }
 
     private void register(Api api) {

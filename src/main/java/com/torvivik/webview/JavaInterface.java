@@ -20,6 +20,7 @@ import com.torvivik.bean.GSQUser;
 import com.torvivik.bean.Goods;
 import com.torvivik.bean.GoodsData;
 import com.torvivik.bean.LoginInfo;
+import com.torvivik.buycart.BuyCartWebViewActivity;
 import com.torvivik.common.ActivityUtils;
 import com.torvivik.common.DeviceUtils;
 import com.torvivik.common.JsonUtils;
@@ -574,6 +575,19 @@ public class JavaInterface {
             if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
                 return;
             ((TBAuthWebViewActivity) mActivity).registerInstallReceiver();
+        });
+    }
+
+    @JavascriptInterface
+    public void loadCartItems(String url) {
+        if (hasDestoryed || ActivityUtils.isUnusable(mActivity)) return;
+        if (!(mActivity instanceof BuyCartWebViewActivity)) {
+            return;
+        }
+        ThreadUtils.executeOnMainThread(() -> {
+            if (hasDestoryed || ActivityUtils.isUnusable(mActivity))
+                return;
+            ((BuyCartWebViewActivity) mActivity).loadCartItems(url);
         });
     }
 
