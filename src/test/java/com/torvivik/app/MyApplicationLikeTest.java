@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app Robolectric creates from the manifest goes through the hot-patch loader into MyApplicationLike. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,11 @@ public class MyApplicationLikeTest {
     }
 
     @Test
-    public void startGetsUmengPastItsLibraryCheckAndTheManifestHoldsUmengPushsComponents() throws Exception {
+    public void umengStartsWithoutAnErrorToastAndTheManifestHoldsUmengPushsComponents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // StatisticAgent.init's UMConfigure.init stops with an error toast unless the asms library is there.
+        // StatisticAgent.init's UMConfigure.init toasts when it finds its libraries missing or of another generation.
         assertTrue(UMConfigure.getInitStatus());
+        assertEquals(0, ShadowToast.shownToastCount());
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS);
