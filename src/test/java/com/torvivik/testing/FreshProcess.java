@@ -14,8 +14,7 @@ import java.util.Map;
  * test's application, starting every later screen from it).
  * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
  * earlier test's values), the home popup sequence and cached first page, and CoinToast's flag of a toast still up
- * (a toast an earlier test left up would drop every later one). No request an earlier test's app sent is still
- * under way either: OkGo's calls are cancelled, so none delivers its answer to that app's screens in this test.
+ * (a toast an earlier test left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * Registered in META-INF/services; runs before each test's application is created.
@@ -48,7 +47,6 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
             field.setAccessible(true);
             field.set(null, false);
-            com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
