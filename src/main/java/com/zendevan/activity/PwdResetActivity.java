@@ -168,12 +168,9 @@ public class PwdResetActivity extends ImmersiveActivity implements View.OnClickL
                 public void handleSuccess(Response2345 response) {
                     super.onResponse(response);
                     ToastUtil.showLongToast("重置密码成功");
-                    Intent intent = new Intent();
-                    // Sends the "com.usercenter.loginsuccess" broadcast before opening phone
-                    // login; receivers must register for this exact action string.
-                    intent.setAction("com.usercenter.loginsuccess");
-                    PwdResetActivity.this.sendBroadcast(intent);
-                    // This screen is not finished, so it stays beneath the login screen.
+                    // A reset is no login, so no "com.usercenter.loginsuccess" broadcast: it would
+                    // close every user-centre screen, this one too, with the login result 2345.
+                    // This screen stays beneath the login screen, whose login closes them all.
                     Intent intent1 = new Intent(PwdResetActivity.this, LoginByPhoneActivity.class);
                     PwdResetActivity.this.startActivity(intent1);
                 }

@@ -18,6 +18,9 @@ import com.torvivik.collect.UserHelper;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.testing.LocalServer;
 import com.zendevan.activity.LoginByPhoneActivity;
+import com.zendevan.activity.PwdGetByLocalActivity;
+import com.zendevan.activity.PwdGetByPhone;
+import com.zendevan.activity.PwdResetActivity;
 import com.zendevan.library1.UserCenterConfig;
 
 import org.json.JSONArray;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +69,45 @@ public class LoginActivityTest {
         assertTrue(UserHelper.getInstance().isLoggedIn());
         assertEquals("p10001", UserHelper.getInstance().getLoginInfo().getPassId());
         assertEquals("13800000001", UserHelper.getInstance().getLoginInfo().getPhone());
+    }
+
+    @Test
+    public void aLoginWithTheNewPasswordAfterAPasswordResetLogsTheAppIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.tv_password_login);
+        ShadowActivity.IntentForResult toPassword = shadowOf(login).getNextStartedActivityForResult();
+        Activity password = Robolectric.buildActivity(LoginByPhoneActivity.class, toPassword.intent).setup().get();
+        tap(password, com.zendevan.R.id.btn_login_forget_password);
+        Activity find = Robolectric.buildActivity(PwdGetByLocalActivity.class, started(password, PwdGetByLocalActivity.class)).setup().get();
+        LocalServer.await(() -> captcha() != null, 10, TimeUnit.SECONDS);
+        type(find, com.zendevan.R.id.et_username, "13800000001");
+        type(find, com.zendevan.R.id.et_verify_code, captcha());
+        tap(find, com.zendevan.R.id.btn_next);
+        LocalServer.await(() -> find.findViewById(com.zendevan.R.id.layout_second).isShown(), 10, TimeUnit.SECONDS);
+        tap(find, com.zendevan.R.id.layout_choice_phone);
+        Activity code = Robolectric.buildActivity(PwdGetByPhone.class, started(find, PwdGetByPhone.class)).setup().get();
+        tap(code, com.zendevan.R.id.btn_get_msg_code);
+        LocalServer.await(() -> LocalServer.lastSmsCode("13800000001") != null, 10, TimeUnit.SECONDS);
+        type(code, com.zendevan.R.id.et_msg_code, LocalServer.lastSmsCode("13800000001"));
+        tap(code, com.zendevan.R.id.btn_next);
+        LocalServer.await(code::isFinishing, 10, TimeUnit.SECONDS);
+        Activity reset = Robolectric.buildActivity(PwdResetActivity.class, started(code, PwdResetActivity.class)).setup().get();
+        type(reset, com.zendevan.R.id.et_new_password, "new654321");
+        tap(reset, com.zendevan.R.id.btn_next);
+        LocalServer.await(() -> "重置密码成功".equals(ShadowToast.getTextOfLatestToast()), 10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse("a reset is no login", password.isFinishing());
+
+        Activity relogin = Robolectric.buildActivity(LoginByPhoneActivity.class, started(reset, LoginByPhoneActivity.class)).setup().get();
+        type(relogin, com.zendevan.R.id.et_login_account, "13800000001");
+        type(relogin, com.zendevan.R.id.et_login_password, "new654321");
+        tap(relogin, com.zendevan.R.id.bt_login);
+        LocalServer.await(password::isFinishing, 10, TimeUnit.SECONDS);
+        // Robolectric keys a result by its start intent less the extras, a key the reset's start of the screen took over.
+        shadowOf(login).callOnActivityResult(toPassword.requestCode, shadowOf(password).getResultCode(), null);
+        LocalServer.await(login::isFinishing, 10, TimeUnit.SECONDS);
+        assertEquals("p10001", UserHelper.getInstance().getLoginInfo().getPassId());
+        assertFalse(ShadowToast.showedToast("登录已失效，请重新登录"));
     }
 
     @Test
@@ -109,6 +152,20 @@ public class LoginActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View view = activity.findViewById(id);
         assertTrue(shadowOf(view).checkedPerformClick());
+    }
+
+    /** The image captcha the user centre drew for the session that asked for one. */
+    private static String captcha() {
+        try {
+            JSONObject sessions = new JSONObject(LocalServer.admin("GET", "get/usercenter", null)).getJSONObject("sessions");
+            for (java.util.Iterator<String> it = sessions.keys(); it.hasNext(); ) {
+                String captcha = sessions.getJSONObject(it.next()).optString("captcha", null);
+                if (captcha != null) return captcha;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Intent started(Activity from, Class<?> screen) {
