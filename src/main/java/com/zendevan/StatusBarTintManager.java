@@ -2,6 +2,7 @@ package com.zendevan;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,12 @@ public class StatusBarTintManager {
         tintView.setVisibility(View.GONE);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(tintView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+        // The tint covers the status bar the window reports, the room the fitsSystemWindows content
+        // leaves; with none reported it would cover the content's top (the title bar).
+        ViewCompat.setOnApplyWindowInsetsListener(decor, (v, insets) -> {
+            tintView.getLayoutParams().height = insets.getSystemWindowInsetTop();
+            return ViewCompat.onApplyWindowInsets(v, insets);
+        });
     }
 
     public void setTintColor(int color) {

@@ -120,8 +120,17 @@ public class LoginActivity extends BaseActivity implements LoginPageView, LoginV
         loginManager.loginWithPhone(phone, code);
     }
 
-    /** The user centre's login went through: its cookie logs in to the app's server. */
+    /**
+     * The user centre's login went through: its cookie logs in to the app's server. An account
+     * without a phone (a QQ login) binds one first, and that bind logs the app in.
+     */
     protected void loginToServer(User user, String cookie) {
+        if (TextUtils.isEmpty(user.getPhone())) {
+            ClickThrottle.dismissLoading();
+            BindAccountActivity.start(this, String.valueOf(user.getId()), 3);
+            finish();
+            return;
+        }
         presenter.loginByPhone(user.getPhone());
     }
 
