@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
  * test's application, starting every later screen from it).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
+ * EventBus's default bus starts anew too: screens an earlier test left open would hear this test's events.
  * Registered in META-INF/services; runs before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -34,6 +35,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field = Class.forName("com.alibaba.android.arouter.core.InterceptorServiceImpl").getDeclaredField("interceptorHasInit");
             field.setAccessible(true);
             field.set(null, false);
+            field = Class.forName("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
             Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
             clear.setAccessible(true);
             clear.invoke(null);
