@@ -1,5 +1,7 @@
 package com.torvivik.testing;
 
+import android.os.Looper;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
@@ -18,6 +20,8 @@ import java.util.Map;
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * EventBus's default bus starts anew too: screens an earlier test left open would hear this test's events.
+ * And no request an earlier test's app sent is still under way: OkGo's calls are cancelled, so none delivers its
+ * answer (a config, a goods detail) into this test's app.
  * Registered in META-INF/services; runs before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -51,6 +55,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
             field.setAccessible(true);
             field.set(null, false);
+            if (Looper.getMainLooper() != null) { // OkGo, which delivers on it, is set up from the first test on
+                com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
