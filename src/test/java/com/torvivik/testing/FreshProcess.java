@@ -15,7 +15,8 @@ import java.util.Map;
  * ARouter's init flags and route tables (AppStarter inits ARouter on every start; it would keep the first
  * test's application, starting every later screen from it).
  * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
- * earlier test's values), the home popup sequence and cached first page, and CoinToast's flag of a toast still up
+ * earlier test's values), the home popup sequence and cached first page, the user held in memory (an earlier
+ * test's login), and CoinToast's flag of a toast still up
  * (a toast an earlier test left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
@@ -52,6 +53,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             clearStatic(com.torvivik.common.SharedPrefs.class, "preferenceCache");
             com.torvivik.home.banner.DialogManager.getInstance().reset();
             clearStatic(com.torvivik.home.goods2.HomeDataCache.class, "instance");
+            clearStatic(com.torvivik.collect.UserHelper.class, "instance");
             field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
             field.setAccessible(true);
             field.set(null, false);
