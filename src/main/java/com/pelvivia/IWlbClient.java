@@ -21,7 +21,7 @@ public interface IWlbClient {
 
   void setPhone(String phone);
 
-  /** Overrides the version name sent with this project's events. */
+  /** Overrides the version name sent with this project's events; an empty one is ignored. */
   void setVersionName(String versionName);
 
   void setVersionCode(int versionCode);

@@ -3,9 +3,16 @@ package com.torvivik.statistic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.pelvivia.internal.SdkAppState;
 import com.pelvivia.internal.WorkerHandler;
 import com.pelvivia.internal.client.WlbClientManager;
+import com.torvivik.activity.LaunchActivity;
+import com.torvivik.activity.MainActivity;
 import com.torvivik.testing.LocalServer;
 
 import java.util.concurrent.CountDownLatch;
@@ -16,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -78,6 +87,29 @@ public class WlbStatisticHelperTest {
         assertNotNull(event("retry_after_mins_5"));
     }
 
+    @Test
+    public void theStartsScreensSendPageStartAndUsageWithTheAppsVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The SDK started on the first test's app; its screen monitor follows this one's, as in a new process.
+        app.unregisterActivityLifecycleCallbacks(SdkAppState.getActLifeMonitor());
+        app.registerActivityLifecycleCallbacks(SdkAppState.getActLifeMonitor());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the countdown finished the launch screen, which the system then pauses
+        launch.pause();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause();
+        advance(1, TimeUnit.SECONDS);
+        advance(30, TimeUnit.SECONDS);
+
+        for (Class<?> screen : new Class<?>[]{LaunchActivity.class, MainActivity.class}) {
+            for (int type : new int[]{10, 9}) {
+                LocalServer.await(() -> pageEvent(type, screen.getName()) != null, 10, TimeUnit.SECONDS);
+                assertEquals("1.0", pageEvent(type, screen.getName()).getJSONObject("data").getString("versionName"));
+            }
+        }
+    }
+
     /**
      * Moves the clock on. The worker thread only looks at the clock when a message arrives, so one
      * is sent to it.
@@ -101,6 +133,22 @@ public class WlbStatisticHelperTest {
             for (int i = 0; i < events.length(); i++) {
                 JSONObject e = events.getJSONObject(i);
                 if (actionId.equals(e.getJSONObject("data").optString("actionID"))) {
+                    return e;
+                }
+            }
+        } catch (Exception noEventsYet) {
+            // 404 until the first event arrives
+        }
+        return null;
+    }
+
+    /** The page event of this type (10 start, 9 usage) the server took for the screen, or null. */
+    private static JSONObject pageEvent(int type, String screen) {
+        try {
+            JSONArray events = new JSONArray(LocalServer.admin("GET", "get/stats_events", null));
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject e = events.getJSONObject(i);
+                if (e.getInt("type") == type && screen.equals(e.getJSONObject("data").optString("pageName"))) {
                     return e;
                 }
             }

@@ -171,12 +171,18 @@ public class ProjectClient implements IClientImpl {
 
     @Override
     public void setVersionName(String versionName) {
-        mVersionName = versionName;
+        // As in PackageUtils2.getVersionName: a set name wins over the app's own only when non-empty.
+        if (!TextUtils.isEmpty(versionName)) {
+            mVersionName = versionName;
+        }
     }
 
     @Override
     public void setVersionCode(int versionCode) {
-        mVersionCode = versionCode;
+        // As in PackageUtils2.getVersionCode: a set code wins only when positive.
+        if (versionCode > 0) {
+            mVersionCode = versionCode;
+        }
     }
 
     @Override
