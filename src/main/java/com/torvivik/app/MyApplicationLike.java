@@ -121,7 +121,9 @@ public class MyApplicationLike extends DefaultApplicationLike {
         initCrashHandler();
         UpdateManager2.INSTANCE.init(mApplication, false, "YOUR_UPDATE_APP_KEY");
         initNet();
-        HotFixManager.checkPatch(PackageUtils2.getChannel());
+        String channel = PackageUtils2.getChannel();
+        HotFixManager.initStatistic(mApplication, channel);
+        HotFixManager.checkPatch(channel);
         JDSdkWrapper.Companion.init(mApplication);
         Logger.log(AppStarter.LAUNCH_TIME_TAG, "app-sync-launch-take:" + (System.currentTimeMillis() -
                 start));

@@ -1,8 +1,13 @@
 package com.torvivik.hotfix;
 
+import android.app.Application;
+
+import com.galdetix.magician.api.MagicianActivityLifecycleCallbacks;
 import com.galdetix.magician.api.upgrade.HotCheckBean;
 import com.galdetix.magician.api.upgrade.HotCheckModel;
 import com.galdetix.magician.api.upgrade.HotPatchManager;
+import com.galdetix.magician.util.StatisticUtils;
+import com.torvivik.common.PackageUtils2;
 import com.torvivik.statistic.TrackingEvents;
 import com.torvivik.statistic.WlbStatisticHelper;
 
@@ -15,6 +20,18 @@ import java.io.File;
 public class HotFixManager {
     /** The app's key at the patch server. */
     private static final String HOTFIX_APP_KEY = "YOUR_HOTFIX_APP_KEY";
+    /** The product the patch SDK's own statistics are counted for. */
+    private static final String STATISTIC_PROJECT = "torvivik";
+
+    /**
+     * Hands the patch SDK's own reports (those cached so far, then each new one) to its statistics,
+     * counted for the app's version and channel and sent at start and as screens come and go.
+     */
+    public static void initStatistic(Application application, String channel) {
+        StatisticUtils.initStatistic(application, HOTFIX_APP_KEY, STATISTIC_PROJECT,
+                PackageUtils2.getVersionName(), PackageUtils2.getVersionCode(), channel, false);
+        application.registerActivityLifecycleCallbacks(new MagicianActivityLifecycleCallbacks());
+    }
 
     public static void checkPatch(String channel) {
         HotPatchManager.requestAndCheckPatch(channel, HOTFIX_APP_KEY, new HotPatchManager.HotPatchCallback<HotCheckBean>() {

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.torvivik.testing.LocalServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -20,12 +21,19 @@ public class StatisticTest {
 
     @Test
     public void initSendsTheDaysLogInASignedSessionAndClearsTheCaches() throws Exception {
-        LocalServer.start();
         Context app = RuntimeEnvironment.getApplication();
+        // The app's start sends the day's log of the hot-patch SDK's reports. Once that is done, this init is
+        // the first of a new day, with nothing counted yet.
+        LocalServer.await(() -> !sending(), 10, TimeUnit.SECONDS);
+        app.getSharedPreferences(SdkConstants.StoreNames.deviceDataStore, Context.MODE_PRIVATE).edit()
+                .remove(SdkConstants.PrefKeys.lastSendStampKey).commit();
+        EventCounter.getInstance(app).clear();
+        new ErrorCache(app).clear2();
+        LocalServer.start();
         Statistic.saveEvent(app, "patch_load");
         Statistic.saveEvent(app, "patch_load");
         Statistic.saveError(app, "patch", "load failed");
-        assertEquals(2, EventCounter.getInstance(app).toJsonArray().getJSONObject(0).getInt("count"));
+        assertEquals(2, count(app, "patch_load"));
         assertNotNull(new ErrorCache(app).toJsonArray());
 
         Statistic.init(app, "stats_test_key", "magician", "1.0", 1, "test_channel");
@@ -33,8 +41,28 @@ public class StatisticTest {
         LocalServer.await(() -> uploads().length() > 0, 10, TimeUnit.SECONDS);
         assertEquals("magician", uploads().getJSONObject(0).getString("project"));
         // Sent counts and errors are dropped once the server took them.
-        LocalServer.await(() -> EventCounter.getInstance(app).toJsonArray() == null
+        LocalServer.await(() -> count(app, "patch_load") == 0
                 && new ErrorCache(app).toJsonArray() == null, 10, TimeUnit.SECONDS);
+    }
+
+    private static boolean sending() {
+        try {
+            Field sending = Statistic.class.getDeclaredField("sLogSending");
+            sending.setAccessible(true);
+            return sending.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int count(Context app, String event) {
+        JSONArray counts = EventCounter.getInstance(app).toJsonArray();
+        for (int i = 0; counts != null && i < counts.length(); i++) {
+            if (event.equals(counts.optJSONObject(i).optString("actionID"))) {
+                return counts.optJSONObject(i).optInt("count");
+            }
+        }
+        return 0;
     }
 
     private static JSONArray uploads() {

@@ -66,6 +66,8 @@ public class HotPatchManagerTest {
         }
         HotPatchManager.sHotPatchTask = new HotPatchTask();
         MagicianReporter.pendingEvents.clear();
+        // the SDK keeps its reports until statistics are set up
+        MagicianReporter.setListener(null);
     }
 
     @Test
