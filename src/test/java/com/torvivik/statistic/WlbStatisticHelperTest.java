@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.pelvivia.internal.SdkAppState;
 import com.pelvivia.internal.WorkerHandler;
 import com.pelvivia.internal.client.WlbClientManager;
 import com.torvivik.activity.LaunchActivity;
@@ -90,9 +89,6 @@ public class WlbStatisticHelperTest {
     @Test
     public void theStartsScreensSendPageStartAndUsageWithTheAppsVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK started on the first test's app; its screen monitor follows this one's, as in a new process.
-        app.unregisterActivityLifecycleCallbacks(SdkAppState.getActLifeMonitor());
-        app.registerActivityLifecycleCallbacks(SdkAppState.getActLifeMonitor());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

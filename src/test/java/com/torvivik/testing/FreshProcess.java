@@ -6,6 +6,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -16,7 +17,8 @@ import java.util.Map;
  * test's application, starting every later screen from it).
  * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
  * earlier test's values), the home popup sequence and cached first page, the user held in memory (an earlier
- * test's login), and CoinToast's flag of a toast still up
+ * test's login), the statistics SDK's start and clients (whose event store would hold every earlier test's
+ * events before this test's), and CoinToast's flag of a toast still up
  * (a toast an earlier test left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
@@ -54,6 +56,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             com.torvivik.home.banner.DialogManager.getInstance().reset();
             clearStatic(com.torvivik.home.goods2.HomeDataCache.class, "instance");
             clearStatic(com.torvivik.collect.UserHelper.class, "instance");
+            field = com.pelvivia.WlbStatistic.class.getDeclaredField("sInitSuccess");
+            field.setAccessible(true);
+            field.set(null, false);
+            clearStatic(com.pelvivia.WlbStatistic.class, "sAppClient");
+            for (String name : new String[]{"sClientMap", "sClientList", "sMainProjectClient", "sWlbSelfClient"}) {
+                clearStatic(com.pelvivia.internal.client.WlbClientManager.class, name);
+            }
             field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
             field.setAccessible(true);
             field.set(null, false);
@@ -70,6 +79,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         field.setAccessible(true);
         if (field.get(null) instanceof Map) {
             ((Map<?, ?>) field.get(null)).clear();
+        } else if (field.get(null) instanceof Collection) {
+            ((Collection<?>) field.get(null)).clear();
         } else {
             field.set(null, null);
         }
