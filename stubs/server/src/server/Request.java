@@ -7,10 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One request with all its parameters in one map: the query, then the body (a form or a JSON
- * object), and the keys of any parameter that itself holds a JSON object (such as the app's
- * commonParamJson and extraParamJson) merged in. Keys sent at the top level win over merged ones,
- * and among the merged objects extraParamJson is applied last.
+ * One request with all its parameters in one map: the query (the link's own values), then the body
+ * (a form or a JSON object), so what the app sends wins over the link's. Within each, the keys of
+ * any parameter that itself holds a JSON object (such as the app's commonParamJson and
+ * extraParamJson) are merged in; keys sent at the top level win over merged ones, and among the
+ * merged objects extraParamJson is applied last.
  */
 public final class Request {
     /** Thrown by handlers for a request they cannot read; answered with the body BADREQUEST. */
@@ -42,8 +43,10 @@ public final class Request {
         this.headers = headers;
         this.body = body == null ? "" : body;
 
+        Map<String, Object> link = new LinkedHashMap<>();
+        form(this.query, link);
+        merge(link);
         Map<String, Object> top = new LinkedHashMap<>();
-        form(this.query, top);
         String b = this.body.trim();
         String error = null;
         String type = header("content-type") == null ? "" : header("content-type").toLowerCase();
@@ -58,6 +61,11 @@ public final class Request {
             form(b, top);
         }
 
+        merge(top);
+        bodyError = error;
+    }
+
+    private void merge(Map<String, Object> top) {
         for (Map.Entry<String, Object> e : top.entrySet()) {
             if (!"extraParamJson".equals(e.getKey())) {
                 mergeNested(e.getValue());
@@ -65,7 +73,6 @@ public final class Request {
         }
         mergeNested(top.get("extraParamJson"));
         params.putAll(top);
-        bodyError = error;
     }
 
     private void mergeNested(Object v) {

@@ -1,7 +1,12 @@
 package com.torvivik.testing;
 
+import android.app.Application;
+import android.content.pm.Signature;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,12 +16,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts stubs/server once per test JVM as its own process (a JDK TLS server can't run inside a Robolectric JVM),
- * on ports 80 and 443; the run's hosts file points the app's hosts at it. Its admin interface at
- * http://localhost/_admin/ sets up and reads back the server's data.
+ * on ports 80 and 443; the run's hosts file points the app's hosts at it, and the app presents the run's signing
+ * certificate. Its admin interface at http://localhost/_admin/ sets up and reads back the server's data.
  */
 public final class LocalServer {
     private static Process process;
@@ -24,7 +30,7 @@ public final class LocalServer {
     private LocalServer() {
     }
 
-    /** Starts the server if it isn't running, and resets its data to the files in stubs/server/data. */
+    /** Starts the server if it isn't running, resets its data to the files in stubs/server/data, and signs the app. */
     public static synchronized void start() throws Exception {
         if (process == null) {
             // Robolectric's class loader gives its classes no code source: find the server's jar or folder by resource.
@@ -56,6 +62,19 @@ public final class LocalServer {
             drain.start();
         }
         admin("POST", "reset", "");
+        presentSigningCertificate();
+    }
+
+    /**
+     * Robolectric's app presents no certificate; the run signs it with src/test/resources/app-signing.pem, whose
+     * MD5 (as SignatureUtils2 computes it) is the union-login sign of data/usercenter.json.
+     */
+    private static void presentSigningCertificate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pem = new String(LocalServer.class.getResourceAsStream("/app-signing.pem").readAllBytes(), StandardCharsets.US_ASCII);
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(der)};
     }
 
     /** Calls the admin interface, e.g. admin("GET", "get/requests", null); returns the reply body. */
