@@ -1,6 +1,7 @@
 package com.torvivik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -28,6 +29,7 @@ public class InitConfigServiceTest {
         LocalServer.admin("POST", "patch/config", "{\"config\":{\"starTitle\":\"今日金币\"},"
                 + "\"objConfig\":{\"tbAuthUrl\":\"https://www.app.example/h5/m/tb-auth-3.html\"}}");
 
+        SharedPrefs.remove("key_tbauth_h5_url"); // as a new process, whatever an earlier config stored
         Robolectric.buildService(InitConfigService.class,
                 new Intent(RuntimeEnvironment.getApplication(), InitConfigService.class)).create().startCommand(0, 1);
         LocalServer.await(() -> SharedPrefs.contains("key_tbauth_h5_url"), 10, TimeUnit.SECONDS);
@@ -35,5 +37,18 @@ public class InitConfigServiceTest {
         // Read where TBAuthWebViewActivity and the task page look.
         assertEquals("https://www.app.example/h5/m/tb-auth-3.html", SharedPrefs.getString("key_tbauth_h5_url"));
         assertEquals("今日金币", TaskManager.getInstance().getTaskListTitle());
+    }
+
+    @Test
+    public void theShippedConfigTurnsTheTasksAndTheWebTaskEntranceOn() throws Exception {
+        LocalServer.start();
+        ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
+        // As a new process holds them before the config comes: tasks off ("enabled"), the entrance open.
+        TaskManager.getInstance().setEnabled(true);
+        TaskManager.getInstance().setTaskInited(true);
+
+        Robolectric.buildService(InitConfigService.class).create().startCommand(0, 1);
+        LocalServer.await(() -> !TaskManager.getInstance().isEnabled(), 10, TimeUnit.SECONDS);
+        assertFalse(TaskManager.getInstance().isTaskInited());
     }
 }

@@ -42,8 +42,9 @@ public class TaskHelperTest {
         app = UserFragmentTest.startApp();
         // 团长阿花: a bound star pass, 56300 coins on the server.
         UserFragmentTest.login("p10002", "s2b8e41", "tok-10002-valid", "88002");
-        // The server's config turns the tasks on ("star" other than "0"); the launch's config service reads it.
-        LocalServer.admin("POST", "patch/config", "{\"config\":{\"star\":\"1\"}}");
+        // The server's config turns the tasks on ("star" other than "0"); the launch's config service reads it
+        // into TaskManager, which a new process holds with the tasks off.
+        TaskManager.getInstance().setEnabled(true);
         Robolectric.buildService(InitConfigService.class).create().startCommand(0, 1);
         LocalServer.await(() -> !TaskManager.getInstance().isEnabled(), 10, TimeUnit.SECONDS);
     }

@@ -21,27 +21,43 @@ import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.push.PushRouter;
 import com.torvivik.testing.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The goods detail page against stubs/server: goods info and pictures, the coupon's trade page, the error state. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
     private Application app;
+    private final List<ActivityController<GoodsDetailActivity>> pages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
+    }
+
+    /** The pages end with the test: a live page would still take the app's events (and reload) in later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<GoodsDetailActivity> page : pages) page.pause().stop().destroy();
+    }
+
+    private GoodsDetailActivity open(Intent intent) {
+        pages.add(Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup());
+        return pages.get(pages.size() - 1).get();
     }
 
     /** Opens the page as a goods push does: by the goods id alone. */
@@ -53,7 +69,7 @@ public class GoodsDetailActivityTest {
         PushRouter.routeMessage(push);
         Intent intent = awaitStarted();
         assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        return open(intent);
     }
 
     /** The next activity the app starts (the router and the trade SDK start theirs after a hop). */
@@ -95,7 +111,7 @@ public class GoodsDetailActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(tmall, view);
 
         GoodsDetailActivity.startWithGoods(app, JSON.parseObject("{\"goodsId\":\"6100001001\",\"title\":\"连衣裙\"}", Goods.class), "home");
-        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        GoodsDetailActivity page = open(shadowOf(app).getNextStartedActivity());
         LocalServer.await(() -> titleOf(page).contains("2024夏季"), 10, SECONDS);
 
         page.findViewById(R.id.lv_get_coupon).performClick();

@@ -104,11 +104,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aFailedLoadMoreOfTheGoodsListAsksForThatPageAgain() throws Exception {
-        Intent intent = new Intent(app, GoodsListActivity.class)
-                .putExtra("data_url", "https://www.app.example/index/goodsRec").putExtra("data_title", "推荐");
-        GoodsListActivity goodsList = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
-        RecyclerView list = goodsList.findViewById(R.id.goods_list);
-        LocalServer.await(() -> list.getAdapter().getItemCount() == 10, 20, TimeUnit.SECONDS);
+        RecyclerView list = openGoodsList("https://www.app.example/index/goodsRec", "推荐").findViewById(R.id.goods_list);
         LocalServer.admin("POST", "patch/goods", "{\"pageSize\":1000}");
         list.scrollBy(0, 100000);
         LocalServer.await(() -> app.getString(R.string.network_request_failed).equals(ShadowToast.getTextOfLatestToast()),
@@ -120,6 +116,25 @@ public class HomeFragmentTest {
         LocalServer.await(() -> list.getAdapter().getItemCount() == 20, 20, TimeUnit.SECONDS);
         String requests = LocalServer.admin("GET", "get/requests", null);
         assertEquals(requests, 2, requests.split("\"pageNo\":2").length - 1);
+    }
+
+    @Test
+    public void theSortTheUserPicksWinsOverTheOrderInTheLink() throws Exception {
+        // The banners' 销量榜 link sorts by sales in its own query; the price tab sorts from the cheapest.
+        GoodsListActivity goodsList = openGoodsList("https://www.app.example/index/goodsRec?orderType=1", "销量榜");
+        RecyclerView list = goodsList.findViewById(R.id.goods_list);
+        goodsList.findViewById(R.id.ll_price).performClick();
+        LocalServer.await(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.title))
+                .getText().toString().contains("清洁泥膜涂抹式去黑头收缩毛孔"), 20, TimeUnit.SECONDS);
+    }
+
+    /** The goods list of the link, its first page (10 goods) shown. */
+    private GoodsListActivity openGoodsList(String url, String title) throws InterruptedException {
+        Intent intent = new Intent(app, GoodsListActivity.class).putExtra("data_url", url).putExtra("data_title", title);
+        GoodsListActivity goodsList = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        RecyclerView list = goodsList.findViewById(R.id.goods_list);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 10, 20, TimeUnit.SECONDS);
+        return goodsList;
     }
 
     private Intent nextStarted(Class<?> type) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -55,8 +56,10 @@ public class PushRouterTest {
         Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
         Intent detail = next(GoodsDetailActivity.class);
         assertEquals("6100001005", detail.getStringExtra("goodsId"));
-        GoodsDetailActivity screen = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
-        LocalServer.await(() -> texts(screen.getWindow().getDecorView()).contains("男士长袖衬衫商务免烫白衬衣修身"), 10, TimeUnit.SECONDS);
+        ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup();
+        LocalServer.await(() -> texts(screen.get().getWindow().getDecorView()).contains("男士长袖衬衫商务免烫白衬衣修身"), 10, TimeUnit.SECONDS);
+        // It ends with the test: a live page would still take the app's events (and reload) in later tests.
+        screen.pause().stop().destroy();
     }
 
     @Test
