@@ -1,6 +1,7 @@
 package com.torvivik.testing;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import org.json.JSONArray;
@@ -73,8 +74,12 @@ public final class LocalServer {
         Application app = RuntimeEnvironment.getApplication();
         String pem = new String(LocalServer.class.getResourceAsStream("/app-signing.pem").readAllBytes(), StandardCharsets.US_ASCII);
         byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(der)};
+        // none before a test's app is set up (a @BeforeClass)
+        PackageInfo info = app == null ? null
+                : Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info != null) {
+            info.signatures = new Signature[]{new Signature(der)};
+        }
     }
 
     /** Calls the admin interface, e.g. admin("GET", "get/requests", null); returns the reply body. */
