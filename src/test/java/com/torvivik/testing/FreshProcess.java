@@ -17,7 +17,7 @@ import java.util.Map;
  * test's application, starting every later screen from it).
  * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
  * earlier test's values), the home popup sequence and cached first page, the user held in memory (an earlier
- * test's login), the statistics SDK's start and clients (whose event store would hold every earlier test's
+ * test's login), the task switches, the statistics SDK's start and clients (whose event store would hold every earlier test's
  * events before this test's), and CoinToast's flag of a toast still up
  * (a toast an earlier test left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
@@ -56,6 +56,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             com.torvivik.home.banner.DialogManager.getInstance().reset();
             clearStatic(com.torvivik.home.goods2.HomeDataCache.class, "instance");
             clearStatic(com.torvivik.collect.UserHelper.class, "instance");
+            clearStatic(com.torvivik.collect.TaskManager.class, "instance");
             field = com.pelvivia.WlbStatistic.class.getDeclaredField("sInitSuccess");
             field.setAccessible(true);
             field.set(null, false);
