@@ -17,9 +17,9 @@ import java.util.Map;
  * test's application, starting every later screen from it).
  * It also drops what the app itself keeps for the life of its process: SharedPrefs' cached preferences (an
  * earlier test's values), the home popup sequence and cached first page, the user held in memory (an earlier
- * test's login), the task switches, the statistics SDK's start and clients (whose event store would hold every earlier test's
- * events before this test's), and CoinToast's flag of a toast still up
- * (a toast an earlier test left up would drop every later one).
+ * test's login), the task switches, the statistics SDK's start and clients (whose event store would hold every
+ * earlier test's events before this test's), and CoinToast's flag of a toast still up (a toast an earlier test
+ * left up would drop every later one).
  * And it stands for the device's native libraries, which the JVM has none of: SoLoader (which
  * Fresco.initialize runs even with native code disabled) is put in its test mode, loading nothing.
  * EventBus's default bus starts anew too: screens an earlier test left open would hear this test's events.
