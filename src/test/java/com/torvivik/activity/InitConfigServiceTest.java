@@ -42,8 +42,7 @@ public class InitConfigServiceTest {
     public void theShippedConfigTurnsTheTasksAndTheWebTaskEntranceOn() throws Exception {
         LocalServer.start();
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
-        // As a new process holds them before the config comes: tasks off ("enabled"), the entrance open.
-        TaskManager.getInstance().setEnabled(true);
+        // A new process holds the tasks off ("enabled"); the entrance is set open to see the config close it.
         TaskManager.getInstance().setTaskInited(true);
 
         Robolectric.buildService(InitConfigService.class).create().startCommand(0, 1);

@@ -21,7 +21,6 @@ import com.torvivik.user.UserFragmentTest;
 import com.torvivik.utils.ScriptUtil;
 import com.torvivik.webview.JavaInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class BuyCartWebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         app = UserFragmentTest.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        UserHelper.getInstance().logout();
     }
 
     @Test

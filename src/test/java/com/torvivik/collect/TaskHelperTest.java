@@ -44,7 +44,6 @@ public class TaskHelperTest {
         UserFragmentTest.login("p10002", "s2b8e41", "tok-10002-valid", "88002");
         // The server's config turns the tasks on ("star" other than "0"); the launch's config service reads it
         // into TaskManager, which a new process holds with the tasks off.
-        TaskManager.getInstance().setEnabled(true);
         Robolectric.buildService(InitConfigService.class).create().startCommand(0, 1);
         LocalServer.await(() -> !TaskManager.getInstance().isEnabled(), 10, TimeUnit.SECONDS);
     }

@@ -82,9 +82,8 @@ public class CrashHandlerTest {
         try {
             JSONArray events = new JSONArray(LocalServer.admin("GET", "get/stats_events", null));
             for (int i = 0; i < events.length(); i++) {
-                // other events (of earlier tests' apps too) may carry other data
-                JSONObject data = events.getJSONObject(i).optJSONObject("data");
-                if (events.getJSONObject(i).optInt("type") == 8 && data != null && "app".equals(data.optString("tag"))
+                JSONObject data = events.getJSONObject(i).getJSONObject("data");
+                if (events.getJSONObject(i).getInt("type") == 8 && "app".equals(data.optString("tag"))
                         && data.optString("msg").contains("stats test crash")) {
                     n++;
                 }

@@ -19,12 +19,10 @@ import android.widget.TextView;
 import com.torvivik.R;
 import com.torvivik.activity.InitConfigService;
 import com.torvivik.activity.MainActivity;
-import com.torvivik.collect.UserHelper;
 import com.torvivik.common.SharedPrefs;
 import com.torvivik.testing.LocalServer;
 import com.torvivik.user.UserFragmentTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +49,6 @@ public class MaterialFragmentTest {
         // the earn tab and its material page come with the config the launch's config service stores
         Robolectric.buildService(InitConfigService.class).create().startCommand(0, 1);
         LocalServer.await(() -> !SharedPrefs.getString("key_tab_earnpage", "").isEmpty(), 10, TimeUnit.SECONDS);
-    }
-
-    @After
-    public void tearDown() {
-        UserHelper.getInstance().logout();
     }
 
     @Test
