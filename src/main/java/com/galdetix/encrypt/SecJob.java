@@ -129,9 +129,9 @@ public class SecJob {
 				secByte = key.getBytes("UTF-8");
 				keylen = key.length();
 			}
-			// The UTF-8 bytes of the Base64 text go to the native side undecoded. decryptBytes
+			// The Base64 text is decoded before it goes to the native side. decryptBytes
 			// takes bytes without that step.
-			destBytes = decrypt2(context, secStr.getBytes("UTF-8"), secByte, keylen);
+			destBytes = decrypt2(context, Base64.decode(secStr, Base64.DEFAULT), secByte, keylen);
 			sec = new String(destBytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
