@@ -250,7 +250,8 @@ public class PermissionChecker {
     }
 
     /**
-     * Devices without telephony, or with phone type NONE, pass. On restricted ROMs the permission
+     * Devices without telephony, with phone type NONE, or on Android 10 and newer (where the
+     * device id and subscriber id are not readable by normal apps) pass. On restricted ROMs the permission
      * counts only if the device id or subscriber id is non-empty. Elsewhere the reads merely must
      * not throw, since checkStrict turns a throw into denied.
      */
@@ -261,6 +262,9 @@ public class PermissionChecker {
             TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (mTelephonyManager == null
                     || mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+                return true;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return true;
             }
             String deviceId = mTelephonyManager.getDeviceId();
@@ -354,8 +358,8 @@ public class PermissionChecker {
     /**
      * Proves write access by inserting a name row whose values are "PERMISSION". Phone.NUMBER is
      * the data1 column, so the query finds a name row left by an earlier probe and adds another
-     * row to that raw contact. If none is found, an empty raw contact is created first. Every
-     * successful call adds a row and nothing is removed.
+     * row to that raw contact. If none is found, an empty raw contact is created first. The
+     * inserted row, or the raw contact created for it, is deleted again afterwards.
      */
     private static boolean checkWriteContacts(Context context) throws Throwable {
         boolean result = false;
@@ -377,6 +381,7 @@ public class PermissionChecker {
                     Uri insert = resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                     // A null insert result throws here, and checkStrict reports that as denied.
                     long id = ContentUris.parseId(insert);
+                    resolver.delete(insert, null, null);
                     if (id <= 0) {
                         result = false;
                     } else {
@@ -393,6 +398,7 @@ public class PermissionChecker {
                     values.put("data2", "PERMISSION");
                     values.put("mimetype", "vnd.android.cursor.item/name");
                     Uri data = resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+                    resolver.delete(rawContactUri.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(), null, null);
                     long id = ContentUris.parseId(data);
                     if (id <= 0) {
                         result = false;
