@@ -36,6 +36,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -193,7 +194,8 @@ public class HotPatchManager implements IProguard {
                     Map.Entry<String, Object> next = iterator.next();
                     String key = next.getKey();
                     Object value = next.getValue();
-                    writer.write(key + "=" + value);
+                    writer.write(URLEncoder.encode(key, "UTF-8") + "="
+                            + URLEncoder.encode(String.valueOf(value), "UTF-8"));
 
                     if(iterator.hasNext()) {
                         writer.write("&");
