@@ -240,7 +240,7 @@ public class ReceiverManager extends HotPatchInfo {
                     int filterPriority = filter.getPriority();
 
                     if (isMatched && filterPriority > priority) {
-                        info = entry.info;
+                        info = getActivityInfo(context, entry.info.name);
                         resolved = filter;
                         match = matchResult;
                         priority = filterPriority;
