@@ -329,7 +329,10 @@ public class PluginServiceManager {
 		Intent oldIntent = intent
                 .getParcelableExtra("com.galdetix.magician.OldIntent");
 		if (oldIntent != null)  {
-            ServiceInfo info = IntentResolver.resolveService(context, intent);
+            ServiceInfo info = IntentResolver.resolveService(context, oldIntent);
+            if (null == info) {
+                return;
+            }
             Service service = nameToService.get(info.name);
             MagicianLog.d("Magician.SM", "onStart: " + info.name + "  not null : " + (service != null));
             if (null == service) {
