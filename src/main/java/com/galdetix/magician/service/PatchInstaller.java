@@ -108,7 +108,9 @@ public abstract class PatchInstaller {
                                 if (installInfo != null && installInfo.relativeMd5Map.keySet().contains(name)) {
                                     if (SharePatchFileUtil.isLegalFile(soFile, installInfo.relativeMd5Map.get(name))) {
                                         //已安装解压完成的文件，直接跳过
-                                        installInfo.getRelativePaths().add(name);
+                                        if (requireExtractLibSoNames.contains(getFirstPathSegment(name))) {
+                                            installInfo.addRelativePath("lib/" + name);
+                                        }
                                         continue;
                                     }
                                 }
