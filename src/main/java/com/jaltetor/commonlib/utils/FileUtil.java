@@ -81,7 +81,7 @@ public class FileUtil {
             Process p = Runtime.getRuntime().exec(command);
             p.waitFor();
             p.destroy();
-            command = new String[]{"chmod", "777", file};
+            command = new String[]{"chmod", "644", file};
             Process p2 = Runtime.getRuntime().exec(command);
             p2.waitFor();
             p2.destroy();
