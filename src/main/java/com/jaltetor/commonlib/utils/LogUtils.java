@@ -152,6 +152,9 @@ public class LogUtils {
 
 	// Reads the stack captured by the most recent logging call
 	public static String getFileLineMethod() {
+		if (lastException == null) {
+			lastException = new Exception();
+		}
 		lastStackElement = lastException.getStackTrace()[2];
 		final StringBuffer buffer = new StringBuffer("[");
 		buffer.append(lastStackElement.getFileName()).append(" | ");
