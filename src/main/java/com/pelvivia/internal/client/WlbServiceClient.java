@@ -64,6 +64,8 @@ class WlbServiceClient implements ServiceConnection {
             } catch (Exception e) {
                 WlbLogger.t(TAG).e(e, "addEvent error");
                 mService = null;
+                mContext.unbindService(this);
+                mBound = false;
                 return;
             }
         }
