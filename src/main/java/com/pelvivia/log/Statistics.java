@@ -183,6 +183,9 @@ public class Statistics {
 			DataSender.sendLaunchData(appContext, cur);
 			needUpdateSessionId = true;
 		} else {
+			if (TextUtils.isEmpty(sessionId)) {
+				sessionId = EventStore.getSavedSessionId(appContext);
+			}
 			LogUtil.debug(tag, "sessionid != null &&  间隔<1 mint");
 		}
 		// 记录App回到前台时数据存库
