@@ -78,6 +78,9 @@ public class WlbDeviceUtils {
      */
     public static long getAvailRamBytes(Context ctx) {
         ActivityManager.MemoryInfo info = getMemoryInfo(ctx);
+        if (info == null) {
+            return 0;
+        }
         return info.availMem;
     }
 
