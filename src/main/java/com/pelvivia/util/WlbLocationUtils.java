@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.pelvivia.annotations.Nullable;
 
@@ -28,10 +29,14 @@ public class WlbLocationUtils {
     private static WlbLocation sLastLocation;
 
     /**
-     * True from a successful requestSingleUpdate until the first onLocationChanged. While true,
-     * further requestLocationOnce calls return early.
+     * True from a successful requestSingleUpdate until the first onLocationChanged or
+     * onProviderDisabled. While true, further requestLocationOnce calls return early, for at most
+     * LOCATING_TIMEOUT_MS: the system drops a single update that got no fix by then, without a
+     * callback.
      */
     private static boolean sLocating;
+    private static long sLocatingSince;
+    private static final long LOCATING_TIMEOUT_MS = 30 * 1000;
 
     private static final String[] LOCATION_PERMISSIONS = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -174,7 +179,7 @@ public class WlbLocationUtils {
      * listener, not as a return value.
      */
     public static void requestLocationOnce(Context ctx) {
-        if (ctx == null || sLocating) {
+        if (ctx == null || sLocating && SystemClock.elapsedRealtime() - sLocatingSince < LOCATING_TIMEOUT_MS) {
             return;
         }
         WlbLogger.t(TAG).d("requestLocationOnce");
@@ -204,6 +209,19 @@ public class WlbLocationUtils {
                     sLocating = false;
                 }
             }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                WlbLogger.t(TAG).w("onProviderDisabled: %s", provider);
+
+                try {
+                    locManager.removeUpdates(this);
+                } catch (Throwable ignored) {
+
+                } finally {
+                    sLocating = false;
+                }
+            }
         };
 
         try {
@@ -211,6 +229,7 @@ public class WlbLocationUtils {
             // only after the request was accepted, so a failed request never blocks later ones.
             locManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, null);
             sLocating = true;
+            sLocatingSince = SystemClock.elapsedRealtime();
         } catch (SecurityException e) {
             sLocating = false;
             WlbLogger.t(TAG).e("requestLocationOnce no permission");
