@@ -446,6 +446,8 @@ public class MainActivity extends BaseFragmentActivity {
                         if (UserHelper.getInstance().isRefreshed()) {
                             checkClipboardSearch();
                         } else {
+                            UserHelper.getInstance().setRefreshState(UserHelper.STATE_IDLE);
+                            removeMessages(MSG_REFRESH_TOKEN);
                             showRefreshFailedDialog();
                         }
                     }
