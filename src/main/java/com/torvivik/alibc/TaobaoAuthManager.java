@@ -172,7 +172,7 @@ public class TaobaoAuthManager {
         if (ActivityUtils.isUnusable(activity) || TextUtils.isEmpty(url)) {
             return;
         }
-        AlibcSdkHelper.openTrade(activity, url, OpenType.Native, AlibcSdkHelper.TAOBAO_TYPE, null);
+        AlibcSdkHelper.openTrade(activity, url, openNative ? OpenType.Native : OpenType.Auto, AlibcSdkHelper.TAOBAO_TYPE, null);
     }
 
     /**
