@@ -33,19 +33,30 @@ public class AppStarter {
 
     public static final String LAUNCH_TIME_TAG = "LaunchTime";
 
+    // Guarded by the class lock. True from initAsync until its locked block has ended.
+    private static boolean sInitPending;
+
     public static void initAsync(Application application) {
+        synchronized (AppStarter.class) {
+            sInitPending = true;
+        }
         ThreadUtils.executeOnPool(() -> {
             // This is the same class lock that warmUp takes, so warmUp waits until this block
             // ends.
             synchronized (AppStarter.class) {
-                long start = System.currentTimeMillis();
-                // The new name stays on this thread after the task returns.
-                Thread.currentThread().setName("app-async-launcher");
-                TaobaoSdkInitializer.initSdk(application);
-                AppInitializer.init();
-                initARouter(application);
-                UnionHelper.init2(ActivityTracker.getApplication());
-                Logger.log(LAUNCH_TIME_TAG, "app-async-launcher take:" + (System.currentTimeMillis() - start));
+                try {
+                    long start = System.currentTimeMillis();
+                    // The new name stays on this thread after the task returns.
+                    Thread.currentThread().setName("app-async-launcher");
+                    TaobaoSdkInitializer.initSdk(application);
+                    AppInitializer.init();
+                    initARouter(application);
+                    UnionHelper.init2(ActivityTracker.getApplication());
+                    Logger.log(LAUNCH_TIME_TAG, "app-async-launcher take:" + (System.currentTimeMillis() - start));
+                } finally {
+                    sInitPending = false;
+                    AppStarter.class.notifyAll();
+                }
             }
             // This runs outside the lock, so warmUp does not wait for it.
             initAfterLaunch(application);
@@ -153,8 +164,16 @@ public class AppStarter {
     }
 
     /**
-     * Empty on purpose. Its only effect is to wait for the lock held by initAsync.
+     * Its only effect is to wait until the locked block started by initAsync has ended.
      */
     public static synchronized void warmUp() {
+        while (sInitPending) {
+            try {
+                AppStarter.class.wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 }
