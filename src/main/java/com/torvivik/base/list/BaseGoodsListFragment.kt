@@ -43,7 +43,7 @@ abstract class BaseGoodsListFragment<P : BaseListPresenter<*>, V> : BaseListFrag
             if (firstPosition < 0) {
                 firstPosition = 0
             }
-            countBrowse(lastPosition, if (firstPosition > mDataList.size - 1) mDataList.size - 1 else firstPosition)
+            countBrowse(firstPosition, if (lastPosition > mDataList.size - 1) mDataList.size - 1 else lastPosition)
         }
     }
 
