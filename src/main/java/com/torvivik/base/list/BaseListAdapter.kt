@@ -60,7 +60,7 @@ abstract class BaseListAdapter<T> : RecyclerViewPlus.HeaderFooterItemAdapter() {
         }
         val listener = mLazyLoadListener
         // 滑到倒数第 PRE_LOAD_COUNT 项时预加载下一页；条目不足时在首项触发
-        if (listener != null && (position == itemCount - PRE_LOAD_COUNT || itemCount < PRE_LOAD_COUNT && position == 0 && listener.hasMore() && !listener.isLoading)) {
+        if (listener != null && (position == itemCount - PRE_LOAD_COUNT || itemCount < PRE_LOAD_COUNT && position == 0) && listener.hasMore() && !listener.isLoading) {
             listener.reset2()
         }
         if (holder.itemView != null) {
