@@ -376,7 +376,7 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
         } else if (layoutManager is GridLayoutManager) {
             currentFirstVisibleItem = layoutManager.ぜ()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val firstItems = intArrayOf(layoutManager.㹓())
+            val firstItems = IntArray(layoutManager.㹓())
             if (firstItems.isNotEmpty()) {
                 layoutManager.㺘(firstItems)
                 currentFirstVisibleItem = firstItems.max()!!
@@ -396,7 +396,7 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
         } else if (layoutManager is GridLayoutManager) {
             currentLastVisibleItem = layoutManager.㼿()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val lastItems = intArrayOf(layoutManager.㹓())
+            val lastItems = IntArray(layoutManager.㹓())
             if (lastItems.isNotEmpty()) {
                 layoutManager.ϲ(lastItems)
                 currentLastVisibleItem = lastItems[0]
