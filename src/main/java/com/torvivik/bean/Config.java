@@ -3,7 +3,7 @@ package com.torvivik.bean;
 /**
  * Plain holder that ConfigInfo.objConfig refers to.
  */
-public class Config {
+public class Config implements java.io.Serializable {
     public String tbAuthUrl;
     public String tbAuthJs;
     public int silentAuth;
