@@ -50,7 +50,7 @@ public class ConfigInfo implements Serializable {
     /**
      * Nothing here checks that min does not exceed max.
      */
-    public static class RuleItem {
+    public static class RuleItem implements Serializable {
         public int min;
         public int max;
     }
@@ -58,7 +58,7 @@ public class ConfigInfo implements Serializable {
     /**
      * Name/value text pairs; duplicate names are not rejected here.
      */
-    public static class ConfigItem {
+    public static class ConfigItem implements Serializable {
         public String name;
         public String value;
     }
@@ -66,7 +66,7 @@ public class ConfigInfo implements Serializable {
     /**
      * Unlike ConfigItem, value is an int.
      */
-    public static class RebateConfigItem {
+    public static class RebateConfigItem implements Serializable {
         public String name;
         public int value;
     }
