@@ -314,7 +314,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    if (!ActivityUtils.isUnusable(BuyCartWebViewActivity.this) &&
+                    if (!ActivityUtils.isUnusable(BuyCartWebViewActivity.this) && !loadError &&
                             webView != null && webView.getProgress() == 100) {
                         setProgress(100.0F);
                         showWebContent();
@@ -479,7 +479,9 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
     private void setRefreshState(boolean refreshing, boolean hideAnimate) {
         if (refreshLayout != null) {
             if (refreshing) {
-                if (!refreshLayout.isRefreshing()) {
+                if (isTaobaoLogin()) {
+                    loadWebPage();
+                } else if (!refreshLayout.isRefreshing()) {
                     if (!hideAnimate) {
                         refreshLayout.autoRefresh(0, 1, 1f);
                     } else {
