@@ -124,9 +124,11 @@ public class TaskManager {
      * 重启或重载后读取当前状态
      */
     private synchronized void loadState() {
+        riskBanTime = SharedPrefs.getLong(PREF_NAME, RISK_BAN_TIME_KEY, 0);
+        riskStopTime = SharedPrefs.getLong(PREF_NAME, RISK_STOP_TIME_KEY, 0);
         // 读取上次时间
         lastSendTime = SharedPrefs.getLong(PREF_NAME, LAST_SEND_TIME_KEY, 0);
-        // No saved time: the current time is kept in memory only, and nothing is reset or loaded.
+        // No saved time: the current time is kept in memory only, and nothing else is reset or loaded.
         if (lastSendTime <= 0) {
             lastSendTime = System.currentTimeMillis();
         } else {
@@ -146,8 +148,8 @@ public class TaskManager {
                 long stopTime1 = SharedPrefs.getLong(PREF_NAME, RISK_STOP_TIME_KEY, 0);
                 // The later of the two stored risk times decides. A time recorded today returns
                 // early, leaving duration, sequence and id sets at their defaults for this run.
-                // These stored times are read into locals only; the riskBanTime and riskStopTime
-                // fields are not set here.
+                // These stored times are read into locals here; the riskBanTime and riskStopTime
+                // fields are set at the start of loadState.
                 if (stopTime <= stopTime1) stopTime = stopTime1;
                 if (stopTime > 0) {
                     calendar.setTimeInMillis(stopTime);
