@@ -104,6 +104,7 @@ class EarnFragment : BaseFragment() {
 
 
     private fun initTabData() {
+        mTabs = TabList<EarnTab>()
         val earnTopTabStr = SharedPrefs.getString("key_earnpage_top_tab", "")
         var earnTopTabList = JsonUtils.parseArray(earnTopTabStr, EarnTopTabModel::class.java)
         // H5 tabs are kept only with both url and title, other types need only a title. Null
