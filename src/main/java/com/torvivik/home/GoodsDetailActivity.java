@@ -380,6 +380,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             // and trigger time.
                             if (!inForeground) {
                                 StatisticsUtil.onTaskEvent(getApplicationContext(), taskJson);
+                                taskJson = null;
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -476,6 +477,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 taskJson.put("trigger_time", System.currentTimeMillis());
                 taskJson.put("stay_duration", stayDuration);
                 StatisticsUtil.onTaskEvent(getApplicationContext(), taskJson);
+                taskJson = null;
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
