@@ -401,8 +401,8 @@ public class SearchResultActivity extends BaseActivity {
             }
         } else {
             // A refresh gives 1. A load-more after page 3 gives 4.
-            pageIndex = isRefresh ? 1 : pageIndex + 1;
-            AccountApi.searchGoods(keyword, sortType, pageIndex,
+            final int page = isRefresh ? 1 : pageIndex + 1;
+            AccountApi.searchGoods(keyword, sortType, page,
                     new ApiCallback2() {
                         @Override
                         public void onResponse(Object object) {
@@ -419,6 +419,7 @@ public class SearchResultActivity extends BaseActivity {
                                         refreshLayout.a(false);
                                     } else {
                                         // Page 1 replaces the list. Later pages append to it.
+                                        pageIndex = page;
                                         if (pageIndex == 1) {
                                             goodsList.clear();
                                         }
