@@ -169,9 +169,9 @@ public class CountDownBannerView extends RelativeLayout implements CountdownList
         ImageLoader.fetch(picUrl, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
-                // The banner is shown as long as the owner exists and is either still added or
+                // The banner is shown only while the owner exists and is still added, and
                 // shouldShow is true.
-                if (owner == null || (!owner.isAdded() && !shouldShow)) {
+                if (owner == null || !owner.isAdded() || !shouldShow) {
                     return;
                 }
 
