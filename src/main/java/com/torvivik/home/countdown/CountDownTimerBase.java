@@ -90,6 +90,7 @@ public abstract class CountDownTimerBase {
      */
     private synchronized CountDownTimerBase startTimer(long newMillisInFuture) {
         cancelled = false;
+        paused = false;
         if (newMillisInFuture <= 0) {
             onFinish();
             return this;
