@@ -70,7 +70,7 @@ abstract class AbsDisplayWindowItem<T,V:View> : LinearLayout{
         // Skips reporting while either position is NO_POSITION, such as with an empty adapter or
         // no layout yet.
         if(!(lastVisiblePosition == RecyclerView.NO_POSITION || firstVisiblePosition== RecyclerView.NO_POSITION)){
-            dotForExposure(lastVisiblePosition,firstVisiblePosition)
+            dotForExposure(firstVisiblePosition,lastVisiblePosition)
         }
     }
 
