@@ -278,8 +278,12 @@ public class ShareHelper {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                 try {
-                    if (null != bitmap && !bitmap.isRecycled()) {
-                        iv_pic.setImageBitmap(bitmap);
+                    // The loaded bitmap is only valid inside this callback, so the view gets a
+                    // copy that stays usable until the later capture.
+                    final Bitmap picCopy = (null != bitmap && !bitmap.isRecycled())
+                            ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+                    if (null != picCopy) {
+                        iv_pic.setImageBitmap(picCopy);
                         // The QR code is drawn only after the main image is set, so the capture
                         // contains both.
                         final ImageView iv_qr = (ImageView) view.findViewById(R.id.iv_qr);
