@@ -239,6 +239,8 @@ public class HomeHeaderView extends ScrollView {
     private String currentBgUrl = "";
     private String currentFocusUrl = "";
     private int currentBgRes;
+    private int bgRequestId;
+    private int focusRequestId;
 
     /**
      * An empty banner list uses the small background and a non-empty one the large one. A missing
@@ -268,6 +270,7 @@ public class HomeHeaderView extends ScrollView {
                 }
             }
 
+            final int requestId = ++bgRequestId;
             if (isDefaultBg) {
                 if (currentBgRes != bgRes) {
                     ImageLoader.displayResourceLowQuality(homeBannerBg, bgRes);
@@ -289,7 +292,7 @@ public class HomeHeaderView extends ScrollView {
             ImageLoader.fetch(bgUrl, new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(@javax.annotation.Nullable Bitmap bitmap) {
-                    if (ownerFragment == null || !ownerFragment.isAdded()) {
+                    if (ownerFragment == null || !ownerFragment.isAdded() || requestId != bgRequestId) {
                         return;
                     }
                     ImageLoader.displayFullWidthLowQuality(homeBannerBg, backgroundUrl);
@@ -299,7 +302,7 @@ public class HomeHeaderView extends ScrollView {
 
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                    if (ownerFragment == null || !ownerFragment.isAdded()) {
+                    if (ownerFragment == null || !ownerFragment.isAdded() || requestId != bgRequestId) {
                         return;
                     }
                     ImageLoader.displayResourceLowQuality(homeBannerBg, fallbackRes);
@@ -315,6 +318,7 @@ public class HomeHeaderView extends ScrollView {
      * a URL already displayed is skipped.
      */
     private void loadFocusBg(String url) {
+        final int requestId = ++focusRequestId;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(currentFocusUrl) && currentFocusUrl.equals(url)) {
             return;
         }
@@ -326,7 +330,7 @@ public class HomeHeaderView extends ScrollView {
         ImageLoader.fetch(url, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@javax.annotation.Nullable Bitmap bitmap) {
-                if (ownerFragment == null || !ownerFragment.isAdded()) {
+                if (ownerFragment == null || !ownerFragment.isAdded() || requestId != focusRequestId) {
                     return;
                 }
                 ImageLoader.display(focusBg, url);
@@ -335,7 +339,7 @@ public class HomeHeaderView extends ScrollView {
 
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                if (ownerFragment == null || !ownerFragment.isAdded()) {
+                if (ownerFragment == null || !ownerFragment.isAdded() || requestId != focusRequestId) {
                     return;
                 }
                 focusBg.setImageResource(R.drawable.bg_default_focus);
