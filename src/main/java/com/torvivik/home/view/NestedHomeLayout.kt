@@ -195,8 +195,8 @@ class NestedHomeLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     return true
                 }
             }
-            MotionEvent.ACTION_UP -> {
-                if (mIsNestedScrolling && canScrollNavView()) {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (ev.action == MotionEvent.ACTION_UP && mIsNestedScrolling && canScrollNavView()) {
                     // 1000 gives pixels per second; the value is negated to match the scroll
                     // direction.
                     mVelocityTracker.computeCurrentVelocity(1000)
@@ -214,6 +214,9 @@ class NestedHomeLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     return true
 
                 }
+                mIsNestedScrollingStartedByThisView = false
+                mIsNestedScrolling = false
+                stopNestedScroll()
 
             }
 
