@@ -45,7 +45,7 @@ public class LoginPresenter implements Callback {
             public void onStart(Request<CommonResponse<CheckDataResponse>, ? extends Request> request) {
                 super.onStart(request);
                 // Fired at request start, before any result arrives.
-                notifyNeedCaptcha();
+                notifyStartLogin();
             }
 
             @Override
