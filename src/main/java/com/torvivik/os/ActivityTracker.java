@@ -92,7 +92,7 @@ public class ActivityTracker {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     registerFragmentCallbacks(fragmentActivity, info);
                 }
-                ThreadUtils.executeOnPool(() -> {
+                handler.post(() -> {
                     // At MAX_RECORDS (50) entries, the first record in insertion order whose
                     // activity has been destroyed is removed. If all 50 are still live, nothing is
                     // removed and the map grows past 50.
@@ -113,8 +113,8 @@ public class ActivityTracker {
                     info.label = activity.getClass().getName();
                     info.value = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                     // The key is activity.hashCode(), the same key onActivityDestroyed uses to
-                    // mark the record. This put runs on a pool thread, so the record may not exist
-                    // yet when the activity is destroyed soon after creation.
+                    // mark the record. This put is posted to the main looper, the same thread as
+                    // onActivityDestroyed, so the record is not edited from two threads at once.
                     activityRecords.put(activity.hashCode(), info);
                 });
                 // keep at most MAX_ACTIVITIES_PER_CLASS instances of one activity class
