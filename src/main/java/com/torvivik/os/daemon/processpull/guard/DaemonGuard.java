@@ -32,6 +32,7 @@ public class DaemonGuard {
                 } else {
                     //版本变化时重置守护状态
                     resetDaemonState();
+                    SharedPrefs.put("daemonversion", 149);
                     runDaemonCheck();
                 }
             }
