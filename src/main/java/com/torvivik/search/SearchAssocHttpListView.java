@@ -85,6 +85,7 @@ public class SearchAssocHttpListView extends RecyclerView implements AssocListen
         // Empty input clears the list at once and sends no request.
         if (TextUtils.isEmpty(s)) {
             // 内容传空->清空adapter数据
+            keyword = null;
             clearAdapter();
             return;
         }
