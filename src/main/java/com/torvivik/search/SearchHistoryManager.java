@@ -54,7 +54,7 @@ public class SearchHistoryManager {
                 withNames.add(new SearchRecord(1, item));
             }
         }
-        // Only the user signed in at construction gets a list. getHistory returns null for a key
+        // Only the user signed in at construction, or one who has since searched, gets a list. getHistory returns null for a key
         // that was never loaded.
         historyMap.put(uName, withNames);
     }
@@ -86,7 +86,8 @@ public class SearchHistoryManager {
             String uName = currentUserKey();
             ArrayList<SearchRecord> records = historyMap.get(uName);
             if (records == null) {
-                records = new ArrayList<>();
+                loadHistory();
+                records = historyMap.get(uName);
             }
             StringBuilder rawStr = new StringBuilder(content);
             ArrayList<SearchRecord> orderList = new ArrayList<>();
