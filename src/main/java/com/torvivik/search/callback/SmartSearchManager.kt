@@ -63,7 +63,7 @@ class SmartSearchManager private constructor() {
          * through the \1 backreference. For example, "€abc123XYZ€" matches, but "€abc123XYZ$" does
          * not.
          */
-        const val DEFAULT_REG_TEXT = "(￥|\$|€|#)[a-zA-z0-9]{9,11}\\1"
+        const val DEFAULT_REG_TEXT = "(￥|\\\$|€|#)[a-zA-z0-9]{9,11}\\1"
 
         const val KEY_TKL_SEARCH = "key_tkl_search"
 
