@@ -204,6 +204,9 @@ class SearchFragment : BaseFragment(), TabLayout.OnTabClickListener, SearchRecor
 
     private fun inflateHeaders() {
         // Inflated only once, so the same header view is reused across rebuilds.
+        // A recreated view gets the cached headers after they leave the previous layout.
+        (mHistoryHeader?.parent as? ViewGroup)?.removeView(mHistoryHeader)
+        (mHotHeader?.parent as? ViewGroup)?.removeView(mHotHeader)
         if (mHistoryHeader == null) {
             mHistoryHeader =
                 LayoutInflater.from(context).inflate(R.layout.search_flow_header, mSearchFlowLayout, false) as SearchFlowHeader?
