@@ -61,10 +61,12 @@ class SearchResultContainerFragment : BaseFragment(), TabLayout.OnTabClickListen
         }
 
         // Both lists share one container; PDD starts hidden so TB is the visible default.
-        fragmentManager.beginTransaction()
-                .add(R.id.fragmentContainer, tbSearchResultFragment)
-                .add(R.id.fragmentContainer, pddSearchResultFragment)
-                .hide(pddSearchResultFragment)
+        val transaction = fragmentManager.beginTransaction()
+        if (tbSearchResultFragment?.isAdded != true)
+            transaction.add(R.id.fragmentContainer, tbSearchResultFragment)
+        if (pddSearchResultFragment?.isAdded != true)
+            transaction.add(R.id.fragmentContainer, pddSearchResultFragment)
+        transaction.hide(pddSearchResultFragment)
                 .show(tbSearchResultFragment)
                 .commitAllowingStateLoss()
     }
