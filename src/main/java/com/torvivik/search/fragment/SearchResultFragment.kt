@@ -315,6 +315,7 @@ class SearchResultFragment : BaseFragment(), SearchPageState, SearchGoodsView, O
             postRunnable {
                 recordGoodsCount()
             }
+            mResultFromGuessLike = false
             moveToState(State.RESULT)
             // The list is replaced, not appended, so the adapter always mirrors mGoodsList and
             // click positions index into it.
