@@ -77,7 +77,7 @@ public class SearchRecord extends BaseBanner implements Serializable {
         if (obj instanceof SearchRecord) {
             SearchRecord other = (SearchRecord) obj;
             // Records are equal by word alone, ignoring type and color.
-            return this.word.equals(other.word);
+            return TextUtils.equals(this.word, other.word);
         }
         return super.equals(obj);
     }
