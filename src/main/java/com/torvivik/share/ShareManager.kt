@@ -138,7 +138,7 @@ class ShareManager(activity: Activity?) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Insert the image into the media store to obtain a content uri
                 uri = mActivity?.let {
-                    Uri.parse(MediaStore.Images.Media.insertImage(it.contentResolver, file.absolutePath, file.name, null))
+                    MediaStore.Images.Media.insertImage(it.contentResolver, file.absolutePath, file.name, null)?.let { path -> Uri.parse(path) }
                 }
             } else {
                 uri = Uri.fromFile(file)
