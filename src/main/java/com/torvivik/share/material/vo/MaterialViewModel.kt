@@ -56,6 +56,7 @@ class MaterialViewModel : ViewModel() {
             }
             return
         }
+        val page = mCurrentPage
         val callback = object : BaseJsonCallback<CommonResponse<MaterialData>>() {
             override fun onSuccessResult(response: CommonResponse<MaterialData>?) {
                 val data = response?.getData()
@@ -65,18 +66,20 @@ class MaterialViewModel : ViewModel() {
                         data ->
                         (data.imageList?.size ?: 0) > 0
                     }, null)
-                    if (mCurrentPage == INIT_PAGE_NO) {
+                    if (page == INIT_PAGE_NO) {
                         mRefreshResource.value = resource
                     } else {
                         mLoadMoreResource.value = resource
                     }
                     // The page moves forward only after a success, so a failed load-more retries
                     // the same page.
-                    mCurrentPage++
-                    mHasMoreData.value = data.hasNext
+                    if (mCurrentPage == page) {
+                        mCurrentPage = page + 1
+                        mHasMoreData.value = data.hasNext
+                    }
                 } else {
                     val resource = Resource<List<MaterialItem>>(Status.ERROR, null, null)
-                    if (mCurrentPage == INIT_PAGE_NO) {
+                    if (page == INIT_PAGE_NO) {
                         mRefreshResource.value = resource
                     } else {
                         mLoadMoreResource.value = resource
@@ -86,7 +89,7 @@ class MaterialViewModel : ViewModel() {
 
             override fun onErrorResponse(code: Int, message: String?) {
                 val resource = Resource<List<MaterialItem>>(Status.ERROR, null, null)
-                if (mCurrentPage == INIT_PAGE_NO) {
+                if (page == INIT_PAGE_NO) {
                     mRefreshResource.value = resource
                 } else {
                     mLoadMoreResource.value = resource
@@ -95,7 +98,7 @@ class MaterialViewModel : ViewModel() {
             }
 
         }
-        ServerApi.getMaterialList(mCurrentPage, callback)
+        ServerApi.getMaterialList(page, callback)
     }
 
     val mSaveImage: MutableLiveData<MaterialSaveImageEvent> = MutableLiveData()
