@@ -63,7 +63,7 @@ class PosterClient(val context: Application){
     fun onTaskOver(index: Int, posterPath: String?, task: PosterTask){
         Logger.d("PosterClient", "task $index is over, posterPath is $posterPath")
         synchronized(dispatcher){
-            if (posterPath != null && posterPath.isNotBlank()){
+            if (posterPath != null && posterPath.isNotBlank() && index in result.indices){
                 result[index] = posterPath
             }
             // Frees this task's running slot and may start a waiting task.
