@@ -493,6 +493,9 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
             emptyView.showNetError();
             state = ListState.NETWORK_ERROR;
         } else {
+            if (source == LOAD_MORE && page > 1) {
+                page--;
+            }
             state = ListState.NORMAL;
             showToast(R.string.network_request_failed);
         }
