@@ -109,6 +109,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
                 if (!ActivityUtils.isUnusable(this@TBEventWebViewActivity)) {
                     if (officialCoupon != null) {
                         onHandlerCouponResult(officialCoupon)
+                        officialCoupon = null
                     } else {
                         getCoupUrl(null, 1)
                     }
@@ -203,6 +204,7 @@ class TBEventWebViewActivity : CouponWebViewActivity(), ITBEventView {
         }
         pageLoadCompleted = false
         goods = null
+        officialCoupon = null
         goodsId = ""
         state = WAIT_JS
         goodsIdState = WAIT_JS
