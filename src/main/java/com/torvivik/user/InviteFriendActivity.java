@@ -68,6 +68,7 @@ public class InviteFriendActivity extends BaseActivity {
     private boolean proxyUser;
     private int qrcodeSize;
     private String shareImagePath;
+    private Disposable generateDisposable;
 
     public static void start(Context context) {
         ensureUserLoaded();
@@ -106,6 +107,9 @@ public class InviteFriendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (generateDisposable != null) {
+            generateDisposable.dispose();
+        }
         // The three bitmaps belong to this activity and are released here. Any of them may still
         // be null if poster generation had not finished.
         BitmapUtil.recycleAll(logoBitmap, qrcodeBitmap, shareBitmap);
@@ -193,7 +197,7 @@ public class InviteFriendActivity extends BaseActivity {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        generateDisposable = d;
                     }
 
                     @Override
