@@ -1,6 +1,7 @@
 package com.torvivik.user.dialog;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.torvivik.bean.LoginInfo;
 import com.torvivik.collect.UserHelper;
@@ -93,14 +94,17 @@ public class TempProxyManager {
     }
 
     /**
-     * The preference key contains only the user key, with no date part.
+     * The preference key contains only the user key; the time of the dismissal, kept beside it,
+     * limits the flag to that day.
      */
     public void dismissToday() {
         SharedPrefs.putInt("temp_proxy_" + userKey(), ENABLED);
+        SharedPrefs.putLong("temp_proxy_time_" + userKey(), System.currentTimeMillis());
     }
 
     private boolean isDismissedToday() {
-        return SharedPrefs.getInt("temp_proxy_" + userKey(), DISABLED) == ENABLED;
+        return SharedPrefs.getInt("temp_proxy_" + userKey(), DISABLED) == ENABLED
+                && DateUtils.isToday(SharedPrefs.getLong("temp_proxy_time_" + userKey(), 0));
     }
 
     public void setProxyActive(boolean active) {
