@@ -64,6 +64,9 @@ public class DownloadHelper {
             request.allowScanningByMediaScanner();
             request.setVisibleInDownloadsUi(true);
             downloadId = downloadManager.enqueue(request);
+            if (observer != null) {
+                observer.release();
+            }
             observer = new DownloadObserver(null, context, webView);
             context.getContentResolver().registerContentObserver(DOWNLOADS_URI, true, observer);
         } catch (Exception e) {
@@ -82,6 +85,13 @@ public class DownloadHelper {
             this.webView = webView;
         }
 
+        private void release() {
+            context.getContentResolver().unregisterContentObserver(this);
+            if (observer == this) {
+                observer = null;
+            }
+        }
+
         @Override
         public void onChange(boolean selfChange) {
             DownloadManager.Query query = new DownloadManager.Query();
@@ -91,6 +101,9 @@ public class DownloadHelper {
             try {
                 cursor = downloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
+                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        release();
+                    }
                     int columnTotalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                     int columnDownloadSize = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     int totalSize = cursor.getInt(columnTotalSize);
@@ -117,6 +130,7 @@ public class DownloadHelper {
                                 String absolutePath=StorageUtil.getDirAbsolutePath(ActivityTracker.getApplication(), "appDownload") + File.separator + apkFileName;
                                 if(!notified && FileUtils.fileExists(absolutePath)){
                                     notified=true;
+                                    release();
                                     WlbStatisticHelper.onEvent("xqrw_45");
                                     if(FileUtils.fileExists(absolutePath)){
                                         PackageUtils2.installApkFromPath(context,absolutePath);
