@@ -48,7 +48,7 @@ public class FileUtils {
     public static void writeFile(File file, String content) {
         if (file != null && content != null) {
             File parentFile = file.getParentFile();
-            boolean filePathExists = parentFile.exists();
+            boolean filePathExists = parentFile == null || parentFile.exists();
             if (!filePathExists) {
                 filePathExists = parentFile.mkdirs();
             }
