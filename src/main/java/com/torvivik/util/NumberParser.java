@@ -3,6 +3,7 @@ package com.torvivik.util;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 public class NumberParser {
 
@@ -92,9 +93,13 @@ public class NumberParser {
                 target = Double.valueOf(num);
             } catch (Exception e) {
                 e.printStackTrace();
-                // Unlike the other parsers, a failure here ignores defaultValue and falls back to
-                // parseDecimal, which yields 0.0 when it fails too.
-                target = parseDecimal(num);
+                // A failure here falls back to a locale-aware DecimalFormat parse of the whole
+                // text, and returns defaultValue when that fails too.
+                String trimmed = num.trim();
+                ParsePosition pos = new ParsePosition(0);
+                Number parsed = new DecimalFormat().parse(trimmed, pos);
+                target = (parsed != null && pos.getIndex() == trimmed.length())
+                        ? new Double(parsed.doubleValue()) : new Double(defaultValue);
             }
         }
         return target;
