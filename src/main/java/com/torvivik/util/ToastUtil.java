@@ -156,9 +156,11 @@ public class ToastUtil {
             toast.setDuration(duration);
         }
 
-        // The hide task cancels the toast 1000 ms after the last show whatever the duration, so
-        // LONG and SHORT toasts both end after about a second.
-        handler.postDelayed(hideToastTask, 1000);
+        // The hide task cancels a SHORT toast 1000 ms after the last show; a LONG toast is left to
+        // run for its full duration.
+        if(duration != Toast.LENGTH_LONG){
+            handler.postDelayed(hideToastTask, 1000);
+        }
 
         toast.show();
     }
