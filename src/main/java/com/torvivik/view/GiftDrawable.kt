@@ -86,7 +86,7 @@ class GiftDrawable : Drawable() {
             val matrix = Matrix()
             // The pivot is the centre of the image's intrinsic bounds.
             matrix.setRotate(rotation, NumberUtils.intToFloat(drawableWidth) / 2, NumberUtils.intToFloat(drawableHeight) / 2)
-            canvas.setMatrix(matrix)
+            canvas.concat(matrix)
             drawable?.draw(canvas)
             canvas.restore()
         }
