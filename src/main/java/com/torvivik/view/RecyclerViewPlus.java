@@ -329,6 +329,18 @@ public class RecyclerViewPlus extends RecyclerView {
             super.onChanged();
             updateEmptyView();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            updateEmptyView();
+        }
     };
 
     @Override
@@ -346,7 +358,7 @@ public class RecyclerViewPlus extends RecyclerView {
         }
 
         // 解决HeaderFooterItemAdapter的header/footer 占一行spanSize的问题
-        if (adapter instanceof HeaderFooterItemAdapter && ((HeaderFooterItemAdapter) adapter).hasHeaderOrFooter()) {
+        if (adapter instanceof HeaderFooterItemAdapter && (((HeaderFooterItemAdapter) adapter).hasHeaderOrFooter() || layoutManager instanceof GridLayoutManager)) {
             if (layoutManager == null) {
                 throw new RuntimeException("setLayoutManager() must be called before than setAdapter()");
             } else {
