@@ -29,6 +29,7 @@ abstract class BaseGoodsListAdapter : RecyclerViewPlus.HeaderFooterItemAdapter()
     fun setList(list: List<Any>?) {
         if (list == null) {
             mDatas.clear()
+            notifyDataSetChanged()
         } else {
             mDatas.clear()
 
