@@ -97,6 +97,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
     public void setGoods(List<Goods> goodsList) {
         if (goodsList == null) {
             this.goodsList.clear();
+            this.notifyDataSetChanged();
         } else {
             this.goodsList.clear();
             this.goodsList.addAll(goodsList);
