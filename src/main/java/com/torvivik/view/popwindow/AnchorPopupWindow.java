@@ -44,11 +44,11 @@ public class AnchorPopupWindow extends PopupWindow {
 
 
     public void showAbove(View trackAnchor) {
-        showAtGravityWithOffset(trackAnchor, Gravity.TOP, contentWidth() / 2);
+        showAtGravityWithOffset(trackAnchor, Gravity.TOP, 0.5f);
     }
 
     public void showAtGravity(View trackAnchor, int gravity) {
-        showAtGravityWithOffset(trackAnchor, gravity, contentWidth() / 2);
+        showAtGravityWithOffset(trackAnchor, gravity, 0.5f);
     }
 
     public void showAtGravityWithOffset(View trackAnchor, int gravity, float offset) {
