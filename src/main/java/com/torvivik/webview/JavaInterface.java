@@ -391,7 +391,7 @@ public class JavaInterface {
         String xqApkName = SharedPrefs.getString(AppConstants.IntentExtras.FILENAME);
         if (!TextUtils.isEmpty(xqApkName)) {
             String filePath = StorageUtil.getDirAbsolutePath(ActivityTracker.getApplication(), "appDownload") + File.separator + xqApkName;
-            if (xqApkName.equals(apkName) && FileUtils.fileExists(filePath)) {
+            if (xqApkName.equals(apkName) && !FileUtils.fileExists(filePath)) {
                 DownloadChange cacheRes = JsonUtils.fromJson(SharedPrefs.getString("download_data"), DownloadChange.class);
                 if (cacheRes != null) {
                     cacheRes.setState(NO_FILE);
