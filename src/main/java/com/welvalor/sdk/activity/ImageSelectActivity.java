@@ -192,6 +192,7 @@ public class ImageSelectActivity extends BaseActivity2 implements
         }
       } else if (selectMode == 0) {
         // Single-select finishes right away with a one-item list.
+        selectedImages.clear();
         selectedImages.add(image);
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("select_result", selectedImages);
