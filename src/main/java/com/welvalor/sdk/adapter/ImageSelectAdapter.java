@@ -32,6 +32,7 @@ public class ImageSelectAdapter extends BaseAdapter {
 	public ImageSelectAdapter(Context context, boolean cameraEnabled, int maxSelectCount) {
 		this.context = context;
 		this.cameraEnabled = cameraEnabled;
+		this.maxSelectCount = maxSelectCount;
 	}
 	
 	/**
