@@ -39,7 +39,7 @@ public class PermissionRequester {
 		// Results with another request code are left to the caller; the return value tells whether
 		// this requester handled them.
 		if (requestCode == callback.getRequestCode()) {
-			boolean hasDenied = false;
+			boolean hasDenied = grantResults.length == 0;
 			// One denied entry is enough to report the whole request as denied.
 			for (int grantResult : grantResults) {
 				if (grantResult == PackageManager.PERMISSION_DENIED) {
