@@ -180,7 +180,7 @@ public class ImageCompressor {
             File distFile = createImageFile(pictureType);
             saveBitmap(distFile, bitmap, pictureType);
             bitmap.recycle();
-            return distFile;
+            return distFile.exists() ? distFile : null;
         }
         return null;
     }
@@ -246,6 +246,7 @@ public class ImageCompressor {
             byteArrayOutputStream.writeTo(fos);
         } catch (Exception e) {
             e.printStackTrace();
+            distFile.delete();
         } finally {
             AppUtils.closeQuietly(byteArrayOutputStream);
             AppUtils.closeQuietly(fos);
