@@ -74,7 +74,7 @@ public class ImageLoader {
             try {
                 RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
                         .load(path);
-                drawableRequestBuilder.apply(options)
+                (options != null ? drawableRequestBuilder.apply(options) : drawableRequestBuilder)
                         .into(iv);
             } catch (Throwable e) {
                 e.printStackTrace();
