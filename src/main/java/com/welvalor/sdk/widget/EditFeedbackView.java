@@ -600,12 +600,13 @@ public class EditFeedbackView extends LinearLayout {
      * Compress images
      */
     private void compressImages() {
+        final ArrayList<Attachment> images = new ArrayList<>(selectedImages);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a new thread for each setSelectedImages call, so only images reporting
                 // isPending() are compressed.
-                for (Attachment image : selectedImages) {
+                for (Attachment image : images) {
                     if (image.isPending()) {
                         // The first pass is 600x600. If that is over 200 * 1024 = 204800 bytes, a
                         // second 300x300 pass starts again from the original path.
