@@ -111,11 +111,15 @@ public class TitleBarView extends LinearLayout {
 	}
 	
 	public void setTitleColor(int color) {
-		titleView.setTextColor(color);
+		if (titleView != null) {
+			titleView.setTextColor(color);
+		}
 	}
 	
 	public void setTitleBackground(int res) {
-		titleView.setBackgroundResource(res);
+		if (titleView != null) {
+			titleView.setBackgroundResource(res);
+		}
 	}
 	
 	public void setLayoutRightVisibility(int visibility) {
