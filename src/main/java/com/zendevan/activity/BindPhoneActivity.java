@@ -326,6 +326,9 @@ public class BindPhoneActivity extends ImmersiveActivity {
     protected void isImmersiveEnabled() {
         // A new runnable is built for each send. stopCountdown removes only the one held in
         // countdownRunnable.
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
         countdownRunnable = new Runnable() {
             @Override
             public void run() {
