@@ -118,6 +118,7 @@ public class LoginWithoutRegisterActivity extends ImmersiveActivity implements
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
+			setResult(100);
 			finish();
 		}
 	}
@@ -131,6 +132,7 @@ public class LoginWithoutRegisterActivity extends ImmersiveActivity implements
 
 	@Override
 	public void onBackPressed() {
+		setResult(100);
 		if (AppConfig.getInstance().isDoubleBackExit()) {
 			long currentPressMillis = System.currentTimeMillis();
 			// With double-back exit enabled, a press 3000 ms or more after the last recorded one
