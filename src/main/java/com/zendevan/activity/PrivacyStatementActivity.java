@@ -78,12 +78,16 @@ public class PrivacyStatementActivity extends ImmersiveActivity {
                 return;
             }
             reader = new InputStreamReader(is, "utf-8");
-            // The buffer length is the stream's available() byte count, and one read call fills
-            // it; only the chars read are shown (UTF-8 text has fewer chars than bytes).
+            // The buffer length is the stream's available() byte count, and read calls repeat
+            // until the end of the text; only the chars read are shown (UTF-8 text has fewer chars than bytes).
             int len = is.available();
             char[] buf = new char[len];
-            int read = reader.read(buf, 0, len);
-            String statement = new String(buf, 0, Math.max(read, 0));
+            StringBuilder sb = new StringBuilder();
+            int read;
+            while ((read = reader.read(buf, 0, len)) > 0) {
+                sb.append(buf, 0, read);
+            }
+            String statement = sb.toString();
             contentText.setText(statement);
         } catch (IOException e) {
             e.printStackTrace();
