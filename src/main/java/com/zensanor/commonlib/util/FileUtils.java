@@ -52,7 +52,7 @@ public class FileUtils {
 
     public static void grantAccess(String path) {
         try {
-            // The parent directory gets 771 and the file gets 777. A path with no "/" makes
+            // The parent directory gets 771 and the file gets 755. A path with no "/" makes
             // substring throw, which is caught, and nothing is changed. Exit codes are not
             // checked.
             String[] command = {"chmod", "771", path.substring(0, path.lastIndexOf("/"))};
@@ -60,7 +60,7 @@ public class FileUtils {
             process.waitFor();
             process.destroy();
 
-            command = new String[]{"chmod", "777", path};
+            command = new String[]{"chmod", "755", path};
             process = Runtime.getRuntime().exec(command);
             process.waitFor();
             process.destroy();
