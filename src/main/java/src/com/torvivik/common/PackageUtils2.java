@@ -116,12 +116,12 @@ public class PackageUtils2 {
         try {
             List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, 0);
             if (resolveInfoList.size() > 0) {
-                // Only the first resolved activity is checked, and the match is by substring, so
-                // any package name containing one of these names passes.
+                // Only the first resolved activity is checked, and its package name must equal
+                // one of these names exactly.
                 ResolveInfo resolveInfo = resolveInfoList.get(0);
                 if (resolveInfo != null && resolveInfo.activityInfo != null && !TextUtils.isEmpty(resolveInfo.activityInfo.packageName)
-                        && (resolveInfo.activityInfo.packageName.contains("com.taobao.taobao") || resolveInfo.activityInfo.packageName.contains("com.tmall.wireless") ||
-                        resolveInfo.activityInfo.packageName.contains("com.eg.android.AlipayGphone") || resolveInfo.activityInfo.packageName.contains("com.tencent.mm") || resolveInfo.activityInfo.packageName.contains("com.alipay.security.mobile.authenticator"))) {
+                        && (resolveInfo.activityInfo.packageName.equals("com.taobao.taobao") || resolveInfo.activityInfo.packageName.equals("com.tmall.wireless") ||
+                        resolveInfo.activityInfo.packageName.equals("com.eg.android.AlipayGphone") || resolveInfo.activityInfo.packageName.equals("com.tencent.mm") || resolveInfo.activityInfo.packageName.equals("com.alipay.security.mobile.authenticator"))) {
                     return true;
                 }
             }
