@@ -24,7 +24,7 @@ public class UnpackAars {
                     String name = e.getName();
                     if (e.isDirectory()) continue;
                     if (name.startsWith("res/") || name.equals("AndroidManifest.xml")) {
-                        copy(zip, dir.resolve(name));
+                        copy(zip, inside(dir, name));
                     } else if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
                         unjar(new ZipInputStream(new ByteArrayInputStream(zip.readAllBytes())), classes);
                     }
@@ -38,8 +38,14 @@ public class UnpackAars {
         for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
             String name = e.getName();
             if (e.isDirectory() || name.equals("META-INF/MANIFEST.MF") || name.equals("module-info.class")) continue;
-            copy(jar, to.resolve(name));
+            copy(jar, inside(to, name));
         }
+    }
+
+    private static Path inside(Path base, String name) throws IOException {
+        Path b = base.toAbsolutePath().normalize(), p = b.resolve(name).normalize();
+        if (!p.startsWith(b)) throw new IOException("Entry outside target folder: " + name);
+        return p;
     }
 
     static void copy(InputStream in, Path file) throws IOException {
