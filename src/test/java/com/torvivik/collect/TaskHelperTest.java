@@ -1,8 +1,10 @@
 package com.torvivik.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +81,19 @@ public class TaskHelperTest {
         UserFragmentTest.openMineTab(main);
         TextView coins = main.findViewById(R.id.tv_user_coins);
         LocalServer.await(() -> "金币 56330".contentEquals(coins.getText()), 10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aRiskBanStillHoldsAfterTheAppRestarts() throws Exception {
+        // A task report's reply banned the user (as DetailPresenter stores it).
+        TaskManager.getInstance().setRiskBanTime(System.currentTimeMillis());
+        // The app starts anew: its TaskManager is built from what was stored.
+        Field instance = TaskManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertTrue(TaskManager.getInstance().hasRiskTime());
+        assertFalse(TaskManager.getInstance().isRiskExpired());
     }
 
     private Intent started(Class<? extends Activity> type) {
