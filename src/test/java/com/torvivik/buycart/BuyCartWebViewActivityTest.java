@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,21 +56,8 @@ public class BuyCartWebViewActivityTest {
 
     @Test
     public void theCouponsOfTheCartsGoodsAreFoundAndListed() throws Exception {
-        // An app account with its Taobao account bound, and the Taobao SDK not yet signed in.
-        UserFragmentTest.login("p10002", "s2b8e41", "tok-10002-valid", "88002");
-        UserHelper.getInstance().reloadUserInfo();
-        LocalServer.await(() -> BuyCartManager.getInstance().isAuthorized(), 10, TimeUnit.SECONDS);
-        new TaobaoAuthManager(null).logout(null);
-        LocalServer.await(() -> !AlibcLogin.getInstance().isLogin(), 10, TimeUnit.SECONDS);
-
-        BuyCartWebViewActivity.start();
-        BuyCartWebViewActivity screen = Robolectric.buildActivity(BuyCartWebViewActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        BuyCartWebViewActivity screen = openTheCartAndSignInToTaobao();
         WebView web = screen.findViewById(R.id.buy_car_web_view);
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        screen.findViewById(R.id.buy_cart_alibc_login_btn).performClick();
-        String script = "javascript:" + ScriptUtil.getScript(BuyCartManager.getInstance().getScriptName());
-        LocalServer.await(() -> script.equals(shadowOf(web).getLastLoadedUrl()), 10, TimeUnit.SECONDS);
 
         // The script reads the goods ids off the cart page and hands them to the bridge, on the WebView's thread.
         String html;
@@ -104,6 +93,39 @@ public class BuyCartWebViewActivityTest {
         }
         assertEquals(3, rows.getAdapter().getCount());
         assertTrue(shown.toString(), shown.indexOf("券 ¥30") >= 0 && shown.indexOf("券 ¥20") >= 0 && shown.indexOf("券 ¥40") >= 0);
+    }
+
+    /** An app account with its Taobao account bound, the Taobao SDK signed out, the cart opened and its sign-in tapped. */
+    private BuyCartWebViewActivity openTheCartAndSignInToTaobao() throws Exception {
+        UserFragmentTest.login("p10002", "s2b8e41", "tok-10002-valid", "88002");
+        UserHelper.getInstance().reloadUserInfo();
+        LocalServer.await(() -> BuyCartManager.getInstance().isAuthorized(), 10, TimeUnit.SECONDS);
+        new TaobaoAuthManager(null).logout(null);
+        LocalServer.await(() -> !AlibcLogin.getInstance().isLogin(), 10, TimeUnit.SECONDS);
+        BuyCartWebViewActivity.start();
+        BuyCartWebViewActivity screen = Robolectric.buildActivity(BuyCartWebViewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = screen.findViewById(R.id.buy_car_web_view);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        screen.findViewById(R.id.buy_cart_alibc_login_btn).performClick();
+        String script = "javascript:" + ScriptUtil.getScript(BuyCartManager.getInstance().getScriptName());
+        LocalServer.await(() -> script.equals(shadowOf(web).getLastLoadedUrl()), 10, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    @Test
+    public void aCartPageThatFailsToLoadKeepsTheNetworkErrorShown() throws Exception {
+        BuyCartWebViewActivity screen = openTheCartAndSignInToTaobao();
+        WebView web = screen.findViewById(R.id.buy_car_web_view);
+
+        // The next load of the cart fails for want of a network; the WebView then reports that page finished.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, CART, null);
+        client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", CART);
+        client.onPageFinished(web, CART);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buy_cart_empty_view).getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
     }
 
     /** Robolectric's WebView reports no progress; a real one is at 100 once its page has loaded, which the screen waits for. */
