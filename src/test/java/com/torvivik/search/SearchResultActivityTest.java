@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,9 +17,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
+import com.torvivik.collect.UserHelper;
 import com.torvivik.debug.ApiEncryptionSwitch;
+import com.torvivik.search.fragment.SearchFragment;
 import com.torvivik.search.model.SearchRecord;
 import com.torvivik.testing.LocalServer;
+import com.torvivik.user.UserFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +79,40 @@ public class SearchResultActivityTest {
         search("面膜");
         search("面膜");
         assertEquals(List.of("面膜"), history());
+    }
+
+    @Test
+    public void aUserWhoSignsInWithTheScreenOpenKeepsEveryWordInTheHistory() throws Exception {
+        UserHelper.getInstance().logout();
+        open();
+        UserFragmentTest.login("p10001", "s7f3a9c", "tok-10001-valid", "0");
+        try {
+            new SearchHistoryManager(app).clearHistory(); // this user's words kept by earlier tests
+            search("耳机");
+            search("纯棉");
+            assertEquals(List.of("纯棉", "耳机"), history());
+        } finally {
+            UserHelper.getInstance().logout();
+        }
+    }
+
+    @Test
+    public void theHistoryShowsAgainWhenTheSearchPageIsRebuilt() throws Exception {
+        open();
+        search("面膜");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            if (page instanceof SearchFragment) {
+                fragments.beginTransaction().detach(page).commitNow();
+                fragments.beginTransaction().attach(page).commitNow();
+            }
+        }
+        ViewGroup labels = activity.findViewById(R.id.searchFlowLayout);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if (labels.getChildAt(i) instanceof SearchFlowLabel) words.add(((TextView) labels.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("面膜"), words);
     }
 
     @Test
