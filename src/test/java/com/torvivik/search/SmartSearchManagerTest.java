@@ -33,6 +33,17 @@ public class SmartSearchManagerTest {
     @Test
     public void aCopiedTaobaoCodeOfTheShippedDataShowsItsGoods() throws Exception {
         LocalServer.start();
+        copyACodeAndSeeItsGoods("【淘宝】好物推荐 ￥", "￥ 复制这条信息，打开手机淘宝");
+    }
+
+    @Test
+    public void aCodeBetweenDollarSignsShowsItsGoodsWhenTheConfigHasNoPattern() throws Exception {
+        LocalServer.start();
+        LocalServer.admin("POST", "patch/config", "{\"smartSearch\":{\"tklReg\":null}}");
+        copyACodeAndSeeItsGoods("好物推荐 $", "$ 复制这条信息，打开手机淘宝");
+    }
+
+    private void copyACodeAndSeeItsGoods(String before, String after) throws Exception {
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
         Application app = RuntimeEnvironment.getApplication();
         // A new process: no start dialog pending, no clipboard text handled yet, the config's pattern still to come.
@@ -43,7 +54,7 @@ public class SmartSearchManagerTest {
 
         String code = new JSONObject(LocalServer.admin("GET", "get/search", null)).getJSONObject("tkl").keys().next();
         Robolectric.buildActivity(SettingActivity.class).setup();
-        ClipboardUtils.copyText(app, "【淘宝】好物推荐 ￥" + code + "￥ 复制这条信息，打开手机淘宝");
+        ClipboardUtils.copyText(app, before + code + after);
         SearchHelper.getInstance().onForeground();
 
         LocalServer.await(() -> ShadowDialog.getLatestDialog() instanceof TklDialog, 10, TimeUnit.SECONDS);
