@@ -294,9 +294,8 @@ public class BitmapUtil {
     public static void saveBitmapAsPng(Bitmap bitmap, String filePath) {
         try {
             File file = new File(filePath);
-            // A path with no parent makes getParentFile null. The resulting exception is caught,
-            // and nothing is saved.
-            if (!file.getParentFile().exists()) {
+            // A path with no parent makes getParentFile null; there is no directory to create.
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fOut = null;
