@@ -67,6 +67,7 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
             }
             return
         }
+        val page = currentPage
         ServerApi.getGoodsRecommendList(currentPage, object : BaseJsonCallback<CommonResponse<FeaturedGoodsList>>() {
             override fun onSuccessResult(t: CommonResponse<FeaturedGoodsList>?) {
                 // A null response, a code other than 200, or null data are all reported as ERROR.
@@ -82,8 +83,10 @@ class ShareMoneyViewModel(app: Application) : AndroidViewModel(app) {
                 // The page only advances after a successful response, so a failed load retries the
                 // same page. For example, success on page 1 makes the next loadMore request page
                 // 2, and refreshData resets it to 1.
-                currentPage++
-                mHasMoreData.value=t.getData()!!.hasNext
+                if (currentPage == page) {
+                    currentPage++
+                    mHasMoreData.value=t.getData()!!.hasNext
+                }
             }
 
             override fun onErrorResponse(code: Int, msg: String?) {
