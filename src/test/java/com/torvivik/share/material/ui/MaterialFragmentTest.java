@@ -20,6 +20,7 @@ import com.torvivik.R;
 import com.torvivik.activity.InitConfigService;
 import com.torvivik.activity.MainActivity;
 import com.torvivik.common.SharedPrefs;
+import com.torvivik.share.material.vo.MaterialViewModel;
 import com.torvivik.testing.LocalServer;
 import com.torvivik.user.UserFragmentTest;
 
@@ -72,6 +73,27 @@ public class MaterialFragmentTest {
         openShareWindow().getContentView().findViewById(R.id.llSaveImg).performClick();
         String saved = app.getString(R.string.text_poster_create_complete);
         LocalServer.await(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 15, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aLoadMoreReplyThatComesAfterARefreshStartsIsNotShownAsTheRefresh() throws Exception {
+        MaterialViewModel model = new MaterialViewModel();
+        model.refreshData(false);
+        LocalServer.await(() -> model.getMRefreshResource().getValue() != null, 10, TimeUnit.SECONDS);
+        model.loadMore();
+        // the reply to page 2 (stubs/server's last material, one without pictures, so none shown) waits on the
+        // main looper while the user refreshes
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no reply to page 2", System.nanoTime() < end);
+            Thread.sleep(20);
+        }
+        model.getMRefreshResource().setValue(null);
+        model.refreshData(false);
+        LocalServer.await(() -> model.getMLoadMoreResource().getValue() != null, 10, TimeUnit.SECONDS);
+        assertEquals(0, model.getMLoadMoreResource().getValue().getData().size());
+        LocalServer.await(() -> model.getMRefreshResource().getValue() != null, 10, TimeUnit.SECONDS);
+        assertEquals("m2001", model.getMRefreshResource().getValue().getData().get(0).id);
     }
 
     /** Opens the earn tab's material page and taps the first material's share. */
