@@ -15,10 +15,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvivik.R;
 import com.torvivik.bean.BaseBanner;
+import com.torvivik.common.SharedPrefs;
+import com.torvivik.config.AppConstants;
 import com.torvivik.debug.ApiEncryptionSwitch;
 import com.torvivik.detail.GoodsDetailActivity;
 import com.torvivik.home.view.ShareDialog;
 import com.torvivik.testing.LocalServer;
+import com.torvivik.util.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +101,19 @@ public class JavaInterfaceTest {
         shareButton.performClick();
         String text = shareTo(R.id.ll_weixin_moments, "com.tencent.mm.ui.tools.ShareToTimeLineUI").getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("返利攻略") && text.contains("https://www.app.example/h5/m/rebate-guide.html"));
+    }
+
+    @Test
+    public void theDownloadStateTellsThePageWhetherTheApkIsStillThere() throws Exception {
+        File apk = new File(StorageUtil.getDirAbsolutePath(app, "appDownload"), "planet.apk");
+        assertTrue(apk.createNewFile());
+        SharedPrefs.putString(AppConstants.IntentExtras.FILENAME, "planet.apk");
+        SharedPrefs.putString("download_data", "{\"tag\":\"btn_xq\",\"type\":\"9\",\"progress\":100,\"key\":\"com.planet\",\"state\":\"1\"}");
+        JavaInterface bridge = new JavaInterface(null, null);
+        String query = "{\"url\":\"https://www.app.example/apk/planet.apk\"}";
+        assertEquals("1", JSON.parseObject(bridge.checkDownloadState(query)).getString("state"));
+        assertTrue(apk.delete());
+        assertEquals("0", JSON.parseObject(bridge.checkDownloadState(query)).getString("state"));
     }
 
     /** The page a clicked web banner opens (ARouter starts it from a pool thread through the main thread). */
