@@ -570,6 +570,9 @@ public class BindAccountActivity extends BaseActivity {
      * because the division is integer.
      */
     private void startCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
