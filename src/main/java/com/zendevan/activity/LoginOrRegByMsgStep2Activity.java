@@ -433,6 +433,9 @@ public class LoginOrRegByMsgStep2Activity extends ImmersiveActivity implements V
      * 0, stopCountdown re-enables it as "重新发送".
      */
     protected void initCountdown() {
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
         countdownRunnable = new Runnable() {
 
             @Override
