@@ -229,6 +229,9 @@ public class PwdGetByPhone extends ImmersiveActivity implements View.OnClickList
     protected void onCodeSent() {
         // A new runnable is made for each send. The button stays disabled until the countdown
         // ends, so only one tick chain runs at a time.
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
         countdownRunnable = new Runnable() {
             @Override
             public void run() {
