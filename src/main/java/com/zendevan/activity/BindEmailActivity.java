@@ -243,6 +243,7 @@ public class BindEmailActivity extends ImmersiveActivity {
 
   protected void startCountdown() {
 
+    if (handler != null) handler.removeCallbacks(countdownRunnable);
     countdownRunnable = new Runnable() {
       @Override
       public void run() {
