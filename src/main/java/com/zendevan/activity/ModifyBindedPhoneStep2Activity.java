@@ -276,6 +276,9 @@ public class ModifyBindedPhoneStep2Activity extends ImmersiveActivity {
     protected void prepareCountdown() {
         // A new Runnable is made for every successful send. resetCountdown removes only the one
         // currently held in countdownTask.
+        if (null != handler) {
+            handler.removeCallbacks(countdownTask);
+        }
         countdownTask = new Runnable() {
             @Override
             public void run() {
