@@ -286,6 +286,7 @@ public class ModifyBindedEmailByEmailActivity extends ImmersiveActivity
 		// Each tick decrements before drawing. Starting from 60, the label reads 60 at once, then
 		// 59 down to 1 at one-second steps. When the count reaches 0, stopCountdown replaces the
 		// text with "重新发送".
+		if (handler != null) handler.removeCallbacks(countdownTask);
 		countdownTask = new Runnable()
 		{
 			@Override
