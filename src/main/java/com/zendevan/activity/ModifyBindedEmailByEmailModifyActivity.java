@@ -334,6 +334,7 @@ public class ModifyBindedEmailByEmailModifyActivity extends ImmersiveActivity
 	{
 		// The timing matches the verification screen: the label shows 60 at once, then 59 down to
 		// 1 each second, and at 0 stopCountdown takes over.
+		if (handler != null) handler.removeCallbacks(countdownTask);
 		countdownTask = new Runnable()
 		{
 			@Override
