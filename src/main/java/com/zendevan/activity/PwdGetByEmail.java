@@ -199,6 +199,9 @@ public class PwdGetByEmail extends ImmersiveActivity implements View.OnClickList
     protected void setupCountdown() {
         // A new runnable replaces the old one on each successful send. The send button is disabled
         // while counting, so a second countdown cannot start until this one has ended.
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
         countdownRunnable = new Runnable() {
             @Override
             public void run() {
