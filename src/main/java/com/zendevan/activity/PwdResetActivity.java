@@ -188,14 +188,15 @@ public class PwdResetActivity extends ImmersiveActivity implements View.OnClickL
      * 切换密码可见性
      */
     private void togglePasswordVisibility() {
-        // The shown state uses the visible-password variation alone; the hidden state sets the
-        // text class together with the password variation.
+        // The shown state sets the text class with the visible-password variation; the hidden state
+        // sets the text class together with the password variation.
         if (!passwordVisible) {
             // 显示密码
             eyeIcon.setImageResource(R.drawable.selector_pwd_open_belongto_uc2345);
             passwordVisible = true;
             passwordInput.setInputType(
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                    InputType.TYPE_CLASS_TEXT
             );
         } else {
             // 隐藏密码
