@@ -223,7 +223,7 @@ public class ModifyPasswordActivity extends ImmersiveActivity {
         if (!passwordVisible) {
             eyeIcon.setImageResource(R.drawable.selector_pwd_open_belongto_uc2345);
             passwordVisible = true;
-            newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             eyeIcon.setImageResource(R.drawable.selector_pwd_close_belongto_uc2345);
