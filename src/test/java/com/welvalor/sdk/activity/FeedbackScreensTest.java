@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -143,6 +144,31 @@ public class FeedbackScreensTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("权限申请失败，请重试", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerClosesWhenThePermissionRequestIsCancelled() {
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        // a dismissed or interrupted request comes back with empty arrays
+        picker.onRequestPermissionsResult(0x1200, new String[0], new int[0]);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureIsStillSentWhenItsCompressedCopyCannotBeWritten() throws Exception {
+        // a file where the folder of the compressed copies goes: no copy can be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "pic").createNewFile());
+        FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        idle(0);
+        main.findViewById(R.id.feedback_show_image_item_1).findViewById(R.id.feedback_show_image_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ArrayList<Attachment> images = new ArrayList<>();
+        images.add(new Attachment(picture("one.png"), "one.png", 0, null));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("select_result", images));
+        LocalServer.await(() -> images.get(0).isDone() || images.get(0).isFailed(), 20, TimeUnit.SECONDS);
+        assertTrue(images.get(0).isDone());
     }
 
     @Test
