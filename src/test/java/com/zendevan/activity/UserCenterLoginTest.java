@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torvivik.testing.LocalServer;
+import com.zendevan.ClickThrottle;
 import com.zendevan.PreferenceStore;
 import com.zendevan.R;
 import com.zendevan.library1.UserCenter2345Manager;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The user centre's password and SMS screens against the user-centre server of stubs/server. */
@@ -107,6 +110,30 @@ public class UserCenterLoginTest {
         assertFalse("an empty code leaves the login button off", done.isEnabled());
         assertFalse(step2.isFinishing());
         assertFalse("no SMS login reached the server", LocalServer.admin("GET", "get/requests", null).contains("/loginPhoneMsg"));
+    }
+
+    @Test
+    public void twoBindCodeSendsThatBothSucceedCountDownOneASecond() throws Exception {
+        // a new process: no tap accepted yet (the test clock starts anew)
+        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        Activity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
+        type(login, R.id.et_login_account, "13800000001");
+        type(login, R.id.et_login_password, "sq123456");
+        tap(login, R.id.bt_login);
+        LocalServer.await(login::isFinishing, 10, TimeUnit.SECONDS);
+
+        Activity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bind, R.id.etPhone, "13900000007");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int toasts = ShadowToast.shownToastCount();
+        TextView send = bind.findViewById(R.id.btnPhoneSendBindCode);
+        assertTrue(shadowOf(send).checkedPerformClick());
+        assertTrue("a second tap before the first reply", shadowOf(send).checkedPerformClick());
+        LocalServer.await(() -> ShadowToast.shownToastCount() == toasts + 2, 10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("59秒后重发", send.getText().toString());
     }
 
     private static void type(Activity activity, int id, String text) {
