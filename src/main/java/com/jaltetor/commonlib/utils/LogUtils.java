@@ -164,11 +164,17 @@ public class LogUtils {
 	}
 
 	public static String _FUNC_() {
+		if (lastException == null) {
+			lastException = new Exception();
+		}
 		lastStackElement = lastException.getStackTrace()[1];
 		return lastStackElement.getMethodName();
 	}
 
 	public static int _LINE_() {
+		if (lastException == null) {
+			lastException = new Exception();
+		}
 		lastStackElement = lastException.getStackTrace()[1];
 		return lastStackElement.getLineNumber();
 	}
