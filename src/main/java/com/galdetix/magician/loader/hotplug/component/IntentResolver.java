@@ -223,7 +223,7 @@ public class IntentResolver extends HotPatchInfo {
                             && matchResult != IntentFilter.NO_MATCH_CATEGORY;
                     int filterPriority = filter.getPriority();
                     if (isMatched && filterPriority > priority) {
-                        info = entry.info;
+                        info = getServiceInfo(context, entry.info.name);
                         resolved = filter;
                         priority = filterPriority;
                         match = matchResult;
