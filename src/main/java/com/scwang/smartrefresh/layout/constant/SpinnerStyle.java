@@ -1,10 +1,10 @@
-package com.scwang.smartrefresh.layout.u553;
+package com.scwang.smartrefresh.layout.constant;
 
 /**
  * The declaration order fixes each constant's ordinal() and its position in values(), so inserting
  * or reordering changes both.
  */
-public enum u3e98_2 {
+public enum SpinnerStyle {
     Translate,      //位移
     Scale,          //缩放
     FixedBehind,    //固定（在后面）
