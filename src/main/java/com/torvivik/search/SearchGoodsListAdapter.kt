@@ -52,15 +52,15 @@ class SearchGoodsListAdapter : BaseGoodsListAdapter() {
 
                     holder.mGoodsTitle?.text = mGoodsUtil!!.title
 
-                    holder.mGoodsProxyRebate?.setVisibility(mGoodsUtil!!.detailCountA)
-                    holder.mGoodsProxyRebate?.setBackgroundResource(mGoodsUtil!!.detailCountB)
-                    holder.mGoodsProxyRebate?.setTextColor(mGoodsUtil!!.detailCountC)
-                    holder.mGoodsProxyRebate?.text = mGoodsUtil!!.detailText
+                    holder.mGoodsProxyRebate?.setVisibility(mGoodsUtil!!.proxyRebateVisible)
+                    holder.mGoodsProxyRebate?.setBackgroundResource(mGoodsUtil!!.proxyRebateBackground)
+                    holder.mGoodsProxyRebate?.setTextColor(mGoodsUtil!!.proxyRebateTextColor)
+                    holder.mGoodsProxyRebate?.text = mGoodsUtil!!.proxyRebateText
 
-                    holder.mGoodsVipRebate?.setVisibility(mGoodsUtil!!.detailFlagA)
-                    holder.mGoodsVipRebate?.setBackgroundResource(mGoodsUtil!!.detailFlagB)
-                    holder.mGoodsVipRebate?.setTextColor(mGoodsUtil!!.detailFlagC)
-                    holder.mGoodsVipRebate?.text = mGoodsUtil!!.detailShopTitle
+                    holder.mGoodsVipRebate?.setVisibility(mGoodsUtil!!.vipRebateVisible)
+                    holder.mGoodsVipRebate?.setBackgroundResource(mGoodsUtil!!.vipRebateBackground)
+                    holder.mGoodsVipRebate?.setTextColor(mGoodsUtil!!.vipRebateTextColor)
+                    holder.mGoodsVipRebate?.text = mGoodsUtil!!.vipRebateText
                     holder.mGoodsRealPrice?.text = mGoodsUtil!!.rebatePriceDisplay
 
                     holder.mGoodsCoupon?.setVisibility(mGoodsUtil!!.noneType)

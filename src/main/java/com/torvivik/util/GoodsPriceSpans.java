@@ -345,47 +345,47 @@ public class GoodsPriceSpans {
     }
     /*****************************商品详情结构化数据********************************/
 
-    public int getDetailCountA() {
+    public int getProxyRebateVisible() {
         // Each detail getter first ensures a provider exists, so they work without a bound
         // provider once goods is set.
         ensureDetailHolder();
-        return mDetailHolder.getDetailCountA();
+        return mDetailHolder.getProxyRebateVisible();
     }
 
-    public int getDetailCountB() {
+    public int getProxyRebateBackground() {
         ensureDetailHolder();
-        return mDetailHolder.getDetailCountB();
+        return mDetailHolder.getProxyRebateBackground();
     }
-    public int getDetailCountC() {
+    public int getProxyRebateTextColor() {
         ensureDetailHolder();
-        return mDetailHolder.getDetailCountC();
-    }
-
-    public String getDetailText(){
-        ensureDetailHolder();
-        return mDetailHolder.getDetailText();
+        return mDetailHolder.getProxyRebateTextColor();
     }
 
-    public int getDetailFlagA() {
+    public String getProxyRebateText(){
         ensureDetailHolder();
-        return mDetailHolder.getDetailFlagA();
+        return mDetailHolder.getProxyRebateText();
     }
 
-    public int getDetailFlagB() {
+    public int getVipRebateVisible() {
         ensureDetailHolder();
-        return mDetailHolder.getDetailFlagB();
+        return mDetailHolder.getVipRebateVisible();
     }
 
-    public int getDetailFlagC() {
+    public int getVipRebateBackground() {
         ensureDetailHolder();
-        return mDetailHolder.getDetailFlagC();
+        return mDetailHolder.getVipRebateBackground();
+    }
+
+    public int getVipRebateTextColor() {
+        ensureDetailHolder();
+        return mDetailHolder.getVipRebateTextColor();
     }
 
 
     /********************商店名称****************************/
-    public String getDetailShopTitle() {
+    public String getVipRebateText() {
         ensureDetailHolder();
-        return mDetailHolder.getDetailShopTitle();
+        return mDetailHolder.getVipRebateText();
     }
 
     /**

@@ -13,7 +13,7 @@ open class BaseGoodsStyle(goods: Goods?) : DetailInfoProvider {
     /**
      * Shown only when revenue exists and reports itself valid.
      */
-    override fun getDetailFlagA(): Int {
+    override fun getVipRebateVisible(): Int {
         val revenue = mGoods?.revenue
         return if (revenue != null && revenue.isValid()) {
             View.VISIBLE
@@ -24,21 +24,21 @@ open class BaseGoodsStyle(goods: Goods?) : DetailInfoProvider {
      * Always GONE. ListGoodsStyle and TklGoodsStyle do not override this, so the proxy rebate
      * stays hidden for them.
      */
-    override fun getDetailCountA(): Int {
+    override fun getProxyRebateVisible(): Int {
         return View.GONE
     }
 
-    override fun getDetailCountB(): Int {
+    override fun getProxyRebateBackground(): Int {
         return if (UserHelper.getInstance().isProxyUser()) {
             R.drawable.bg_enjoy_rebate
         } else R.drawable.bg_recommend_rebate
     }
 
-    override fun getDetailCountC(): Int {
+    override fun getProxyRebateTextColor(): Int {
         return getColor(R.color.goods_list_item_cash_back_text_color)
     }
 
-    override fun getDetailText(): String {
+    override fun getProxyRebateText(): String {
         return mGoods?.let {
             // Login is checked before proxy status, so a logged-out user always gets the unlogin
             // text. Null goods gives an empty string.
@@ -65,17 +65,17 @@ open class BaseGoodsStyle(goods: Goods?) : DetailInfoProvider {
         } ?: ""
     }
 
-    override fun getDetailFlagB(): Int {
+    override fun getVipRebateBackground(): Int {
         return R.drawable.goods_list_simple_rebate_bg
     }
 
-    override fun getDetailFlagC(): Int {
+    override fun getVipRebateTextColor(): Int {
         return getColor(R.color.goods_list_item_simple_rebate_text_color)
     }
 
-    override fun getDetailShopTitle(): String {
+    override fun getVipRebateText(): String {
         val revenue = mGoods?.revenue
-        // Not gated by isValid; getDetailFlagA decides whether this text is shown.
+        // Not gated by isValid; getVipRebateVisible decides whether this text is shown.
         return if (revenue == null) {
             ""
         } else {

@@ -6,19 +6,19 @@ package com.torvivik.detail.style;
  */
 public interface DetailInfoProvider {
 
-    int getDetailCountA();
+    int getProxyRebateVisible();
 
-    int getDetailCountB();
+    int getProxyRebateBackground();
 
-    int getDetailCountC();
+    int getProxyRebateTextColor();
 
-    String getDetailText();
+    String getProxyRebateText();
 
-    int getDetailFlagA();
+    int getVipRebateVisible();
 
-    int getDetailFlagB();
+    int getVipRebateBackground();
 
-    int getDetailFlagC();
+    int getVipRebateTextColor();
 
-    String getDetailShopTitle();
+    String getVipRebateText();
 }

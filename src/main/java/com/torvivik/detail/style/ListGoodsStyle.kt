@@ -10,21 +10,21 @@ import com.torvivik.collect.UserHelper
  */
 class ListGoodsStyle(goods: Goods?) : BaseGoodsStyle(goods) {
 
-    override fun getDetailCountB(): Int {
+    override fun getProxyRebateBackground(): Int {
         return if (UserHelper.getInstance().isProxyUser()) {
             R.drawable.bg_enjoy_rebate
         } else R.drawable.bg_recommend_rebate
     }
 
-    override fun getDetailCountC(): Int {
+    override fun getProxyRebateTextColor(): Int {
         return getColor(R.color.goods_list_item_cash_back_text_color)
     }
 
-    override fun getDetailFlagB(): Int {
+    override fun getVipRebateBackground(): Int {
         return R.drawable.goods_list_simple_rebate_bg
     }
 
-    override fun getDetailFlagC(): Int {
+    override fun getVipRebateTextColor(): Int {
         return getColor(R.color.goods_list_item_simple_rebate_text_color)
     }
 }

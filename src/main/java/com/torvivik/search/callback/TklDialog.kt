@@ -120,16 +120,16 @@ class TklDialog(context: Context, private var style: Int) : BaseSmartDialog(cont
         ImageLoader.displayResized(goodsIcon, goods.smallPicUrl, DisplayUtils.dipToPx(83f), DisplayUtils.dipToPx(83f), true)
 
         // 标签一
-        goodsProxyRebateView?.visibility = goodsSpans.detailCountA
-        goodsProxyRebateView?.setBackgroundResource(goodsSpans.detailCountB)
-        goodsProxyRebateView?.setTextColor(goodsSpans.detailCountC)
-        goodsProxyRebateView?.text = goodsSpans.detailText
+        goodsProxyRebateView?.visibility = goodsSpans.proxyRebateVisible
+        goodsProxyRebateView?.setBackgroundResource(goodsSpans.proxyRebateBackground)
+        goodsProxyRebateView?.setTextColor(goodsSpans.proxyRebateTextColor)
+        goodsProxyRebateView?.text = goodsSpans.proxyRebateText
 
         // 标签二
-        goodsVipRebateView?.visibility = goodsSpans.detailFlagA
-        goodsVipRebateView?.setBackgroundResource(goodsSpans.detailFlagB)
-        goodsVipRebateView?.setTextColor(goodsSpans.detailFlagC)
-        goodsVipRebateView?.text = goodsSpans.detailShopTitle
+        goodsVipRebateView?.visibility = goodsSpans.vipRebateVisible
+        goodsVipRebateView?.setBackgroundResource(goodsSpans.vipRebateBackground)
+        goodsVipRebateView?.setTextColor(goodsSpans.vipRebateTextColor)
+        goodsVipRebateView?.text = goodsSpans.vipRebateText
 
         // 实付
         realPriceView?.text = goodsSpans.rebatePriceDisplay

@@ -38,18 +38,18 @@ class CommonGoodsListAdapterNew : BaseListAdapter<Goods>() {
                 ImageLoader.displayThumbnail(holder.mGoodsIcon, goods.smallPicUrl)
                 holder.mGoodsTitle?.text = goodsUtil.titleSpan
 
-                // detailCountA goes to setVisibility, so it must be VISIBLE, INVISIBLE or GONE;
-                // detailCountB is a drawable resource id.
-                holder.mGoodsProxyRebate?.setVisibility(goodsUtil.detailCountA)
-                holder.mGoodsProxyRebate?.setBackgroundResource(goodsUtil.detailCountB)
+                // proxyRebateVisible goes to setVisibility, so it must be VISIBLE, INVISIBLE or GONE;
+                // proxyRebateBackground is a drawable resource id.
+                holder.mGoodsProxyRebate?.setVisibility(goodsUtil.proxyRebateVisible)
+                holder.mGoodsProxyRebate?.setBackgroundResource(goodsUtil.proxyRebateBackground)
                 // setTextColor takes a resolved color int, not a color resource id.
-                holder.mGoodsProxyRebate?.setTextColor(goodsUtil.detailCountC)
-                holder.mGoodsProxyRebate?.setText(goodsUtil.detailText)
+                holder.mGoodsProxyRebate?.setTextColor(goodsUtil.proxyRebateTextColor)
+                holder.mGoodsProxyRebate?.setText(goodsUtil.proxyRebateText)
 
-                holder.mGoodsVipRebate?.setVisibility(goodsUtil.detailFlagA)
-                holder.mGoodsVipRebate?.setBackgroundResource(goodsUtil.detailFlagB)
-                holder.mGoodsVipRebate?.setTextColor(goodsUtil.detailFlagC)
-                holder.mGoodsVipRebate?.setText(goodsUtil.detailShopTitle)
+                holder.mGoodsVipRebate?.setVisibility(goodsUtil.vipRebateVisible)
+                holder.mGoodsVipRebate?.setBackgroundResource(goodsUtil.vipRebateBackground)
+                holder.mGoodsVipRebate?.setTextColor(goodsUtil.vipRebateTextColor)
+                holder.mGoodsVipRebate?.setText(goodsUtil.vipRebateText)
 
                 holder.mGoodsRealPrice?.text = goodsUtil.rebatePriceDisplay
 

@@ -150,15 +150,15 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                         // Title
                         holder.title.setText(binder.getTitleSpan());
                         // Proxy rebate tag
-                        holder.proxyRebate.setVisibility(binder.getDetailFlagA());
-                        holder.proxyRebate.setBackgroundResource(binder.getDetailFlagB());
-                        holder.proxyRebate.setTextColor(binder.getDetailFlagC());
-                        holder.proxyRebate.setText(binder.getDetailShopTitle());
+                        holder.proxyRebate.setVisibility(binder.getVipRebateVisible());
+                        holder.proxyRebate.setBackgroundResource(binder.getVipRebateBackground());
+                        holder.proxyRebate.setTextColor(binder.getVipRebateTextColor());
+                        holder.proxyRebate.setText(binder.getVipRebateText());
                         // Vip rebate tag
-                        holder.vipRebate.setVisibility(binder.getDetailCountA());
-                        holder.vipRebate.setBackgroundResource(binder.getDetailCountB());
-                        holder.vipRebate.setTextColor(binder.getDetailCountC());
-                        holder.vipRebate.setText(binder.getDetailText());
+                        holder.vipRebate.setVisibility(binder.getProxyRebateVisible());
+                        holder.vipRebate.setBackgroundResource(binder.getProxyRebateBackground());
+                        holder.vipRebate.setTextColor(binder.getProxyRebateTextColor());
+                        holder.vipRebate.setText(binder.getProxyRebateText());
                         // Real price
                         holder.realPrice.setText(binder.getRebatePriceDisplay());
                         // Coupon tag
