@@ -6,15 +6,15 @@ package com.torvivik.collect;
  */
 public class StateFlags {
     private static volatile StateFlags instance = null;
-    private boolean flagA = false;
+    private boolean showGuide = false;
     private boolean flagB = false;
 
-    public boolean isFlagA() {
-        return flagA;
+    public boolean isShowGuide() {
+        return showGuide;
     }
 
-    public void setFlagA(boolean flagA) {
-        this.flagA = flagA;
+    public void setShowGuide(boolean showGuide) {
+        this.showGuide = showGuide;
     }
 
     public boolean isFlagB() {

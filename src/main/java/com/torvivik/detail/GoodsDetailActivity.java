@@ -460,7 +460,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // While the footer guide is pending, the request waits for the guide's callback, which
             // clears the pending state and sends it.
-            if (!StateFlags.getInstance().isFlagA()) {
+            if (!StateFlags.getInstance().isShowGuide()) {
                 requestTaskData();
             }
         } else {
@@ -880,7 +880,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void maybeShowFooterGuide() {
-        if (StateFlags.getInstance().isFlagA()) {
+        if (StateFlags.getInstance().isShowGuide()) {
             postRunnableDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -924,7 +924,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onDismiss() {
                 // The pending footer state is cleared before the first-detail request. This is the
                 // request that handleGuideState held back while the guide was pending.
-                StateFlags.getInstance().setFlagA(false);
+                StateFlags.getInstance().setShowGuide(false);
                 if (!TaskManager.getInstance().hasFirstGoodsDetail()) {
                     //首次进入详情页发起请求
                     Logger.t(TAG_TASK_REPORT).d("isFirstGoodsDetail ");
@@ -1280,7 +1280,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         publishGoodsDetail();
         // The footer guide state is shared. Clearing it here keeps the next detail page from
         // waiting on a guide that is gone.
-        StateFlags.getInstance().setFlagA(false);
+        StateFlags.getInstance().setShowGuide(false);
         if (presenter != null) {
             presenter.onCallback();
         }

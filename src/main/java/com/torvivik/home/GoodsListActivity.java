@@ -156,7 +156,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readGuideFlag() {
-        needGuide = StateFlags.getInstance().isFlagA();
+        needGuide = StateFlags.getInstance().isShowGuide();
     }
 
     private void initViews() {
@@ -633,7 +633,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         EventBusUtil.unregister(this);
         // Clearing these flags lets the next list page start without stale guide state.
         StateFlags.getInstance().setFlagB(false);
-        StateFlags.getInstance().setFlagA(false);
+        StateFlags.getInstance().setShowGuide(false);
         needGuide = false;
         if (loadingAnimation != null) {
             loadingAnimation.release();
