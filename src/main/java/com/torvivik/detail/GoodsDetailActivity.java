@@ -712,11 +712,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         rvList.setListviewScrollListener(new RecyclerItemListener() {
             @Override
-            public void onItemChanged(RecyclerView rv, final int state2) {
-                com.torvivik.common.log.Logger.log("GoodsDetailActivity", "RecyclerView ScrollStateChanged:" + state2);
+            public void onScrollStateChanged(RecyclerView rv, final int newState) {
+                com.torvivik.common.log.Logger.log("GoodsDetailActivity", "RecyclerView ScrollStateChanged:" + newState);
                 // Image requests pause only while a fling is settling and resume in every other
                 // scroll state.
-                if (state2 == RecyclerView.SCROLL_STATE_SETTLING) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     pauseImageLoading();
                 } else {
                     resumeImageLoading();
@@ -724,7 +724,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onItemRangeChanged(RecyclerView rv, int f, int p) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 //do nothing
             }
         });

@@ -3,10 +3,10 @@ package com.torvivik.view;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Change callbacks for a single item or a run of items. itemCount counts from startPosition.
+ * Scroll callbacks that RecyclerViewPlus forwards: a change of scroll state, and a scroll by dx/dy.
  */
 public interface RecyclerItemListener {
-    void onItemChanged(RecyclerView recyclerView, int position);
+    void onScrollStateChanged(RecyclerView recyclerView, int newState);
 
-    void onItemRangeChanged(RecyclerView recyclerView, int startPosition, int itemCount);
+    void onScrolled(RecyclerView recyclerView, int dx, int dy);
 }

@@ -25,15 +25,15 @@ public class RecyclerViewPlus extends RecyclerView {
     private RecyclerItemListener scrollListener;
 
     /**
-     * Forwards the scroll callbacks: the dx/dy one to onItemRangeChanged and the newState one to
-     * onItemChanged. Each is forwarded only while a listener is set.
+     * Forwards the scroll callbacks: the dx/dy one to onScrolled and the newState one to
+     * onScrollStateChanged. Each is forwarded only while a listener is set.
      */
     private OnScrollListener forwardingScrollListener = new OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (scrollListener != null) {
-                scrollListener.onItemRangeChanged(recyclerView, dx, dy);
+                scrollListener.onScrolled(recyclerView, dx, dy);
             }
         }
 
@@ -41,7 +41,7 @@ public class RecyclerViewPlus extends RecyclerView {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (scrollListener != null) {
-                scrollListener.onItemChanged(recyclerView, newState);
+                scrollListener.onScrollStateChanged(recyclerView, newState);
             }
         }
     };
