@@ -99,24 +99,24 @@ public class CoinAnimateView extends View {
         Resources resources = context.getResources();
         int dWidth = resources.getDimensionPixelOffset(R.dimen.coin_toast_view_width);
         int dHeight = resources.getDimensionPixelOffset(R.dimen.coin_toast_view_height);
-        int d1 = resources.getDimensionPixelOffset(R.dimen.star_l_top);
-        int d2 = resources.getDimensionPixelOffset(R.dimen.star_l_end);
-        int d3 = resources.getDimensionPixelOffset(R.dimen.star_s_top);
-        int d4 = resources.getDimensionPixelOffset(R.dimen.star_s_end);
-        int d5 = resources.getDimensionPixelOffset(R.dimen.star_m_start);
-        int d6 = resources.getDimensionPixelOffset(R.dimen.star_m_bottom);
+        int defStarLargeTop = resources.getDimensionPixelOffset(R.dimen.star_l_top);
+        int defStarLargeEnd = resources.getDimensionPixelOffset(R.dimen.star_l_end);
+        int defStarSmallTop = resources.getDimensionPixelOffset(R.dimen.star_s_top);
+        int defStarSmallEnd = resources.getDimensionPixelOffset(R.dimen.star_s_end);
+        int defStarMediumStart = resources.getDimensionPixelOffset(R.dimen.star_m_start);
+        int defStarMediumBottom = resources.getDimensionPixelOffset(R.dimen.star_m_bottom);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CoinAnimateView);
         // The width rounds as a size, so any non-zero value becomes at least 1 px. The other
         // values truncate as offsets. Attributes override the dimen defaults.
         animateWidth = typedArray.getDimensionPixelSize(R.styleable.CoinAnimateView_animate_width, dWidth);
         animateHeight = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_animate_height, dHeight);
         coinDrawable = typedArray.getDrawable(R.styleable.CoinAnimateView_coin_src);
-        starLargeTop = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_l_top, d1);
-        starLargeEnd = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_l_end, d2);
-        starSmallTop = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_s_top, d3);
-        starSmallEnd = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_s_end, d4);
-        starMediumBottom = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_m_bottom, d6);
-        starMediumStart = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_m_start, d5);
+        starLargeTop = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_l_top, defStarLargeTop);
+        starLargeEnd = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_l_end, defStarLargeEnd);
+        starSmallTop = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_s_top, defStarSmallTop);
+        starSmallEnd = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_s_end, defStarSmallEnd);
+        starMediumBottom = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_m_bottom, defStarMediumBottom);
+        starMediumStart = typedArray.getDimensionPixelOffset(R.styleable.CoinAnimateView_star_m_start, defStarMediumStart);
         typedArray.recycle();
     }
 

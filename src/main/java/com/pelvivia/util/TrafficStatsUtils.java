@@ -9,18 +9,18 @@ public class TrafficStatsUtils {
     private static final String TAG = TrafficStatsUtils.class.getSimpleName();
 
     // 通过系统API获取uid的上下行流量总计
-    private static long getUidTrafficBytesWithApi(int paramInt) {
-        long l1 = TrafficStats.getUidRxBytes(paramInt);
-        long l2 = TrafficStats.getUidTxBytes(paramInt);
+    private static long getUidTrafficBytesWithApi(int uid) {
+        long rxBytes = TrafficStats.getUidRxBytes(uid);
+        long txBytes = TrafficStats.getUidTxBytes(uid);
         // A -1 from either counter means the stat is unsupported. Returning -1 here, rather than a
         // partial sum, keeps callers from reporting only half the traffic.
-        if ((l1 != -1) && (l2 != -1))
-            return l1 + l2;
+        if ((rxBytes != -1) && (txBytes != -1))
+            return rxBytes + txBytes;
         return -1;
     }
 
     // 通过反射方法获取uid的上下行流量总计
-    private static long getUidTrafficBytesWithReflect(int paramInt) {
+    private static long getUidTrafficBytesWithReflect(int uid) {
         long result = -1;
         try {
             // 获取 service 对象
@@ -32,15 +32,15 @@ public class TrafficStatsUtils {
 
             // 获取返回对象
             m = cServiceManager.getDeclaredMethod("getDataLayerSnapshotForUid", Integer.TYPE);
-            Object stats = m.invoke(service, paramInt);
+            Object stats = m.invoke(service, uid);
 
             // 统计上下行流量
-            Field field = stats.getClass().getDeclaredField("rxBytes");
-            field.setAccessible(true);
-            Field field2 = stats.getClass().getDeclaredField("txBytes");
-            field2.setAccessible(true);
-            long[] rxBytesArr = (long[]) field.get(stats);
-            long[] txBytesArr = (long[]) field2.get(stats);
+            Field rxField = stats.getClass().getDeclaredField("rxBytes");
+            rxField.setAccessible(true);
+            Field txField = stats.getClass().getDeclaredField("txBytes");
+            txField.setAccessible(true);
+            long[] rxBytesArr = (long[]) rxField.get(stats);
+            long[] txBytesArr = (long[]) txField.get(stats);
             // This resets from -1 only after both arrays were read, so a reflection failure above
             // leaves -1. The total adds every entry, e.g. rxBytes {100, 200} and txBytes {50} give
             // 350.
@@ -58,12 +58,12 @@ public class TrafficStatsUtils {
         return result;
     }
 
-    public static long getUidTrafficKbs(int paramInt) {
+    public static long getUidTrafficKbs(int uid) {
         long l = 0;
         if (WlbUtilities.ATLEAST_API_24) {
-            l = getUidTrafficBytesWithReflect(paramInt);
+            l = getUidTrafficBytesWithReflect(uid);
         } else {
-            l = getUidTrafficBytesWithApi(paramInt);
+            l = getUidTrafficBytesWithApi(uid);
         }
         // Both helpers signal failure with -1, so zero and negative totals collapse to 0 and
         // callers never see the error code.

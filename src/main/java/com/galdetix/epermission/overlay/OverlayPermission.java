@@ -88,21 +88,21 @@ public class OverlayPermission extends PermissionStrategy {
             result = Settings.canDrawOverlays(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
-                AppOpsManager object = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-                Class<?> localClass = AppOpsManager.class;
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getDeclaredMethod("checkOpNoThrow", arrayOfClass);
-                Object[] arrayOfObject = new Object[3];
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                Class<?> appOpsClass = AppOpsManager.class;
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = Integer.TYPE;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = String.class;
+                Method method = appOpsClass.getDeclaredMethod("checkOpNoThrow", paramTypes);
+                Object[] args = new Object[3];
                 // 24: OP_SYSTEM_ALERT_WINDOW
-                arrayOfObject[0] = Integer.valueOf(24);
+                args[0] = Integer.valueOf(24);
                 // Outside a binder call this is the app's own uid.
-                arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
-                arrayOfObject[2] = context.getPackageName();
-                int m = ((Integer) method.invoke(object, arrayOfObject)).intValue();
-                return m == AppOpsManager.MODE_ALLOWED;
+                args[1] = Integer.valueOf(Binder.getCallingUid());
+                args[2] = context.getPackageName();
+                int mode = ((Integer) method.invoke(appOpsManager, args)).intValue();
+                return mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 e.printStackTrace();
             }
