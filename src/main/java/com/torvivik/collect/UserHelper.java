@@ -33,8 +33,7 @@ import com.torvivik.common.Md5Utils;
 public class UserHelper {
 
     /**
-     * Values of refreshState. The methods below compare against the literals 1, 2 and 3 instead of
-     * these names, and the initial 0 matches none of them.
+     * Values of refreshState. The initial 0 matches none of them.
      */
     public static final int STATE_IDLE = 2;
     public static final int STATE_REFRESHED = 3;
@@ -219,11 +218,11 @@ public class UserHelper {
     }
 
     public boolean isRefreshed() {
-        return this.refreshState == 3;
+        return this.refreshState == STATE_REFRESHED;
     }
 
     public boolean isRefreshing() {
-        return this.refreshState == 1;
+        return this.refreshState == STATE_REFRESHING;
     }
 
     /**
@@ -231,7 +230,7 @@ public class UserHelper {
      * starts.
      */
     public void refreshToken() {
-        if (this.refreshState == 1) {
+        if (this.refreshState == STATE_REFRESHING) {
             Logger.d("UserHelper", "some one is refreshing token, return");
             return;
         }
@@ -244,7 +243,7 @@ public class UserHelper {
      * onTokenRefreshed is called.
      */
     public void refreshToken(BaseJsonCallback callback) {
-        this.setRefreshState(2);
+        this.setRefreshState(STATE_IDLE);
         if (callback == null) {
             DataCallback dataCallback = new DataCallback<CommonResponse<TokenData>>() {
                 @Override
@@ -269,13 +268,13 @@ public class UserHelper {
                     Logger.d("UserHelper", "get new token onStart");
                     // Marks the refresh as running once the request is created, which makes
                     // refreshToken() skip further calls.
-                    UserHelper.this.setRefreshState(1);
+                    UserHelper.this.setRefreshState(STATE_REFRESHING);
                 }
 
                 @Override
                 public void onErrorResponse(int errorCode, String errorMsg) {
                     Logger.d("UserHelper", "get new token onError");
-                    UserHelper.this.setRefreshState(2);
+                    UserHelper.this.setRefreshState(STATE_IDLE);
                 }
             };
             dataCallback.setEnabled(false);
@@ -301,7 +300,7 @@ public class UserHelper {
                 getInstance().reloadUserInfo();
             }
         }
-        this.setRefreshState(success ? 3 : 2);
+        this.setRefreshState(success ? STATE_REFRESHED : STATE_IDLE);
         EventBusUtil.postEvent(new UpdateTokenTypeEvent(0));
     }
 
