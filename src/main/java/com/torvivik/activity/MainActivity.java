@@ -784,14 +784,14 @@ public class MainActivity extends BaseFragmentActivity {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void dealUpdateUserInfoEvent(UpdateUserInfoEvent event) {
                 if (event != null) {
-                    if (event.getUpdateType() == 1) {
+                    if (event.getUpdateType() == UpdateUserInfoEvent.LOGIN) {
                         LoginInfo info = UserHelper.getInstance().getLoginInfo();
                         if (info != null) {
                             WlbStatisticHelper.setUserInfo(this, info.getPhone(), info.getPassId());
                         }
                         TaskManager.getInstance().resetTaskState(true);
 
-                    } else if (event.getUpdateType() == 2) {
+                    } else if (event.getUpdateType() == UpdateUserInfoEvent.LOGOUT) {
                         TaskManager.getInstance().resetTaskState(true);
                         WlbStatisticHelper.setUserInfo(this, "", "");
                         UnionHelper.removeAccount();

@@ -251,7 +251,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
                 // a logged-out user do nothing.
                 if (UserHelper.getInstance().isLoggedIn()) {
                     UserHelper.getInstance().logout();
-                    EventBusUtil.postEvent(new UpdateUserInfoEvent(2));
+                    EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGOUT));
                 }
             }
 

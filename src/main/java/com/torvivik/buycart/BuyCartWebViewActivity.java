@@ -824,7 +824,7 @@ public class BuyCartWebViewActivity extends BaseActivity implements BuyCartView 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealUpdateUserInfoEvent(UpdateUserInfoEvent event) {
-        if (!ActivityUtils.isUnusable(this) && event != null && event.getUpdateType() == 2) {
+        if (!ActivityUtils.isUnusable(this) && event != null && event.getUpdateType() == UpdateUserInfoEvent.LOGOUT) {
             loadCouponInfo();
         }
     }

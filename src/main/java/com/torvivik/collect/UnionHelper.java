@@ -339,7 +339,7 @@ public class UnionHelper {
                                     UserHelper.getInstance().logoutAndNotify();
                                 }
                                 UserHelper.getInstance().saveLoginInfo(loginInfo);
-                                EventBusUtil.postEvent(new UpdateUserInfoEvent(1));
+                                EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGIN));
                             }
                         } else {
                             // Mode 4 is the background login and never shows a failure toast, here

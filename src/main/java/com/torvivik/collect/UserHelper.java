@@ -145,7 +145,7 @@ public class UserHelper {
 
     public void logoutAndNotify() {
         this.logout();
-        EventBusUtil.postEvent(new UpdateUserInfoEvent(2));
+        EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGOUT));
     }
 
     public boolean isLoggedIn() {

@@ -984,7 +984,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @m(a = ThreadMode.MAIN)
     public void dealLoginStatusEvent(UpdateUserInfoEvent event) {
         // Only update type 1 reloads coupon and share data. Other types are ignored.
-        if (event != null && event.getUpdateType() == 1) {
+        if (event != null && event.getUpdateType() == UpdateUserInfoEvent.LOGIN) {
             loadCouponInfo();
             loadShareInfo();
         }

@@ -608,7 +608,7 @@ public class BindAccountActivity extends BaseActivity {
                         UserHelper.getInstance().saveLoginInfo(response.getData());
                         // This activity also subscribes to UpdateUserInfoEvent, so this post
                         // reaches dealLoginStatusEvent here as well.
-                        EventBusUtil.postEvent(new UpdateUserInfoEvent(1));
+                        EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGIN));
                         TaskHelper.sendOneTaskInfo(BindAccountActivity.this, 1);
                         // A fromSource of 3 matches but sends no event.
                         if (fromSource == 0){

@@ -97,7 +97,7 @@ public class LoginPresenter implements Callback {
                         UserHelper.getInstance().saveLoginInfo(loginInfo);
                         notifyLoginSuccess();
                         // Tells other screens to reload user info, with type 1.
-                        EventBusUtil.postEvent(new UpdateUserInfoEvent(1));
+                        EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGIN));
                     } else {
                         notifyError("");
                     }
@@ -140,7 +140,7 @@ public class LoginPresenter implements Callback {
                             loginInfo.setId(loginInfo.getPassId());
                             UserHelper.getInstance().saveLoginInfo(loginInfo);
                             notifyLoginSuccess();
-                            EventBusUtil.postEvent(new UpdateUserInfoEvent(1));
+                            EventBusUtil.postEvent(new UpdateUserInfoEvent(UpdateUserInfoEvent.LOGIN));
                         } else {
                             notifyError("");
                         }
