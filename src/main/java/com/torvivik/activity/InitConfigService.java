@@ -27,6 +27,7 @@ import com.torvivik.collect.UserHelper;
 import com.torvivik.event.SendWebTaskDialogDataEvent;
 import com.torvivik.home.goods.CategoryPresenter;
 import com.torvivik.home.goods2.ShareHelper;
+import com.torvivik.home.mainTab.BottomItem;
 import com.torvivik.image.ImageLoader;
 import com.torvivik.api.ServerApi;
 import com.torvivik.network.callback.BaseJsonCallback;
@@ -283,8 +284,8 @@ public class InitConfigService extends IntentService {
      */
     private void saveBottomTabs(BottomTabData bottomTab) {
         if (bottomTab != null) {
-            saveBottomTab(6, bottomTab.getEarnPage());
-            saveBottomTab(3, bottomTab.getTaskPage());
+            saveBottomTab(BottomItem.TAB_TYPE_EARN, bottomTab.getEarnPage());
+            saveBottomTab(BottomItem.TAB_TYPE_XQ_TASK, bottomTab.getTaskPage());
         }
     }
 
@@ -299,7 +300,7 @@ public class InitConfigService extends IntentService {
                 storeBottomTab(index, tabItem);
             } else if (tabItem.isShowBigImage()) {
                 if (TextUtils.isEmpty(tabItem.getIcon()) || TextUtils.isEmpty(tabItem.getIconChecked())) {
-                    if (index == 6) {
+                    if (index == BottomItem.TAB_TYPE_EARN) {
                         WlbStatisticHelper.onEvent("home_earn_bottom_tab__error");
                     }
                 } else {
@@ -308,7 +309,7 @@ public class InitConfigService extends IntentService {
             } else {
                 if (TextUtils.isEmpty(tabItem.getTitle()) || TextUtils.isEmpty(tabItem.getIcon())
                         || TextUtils.isEmpty(tabItem.getIconChecked())) {
-                    if (index == 6) {
+                    if (index == BottomItem.TAB_TYPE_EARN) {
                         WlbStatisticHelper.onEvent("home_earn_bottom_tab__error");
                     }
                 } else {
@@ -359,10 +360,10 @@ public class InitConfigService extends IntentService {
         if (tabItem != null) {
             // Indexes other than 6 and 3 store nothing.
             switch (tabIndex) {
-                case 6:
+                case BottomItem.TAB_TYPE_EARN:
                     SharedPrefs.put("key_tab_earnpage", JsonUtils.toJson(tabItem));
                     break;
-                case 3:
+                case BottomItem.TAB_TYPE_XQ_TASK:
                     SharedPrefs.put("key_tab_task_page", JsonUtils.toJson(tabItem));
                     break;
             }

@@ -38,6 +38,7 @@ import com.torvivik.event.UpdateTokenTypeEvent;
 import com.torvivik.event.UpdateUserInfoEvent;
 import com.torvivik.home.CleanLeakActivity;
 import com.torvivik.home.HomeFragment;
+import com.torvivik.home.mainTab.BottomItem;
 import com.torvivik.search.SearchResultActivity;
 import com.torvivik.home.view.MainTabView;
 import com.torvivik.api.ServerApi;
@@ -212,9 +213,9 @@ public class MainActivity extends BaseFragmentActivity {
             int launchTab = intent.getIntExtra(Constants.IntentKey.TAB, 0);
             // The default of 0 leaves the current tab as it is. Only 1 and 2 switch tabs.
             if (launchTab == 1) {
-                switchTab(1); // 首页
+                switchTab(BottomItem.TAB_TYPE_HOME_FRAGMENT); // 首页
             } else if (launchTab == 2) {
-                switchTab(2); // 我的
+                switchTab(BottomItem.TAB_TYPE_USER_FRAGMENT); // 我的
             }
             String action = intent.getStringExtra(Constants.IntentKey.ACTION);
             // Here only jump intents are dispatched, so a reused instance never calls onNormalOpen
@@ -379,7 +380,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void initWindow() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // A start for the mine tab (startWithMineTab, a push) opens on it; any other on home.
-        switchTab(getIntent().getIntExtra(Constants.IntentKey.TAB, 1) == 2 ? 2 : 1);
+        switchTab(getIntent().getIntExtra(Constants.IntentKey.TAB, 1) == 2 ? BottomItem.TAB_TYPE_USER_FRAGMENT : BottomItem.TAB_TYPE_HOME_FRAGMENT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -562,14 +563,14 @@ public class MainActivity extends BaseFragmentActivity {
                 BaseFragment targetFragment = null;
 
                 switch (tabIndex) {
-                    case 1:  // 首页
+                    case BottomItem.TAB_TYPE_HOME_FRAGMENT:  // 首页
                         if (homeFragment == null) {
                             homeFragment = new HomeFragment();
                         }
                         targetFragment = homeFragment;
                         break;
 
-                    case 2:  // 我的
+                    case BottomItem.TAB_TYPE_USER_FRAGMENT:  // 我的
                         if (mineFragment == null) {
                             mineFragment = new UserFragment();
                         }
@@ -577,14 +578,14 @@ public class MainActivity extends BaseFragmentActivity {
                         targetFragment = mineFragment;
                         break;
 
-                    case 5:
+                    case BottomItem.TAB_TYPE_CLASSIFY:
                         if (classifyFragment == null) {
                             classifyFragment = new ClassifyFragment();
                         }
                         targetFragment = classifyFragment;
                         break;
 
-                    case 3:
+                    case BottomItem.TAB_TYPE_XQ_TASK:
                         if (taskFragment == null) {
                             taskFragment = XQTaskFragment.Companion.instance(TaskManager.getInstance().getTaskListUrl(),
                                     TaskManager.getInstance().getTaskListTitle());
@@ -592,7 +593,7 @@ public class MainActivity extends BaseFragmentActivity {
                         targetFragment = taskFragment;
                         break;
 
-                    case 6:
+                    case BottomItem.TAB_TYPE_EARN:
                         if (earnFragment == null) {
                             earnFragment = new EarnFragment();
                         }
