@@ -177,14 +177,14 @@ public class ChangeAvatorActivity extends FragmentActivity implements View.OnCli
             pickerHelper.crop = true;
             pickerHelper.deleteImageData = true;
             Intent intent = PhotoPicker.buildCaptureIntent(pickerHelper);
-            startActivityForResult(intent, 128);
+            startActivityForResult(intent, PhotoPicker.REQUEST_CAPTURE);
 
         } else if (i == R.id.tv_pick_belongto_uc2345) {
             pickerHelper.reset();
             pickerHelper.crop = true;
             pickerHelper.deleteImageData = true;
             Intent intent = PhotoPicker.buildPickIntent(pickerHelper);
-            startActivityForResult(intent, 129);
+            startActivityForResult(intent, PhotoPicker.REQUEST_PICK);
 
         } else if (i == R.id.tv_cancle_belongto_uc2345) {
             finish();
