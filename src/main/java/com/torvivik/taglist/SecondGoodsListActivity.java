@@ -358,17 +358,17 @@ public class SecondGoodsListActivity extends BaseActivity implements View.OnClic
      */
     private void finishRefreshing(int source) {
         switch (source) {
-            case 0:
+            case FIRST_PAGE_INDEX:
                 if (loadingView != null) {
                     loadingView.stopAnimation();
                 }
                 break;
-            case 1:
+            case REFRESH:
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(0);
                 }
                 break;
-            case 2:
+            case LOAD_MORE:
                 if (refreshLayout != null) {
                     refreshLayout.finishLoadMore(0);
                 }
