@@ -12,7 +12,7 @@ public class WlbPlanetUtils {
      */
     public static String getPlanetPassId(Context context, String defVal) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("user.center", 0);
+            SharedPreferences preferences = context.getSharedPreferences("user.center", Context.MODE_PRIVATE);
             return preferences.getString("usercenter_union_passid", defVal);
         }
         return defVal;
@@ -20,7 +20,7 @@ public class WlbPlanetUtils {
 
     public static String getPlanetPhone(Context context, String defVal) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("user.center", 0);
+            SharedPreferences preferences = context.getSharedPreferences("user.center", Context.MODE_PRIVATE);
             return preferences.getString("usercenter_union_phone", defVal);
         }
         return defVal;

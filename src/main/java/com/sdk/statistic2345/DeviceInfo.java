@@ -46,7 +46,7 @@ public final class DeviceInfo {
     public DeviceInfo(Context context) {
         if (null != context) {
             this.context = context;
-            prefs = this.context.getSharedPreferences(SdkConstants.StoreNames.deviceDataStore, 0);
+            prefs = this.context.getSharedPreferences(SdkConstants.StoreNames.deviceDataStore, Context.MODE_PRIVATE);
         }
     }
 

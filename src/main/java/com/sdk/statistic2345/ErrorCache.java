@@ -27,7 +27,7 @@ public class ErrorCache {
     //构造方法
     public ErrorCache(Context context) {
         // One entry per distinct message, keyed by the MD5 of its text.
-        prefs = context.getSharedPreferences(SdkConstants.StoreNames.errorStore, 0);
+        prefs = context.getSharedPreferences(SdkConstants.StoreNames.errorStore, Context.MODE_PRIVATE);
     }
 
     /**
