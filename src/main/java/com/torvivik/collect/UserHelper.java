@@ -104,11 +104,11 @@ public class UserHelper {
                 loginInfo.setTokenTime(System.currentTimeMillis());
             }
             // Persisted first; the sign key is then recomputed from the new passId and salt.
-            SharedPrefs.put("login_info", (Object) JSON.toJSONString(loginInfo));
+            SharedPrefs.put("login_info", JSON.toJSONString(loginInfo));
             this.loginInfo = loginInfo;
             this.signKey = this.computeSignKey(this.loginInfo);
             PushAliasManager.updateAlias();
-            SharedPrefs.put("key_has_login_record", (Object) true);
+            SharedPrefs.put("key_has_login_record", true);
         }
     }
 

@@ -41,7 +41,6 @@ class TabLayout : LinearLayout, View.OnClickListener{
     private fun init() {
         setBackgroundResource(R.color.white)
         orientation = HORIZONTAL
-        val context = context as Context
         // Runs from the constructor before any listener is set, so the first selection notifies no
         // one.
         mPageTitles = context.resources.getStringArray(R.array.title_search_result)

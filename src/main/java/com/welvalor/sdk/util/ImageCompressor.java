@@ -109,7 +109,7 @@ public class ImageCompressor {
         }
         Bitmap resizedBitmap = null;
         try {
-            resizedBitmap = Bitmap.createBitmap((int) newWidth, (int) newHight,
+            resizedBitmap = Bitmap.createBitmap(newWidth, newHight,
                     Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class LoginInterceptorTest {
     @Test
     public void aRouteThatNeedsLoginOpensTheLoginFirstAndItselfAfterTheLogin() throws Exception {
         // A user who has logged in before: the interceptor offers the login (else the registration).
-        SharedPrefs.put("key_has_login_record", (Object) true);
+        SharedPrefs.put("key_has_login_record", true);
         HashMap<String, String> message = new HashMap<>();
         message.put("GSQType", "-1");
         message.put("GSQPath", "/nlogin/invite/friend");
