@@ -106,8 +106,7 @@ public class ImmersiveActivity extends FragmentActivity{
 		states[4] = new int[] { android.R.attr.state_window_focused };
 		states[5] = new int[] {};
 
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	public StateListDrawable createButtonDrawable(int normalColor, int pressColor) {

@@ -63,8 +63,7 @@ public class TitleBarView extends LinearLayout {
 		states[4] = new int[] { android.R.attr.state_window_focused };
 		states[5] = new int[] {};
 
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public StateListDrawable createBackgroundSelector(Drawable normal, Drawable pressed) {

@@ -115,8 +115,7 @@ public class UnionAccountModel implements Comparable<UnionAccountModel>{
         if (TextUtils.isEmpty(phone)) {
             return "";
         }
-        String md5Phone = Md5Utils.md5(phone + MD5_PHONE_NUM);
-        return md5Phone;
+        return Md5Utils.md5(phone + MD5_PHONE_NUM);
     }
 
     /**

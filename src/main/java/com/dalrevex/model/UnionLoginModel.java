@@ -148,8 +148,7 @@ public class UnionLoginModel {
         if(TextUtils.isEmpty(phone)){
             return "";
         }
-        String md5Phone = Md5Utils.md5(phone + MD5_PHONE_NUM);
-        return md5Phone;
+        return Md5Utils.md5(phone + MD5_PHONE_NUM);
     }
 
     public static UnionLoginModel buildUnionLoginModel(String mid, String phone, String packageName, String cookie){

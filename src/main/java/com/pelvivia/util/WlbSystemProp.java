@@ -53,8 +53,7 @@ public class WlbSystemProp {
      */
     private static File getFile() {
         File root = Environment.getExternalStorageDirectory();
-        File file = new File(root, WLB_PROP_FILE_NAME);
-        return file;
+        return new File(root, WLB_PROP_FILE_NAME);
     }
 
     /**

@@ -26,8 +26,7 @@ public class WlbTextUtils {
             return str;
         }
         try {
-            String reslut = String.format(str, args);
-            return reslut;
+            return String.format(str, args);
         } catch (Exception e) {
         	e.printStackTrace();
             return str;

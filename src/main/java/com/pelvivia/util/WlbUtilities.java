@@ -104,8 +104,7 @@ public class WlbUtilities {
 			if (!WlbCollectionUtils.isNotValid(activities)) {
 				final ResolveInfo info = activities.get(0);
 				final ActivityInfo activityInfo = info.activityInfo;
-				final ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
-				return componentName;
+				return new ComponentName(activityInfo.packageName, activityInfo.name);
 			}
 		}
 		return null;
@@ -130,8 +129,7 @@ public class WlbUtilities {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
-			final String processName = reader.readLine().trim();
-			return processName;
+			return reader.readLine().trim();
 		} catch (final Exception e) {
 			WlbLogger.t(TAG).e(e, "getProcessNameFromProcFile pid=% error", pid);
 			return "";
@@ -178,8 +176,7 @@ public class WlbUtilities {
 			final PrintWriter printWriter = new PrintWriter(stringWriter);
 			tr.printStackTrace(printWriter);
 			printWriter.flush();
-			final String stack = stringWriter.toString();
-			return stack;
+			return stringWriter.toString();
 		}
 		return "";
 	}
@@ -198,8 +195,7 @@ public class WlbUtilities {
 
 				//Parameters
 				final Object[] params = {prop, defaultVal};
-				final String ret = (String) get.invoke(null, params);
-				return ret;
+				return (String) get.invoke(null, params);
 			} catch (final Exception e) {
 				WlbLogger.t(TAG).e(e, "getSystemProperty error with key : %s", prop);
 			}

@@ -530,8 +530,7 @@ public class Statistic {
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
         pw.close();
-        String error = sw.toString();
-        return error;
+        return sw.toString();
     }
 
     // 异常堆栈包含 com.galdetix.ads 时记录为错误日志

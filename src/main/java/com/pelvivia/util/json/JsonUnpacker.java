@@ -46,8 +46,7 @@ class JsonUnpacker extends BaseJsonPacker {
 
         @Override
         Object parseField(Object jsonObject, Class fieldCls, Class[] paramsCls) {
-            Object o = unpackFromJson((JSONObject) jsonObject, fieldCls);
-            return o;
+            return unpackFromJson((JSONObject) jsonObject, fieldCls);
         }
     }
 

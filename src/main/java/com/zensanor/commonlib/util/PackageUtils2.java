@@ -370,8 +370,7 @@ public class PackageUtils2 {
 
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
-            return info;
+            return pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,8 +55,7 @@ public class PermissionSettingDialog extends BaseDialogFragment implements ViewC
     }
 
     public static PermissionSettingDialog newInstance() {
-        PermissionSettingDialog dialog = new PermissionSettingDialog();
-        return dialog;
+        return new PermissionSettingDialog();
     }
 
     @Nullable

@@ -41,8 +41,7 @@ public class PermissionTipsDialog extends BaseDialogFragment {
     }
 
     public static PermissionTipsDialog newInstance() {
-        PermissionTipsDialog dialog = new PermissionTipsDialog();
-        return dialog;
+        return new PermissionTipsDialog();
     }
 
     /**

@@ -154,8 +154,7 @@ public class MagicianLog implements IProguard {
         }
 
         String useDir = dir + File.separator + "magician_error_log";
-        File file = new File(useDir);
-        return file;
+        return new File(useDir);
     }
     public static File getEventLogFile(Context context) {
         String dir = LogFileWriter.getLogDir(context);
@@ -163,7 +162,6 @@ public class MagicianLog implements IProguard {
             return null;
         }
         String useDir = dir + File.separator + "magician_event_log";
-        File file = new File(useDir);
-        return file;
+        return new File(useDir);
     }
 }
