@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.u2cd1.u3689
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.torvivik.R
 import com.torvivik.base.BaseLazyLoadingFragment
 import com.torvivik.home.iview.IScrollTopCallback
@@ -132,8 +132,8 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
      */
     open fun initView(rootView: View?) {
         mSmartRefreshLayout = rootView?.findViewById(R.id.smartRefreshLayout)
-        mSmartRefreshLayout?.ϲ(false)
-        mSmartRefreshLayout?.Փ(true)
+        mSmartRefreshLayout?.setEnableLoadMore(false)
+        mSmartRefreshLayout?.setEnableRefresh(true)
         mRecyclerViewPlus = rootView?.findViewById(R.id.recycler_list)
         mRecyclerViewPlus?.layoutManager = mLayoutManager
         mRecyclerViewPlus?.adapter = mBaseListAdapter
@@ -200,8 +200,8 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
         // 添加下拉刷新监听
         if (mIsNeedRefresh) {
             // The refresh listener is registered only when pull-to-refresh is enabled.
-            mSmartRefreshLayout?.ϲ(object : u3689 {
-                override fun a_(refreshlayout: RefreshLayout) {
+            mSmartRefreshLayout?.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshlayout: RefreshLayout) {
                     onSmartRefresh(refreshlayout)
                 }
             })
@@ -372,13 +372,13 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
     private fun getFirstVisibleItemPosition(layoutManager: RecyclerView.LayoutManager?): Int {
         val currentFirstVisibleItem: Int
         if (layoutManager is LinearLayoutManager) {
-            currentFirstVisibleItem = layoutManager.ぜ()
+            currentFirstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         } else if (layoutManager is GridLayoutManager) {
-            currentFirstVisibleItem = layoutManager.ぜ()
+            currentFirstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val firstItems = IntArray(layoutManager.㹓())
+            val firstItems = IntArray(layoutManager.spanCount)
             if (firstItems.isNotEmpty()) {
-                layoutManager.㺘(firstItems)
+                layoutManager.findFirstVisibleItemPositions(firstItems)
                 currentFirstVisibleItem = firstItems.max()!!
             } else {
                 currentFirstVisibleItem = 0
@@ -392,13 +392,13 @@ abstract class BaseListFragment<P : BaseListPresenter<*>, V> : BaseLazyLoadingFr
     private fun getLastVisibleItemPosition(layoutManager: RecyclerView.LayoutManager?): Int {
         val currentLastVisibleItem: Int
         if (layoutManager is LinearLayoutManager) {
-            currentLastVisibleItem = layoutManager.㼿()
+            currentLastVisibleItem = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is GridLayoutManager) {
-            currentLastVisibleItem = layoutManager.㼿()
+            currentLastVisibleItem = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val lastItems = IntArray(layoutManager.㹓())
+            val lastItems = IntArray(layoutManager.spanCount)
             if (lastItems.isNotEmpty()) {
-                layoutManager.ϲ(lastItems)
+                layoutManager.findLastVisibleItemPositions(lastItems)
                 currentLastVisibleItem = lastItems[0]
             } else {
                 currentLastVisibleItem = 0
