@@ -51,7 +51,7 @@ abstract class AbsDisplayWindowItem<T,V:View> : LinearLayout{
         mRV?.isNestedScrollingEnabled = false
         mRV?.layoutManager = layoutManager
         //滚动监听
-        mRV?.ϲ(object :RecyclerView.OnScrollListener(){
+        mRV?.addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Exposure is reported once scrolling settles, not on every scroll frame.
@@ -61,12 +61,12 @@ abstract class AbsDisplayWindowItem<T,V:View> : LinearLayout{
             }
         })
         //布局间距
-        mRV?.ϲ(WindowItemDecoration())
+        mRV?.addItemDecoration(WindowItemDecoration())
     }
 
     private fun onScrollStateIdle(){
-        val firstVisiblePosition = layoutManager.ぜ()
-        val lastVisiblePosition = layoutManager.㼿()
+        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+        val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
         // Skips reporting while either position is NO_POSITION, such as with an empty adapter or
         // no layout yet.
         if(!(lastVisiblePosition == RecyclerView.NO_POSITION || firstVisiblePosition== RecyclerView.NO_POSITION)){
@@ -121,7 +121,7 @@ abstract class AbsDisplayWindowItem<T,V:View> : LinearLayout{
 
         override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
             super.getItemOffsets(outRect, view, parent, state)
-            val itemPosition = parent?.ⳑ(view)?:0
+            val itemPosition = parent?.getChildAdapterPosition(view)?:0
             val itemCounts = (parent?.adapter?.itemCount)?:0
             // A single item matches the first branch, so it gets the 13dp left inset and no right
             // inset.
