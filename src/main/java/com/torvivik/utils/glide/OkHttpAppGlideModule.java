@@ -21,6 +21,6 @@ public class  OkHttpAppGlideModule extends AppGlideModule {
         if (registry==null){
             return;
         }
-        registry.c(GlideUrl.class, InputStream.class,new OkHttpUrlLoader.Factory(OkHttpClientProvider.getClient()));
+        registry.replace(GlideUrl.class, InputStream.class,new OkHttpUrlLoader.Factory(OkHttpClientProvider.getClient()));
     }
 }
