@@ -15,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.torvivik.R;
 import com.torvivik.app.MyApplication;
 import com.torvivik.manager.ActivityRouter;
@@ -141,11 +140,11 @@ public class SearchResultActivity extends BaseActivity {
         emptyView = (EmptyView) findViewById(R.id.v_empty);
 
         // goods list refresh layout
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.c(true);
-        refreshLayout.g(true);
-        refreshLayout.a((d) new GoodsRefreshListener(context));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setRefreshFooter((RefreshFooter) new GoodsRefreshListener(context));
         refreshHeader.setColorSchemeColors(new int[]{getResources().getColor(R.color.refresh_color)});
 
         // 搜索结果item list
@@ -160,10 +159,9 @@ public class SearchResultActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
 
         // refresh layout listener
-        refreshLayout.a((b_2) refreshLayout -> requestGoods(false));
-        // The casts pick which listener overload each lambda registers. This one requests a full
-        // refresh, and the one above requests the next page.
-        refreshLayout.a((com.scwang.smartrefresh.layout.g.d) refreshLayout -> requestGoods(true));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> requestGoods(false));
+        // This one requests a full refresh, and the one above requests the next page.
+        refreshLayout.setOnRefreshListener(refreshLayout -> requestGoods(true));
 
         // 点击搜索
         searchBtnTV.setOnClickListener(v -> doSearch());
@@ -293,7 +291,7 @@ public class SearchResultActivity extends BaseActivity {
             KeyboardUtils.hideKeyboard(this, searchInputET);
             // Jumps back to the top so a new search does not open mid-list.
             searchResultGV.setSelection(0);
-            refreshLayout.s();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -319,7 +317,7 @@ public class SearchResultActivity extends BaseActivity {
                     showToast(R.string.network_request_failed);
                 }
             } else {
-                refreshLayout.s();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -394,10 +392,10 @@ public class SearchResultActivity extends BaseActivity {
                 }
                 // No request runs offline, so onFinish never fires. The same completion calls are
                 // made here instead.
-                refreshLayout.g(0);
+                refreshLayout.finishRefresh(0);
             } else {
                 // refresh footer
-                refreshLayout.h(0);
+                refreshLayout.finishLoadMore(0);
             }
         } else {
             // A refresh gives 1. A load-more after page 3 gives 4.
@@ -416,7 +414,7 @@ public class SearchResultActivity extends BaseActivity {
                             } else {
                                 if (response.getCode() == 200) {
                                     if (response.getData() == null) {
-                                        refreshLayout.a(false);
+                                        refreshLayout.setEnableLoadMore(false);
                                     } else {
                                         // Page 1 replaces the list. Later pages append to it.
                                         pageIndex = page;
@@ -444,7 +442,7 @@ public class SearchResultActivity extends BaseActivity {
                                         goodsAdapter.setData(goodsList);
 
                                         boolean hasNext = response.getData().isHasNext();
-                                        refreshLayout.a(hasNext);
+                                        refreshLayout.setEnableLoadMore(hasNext);
                                     }
                                 } else {
                                     showToast(TextUtils.isEmpty(response.getMsg()) ? getString(R.string.server_error) : response.getMsg());
@@ -472,9 +470,9 @@ public class SearchResultActivity extends BaseActivity {
                             // Ends whichever indicator this request started: the header for a
                             // refresh, the footer for load-more.
                             if (isRefresh) {
-                                refreshLayout.g(0);
+                                refreshLayout.finishRefresh(0);
                             } else {
-                                refreshLayout.h(0);
+                                refreshLayout.finishLoadMore(0);
                             }
                             // Runs once per finished request, whether it succeeded or failed.
                             AppConfig.getInstance().recordPage(SearchResultActivity.this.getPageName());
