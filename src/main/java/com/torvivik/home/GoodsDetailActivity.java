@@ -18,10 +18,10 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alibaba.fastjson.JSON;
-import com.blog.www.guideview.f;
-import com.blog.www.guideview.g;
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
 import com.common.runtime.error.util.internal.log.ErrorLogger;
-import com.orhanobut.logger.j;
+import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvivik.R;
 import com.torvivik.app.MyApplication;
@@ -70,7 +70,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -233,7 +233,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         //先判断登录状态
         if (!LoginManager.getInstance().isUniLogin()) {
-            j.c(TAG, "Login status is not in unilogin, can not send task");
+            Logger.t(TAG).d("Login status is not in unilogin, can not send task");
             return retCode;
         }
 
@@ -244,7 +244,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         //判断云是否停止了任务上报
         if (AppConfig.getInstance().isTaskStopped()) {
-            j.c(TAG, "Task is controlled by cloud, can not send task");
+            Logger.t(TAG).d("Task is controlled by cloud, can not send task");
             return 4;
         }
         //判断是否在发送时 确保60秒内无多次等待重复发送
@@ -253,7 +253,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             // older flag is treated as a lost request and cleared, so this pass can go on to send
             // again.
             if ((currentTime - AppConfig.getInstance().getLastSendTime()) < SENDING_TIMEOUT_MS) {
-                j.c(TAG, "Task is sending, please wait for task completed");
+                Logger.t(TAG).d("Task is sending, please wait for task completed");
                 return retCode;
             } else {
                 AppConfig.getInstance().setTaskSending(false);//发送超时，重置发送状态
@@ -262,7 +262,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         //判断任务要求 浏览次数、统计时间是否满足
         if (!AppConfig.getInstance().isTaskDataValid()) {
-            j.c(TAG, "Task data is not valid, can not send");
+            Logger.t(TAG).d("Task data is not valid, can not send");
             return retCode;
         }
 
@@ -275,14 +275,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 AppConfig.getInstance().setBanTime(0);
                 AppConfig.getInstance().setStopTime(0);
             } else {// 仍然在封禁状态 不发
-                j.c(TAG, "Current user is risk controlled, can not send on this day");
+                Logger.t(TAG).d("Current user is risk controlled, can not send on this day");
                 return 2;
             }
         } else {//未封禁
             // This is measured from the last send, not from the first view. With no send yet (time
             // 0), isNewDay is false, so the data is never reset on that account.
             if (isNewDay(lastSendTime)) {// 过了 重计数 不再需发
-                j.c(TAG, "Task data is over day, abandoned, not send and reset the statistics");
+                Logger.t(TAG).d("Task data is over day, abandoned, not send and reset the statistics");
                 AppConfig.getInstance().resetTaskData(false);// 过了 重置数据
                 return 3;
             } else {//未过 检测条件 再监测是否需要发送
@@ -292,7 +292,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     sendTaskReport();
                     retCode = 0;
                 } else {//时长没到 等等
-                    j.c(TAG, "Data ready but interval time is not reached, please wait");
+                    Logger.t(TAG).d("Data ready but interval time is not reached, please wait");
                     retCode = -1;
                 }
             }
@@ -335,10 +335,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
         taskInfo.viewTime = AppConfig.getInstance().getViewTime() / 1000;
 
-        j.c(TAG, "This view time is " + AppConfig.getInstance().getViewTime() + ", and last view time is " + AppConfig.getInstance().getLastViewTime());
+        Logger.t(TAG).d("This view time is " + AppConfig.getInstance().getViewTime() + ", and last view time is " + AppConfig.getInstance().getLastViewTime());
 
-        j.c(TAG, "Task ready and send condition is satisfied, send now");
-        j.c(TAG, "Task info, sequenceId is " + taskInfo.sequenceId + ", detailGoodsNum is " + taskInfo.detailGoodsNum
+        Logger.t(TAG).d("Task ready and send condition is satisfied, send now");
+        Logger.t(TAG).d("Task info, sequenceId is " + taskInfo.sequenceId + ", detailGoodsNum is " + taskInfo.detailGoodsNum
                 + ", listGoodsNum is " + taskInfo.listGoodsNum + ", serachTimes is " + taskInfo.serachTimes
                 + ", viewTime is " + taskInfo.viewTime);
 
@@ -351,16 +351,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(CommonResponse<TaskData> data) {
                 //请求结束 重置发送状态
                 AppConfig.getInstance().setTaskSending(false);
-                j.c(TAG, "Task receive success response, and sequence id is " + AppConfig.getInstance().getSequenceId());
+                Logger.t(TAG).d("Task receive success response, and sequence id is " + AppConfig.getInstance().getSequenceId());
 
                 if (data != null && data.getCode() == 200 && data.getData() != null) {
 
-                    j.c(TAG, "Receive valid response data, status 200");
+                    Logger.t(TAG).d("Receive valid response data, status 200");
 
                     TaskData taskData = data.getData();
 
                     if (taskData != null) {
-                        j.c(TAG, "data.status is " + taskData.getStatus() + ", data.stop " + taskData.getStop() + ", data.isBan " + taskData.getIsBan() + ", data.amount " + taskData.getAmount());
+                        Logger.t(TAG).d("data.status is " + taskData.getStatus() + ", data.stop " + taskData.getStop() + ", data.isBan " + taskData.getIsBan() + ", data.amount " + taskData.getAmount());
                     }
 
                     if (taskData.getStatus() == 1) {
@@ -402,7 +402,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         if (inForeground) {//当前在详情页 显示奖励
-                            j.c(TAG, "data " + JSON.toJSONString(taskData));
+                            Logger.t(TAG).d("data " + JSON.toJSONString(taskData));
                             if (taskData.getIsFirst() == 1) {
                                 AppConfig.getInstance().setFirstRewardShown(true);
                                 RewardDialog rewardDialog = RewardDialog.create(GoodsDetailActivity.this);
@@ -432,7 +432,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // Ban and stop times are refreshed from every 200 response, whatever the
                     // status. A value other than 1 zeroes them, lifting an earlier ban or stop.
                     if (taskData.getIsBan() == 1) {
-                        j.c(TAG, "Receive risk ban controll, time is " + currentTime);
+                        Logger.t(TAG).d("Receive risk ban controll, time is " + currentTime);
                         AppConfig.getInstance().setBanTime(currentTime);
                     } else {
                         AppConfig.getInstance().setBanTime(0);
@@ -440,7 +440,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                     //判断云是否停止了任务上报
                     if (taskData.getStop() == 1) {
-                        j.c(TAG, "Receive risk stop controll, time is " + currentTime);
+                        Logger.t(TAG).d("Receive risk stop controll, time is " + currentTime);
                         AppConfig.getInstance().setStopTime(currentTime);
                     } else {
                         AppConfig.getInstance().setStopTime(0);
@@ -450,7 +450,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int responseCode, String errorMsg) {
-                j.c(TAG, "Send task on network erro, and task sequence id is " + AppConfig.getInstance().getSequenceId());
+                Logger.t(TAG).d("Send task on network erro, and task sequence id is " + AppConfig.getInstance().getSequenceId());
                 AppConfig.getInstance().setTaskSending(false);
             }
         });
@@ -523,7 +523,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (!AppConfig.getInstance().hasVisitedGoodsDetail()) {//第一次请求流程 无引导时直接发送上报
 
-            j.c(TAG, "isFirstGoodsDetail ");
+            Logger.t(TAG).d("isFirstGoodsDetail ");
             if (goods != null) {
                 AppConfig.getInstance().addViewedGoods(goods.getGoodsId());
             }
@@ -531,7 +531,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 sendTaskReport();
             }
         } else {
-            j.c(TAG, "setStayTimeCallback ");
+            Logger.t(TAG).d("setStayTimeCallback ");
             setStayTimeCallback(DEFAULT_DELAY_MS, new TimeoutCallback() {
 
                 @Override
@@ -557,22 +557,22 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         postRunnableDelayed(new Runnable() {
             @Override
             public void run() {
-                g builder = new g();
-                builder.a(couponLayout)
-                        .c(R.id.lv_get_coupon)
-                        .a(180)
-                        .d(0)
-                        .j(0)
-                        .l(0)
-                        .k(0)
-                        .m(0)
-                        .b(false)
-                        .c(true);
-                builder.a(new GuideTipView(R.drawable.guide_coupon_tip, 2, 48, 0, 35));
+                GuideBuilder builder = new GuideBuilder();
+                builder.setTargetView(couponLayout)
+                        .setTargetViewId(R.id.lv_get_coupon)
+                        .setAlpha(180)
+                        .setHighTargetCorner(0)
+                        .setHighTargetPaddingLeft(0)
+                        .setHighTargetPaddingTop(0)
+                        .setHighTargetPaddingRight(0)
+                        .setHighTargetPaddingBottom(0)
+                        .setAutoDismiss(false)
+                        .setOutsideTouchable(true);
+                builder.addComponent(new GuideTipView(R.drawable.guide_coupon_tip, 2, 48, 0, 35));
 
-                f controller = builder.a();
-                controller.a(true);
-                controller.a(GoodsDetailActivity.this);
+                Guide controller = builder.createGuide();
+                controller.setShouldCheckLocInWindow(true);
+                controller.show(GoodsDetailActivity.this);
             }
         }, 300);
     }
@@ -603,9 +603,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
         refreshHeader = (MaterialHeader) refreshLayout.getRefreshHeader();
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshHeader.setColorSchemeColors(new int[]{getResources().getColor(R.color.refresh_color)});
 
         listView = (ListView) findViewById(R.id.lv_list);
@@ -670,11 +670,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         couponLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
         //刷新
-        refreshLayout.a((com.scwang.smartrefresh.layout.g.d) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             AnalyticsUtils.onEvent("goods_detail_refresh", MyApplication.getContext());
             if (!NetworkUtil.isNetworkAvailable()) {
                 showToast(R.string.network_request_failed);
-                refreshLayout.g(0);
+                refreshLayout.finishRefresh(0);
             } else {
                 if (goods != null && !TextUtils.isEmpty(goods.getPicUrl())) {
                     ImageLoader.withView(ivPic).load(goods.getPicUrl());
@@ -684,7 +684,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 loadDetailPics();
             }
         });
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     private void loadIntentData(Intent intent) {
@@ -744,18 +744,18 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showFooterGuide() {
-        g builder = new g();
+        GuideBuilder builder = new GuideBuilder();
         View footer = findViewById(R.id.ll_footer);
-        builder.a(footer)
-                .c(R.id.ll_footer)
-                .a(180)
-                .d(0)
-                .j(0)
-                .l(0)
-                .k(0)
-                .m(0)
-                .b(true)
-                .c(false);
+        builder.setTargetView(footer)
+                .setTargetViewId(R.id.ll_footer)
+                .setAlpha(180)
+                .setHighTargetCorner(0)
+                .setHighTargetPaddingLeft(0)
+                .setHighTargetPaddingTop(0)
+                .setHighTargetPaddingRight(0)
+                .setHighTargetPaddingBottom(0)
+                .setAutoDismiss(true)
+                .setOutsideTouchable(false);
 
         // Screen height and footer height are converted to dp. For example, 1920 px at density 3
         // is 640 dp, and a 150 px footer is 50 dp, giving top = 320 - 50 - 70 = 200. The value 200
@@ -765,19 +765,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (scrrenHeight > 0) {
             top = (scrrenHeight / 2) - (int) (footer.getMeasuredHeight() / this.getResources().getDisplayMetrics().density) - 70;
         }
-        builder.a(new g.a_2() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 // The guide flag is cleared first. A first-time visitor's report is sent here
                 // because handleFirstVisit skipped it while the guide was showing.
                 GoodsGuideManager.getInstance().setShowGuide(false);
                 if (!AppConfig.getInstance().hasVisitedGoodsDetail()) {
-                    j.c(TAG, "isFirstGoodsDetail ");
+                    Logger.t(TAG).d("isFirstGoodsDetail ");
                     if (goods != null) {
                         AppConfig.getInstance().addViewedGoods(goods.getGoodsId());
                     }
@@ -785,11 +785,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        builder.a(new GuideTipView(R.drawable.goods_detail_up_tip, 2, 16, 0, -top));
+        builder.addComponent(new GuideTipView(R.drawable.goods_detail_up_tip, 2, 16, 0, -top));
 
-        f controller = builder.a();
-        controller.a(true);
-        controller.a(this);
+        Guide controller = builder.createGuide();
+        controller.setShouldCheckLocInWindow(true);
+        controller.show(this);
     }
 
     /**
@@ -830,7 +830,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 AccountApi.getGoodsShare(goods, new ApiCallback2<CommonResponse<GoodsShare>>() {
                     @Override
                     public void onSuccess(CommonResponse<GoodsShare> data) {
-                        refreshLayout.g(0);
+                        refreshLayout.finishRefresh(0);
                         if (data != null && data.getCode() == 200 && data.getData() != null) {
                             taoCode = data.getData().getTkl();
                             shareUrl = data.getData().getShareUrl();
@@ -840,7 +840,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(int responseCode, String errorMsg) {
-                        j.a("分享的数据response==" + errorMsg);
+                        Logger.d("分享的数据response==" + errorMsg);
                     }
                 });
             }
@@ -856,8 +856,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 AccountApi.getCoupon(goods, new ApiCallback2<CommonResponse<Coupon>>() {
                     @Override
                     public void onSuccess(CommonResponse<Coupon> data) {
-                        j.a("分享的数据==" + com.alibaba.fastjson.JSONObject.toJSONString(data));
-                        refreshLayout.g(0);
+                        Logger.d("分享的数据==" + com.alibaba.fastjson.JSONObject.toJSONString(data));
+                        refreshLayout.finishRefresh(0);
                         if (data != null && data.getCode() == 200 && data.getData() != null) {
                             goods.setCouponClickUrl(data.getData().getCouponClickUrl());
                         }
@@ -865,7 +865,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(int responseCode, String errorMsg) {
-                        j.a("分享的数据==" + errorMsg + responseCode);
+                        Logger.d("分享的数据==" + errorMsg + responseCode);
                     }
                 });
             }
@@ -892,7 +892,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    refreshLayout.g(0);
+                    refreshLayout.finishRefresh(0);
                 }
             });
         }
@@ -912,8 +912,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lv_get_coupon:
                 AnalyticsUtils.onGoodsEvent("conpon_"+activityToDetail, goods.getGoodsId(), MyApplication.getContext());
-                j.a("conpon_"+activityToDetail);
-                j.a(com.alibaba.fastjson.JSONObject.toJSONString(goods));
+                Logger.d("conpon_"+activityToDetail);
+                Logger.d(com.alibaba.fastjson.JSONObject.toJSONString(goods));
 
                 if (LoginManager.getInstance().isLogin()) {
                     String target = null;
@@ -940,7 +940,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lv_share:
                 AnalyticsUtils.onGoodsEvent("share_"+activityToDetail, goods.getGoodsId(), MyApplication.getContext());
-                j.a("share_"+activityToDetail);
+                Logger.d("share_"+activityToDetail);
                 if (LoginManager.getInstance().isLogin()) {
                     // If neither share value has arrived yet, the popup waits once for one second
                     // for loadShareInfo before showing. If both are still empty, a toast is shown
@@ -976,12 +976,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         alibcShowManager.show(url);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealUserTypeUpdateEvent(UpdateUserTypeEvent event) {
         updateShareAndActivityHint();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealLoginStatusEvent(UpdateUserInfoEvent event) {
         // Only update type 1 reloads coupon and share data. Other types are ignored.
         if (event != null && event.getUpdateType() == UpdateUserInfoEvent.LOGIN) {
