@@ -76,7 +76,7 @@ class ChangeTbAuthManager(activity: Activity?) {
                         }
                     }
 
-                    override fun onStart() {
+                    override fun onFinish() {
                         if (ActivityUtils.isUnusable(activity)) {
                             return
                         }

@@ -4,9 +4,9 @@ package com.torvivik.sdknet
  * Result of a [com.torvivik.sdknet.retrofit.Request]; see ApiCall for the order of the calls.
  */
 interface ApiCallback<T> {
-    fun onStart()
-
     fun onFinish()
+
+    fun onStart()
 
     fun onSuccess(result: T?)
 

@@ -20,7 +20,7 @@ fun <T, E, R> Request<T>.mergeRequest(
     var isSecondFinish = false
     var isSecondError = false
     var handler: Handler? = null
-    callback.onFinish()
+    callback.onStart()
     this.enqueue(object : SimpleApiCallback<T>() {
 
         // If the first request fails, the merge fails; a later success of [other] is ignored
@@ -28,7 +28,7 @@ fun <T, E, R> Request<T>.mergeRequest(
         override fun onError(code: Int, msg: String?, t: Throwable?) {
             handler?.removeCallbacksAndMessages(null)
             callback.onError(code, msg, t)
-            callback.onStart()
+            callback.onFinish()
         }
 
         override fun onSuccess(result: T?) {
@@ -36,10 +36,10 @@ fun <T, E, R> Request<T>.mergeRequest(
             resultFirst = result
             if (isSecondFinish) {
                 callback.onSuccess(mergeFunc.invoke(resultFirst, resultSec))
-                callback.onStart()
+                callback.onFinish()
             } else if (isSecondError) {
                 callback.onSuccess(mergeFunc.invoke(resultFirst, null))
-                callback.onStart()
+                callback.onFinish()
             } else {
                 // The Handler binds to the Looper of the thread delivering this callback, so the
                 // timeout runs on that thread.
@@ -65,7 +65,7 @@ fun <T, E, R> Request<T>.mergeRequest(
             resultSec = result
             if (isFirstFinish) {
                 callback.onSuccess(mergeFunc.invoke(resultFirst, resultSec))
-                callback.onStart()
+                callback.onFinish()
             }
         }
 
@@ -76,7 +76,7 @@ fun <T, E, R> Request<T>.mergeRequest(
             isSecondError = true
             if (isFirstFinish) {
                 callback.onSuccess(mergeFunc.invoke(resultFirst, null))
-                callback.onStart()
+                callback.onFinish()
             }
         }
     })

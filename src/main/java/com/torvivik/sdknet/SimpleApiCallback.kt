@@ -4,10 +4,10 @@ package com.torvivik.sdknet
  * An [ApiCallback] that does nothing; override what is needed.
  */
 open class SimpleApiCallback<T> : ApiCallback<T> {
-    override fun onStart() {
+    override fun onFinish() {
     }
 
-    override fun onFinish() {
+    override fun onStart() {
     }
 
     override fun onSuccess(result: T?) {

@@ -78,7 +78,7 @@ public class SdkNetTest {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             done = true;
         }
     }

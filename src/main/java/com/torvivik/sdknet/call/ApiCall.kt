@@ -13,13 +13,13 @@ import retrofit2.Response
 
 /**
  * Wraps a Retrofit call so results reach the callback through executor, and none are posted after
- * cancel(). With a null call, enqueue only invokes onFinish and execute returns null.
+ * cancel(). With a null call, enqueue only invokes onStart and execute returns null.
  */
 open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExecutor) {
     private var canceled = false
 
     fun enqueue(callback: ApiCallback<T>?) {
-        callback?.onFinish()
+        callback?.onStart()
         call?.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>?) {
                 if (response == null) {
@@ -102,7 +102,7 @@ open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExec
         if (!canceled)
             executor.execute(Runnable {
                 callback?.onSuccess(result)
-                callback?.onStart()
+                callback?.onFinish()
             })
 
     }
@@ -111,7 +111,7 @@ open class ApiCall<T>(private val call: Call<T>?, private val executor: MainExec
         if (!canceled)
             executor.execute(Runnable {
                 callback?.onError(code, msg, t)
-                callback?.onStart()
+                callback?.onFinish()
             })
 
     }
