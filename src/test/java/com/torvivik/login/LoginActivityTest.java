@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The app's login entry: the user centre's login, then the app server's login, against stubs/server. */
@@ -65,10 +64,6 @@ public class LoginActivityTest {
         LocalServer.start();
         ApiEncryptionSwitch.Companion.updateEncryptStatus(false);
         UserCenterConfig.MID = "andgsq";
-        // Each test's application stands for a new process: no tap accepted yet (the test clock starts anew).
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
     }
 
     @Test

@@ -67,6 +67,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field = com.galdetix.goldcoin.CoinToast.class.getDeclaredField("isShowing");
             field.setAccessible(true);
             field.set(null, false);
+            field = com.zendevan.ClickThrottle.class.getDeclaredField("lastClickTime"); // the test clock starts anew
+            field.setAccessible(true);
+            field.set(null, 0L);
             if (Looper.getMainLooper() != null) { // OkGo, which delivers on it, is set up from the first test on
                 com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
             }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvivik.testing.LocalServer;
-import com.zendevan.ClickThrottle;
 import com.zendevan.PreferenceStore;
 import com.zendevan.R;
 import com.zendevan.library1.UserCenter2345Manager;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The user centre's password and SMS screens against the user-centre server of stubs/server. */
@@ -114,10 +112,6 @@ public class UserCenterLoginTest {
 
     @Test
     public void twoBindCodeSendsThatBothSucceedCountDownOneASecond() throws Exception {
-        // a new process: no tap accepted yet (the test clock starts anew)
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
         Activity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
         type(login, R.id.et_login_account, "13800000001");
         type(login, R.id.et_login_password, "sq123456");
