@@ -11,6 +11,7 @@ import com.zendevan.library1.UserCenterConfig;
 import com.zendevan.library1.util.AesEncrypter;
 import com.zendevan.library1.util.DataUtil;
 import com.torvivik.common.Md5Utils;
+import com.torvivik.util.SignatureUtils2;
 import com.zendevan.library1.util.PackageUtils;
 import com.zendevan.library1.util.SdCardUtil;
 
@@ -410,8 +411,9 @@ public class AccountStore {
                     if (null == entity) {
                         continue;
                     }
-                    // 如果宿主未安装，则不读取
-                    if (PackageUtils.isAppInstalled(context,entity.getPackageName())){
+                    // 如果宿主未安装，或签名与拉起列表的不符，则不读取
+                    if (PackageUtils.isAppInstalled(context,entity.getPackageName())
+                            && SignatureUtils2.getSignatures(context, entity.getPackageName()).contains(signMap.get(entity.getPackageName()))){
                         result.add(entity);
                     }
                 }

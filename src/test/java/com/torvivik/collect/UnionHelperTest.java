@@ -1,16 +1,21 @@
 package com.torvivik.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dalrevex.account.AccountStore;
 import com.dalrevex.ui.UnionAuthorizationActivity;
 import com.dalrevex.ui.UnionClientReciveActivity;
 import com.torvivik.R;
@@ -42,12 +47,7 @@ public class UnionHelperTest {
 
     @Test
     public void theAccountThisAppKeptLogsInAgainThroughTheUnionLogin() throws Exception {
-        Application app = UserFragmentTest.startApp();
-        // A device whose shared storage holds the union accounts of its apps.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The start's union set-up, now that the stand-in is up: it fetches the pull and verify lists.
-        UnionHelper.init2(app);
-        LocalServer.await(() -> !DataUtil.getString(app, "unionLoginConfig").isEmpty(), 10, TimeUnit.SECONDS);
+        Application app = startWithUnionConfig();
         // A password login keeps this app's account for the union login.
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.tv_password_login);
@@ -73,6 +73,35 @@ public class UnionHelperTest {
 
         LocalServer.await(() -> !cookie.equals(UserHelper.getInstance().getLoginInfo().getCookie()), 10, TimeUnit.SECONDS);
         assertEquals("13800000001", UserHelper.getInstance().getLoginInfo().getPhone());
+    }
+
+    @Test
+    public void theAccountOfAnAppSignedWithAnotherCertificateIsNotOffered() throws Exception {
+        Application app = startWithUnionConfig();
+        // An app of the pull list, new enough, but not signed with the list's certificate, keeps its account.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.browser2345";
+        other.versionCode = 200;
+        other.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        AccountStore.saveAccount(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return other.packageName;
+            }
+        }, "13800000002", "12345", "I=u=12345&t=1700000000");
+
+        assertNull(UnionHelper.findLatestAccount(app));
+    }
+
+    private static Application startWithUnionConfig() throws Exception {
+        Application app = UserFragmentTest.startApp();
+        // A device whose shared storage holds the union accounts of its apps.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The start's union set-up, now that the stand-in is up: it fetches the pull and verify lists.
+        UnionHelper.init2(app);
+        LocalServer.await(() -> !DataUtil.getString(app, "unionLoginConfig").isEmpty(), 10, TimeUnit.SECONDS);
+        return app;
     }
 
     private static Intent started(Application app, Class<?> screen) {
