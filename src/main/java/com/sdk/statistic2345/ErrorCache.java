@@ -142,4 +142,22 @@ public class ErrorCache {
         // After clearing, a message seen before can be recorded again.
         prefs.edit().clear().apply();
     }
+
+    /**
+     * The stored messages, keyed by their MD5, as toJsonArray reads them.
+     */
+    public Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+
+    /**
+     * clear the messages of a sent log (what getAll gave); those saved since stay.
+     */
+    public void clear2(Map<String, ?> sent) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String msgMD5 : sent.keySet()) {
+            editor.remove(msgMD5);
+        }
+        editor.apply();
+    }
 }

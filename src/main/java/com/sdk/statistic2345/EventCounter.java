@@ -171,5 +171,26 @@ class EventCounter {
         }
     }
 
+    /**
+     * The stored counts, as toJsonArray reads them.
+     */
+    public Map<String, ?> getAll() {
+        return store.getAll();
+    }
+
+    /**
+     * clear the counts of a sent log (what getAll gave); what was counted since stays.
+     */
+    protected void clear(Map<String, ?> sent) {
+        for (Map.Entry<String, ?> entry : sent.entrySet()) {
+            int left = store.getInt(entry.getKey(), 0) - (Integer) entry.getValue();
+            if (left > 0) {
+                store.putInt(entry.getKey(), left);
+            } else {
+                store.remove(entry.getKey());
+            }
+        }
+    }
+
 
 }

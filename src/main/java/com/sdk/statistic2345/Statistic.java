@@ -238,6 +238,9 @@ public class Statistic {
             public void run() {
                 ReportItem item = statisticLogGetSession("https://stats.example/?action=session");
                 boolean isSuccess = false;
+                // What the log below holds, so that only that is cleared after the post.
+                Map<String, ?> sentErrors = new ErrorCache(context).getAll();
+                Map<String, ?> sentEvents = EventCounter.getInstance(context).getAll();
                 // The post is attempted only when the session response reported status true.
                 if (item != null && item.getCode() == 200) {
                     isSuccess = statisticLogPost(context, item,
@@ -251,14 +254,15 @@ public class Statistic {
                     // call retries.
                     setSendDateStamp(context, (DateUtil.getTodayStartSeconds() - 60*60*24));
                 } else {
-                    // Cached errors and event counts are cleared only after a confirmed post. On
+                    // Cached errors and event counts are cleared only after a confirmed post, and
+                    // only as far as the log held them: what was saved during the upload stays. On
                     // failure they stay for the next upload.
                     Logger.debug("postSuccess");
                     //清理文件 成功了
-                    new ErrorCache(context).clear2();
+                    new ErrorCache(context).clear2(sentErrors);
                     EventCounter eventCounter = EventCounter.getInstance(context);
                     if (eventCounter != null) {
-                        eventCounter.clear();
+                        eventCounter.clear(sentEvents);
                     }
                 }
                 sLogSending = false;

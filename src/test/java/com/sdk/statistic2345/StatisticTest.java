@@ -7,6 +7,8 @@ import android.content.Context;
 
 import com.torvivik.testing.LocalServer;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticTest {
@@ -36,13 +39,32 @@ public class StatisticTest {
         assertEquals(2, count(app, "patch_load"));
         assertNotNull(new ErrorCache(app).toJsonArray());
 
-        Statistic.init(app, "stats_test_key", "magician", "1.0", 1, "test_channel");
-
-        LocalServer.await(() -> uploads().length() > 0, 10, TimeUnit.SECONDS);
+        // The app counts and fails again while the log is on its way: here when the SDK notes the server's answer.
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.endsWith("postSuccess")) {
+                    Statistic.saveEvent(app, "patch_load");
+                    Statistic.saveError(app, "patch", "retry failed");
+                }
+            }
+        };
+        boolean debugLog = SdkConfig.debugLog;
+        Statistic.setDebugLog(true);
+        try {
+            Statistic.init(app, "stats_test_key", "magician", "1.0", 1, "test_channel");
+            LocalServer.await(() -> uploads().length() > 0 && !sending(), 10, TimeUnit.SECONDS);
+        } finally {
+            Statistic.setDebugLog(debugLog);
+            ShadowLog.stream = log;
+        }
         assertEquals("magician", uploads().getJSONObject(0).getString("project"));
-        // Sent counts and errors are dropped once the server took them.
-        LocalServer.await(() -> count(app, "patch_load") == 0
-                && new ErrorCache(app).toJsonArray() == null, 10, TimeUnit.SECONDS);
+        // Sent counts and errors are dropped once the server took them; what came during the upload stays.
+        assertEquals(1, count(app, "patch_load"));
+        JSONArray errors = new ErrorCache(app).toJsonArray();
+        assertEquals(1, errors.length());
+        assertEquals("retry failed", errors.getJSONObject(0).getString("msg"));
     }
 
     private static boolean sending() {

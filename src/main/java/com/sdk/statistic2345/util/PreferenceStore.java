@@ -32,6 +32,10 @@ public class PreferenceStore {
         return prefs.getAll();
     }
 
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     public void clear() {
         prefs.edit().clear().apply();
     }
