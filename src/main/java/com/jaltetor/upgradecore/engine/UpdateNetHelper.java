@@ -133,7 +133,7 @@ public class UpdateNetHelper {
      */
     public static void requestFullConfig(Context context, boolean isManual, final UpdateCallback<CommonResponse> callback) {
         if (callback != null) {
-            HttpManager.startHttpForPost("http://update.example/backend/index.php?r=NormalDiffApi", buildUpdateParams(context, !isManual),
+            HttpManager.startHttpForPost("https://update.example/backend/index.php?r=NormalDiffApi", buildUpdateParams(context, !isManual),
                     new NormalJsonCallback() {
                         @Override
                         public void onBaseSuccess(Object response) {
