@@ -77,15 +77,15 @@ public class PermissionTipsDialog extends BaseDialogFragment {
         knowButton.setOnClickListener(new FragmentClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View grapedView) {
-                // If tracking throws, dismissal is skipped and the exception is only printed.
+                // If tracking throws, the exception is only printed and the dialog still closes.
                 try {
                     EventBuilderImpl.create().setPage(EventKeys.DialogKeys.WXTS).setExtra(sourceTag).setElement(EventKeys.PositionKeys.ZDL).setAction(EventKeys.ActionKeys.CLICK).commit();
-                    // Allowing state loss lets the dialog close even after the activity has saved
-                    // its state.
-                    dismissAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Allowing state loss lets the dialog close even after the activity has saved
+                // its state.
+                dismissAllowingStateLoss();
             }
         }));
         return view;
