@@ -111,6 +111,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
         buildArrowPath();
         this.setPadding(padding, padding, padding, padding);
+        // A ViewGroup without a background skips onDraw, which paints the bubble.
+        setWillNotDraw(false);
     }
 
     @Override
